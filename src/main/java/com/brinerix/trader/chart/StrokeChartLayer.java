@@ -1,0 +1,110 @@
+package com.brinerix.trader.chart;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Lays out its children by dock side and draws a stroke line on the top edge of each bottom-docked
+ * child. For each child, offsetX is the dock side and scrollX/scrollY are its width and height.
+ */
+final class StrokeChartLayer extends ChartGroup {
+  private final Paint strokePaint = new Paint();
+
+  public StrokeChartLayer(String name) {
+    super(name);
+
+    this.strokePaint.setStyle(Paint.Style.STROKE);
+  }
+
+  @Override
+  public final void dispatchPan(int background, int currentXComponent) {
+    setScroll(background, currentXComponent);
+
+    int size = this.children.size();
+
+    for (int i = 0; i < size; ++i) {
+      ChartArea subLayer = this.children.get(i);
+
+      // Each child gets the offsets left over by the earlier children. A FILL child sets both to 0
+      // for the children after it.
+      subLayer.dispatchPan(background, currentXComponent);
+
+      int dock = subLayer.offsetX;
+      if (dock == ChartArea.Dock.LEFT || dock == ChartArea.Dock.RIGHT) {
+        background -= subLayer.scrollX;
+      } else if (dock == ChartArea.Dock.TOP || dock == ChartArea.Dock.BOTTOM) {
+        currentXComponent -= subLayer.scrollY;
+      } else if (dock == ChartArea.Dock.FILL) {
+        currentXComponent = 0;
+        background = 0;
+      }
+    }
+
+    return;
+  }
+
+  @Override
+  public final void setBounds(int background, int currentXComponent, int left, int top, boolean force) {
+    super.setBounds(background, currentXComponent, left, top, force);
+
+    if (!force) {
+      // A dirty group forces its children to lay out again even when the caller did not force it.
+      force = this.dirty;
+    }
+
+    int size = this.children.size();
+
+    // Each child takes its strip from the area the earlier children left over.
+    for (int i = 0; i < size; ++i) {
+      ChartArea subLayer = this.children.get(i);
+      int xSize = subLayer.scrollX;
+      int ySize = subLayer.scrollY;
+
+      int dock = subLayer.offsetX;
+      if (dock == ChartArea.Dock.LEFT) {
+        // Example: in 0..300, a LEFT child 40 wide gets 0..40, and later children start at 40.
+        subLayer.setBounds(background, currentXComponent, background + xSize, top, force);
+        background += xSize;
+      } else if (dock == ChartArea.Dock.RIGHT) {
+        // Example: in 0..300, a RIGHT child 40 wide gets 260..300, and the right edge becomes 260.
+        subLayer.setBounds(left - xSize, currentXComponent, left, top, force);
+        left -= xSize;
+      } else if (dock == ChartArea.Dock.TOP) {
+        subLayer.setBounds(background, currentXComponent, left, currentXComponent + ySize, force);
+        currentXComponent += ySize;
+      } else if (dock == ChartArea.Dock.BOTTOM) {
+        subLayer.setBounds(background, top - ySize, left, top, force);
+        top -= ySize;
+      } else if (dock == ChartArea.Dock.FILL) {
+        // FILL takes all the remaining area and leaves nothing, so the children after it get zero
+        // size.
+        subLayer.setBounds(background, currentXComponent, left, top, force);
+        currentXComponent = top;
+        background = left;
+      }
+    }
+
+    return;
+  }
+
+  @Override
+  public final void applyColors(ColorPalette colorScheme) {
+    this.strokePaint.setColor(colorScheme.getStrokeColor(1));
+  }
+
+  @Override
+  public final void draw(Canvas canvas) {
+    int size = this.children.size();
+
+    for (int i = 0; i < size; ++i) {
+      ChartArea subLayer = this.children.get(i);
+
+      if (subLayer.offsetX == ChartArea.Dock.BOTTOM) {
+        // The line spans the group's full width at the child's top edge.
+        canvas.drawLine(super.left, subLayer.top, super.right, subLayer.top, this.strokePaint);
+      }
+    }
+
+    return;
+  }
+}

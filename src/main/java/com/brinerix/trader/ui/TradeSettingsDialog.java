@@ -1,0 +1,73 @@
+package com.brinerix.trader.ui;
+
+import com.brinerix.trader.util.GlobalSettings;
+import com.brinerix.trader.widget.TabControl;
+
+public class TradeSettingsDialog extends TopDialog {
+    private TabControl tabControl;
+
+    @Override
+    protected void initViews() {
+        setContentLayout(2130903087);
+        
+        tabControl = (TabControl) findContentView(2131362029);
+    }
+    
+    @Override
+    protected void loadData() {
+        int interval = GlobalSettings.getTradeRefreshInterval(getDialogContext());
+        
+        // The same banding as the quote settings, with five tabs: 30 and up gives 4, 10–29 gives
+        // 3, 5–9 gives 2, 2–4 gives 1, and anything lower gives 0.
+        if (interval >= 30) {
+            tabControl.setSelectedIndex(4);
+        } else if (interval >= 10) {
+            tabControl.setSelectedIndex(3);
+        } else if (interval >= 5) {
+            tabControl.setSelectedIndex(2);
+        } else if (interval >= 2) {
+            tabControl.setSelectedIndex(1);
+        } else {
+            tabControl.setSelectedIndex(0);
+        }
+    }
+    
+    @Override
+    protected void onPositiveClick() {
+        // Tabs save 1, 2, 5, 10 and 30, so each saved value maps back to its own tab. An unknown
+        // index saves nothing.
+        switch (tabControl.getSelectedIndex()) {
+        case 0:
+            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 1);
+            break;
+
+        case 1:
+            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 2);
+            break;
+            
+        case 2:
+            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 5);
+            break;
+
+        case 3:
+            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 10);
+            break;
+
+        case 4:
+            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 30);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onNegativeClick() {
+        
+    }
+
+    protected TradeSettingsDialog() {
+        super(null);
+    }
+}

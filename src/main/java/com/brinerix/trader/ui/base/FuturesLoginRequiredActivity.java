@@ -1,0 +1,24 @@
+package com.brinerix.trader.ui.base;
+
+import com.o.android.ui.Refreshable;
+import com.brinerix.trader.LoginFuturesActivity;
+import com.brinerix.trader.util.DensityUtil;
+import com.brinerix.trader.util.LoginManager;
+import com.brinerix.trader.util.SiteSettings;
+
+/**
+ * Provides common logic for checking and redirecting login.
+ */
+public class FuturesLoginRequiredActivity extends BaseActivity implements Refreshable {
+
+    @Override
+    public final void refresh() {
+        // A logged-in user on the default site is redirected as well. Both cases go to
+        // LoginFuturesActivity with this activity as the back target, then this activity finishes.
+        if (!LoginManager.isLoggedIn(this) || SiteSettings.isDefaultSite(this)) {
+            startWithBackActivity(this, LoginFuturesActivity.class, DensityUtil.getActivityName(this));
+            this.finish();
+        }
+    }
+
+}

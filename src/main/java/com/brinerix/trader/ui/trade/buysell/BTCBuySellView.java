@@ -1,0 +1,42 @@
+package com.brinerix.trader.ui.trade.buysell;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.brinerix.trader.request.DepthRequest;
+import com.brinerix.trader.request.TickerRequest;
+
+public class BTCBuySellView extends TradingTabView {
+    public BTCBuySellView(Context context) {
+        super(context);
+    }
+
+    public BTCBuySellView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected final TickerRequest createTickerRequest() {
+        TickerRequest request = new TickerRequest();
+        return request;
+    }
+
+    @Override
+    protected final DepthRequest createDepthRequest() {
+        DepthRequest request = new DepthRequest();
+        return request;
+    }
+
+    @Override
+    public final void refresh() {
+        super.refresh();
+        // This runs after super.refresh(), so reload() picks up symbol 0 from getSymbol().
+        symbolView.setSymbol(getSymbol());
+        symbolView.reload();
+    }
+
+    @Override
+    public int getSymbol() {
+        return 0;
+    }
+}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.o.android.codec.AppUtils;
-import com.o.android.codec.DisplayUtils;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity {
 
 		indicators = new View[bitmapCount];
 
-		int paddingLR = DisplayUtils.dpToPx(this, 8.0F);
+		int paddingLR = DensityUtil.dpToPx(this, 8.0F);
 		for (int i = 0; i < bitmapCount; i++) {
 			ImageView indicator = new ImageView(this);
 			indicator.setPadding(paddingLR, 0, paddingLR, 0);

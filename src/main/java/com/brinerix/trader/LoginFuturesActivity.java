@@ -43,9 +43,9 @@ public class LoginFuturesActivity extends BaseActivity {
         refreshLoginState();
     }
 
-    private LoginPanel.LoginEventListener loginEventListener = new LoginPanel.LoginEventListener() {
+    private LoginPanel.LoggedInListener loginEventListener = new LoginPanel.LoggedInListener() {
         @Override
-        public void onLoginSucceed(final String type) {
+        public void onLoggedIn(final String type) {
             // A login without a gesture password for its type leads to gesture setup, which keeps
             // this screen's back activity. This screen then finishes.
             if (GpStore.getInstance(LoginFuturesActivity.this).isPasswordBlank(type)) {

@@ -26,7 +26,7 @@ import com.brinerix.trader.util.GpStore;
 import com.brinerix.trader.util.GuideSettings;
 import com.brinerix.trader.util.HotFixUpdater;
 import com.brinerix.trader.util.LoginManager;
-import com.brinerix.trader.util.Trackers;
+import com.brinerix.trader.util.AnalyticsEvents;
 import com.brinerix.trader.widget.TabControl;
 import com.brinerix.trader.widget.TabItem;
 import com.caltezo.ok.update.UpdateChecker;
@@ -157,11 +157,11 @@ public class MainActivity extends LoginRequiredActivity {
                 // Returning to tab 0 clears the alert icon that quotesAlertListener set.
                 quotesTab.setCompoundDrawablesWithIntrinsicBounds(null, quotesIcon, null, null);
             } else if (index == 1) {
-                Trackers.trackEvent(MainActivity.this, "CNY_Spot", "USD_Spot");
+                AnalyticsEvents.trackEvent(MainActivity.this, "CNY_Spot", "USD_Spot");
             } else if (index == 2) {
-                Trackers.trackEvent(MainActivity.this, "CNY_Future", "USD_Future");
+                AnalyticsEvents.trackEvent(MainActivity.this, "CNY_Future", "USD_Future");
             } else if (index == 3) {
-                Trackers.trackEvent(MainActivity.this, "CNY_Mine", "USD_Mine");
+                AnalyticsEvents.trackEvent(MainActivity.this, "CNY_Mine", "USD_Mine");
             }
 
             updateMainFrame();
@@ -248,10 +248,10 @@ public class MainActivity extends LoginRequiredActivity {
             if (store.isEnabled(userId)) {
                 level = store.getLevel(userId);
                 // 1500 applies to levels below 2, otherwise level × 60000. For example, level 5
-                // gives 300000, in the same units as resumeTime and pauseTime.
+                // gives 300000, in the same units as lastResumeTime and lastPauseTime.
                 timeLimit = (level < 2) ? 1500 : (level * 60 * 1000);
 
-                if (resumeTime - pauseTime > timeLimit) {
+                if (lastResumeTime - lastPauseTime > timeLimit) {
                     // This only sets the lock. Clearing it is left to gesture completion, logout,
                     // or a disabled gesture password.
                     locked = true;
@@ -289,28 +289,28 @@ public class MainActivity extends LoginRequiredActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each socket is disconnected and then its listeners are removed. onConnectFailedListener
+        // Each socket is disconnected and then its listeners are removed. onConnectError
         // is registered under both connect_error and connect_timeout.
         SocketManager manager = SocketManager.getInstance();
-        if (manager.primarySocket != null) {
-            manager.primarySocket.disconnect();
-            manager.primarySocket.off("connect", manager.onConnectListener);
-            manager.primarySocket.off("disconnect", manager.onDisconnectListener);
-            manager.primarySocket.off("connect_error", manager.onConnectFailedListener);
-            manager.primarySocket.off("connect_timeout", manager.onConnectFailedListener);
-            manager.primarySocket.off("m", manager.onMessageListener);
+        if (manager.cnSocket != null) {
+            manager.cnSocket.disconnect();
+            manager.cnSocket.off("connect", manager.onConnect);
+            manager.cnSocket.off("disconnect", manager.onDisconnect);
+            manager.cnSocket.off("connect_error", manager.onConnectError);
+            manager.cnSocket.off("connect_timeout", manager.onConnectError);
+            manager.cnSocket.off("m", manager.onCnMessage);
         }
-        if (manager.secondarySocket != null) {
-            manager.secondarySocket.disconnect();
-            manager.secondarySocket.off("connect", manager.onConnectListener);
-            manager.secondarySocket.off("disconnect", manager.onDisconnectListener);
-            manager.secondarySocket.off("connect_error", manager.onConnectFailedListener);
-            manager.secondarySocket.off("connect_timeout", manager.onConnectFailedListener);
-            manager.secondarySocket.off("m", manager.onMessageListener);
+        if (manager.comSocket != null) {
+            manager.comSocket.disconnect();
+            manager.comSocket.off("connect", manager.onConnect);
+            manager.comSocket.off("disconnect", manager.onDisconnect);
+            manager.comSocket.off("connect_error", manager.onConnectError);
+            manager.comSocket.off("connect_timeout", manager.onConnectError);
+            manager.comSocket.off("m", manager.onComMessage);
         }
         // The state is set through the instance, so this must run before the static reference is
         // cleared.
-        manager.setConnectionState(SocketManager.ConnectionState.DISCONNECTED);
+        manager.setState(SocketManager.ConnectionState.DISCONNECTED);
         SocketManager.instance = null;
     }
 }

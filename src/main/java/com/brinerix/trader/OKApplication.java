@@ -110,7 +110,7 @@ public class OKApplication extends MultiDexApplication implements ReactApplicati
         // before the first patch check.
         if (ChannelChecker.isNonGoogleChannel(this)) {
             // 安装新版
-            UpdateChecker.checkAutoUpdate(this);
+            UpdateChecker.initUpdater(this);
             // 初始化Hotfix补丁组件
             HotFixManager.getInstance().initialize(this, "2.1.2", "YOUR_HOTFIX_APP_ID", false, new PatchLoadStatusListener() {
                 @Override

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brinerix.trader.BR;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.trade.buysell.TradeStrategyActivity;
 import com.brinerix.trader.util.NumberFormats;
@@ -81,7 +82,7 @@ public final class ActivityTradeStrategyBinding
     public final OToast mToast;
 
     private ActivityTradeStrategyBinding(final DataBindingComponent bindingComponent, final View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         // All bits are set while views are mapped. The constructor narrows this to 0x8 below, so
         // the first pass runs only the initial-bind branches.
         this.mDirtyFlags = -1L;
@@ -154,10 +155,40 @@ public final class ActivityTradeStrategyBinding
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 8L;
+        }
+        this.requestRebind();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        switch (variableId) {
+            case BR.viewModel:
+                setViewModel((TradeStrategyActivity.ActionPanelInfo) variable);
+                return true;
+            case BR.clickHandler:
+                setClickHandler((TradeStrategyActivity.SubmitClickHandler) variable);
+                return true;
+            case BR.priceData:
+                setPriceData((TradeStrategyActivity.InputHints) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        // No observable fields.
+        return false;
     }
 
     /**
@@ -169,7 +200,7 @@ public final class ActivityTradeStrategyBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        this.notifyPropertyChanged(11);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -182,7 +213,7 @@ public final class ActivityTradeStrategyBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x2L;
         }
-        this.notifyPropertyChanged(4);
+        this.notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 
@@ -191,7 +222,7 @@ public final class ActivityTradeStrategyBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x4L;
         }
-        this.notifyPropertyChanged(3);
+        this.notifyPropertyChanged(BR.priceData);
         super.requestRebind();
     }
 

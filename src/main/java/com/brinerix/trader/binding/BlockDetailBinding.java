@@ -1,22 +1,23 @@
 package com.brinerix.trader.binding;
 
-import android.databinding.a.a_2;
-import android.databinding.d;
-import android.databinding.g;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brinerix.trader.BR;
 import com.brinerix.trader.ui.block.BlockDetailActivity;
 
 /**
  * Binds the string fields of BlockDetailData to sixteen TextViews of the activity_block_detail
  * layout.
  */
-public final class BlockDetailBinding extends g {
+public final class BlockDetailBinding extends ViewDataBinding {
 
-    private static final g.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final TextView textView1;
     private final TextView textView10;
@@ -37,7 +38,7 @@ public final class BlockDetailBinding extends g {
     private BlockDetailActivity.BlockDetailData mBlock;
     /**
      * Bit 1 means the block changed, and bit 2 requests the initial full bind. -1 sets every bit
-     * until the first a() clears them.
+     * until the first executeBindings() clears them.
      */
     private long mDirtyFlags = -1L;
     private final LinearLayout rootLayout;
@@ -47,11 +48,11 @@ public final class BlockDetailBinding extends g {
         sViewsWithIds = null;
     }
 
-    private BlockDetailBinding(final d dBindingComponent, final View root) {
-        super(dBindingComponent, root);
+    private BlockDetailBinding(final DataBindingComponent dBindingComponent, final View root) {
+        super(dBindingComponent, root, 0);
         // 17 slots: the root at index 0 and textView1 to textView16 at their own numbers. Each
         // slot is cast to a fixed type, so these positions must stay in step.
-        Object[] bindings = a(dBindingComponent, root, 17, sIncludes,
+        Object[] bindings = mapBindings(dBindingComponent, root, 17, sIncludes,
                 sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         // bind() has already checked the root tag. Once it is cleared, bind() throws if given this
@@ -89,17 +90,41 @@ public final class BlockDetailBinding extends g {
         this.textView8.setTag(null);
         this.textView9 = (TextView) bindings[9];
         this.textView9.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
-            // Only the initial bit is set, so the first a() writes every view even if setBlock is
-            // never called. With no block, all views get null.
+            // Only the initial bit is set, so the first executeBindings() writes every view even if
+            // setBlock is never called. With no block, all views get null.
             this.mDirtyFlags = 2L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
-    public final boolean b() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.block:
+                setBlock((BlockDetailActivity.BlockDetailData) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             boolean pending;
             if (this.mDirtyFlags != 0) {
@@ -114,15 +139,15 @@ public final class BlockDetailBinding extends g {
     public final void setBlock(final BlockDetailActivity.BlockDetailData Block) {
         this.mBlock = Block;
         synchronized (this) {
-            // OR keeps any bits not yet consumed by a().
+            // OR keeps any bits not yet consumed by executeBindings().
             this.mDirtyFlags |= 1L;
         }
-        a_(1);
-        super.c();
+        notifyPropertyChanged(BR.block);
+        super.requestRebind();
     }
 
     @Override
-    protected final void a() {
+    protected final void executeBindings() {
         // The flags are copied and cleared in one locked step. A setter that runs while the views
         // are being written sets a fresh bit, which is kept for the next pass instead of lost.
         long dirtyFlags;
@@ -150,41 +175,41 @@ public final class BlockDetailBinding extends g {
         // 3 covers the block bit and the initial bit. With a null block every value stays null, so
         // the views are cleared.
         if (((3L & dirtyFlags) != 0) && (Block != null)) {
-            blockFirstValue = Block.firstValue;
-            blockSecondValue = Block.secondValue;
-            blockThirdValue = Block.thirdValue;
-            blockFourthValue = Block.fourthValue;
-            blockFifthValue = Block.fifthValue;
-            blockSixthValue = Block.sixthValue;
-            blockSeventhValue = Block.seventhValue;
-            blockEighthValue = Block.eighthValue;
-            blockNinthValue = Block.ninthValue;
-            blockTenthValue = Block.tenthValue;
-            blockEleventhValue = Block.eleventhValue;
-            blockTwelfthValue = Block.twelfthValue;
-            blockThirteenthValue = Block.thirteenthValue;
-            blockFourteenthValue = Block.fourteenthValue;
-            blockFifteenthValue = Block.fifteenthValue;
+            blockFirstValue = Block.transactionCount;
+            blockSecondValue = Block.totalOutput;
+            blockThirdValue = Block.fee;
+            blockFourthValue = Block.height;
+            blockFifthValue = Block.time;
+            blockSixthValue = Block.timeFormatted;
+            blockSeventhValue = Block.relayedBy;
+            blockEighthValue = Block.difficulty;
+            blockNinthValue = Block.bits;
+            blockTenthValue = Block.size;
+            blockEleventhValue = Block.version;
+            blockTwelfthValue = Block.nonce;
+            blockThirteenthValue = Block.netValue;
+            blockFourteenthValue = Block.hash;
+            blockFifteenthValue = Block.merkleRoot;
         }
         if ((dirtyFlags & 3L) == 0) {
             return;
         }
-        a_2.a(this.textView1, blockFourthValue);
-        a_2.a(this.textView10, blockNinthValue);
-        a_2.a(this.textView11, blockTenthValue);
-        a_2.a(this.textView12, blockEleventhValue);
-        a_2.a(this.textView13, blockTwelfthValue);
-        a_2.a(this.textView14, blockThirteenthValue);
-        a_2.a(this.textView15, blockFourteenthValue);
-        a_2.a(this.textView16, blockFifteenthValue);
-        a_2.a(this.textView2, blockFirstValue);
-        a_2.a(this.textView3, blockSecondValue);
-        a_2.a(this.textView4, blockThirdValue);
-        a_2.a(this.textView5, blockFourthValue);
-        a_2.a(this.textView6, blockFifthValue);
-        a_2.a(this.textView7, blockSixthValue);
-        a_2.a(this.textView8, blockSeventhValue);
-        a_2.a(this.textView9, blockEighthValue);
+        TextViewBindingAdapter.setText(this.textView1, blockFourthValue);
+        TextViewBindingAdapter.setText(this.textView10, blockNinthValue);
+        TextViewBindingAdapter.setText(this.textView11, blockTenthValue);
+        TextViewBindingAdapter.setText(this.textView12, blockEleventhValue);
+        TextViewBindingAdapter.setText(this.textView13, blockTwelfthValue);
+        TextViewBindingAdapter.setText(this.textView14, blockThirteenthValue);
+        TextViewBindingAdapter.setText(this.textView15, blockFourteenthValue);
+        TextViewBindingAdapter.setText(this.textView16, blockFifteenthValue);
+        TextViewBindingAdapter.setText(this.textView2, blockFirstValue);
+        TextViewBindingAdapter.setText(this.textView3, blockSecondValue);
+        TextViewBindingAdapter.setText(this.textView4, blockThirdValue);
+        TextViewBindingAdapter.setText(this.textView5, blockFourthValue);
+        TextViewBindingAdapter.setText(this.textView6, blockFifthValue);
+        TextViewBindingAdapter.setText(this.textView7, blockSixthValue);
+        TextViewBindingAdapter.setText(this.textView8, blockSeventhValue);
+        TextViewBindingAdapter.setText(this.textView9, blockEighthValue);
     }
 
     /**
@@ -192,7 +217,7 @@ public final class BlockDetailBinding extends g {
      * throws.
      */
     public static BlockDetailBinding bind(final View root,
-                                          final d bindingComponent) {
+                                          final DataBindingComponent bindingComponent) {
         if (!"layout/activity_block_detail_0".equals(root.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:"
                     + root.getTag());

@@ -1,13 +1,14 @@
 package com.brinerix.trader.binding;
 
-import android.databinding.a.a_2;
-import android.databinding.d;
-import android.databinding.g;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brinerix.trader.BR;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.block.BlockListActivity;
 import com.brinerix.trader.ui.block.BlockListView;
@@ -16,9 +17,9 @@ import com.brinerix.trader.ui.block.BlockListView;
  * Binds a BlockStatsDetail header to textView5 to textView10 and a BlockStatsSummary item to
  * textView1 to textView4. blockListView is public and is not bound here.
  */
-public final class BlockListBinding extends g {
+public final class BlockListBinding extends ViewDataBinding {
 
-    private static final g.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final BlockListView blockListView;
     private final TextView textView1;
@@ -48,9 +49,9 @@ public final class BlockListBinding extends g {
         sViewsWithIds.put(R.id.blockListView, 11);
     }
 
-    private BlockListBinding(final d bindingComponent, final View root) {
-        super(bindingComponent, root);
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes,
+    private BlockListBinding(final DataBindingComponent bindingComponent, final View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes,
                 sViewsWithIds);
         this.blockListView = (BlockListView) bindings[11];
         this.scrollRoot = (ScrollView) bindings[0];
@@ -75,17 +76,44 @@ public final class BlockListBinding extends g {
         this.textView8.setTag(null);
         this.textView9 = (TextView) bindings[9];
         this.textView9.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             // Only the initial bit is set. Masks 5 and 6 both include it, so the first pass writes
             // both the header and the item views.
             this.mDirtyFlags = 4L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
-    public final boolean b() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.listHeader:
+                setListHeader((BlockListActivity.BlockStatsDetail) variable);
+                return true;
+            case BR.listItem:
+                setListItem((BlockListActivity.BlockStatsSummary) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             boolean pending;
             if (this.mDirtyFlags != 0) {
@@ -102,8 +130,8 @@ public final class BlockListBinding extends g {
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
-        a_(10);
-        super.c();
+        notifyPropertyChanged(BR.listHeader);
+        super.requestRebind();
     }
 
     public final void setListItem(final BlockListActivity.BlockStatsSummary ListItem) {
@@ -111,12 +139,12 @@ public final class BlockListBinding extends g {
         synchronized (this) {
             this.mDirtyFlags |= 2L;
         }
-        a_(2);
-        super.c();
+        notifyPropertyChanged(BR.listItem);
+        super.requestRebind();
     }
 
     @Override
-    protected final void a() {
+    protected final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -137,25 +165,25 @@ public final class BlockListBinding extends g {
         // 5 is header or initial, and 6 is item or initial. Each group is rewritten only for its
         // own bit or the initial bit, so setting the item leaves the header views untouched.
         if (((5L & dirtyFlags) != 0) && (listHeader != null)) {
-            listHeaderSecondValue = listHeader.secondValue;
-            listHeaderThirdValue = listHeader.thirdValue;
-            listHeaderFifthValue = listHeader.fifthValue;
-            listHeaderFirstValue = listHeader.firstValue;
-            listHeaderSixthValue = listHeader.sixthValue;
-            listHeaderFourthValue = listHeader.fourthValue;
+            listHeaderSecondValue = listHeader.timeBetweenBlocks;
+            listHeaderThirdValue = listHeader.bitcoinsMined;
+            listHeaderFifthValue = listHeader.estimatedVolume;
+            listHeaderFirstValue = listHeader.blocksMined;
+            listHeaderSixthValue = listHeader.estimatedVolumeUsd;
+            listHeaderFourthValue = listHeader.numOfTransactions;
         }
         if (((6L & dirtyFlags) != 0) && (listItem != null)) {
-            listItemSecondValue = listItem.secondValue;
-            listItemThirdValue = listItem.thirdValue;
-            listItemFirstValue = listItem.firstValue;
-            listItemFourthValue = listItem.fourthValue;
+            listItemSecondValue = listItem.hashRate;
+            listItemThirdValue = listItem.difficulty;
+            listItemFirstValue = listItem.unconfirmedTx;
+            listItemFourthValue = listItem.totalValue;
         }
         if ((6L & dirtyFlags) != 0) {
-            a_2.a(this.textView1, listItemFourthValue);
-            a_2.a(this.textView2, listItemSecondValue);
-            a_2.a(this.textView3,
+            TextViewBindingAdapter.setText(this.textView1, listItemFourthValue);
+            TextViewBindingAdapter.setText(this.textView2, listItemSecondValue);
+            TextViewBindingAdapter.setText(this.textView3,
                     listItemFirstValue);
-            a_2.a(this.textView4,
+            TextViewBindingAdapter.setText(this.textView4,
                     listItemThirdValue);
         }
         // This early return skips only the header views. The item views were already handled
@@ -163,16 +191,16 @@ public final class BlockListBinding extends g {
         if ((dirtyFlags & 5L) == 0) {
             return;
         }
-        a_2.a(this.textView10, listHeaderSixthValue);
-        a_2.a(this.textView5, listHeaderFirstValue);
-        a_2.a(this.textView6, listHeaderSecondValue);
-        a_2.a(this.textView7, listHeaderThirdValue);
-        a_2.a(this.textView8, listHeaderFourthValue);
-        a_2.a(this.textView9, listHeaderFifthValue);
+        TextViewBindingAdapter.setText(this.textView10, listHeaderSixthValue);
+        TextViewBindingAdapter.setText(this.textView5, listHeaderFirstValue);
+        TextViewBindingAdapter.setText(this.textView6, listHeaderSecondValue);
+        TextViewBindingAdapter.setText(this.textView7, listHeaderThirdValue);
+        TextViewBindingAdapter.setText(this.textView8, listHeaderFourthValue);
+        TextViewBindingAdapter.setText(this.textView9, listHeaderFifthValue);
     }
 
     public static BlockListBinding bind(final View root,
-                                        final d bindingComponent) {
+                                        final DataBindingComponent bindingComponent) {
         // Accepts only a root tagged "layout/activity_block_list_0". Any other tag, including
         // null, throws.
         if (!"layout/activity_block_list_0".equals(root.getTag())) {

@@ -1,19 +1,27 @@
 package com.brinerix.trader.binding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.generated.callback.OnLongClickListener;
+import android.databinding.generated.callback.OnTouchListener;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.o.android.util.PrefsUtils;
+import com.o.android.codec.AppUtils;
+import com.brinerix.trader.BR;
 import com.brinerix.trader.chart.ChartManager;
 import com.brinerix.trader.chart.ChartStyles;
 import com.brinerix.trader.chart.IndicatorChart;
 import com.brinerix.trader.chart.ui.view.ChartParamSettingsView;
 
-public final class ChartParamSettingsBinding extends android.databinding.g implements android.databinding.b.a.a_2.a_3,
-        android.databinding.b.a.b_2.a_2, android.databinding.b.a.c.a_2 {
-    private static final android.databinding.g.b_2 sIncludes = null;
+public final class ChartParamSettingsBinding extends ViewDataBinding implements OnClickListener.Listener,
+        OnLongClickListener.Listener, OnTouchListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final android.widget.LinearLayout topLayout;
     private final android.widget.LinearLayout rowLayout;
@@ -54,11 +62,11 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
     public ChartParamSettingsView.IndicatorHolder settings;
     private long dirtyFlags = -1;
 
-    private ChartParamSettingsBinding(android.databinding.d bindingComponent, View root) {
-        super(bindingComponent, root);
+    private ChartParamSettingsBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
         // Eighteen views at indexes 0–17. Field names do not follow index order: rowTextOne is
         // index 10 and valueTextOne is index 2.
-        Object[] bindings = a(bindingComponent, root, 18, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds);
         this.clearButton = ((android.widget.TextView) bindings[15]);
         this.clearButton.setTag(null);
         this.topLayout = ((android.widget.LinearLayout) bindings[0]);
@@ -95,38 +103,65 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
         this.resetButton.setTag(null);
         this.saveButton = ((android.widget.TextView) bindings[16]);
         this.saveButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // Listener ids are the sourceId values the dispatch methods switch on. Ids 1–4 select
         // group 0 indexes 0–3 and 5 resets group 0. Ids 6–9 select group 1 indexes 0–3 and 10
         // resets group 1. Ids 11, 12 and 13 are click, long-click and touch on clearButton, 14, 15
         // and 16 the same on saveButton, and 17 is resetButton.
-        this.rowTextOneClickListener = new android.databinding.b.a.a_2(this, 6);
-        this.rowTextTwoClickListener = new android.databinding.b.a.a_2(this, 7);
-        this.rowTextThreeClickListener = new android.databinding.b.a.a_2(this, 8);
-        this.rowTextFourClickListener = new android.databinding.b.a.a_2(this, 9);
-        this.rowTextFiveClickListener = new android.databinding.b.a.a_2(this, 10);
-        this.valueTextTwoClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.valueTextThreeClickListener = new android.databinding.b.a.a_2(this, 2);
-        this.valueTextFourClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.valueTextFiveClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.valueTextSixClickListener = new android.databinding.b.a.a_2(this, 5);
-        this.saveLongClickListener = new android.databinding.b.a.b_2(this, 15);
-        this.saveClickListener = new android.databinding.b.a.a_2(this, 14);
-        this.clearLongClickListener = new android.databinding.b.a.b_2(this, 12);
-        this.clearClickListener = new android.databinding.b.a.a_2(this, 11);
-        this.clearTouchListener = new android.databinding.b.a.c(this, 13);
-        this.resetClickListener = new android.databinding.b.a.a_2(this, 17);
-        this.saveTouchListener = new android.databinding.b.a.c(this, 16);
+        this.rowTextOneClickListener = new OnClickListener(this, 6);
+        this.rowTextTwoClickListener = new OnClickListener(this, 7);
+        this.rowTextThreeClickListener = new OnClickListener(this, 8);
+        this.rowTextFourClickListener = new OnClickListener(this, 9);
+        this.rowTextFiveClickListener = new OnClickListener(this, 10);
+        this.valueTextTwoClickListener = new OnClickListener(this, 1);
+        this.valueTextThreeClickListener = new OnClickListener(this, 2);
+        this.valueTextFourClickListener = new OnClickListener(this, 3);
+        this.valueTextFiveClickListener = new OnClickListener(this, 4);
+        this.valueTextSixClickListener = new OnClickListener(this, 5);
+        this.saveLongClickListener = new OnLongClickListener(this, 15);
+        this.saveClickListener = new OnClickListener(this, 14);
+        this.clearLongClickListener = new OnLongClickListener(this, 12);
+        this.clearClickListener = new OnClickListener(this, 11);
+        this.clearTouchListener = new OnTouchListener(this, 13);
+        this.resetClickListener = new OnClickListener(this, 17);
+        this.saveTouchListener = new OnTouchListener(this, 16);
         // Replaces the initial -1 with 0x4. The first pass then attaches every listener and,
         // through mask 0x5, writes texts and visibility even before settings are set.
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
-    public final boolean b() {
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.settings:
+                setSettings((ChartParamSettingsView.IndicatorHolder) variable);
+                return true;
+            case BR.listener:
+                setListener((ChartParamSettingsView.ParamStepper) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -141,26 +176,26 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a_(9);
-        super.c();
+        notifyPropertyChanged(BR.settings);
+        super.requestRebind();
     }
 
     /**
-     * Sets bit 0x2, which a() never tests. Every handler reads this field when its event arrives,
-     * so swapping the listener needs no binding pass, and a null listener makes every handler a
-     * no-op.
+     * Sets bit 0x2, which executeBindings() never tests. Every handler reads this field when its
+     * event arrives, so swapping the listener needs no binding pass, and a null listener makes
+     * every handler a no-op.
      */
     public final void setListener(ChartParamSettingsView.ParamStepper listener) {
         this.listener = listener;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a_(4);
-        super.c();
+        notifyPropertyChanged(BR.listener);
+        super.requestRebind();
     }
 
     @Override
-    protected final void a() {
+    protected final void executeBindings() {
         long dirtyFlags = 0;
         java.lang.String settingsValueFormatValue0No0 = null;
         java.lang.String settingsValueFormatValue0No1 = null;
@@ -389,25 +424,25 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
         if ((dirtyFlags & 0x5L) != 0) {
 
             this.rowLayout.setVisibility(settingsValueIndicator0Visibility);
-            android.databinding.a.a_2.a(this.rowTextOne, settingsValueFormatValue1No0);
+            TextViewBindingAdapter.setText(this.rowTextOne, settingsValueFormatValue1No0);
             this.rowTextOne.setVisibility(settingsValueParams10Visibility);
-            android.databinding.a.a_2.a(this.rowTextTwo, settingsValueFormatValue1No1);
+            TextViewBindingAdapter.setText(this.rowTextTwo, settingsValueFormatValue1No1);
             this.rowTextTwo.setVisibility(settingsValueParams11Visibility);
-            android.databinding.a.a_2.a(this.rowTextThree, settingsValueFormatValue1No2);
+            TextViewBindingAdapter.setText(this.rowTextThree, settingsValueFormatValue1No2);
             this.rowTextThree.setVisibility(settingsValueParams12Visibility);
-            android.databinding.a.a_2.a(this.rowTextFour, settingsValueFormatValue1No3);
+            TextViewBindingAdapter.setText(this.rowTextFour, settingsValueFormatValue1No3);
             this.rowTextFour.setVisibility(settingsValueParams13Visibility);
-            android.databinding.a.a_2.a(this.valueTextOne, settingsValueGetLabel0);
-            android.databinding.a.a_2.a(this.valueTextTwo, settingsValueFormatValue0No0);
+            TextViewBindingAdapter.setText(this.valueTextOne, settingsValueGetLabel0);
+            TextViewBindingAdapter.setText(this.valueTextTwo, settingsValueFormatValue0No0);
             this.valueTextTwo.setVisibility(settingsValueParams00Visibility);
-            android.databinding.a.a_2.a(this.valueTextThree, settingsValueFormatValue0No1);
+            TextViewBindingAdapter.setText(this.valueTextThree, settingsValueFormatValue0No1);
             this.valueTextThree.setVisibility(settingsValueParams01Visibility);
-            android.databinding.a.a_2.a(this.valueTextFour, settingsValueFormatValue0No2);
+            TextViewBindingAdapter.setText(this.valueTextFour, settingsValueFormatValue0No2);
             this.valueTextFour.setVisibility(settingsValueParams02Visibility);
-            android.databinding.a.a_2.a(this.valueTextFive, settingsValueFormatValue0No3);
+            TextViewBindingAdapter.setText(this.valueTextFive, settingsValueFormatValue0No3);
             this.valueTextFive.setVisibility(settingsValueParams03Visibility);
             this.extraLayout.setVisibility(settingsValueIndicator1Visibility);
-            android.databinding.a.a_2.a(this.titleText, settingsValueGetLabel1);
+            TextViewBindingAdapter.setText(this.titleText, settingsValueGetLabel1);
         }
     }
 
@@ -415,7 +450,7 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
      * Click dispatch. Every case reads listener first and does nothing when it is null.
      */
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         switch (sourceId) {
             // A tap on clearButton calls increment() once. A hold is handled by cases 12 and 13
             // instead, because the consumed long press stops the click.
@@ -684,37 +719,38 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
 
                 listenerJavaLangObjectNull = (listener) != (null);
                 if (listenerJavaLangObjectNull) {
-                    // restore every indicator's defaults and store its params
-                    IndicatorChart[] indicators = listener.this$0.chartView.indicatorGroup.indicators;
+                    ChartParamSettingsView view = listener.getSettingsView();
+                    // apply every indicator's edited values and store its params
+                    IndicatorChart[] indicators = view.controller.settings.indicators;
                     int length = indicators.length;
-                    // Null slots in the indicator array are skipped. Each remaining indicator is
-                    // reset and recalculated, then its param string is written through PrefsUtils
-                    // under "IndicatorParam_" + chartKey and the indicator's name. For example,
-                    // chartKey "k" and name "MA" store MA's defaults under "IndicatorParam_k" and
+                    // Null slots in the indicator array are skipped. Each remaining indicator takes
+                    // its edited values and is recalculated, then its label is written through AppUtils
+                    // under "IndicatorParam_" + dataSourceName and the indicator's name. For example,
+                    // dataSourceName "k" and name "MA" store MA's label under "IndicatorParam_k" and
                     // "MA".
                     for (int position = 0; position < length; position++) {
                         IndicatorChart indicator = indicators[position];
                         if (indicator != null) {
-                            indicator.restoreDefaults();
+                            indicator.restoreValues();
                             indicator.calculate();
-                            String chartKey = listener.this$0.chartKey;
+                            String chartKey = view.dataSourceName;
                             String name = indicator.name;
-                            String params = indicator.getParamString();
-                            PrefsUtils.putString(ChartManager.getInstance().context, "IndicatorParam_" + chartKey, name, params);
+                            String params = indicator.getLabel();
+                            AppUtils.putStringPref(ChartManager.getInstance().context, "IndicatorParam_" + chartKey, name, params);
                         }
                     }
-                    // The main indicator is reset and recalculated too, but no param string is
-                    // stored for it here.
-                    IndicatorChart mainIndicator = listener.this$0.chartView.indicatorGroup.mainIndicator;
+                    // The default indicator takes its edited values and is recalculated too, but no
+                    // label is stored for it here.
+                    IndicatorChart mainIndicator = view.controller.settings.defaultIndicator;
                     if (mainIndicator != null) {
-                        mainIndicator.restoreDefaults();
+                        mainIndicator.restoreValues();
                         mainIndicator.calculate();
                     }
-                    // refresh runs once, after every indicator has been reset. changeListener is
+                    // clear runs once, after every indicator has been applied. callback is
                     // told only when one is set.
-                    listener.this$0.refresh();
-                    if (listener.this$0.changeListener != null) {
-                        listener.this$0.changeListener.onChanged();
+                    view.clear();
+                    if (view.callback != null) {
+                        view.callback.onSettingsChanged();
                     }
                 }
                 break;
@@ -727,9 +763,9 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
      * release. With a null listener this returns false and the press is left unconsumed.
      */
     @Override
-    public final boolean a(int sourceId) {
+    public final boolean _internalCallbackOnLongClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
-            // Holding saveButton sends message -1 to incrementHandler. Case 16 removes any -1
+            // Holding saveButton sends message -1 to repeatHandler. Case 16 removes any -1
             // message still queued once the finger lifts.
             case 15: {
                 // localize variables for thread safety
@@ -743,12 +779,12 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
                 if (listenerJavaLangObjectNull) {
 
 
-                    listener.incrementHandler.sendEmptyMessage(-1);
+                    listener.repeatHandler.sendEmptyMessage(-1);
                     return true;
                 }
                 break;
             }
-            // Holding clearButton sends message 1 to incrementHandler. Case 13 removes any message
+            // Holding clearButton sends message 1 to repeatHandler. Case 13 removes any message
             // 1 still queued once the finger lifts.
             case 12: {
                 // localize variables for thread safety
@@ -762,7 +798,7 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
                 if (listenerJavaLangObjectNull) {
 
 
-                    listener.incrementHandler.sendEmptyMessage(1);
+                    listener.repeatHandler.sendEmptyMessage(1);
                     return true;
                 }
                 break;
@@ -776,15 +812,15 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
      * and long-click handling.
      */
     @Override
-    public final boolean a(int sourceId, MotionEvent event) {
+    public final boolean _internalCallbackOnTouch(int sourceId, View callbackArg_0, MotionEvent event) {
         switch (sourceId) {
             case 13: {
                 // localize variables for thread safety
-                // listener.incrementHandler
+                // listener.repeatHandler
                 android.os.Handler listenerIncrementHandler = null;
                 // event.getActionMasked() == 1
                 boolean listenerEventActionMasked1 = false;
-                // listener.incrementHandler.hasMessages(1)
+                // listener.repeatHandler.hasMessages(1)
                 boolean listenerIncrementHandlerHasMessages1 = false;
                 // listener
                 ChartParamSettingsView.ParamStepper listener = this.listener;
@@ -809,28 +845,28 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
                 }
                 if (listenerJavaLangObjectNullEventActionMasked1) {
 
-                    // listener.incrementHandler
-                    listenerIncrementHandler = listener.incrementHandler;
+                    // listener.repeatHandler
+                    listenerIncrementHandler = listener.repeatHandler;
 
-                    // listener.incrementHandler.hasMessages(1)
+                    // listener.repeatHandler.hasMessages(1)
                     listenerIncrementHandlerHasMessages1 = listenerIncrementHandler.hasMessages(1);
                 }
                 if ((listenerJavaLangObjectNullEventActionMasked1) && (listenerIncrementHandlerHasMessages1)) {
 
 
-                    listener.incrementHandler.removeMessages(1);
+                    listener.repeatHandler.removeMessages(1);
                 }
                 return false;
             }
             case 16: {
                 // localize variables for thread safety
-                // listener.incrementHandler
+                // listener.repeatHandler
                 android.os.Handler listenerIncrementHandler = null;
                 // event.getActionMasked() == 1
                 boolean listenerEventActionMasked1 = false;
                 // listener
                 ChartParamSettingsView.ParamStepper listener = this.listener;
-                // listener.incrementHandler.hasMessages(-1)
+                // listener.repeatHandler.hasMessages(-1)
                 boolean listenerIncrementHandlerHasMessagesNegative1 = false;
                 // event.getActionMasked()
                 int eventActionMasked = 0;
@@ -853,16 +889,16 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
                 }
                 if (listenerJavaLangObjectNullEventActionMasked1) {
 
-                    // listener.incrementHandler
-                    listenerIncrementHandler = listener.incrementHandler;
+                    // listener.repeatHandler
+                    listenerIncrementHandler = listener.repeatHandler;
 
-                    // listener.incrementHandler.hasMessages(-1)
+                    // listener.repeatHandler.hasMessages(-1)
                     listenerIncrementHandlerHasMessagesNegative1 = listenerIncrementHandler.hasMessages(-1);
                 }
                 if ((listenerJavaLangObjectNullEventActionMasked1) && (listenerIncrementHandlerHasMessagesNegative1)) {
 
 
-                    listener.incrementHandler.removeMessages(-1);
+                    listener.repeatHandler.removeMessages(-1);
                 }
                 return false;
             }
@@ -871,14 +907,14 @@ public final class ChartParamSettingsBinding extends android.databinding.g imple
     }
 
     public static ChartParamSettingsBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (ChartParamSettingsBinding)android.databinding.e.a(inflater, com.brinerix.trader.R.layout.view_chart_param_settings, root, android.databinding.e.a());
+        return (ChartParamSettingsBinding)DataBindingUtil.inflate(inflater, com.brinerix.trader.R.layout.view_chart_param_settings, root, true, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * A root whose tag is not exactly this string, including a null tag, is refused with a
      * RuntimeException.
      */
-    public static ChartParamSettingsBinding bind(View view, android.databinding.d bindingComponent) {
+    public static ChartParamSettingsBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/view_chart_param_settings_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -17,17 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.o.android.ui.DialogBuilder;
-import com.o.android.util.DensityUtils;
+import com.brinerix.trader.util.DensityUtil;
+import com.brinerix.trader.BR;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.GetAssetsRequest;
 import com.brinerix.trader.ui.account.recharge.RechargeActivity;
 import com.brinerix.trader.ui.base.BaseActivity;
 import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea;
-import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea$ActionHandler$1;
-import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea$ActionHandler$2;
-import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea$ActionHandler$3;
-import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea$ActionHandler$7;
-import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea$ActionHandler$8;
 import com.brinerix.trader.util.AnalyticsEvents;
 import com.brinerix.trader.util.LoginManager;
 import com.brinerix.trader.util.UserInfoManager;
@@ -72,7 +68,7 @@ public final class LayoutTradeMoneyareaBinding
     private final View.OnClickListener mRechargeListener;
 
     private LayoutTradeMoneyareaBinding(final DataBindingComponent bindingComponent, final View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         this.mDirtyFlags = -1L;
         final Object[] bindings = mapBindings(bindingComponent, root, 16, LayoutTradeMoneyareaBinding.sIncludes, LayoutTradeMoneyareaBinding.sViewsWithIds);
         this.mAvailableText = (TextView) bindings[2];
@@ -119,10 +115,37 @@ public final class LayoutTradeMoneyareaBinding
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        this.requestRebind();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        switch (variableId) {
+            case BR.presenter:
+                setPresenter((MoneyArea.ActionHandler) variable);
+                return true;
+            case BR.viewModel:
+                setViewModel((MoneyArea.DisplayInfo) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        // No observable fields.
+        return false;
     }
 
     public void setPresenter(final MoneyArea.ActionHandler Presenter) {
@@ -130,7 +153,7 @@ public final class LayoutTradeMoneyareaBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        this.notifyPropertyChanged(4);
+        this.notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -139,7 +162,7 @@ public final class LayoutTradeMoneyareaBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x2L;
         }
-        this.notifyPropertyChanged(7);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -170,19 +193,19 @@ public final class LayoutTradeMoneyareaBinding
         // 0x2: view model changed, 0x4: initial bind
         if ((dirtyFlags & 0x6L) != 0x0L) {
             if (balanceInfo != null) {
-                titlestr = balanceInfo.borrowCoin;
-                repays = balanceInfo.totalLabel;
-                newValue = balanceInfo.totalAsset;
-                newValue2 = balanceInfo.maxLoan;
+                titlestr = balanceInfo.outstandingLabel;
+                repays = balanceInfo.balanceLabel;
+                newValue = balanceInfo.balance;
+                newValue2 = balanceInfo.borrowLimit;
                 // Visibility follows mRepayButton's selected state, which is not observable. A
                 // toggle shows up only on the next rebind of display info, and case 3 calls
                 // updateView after toggling.
                 iconVisibility = balanceInfo.moneyArea.binding.mRepayButton.isSelected() ? View.VISIBLE : View.GONE;
-                value = balanceInfo.interest;
-                hint = balanceInfo.frozenLabel;
+                value = balanceInfo.outstanding;
+                hint = balanceInfo.availableLabel;
                 // The row is hidden only when borrowing is off and interest is zero or less.
-                rowVisibility = !balanceInfo.moneyArea.binding.mRepayButton.isSelected() && !(balanceInfo.interest > 0.0D) ? View.GONE : View.VISIBLE;
-                unitRes = balanceInfo.unitRes;
+                rowVisibility = !balanceInfo.moneyArea.binding.mRepayButton.isSelected() && !(balanceInfo.outstanding > 0.0D) ? View.GONE : View.VISIBLE;
+                unitRes = balanceInfo.titleResId;
                 quantityHintStr = balanceInfo.borrowUpToLabel;
                 value2 = balanceInfo.available;
             }
@@ -248,7 +271,7 @@ public final class LayoutTradeMoneyareaBinding
                     final PopupWindow popup = new PopupWindow((View) tv, -2, -2);
                     popup.setBackgroundDrawable(presenter0.moneyArea.getResources().getDrawable(R.drawable.popup_margin_shade_left));
                     popup.setOutsideTouchable(true);
-                    final int margin = DensityUtils.dpToPx(presenter0.moneyArea.getContext(), 8.0f);
+                    final int margin = DensityUtil.dpToPx(presenter0.moneyArea.getContext(), 8.0f);
                     // The 8dp margin is converted to pixels and applied negatively on both axes.
                     // This shifts the popup up and left of the clicked view.
                     popup.showAsDropDown(view, -margin, -margin);
@@ -263,7 +286,7 @@ public final class LayoutTradeMoneyareaBinding
                     // Identity must be bound before recharging; refresh user info first otherwise
                     if (!UserInfoManager.getUserInfo(presenter3.moneyArea.getContext()).isBindIdentity) {
                         final GetAssetsRequest updateUserInfoRequest = GetAssetsRequest.getUpdateUserInfoRequest();
-                        updateUserInfoRequest.addListener(new MoneyArea$ActionHandler$3(presenter3));
+                        updateUserInfoRequest.addListener(new MoneyArea.ActionHandler.UserInfoUpdateTask(presenter3));
                         presenter3.moneyArea.sendRequest(updateUserInfoRequest);
                     } else {
                         BaseActivity.start(presenter3.moneyArea.getContext(), RechargeActivity.class);
@@ -307,9 +330,9 @@ public final class LayoutTradeMoneyareaBinding
                                 message1.setText(R.string.margin_agreement_message_1);
                                 final TextView userDeal = (TextView) contentView.findViewById(R.id.tv_user_deal);
                                 userDeal.setText(R.string.margin_agreement);
-                                userDeal.setOnClickListener((View.OnClickListener) new MoneyArea$ActionHandler$7(presenter));
+                                userDeal.setOnClickListener((View.OnClickListener) new MoneyArea.ActionHandler.AgreementClickListener(presenter));
                                 dialog.setContentView(contentView);
-                                dialog.setListener(new MoneyArea$ActionHandler$8(presenter));
+                                dialog.setListener(new MoneyArea.ActionHandler.AgreementDialogListener(presenter));
                                 dialog.show();
                                 break;
                             }
@@ -327,7 +350,7 @@ public final class LayoutTradeMoneyareaBinding
                     dialog2.setPositiveText(R.string.login);
                     dialog2.setNegativeText(R.string.cancel);
                     dialog2.setMessage(R.string.trading_login_dlg_msg);
-                    dialog2.setListener(new MoneyArea$ActionHandler$1(presenter));
+                    dialog2.setListener(new MoneyArea.ActionHandler.LoginDialogListener(presenter));
                     dialog2.show();
                     break;
                 }
@@ -343,7 +366,7 @@ public final class LayoutTradeMoneyareaBinding
                     dialog3.setMessage(R.string.MoneyArea_repay_dialog_msg);
                     dialog3.setPositiveText(R.string.ok);
                     dialog3.setNegativeText(R.string.cancel);
-                    dialog3.setListener(new MoneyArea$ActionHandler$2(presenter6));
+                    dialog3.setListener(new MoneyArea.ActionHandler.RepayDialogListener(presenter6));
                     dialog3.show();
                     break;
                 }
@@ -356,7 +379,7 @@ public final class LayoutTradeMoneyareaBinding
 
     public static LayoutTradeMoneyareaBinding inflate(final LayoutInflater inflater, final ViewGroup root) {
         // Inflates with the default binding component.
-        return (LayoutTradeMoneyareaBinding) DataBindingUtil.a(inflater, R.layout.layout_trade_moneyarea, root, DataBindingUtil.getDefaultComponent());
+        return (LayoutTradeMoneyareaBinding) DataBindingUtil.inflate(inflater, R.layout.layout_trade_moneyarea, root, true, DataBindingUtil.getDefaultComponent());
     }
 
     public static LayoutTradeMoneyareaBinding bind(final View view, final DataBindingComponent bindingComponent) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brinerix.trader.BR;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.block.BlockDetailActivity;
 import com.brinerix.trader.ui.block.BlockListView;
@@ -43,7 +44,7 @@ public final class ListItemBlockBinding
     private final TextView mStatusText;
 
     private ListItemBlockBinding(final DataBindingComponent bindingComponent, final View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         this.mDirtyFlags = -1L;
         final Object[] bindings = mapBindings(bindingComponent, root, 6, ListItemBlockBinding.sIncludes, ListItemBlockBinding.sViewsWithIds);
         this.mRootLayout = (LinearLayout) bindings[0];
@@ -67,10 +68,37 @@ public final class ListItemBlockBinding
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        this.requestRebind();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        switch (variableId) {
+            case BR.presenter:
+                setPresenter((BlockListView.BlockItemClickHandler) variable);
+                return true;
+            case BR.item:
+                setItem((BlockListView.BlockRow) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        // No observable fields.
+        return false;
     }
 
     public void setPresenter(final BlockListView.BlockItemClickHandler Presenter) {
@@ -78,7 +106,7 @@ public final class ListItemBlockBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -87,7 +115,7 @@ public final class ListItemBlockBinding
         synchronized (this) {
             this.mDirtyFlags |= 0x2L;
         }
-        this.notifyPropertyChanged(1);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -141,7 +169,7 @@ public final class ListItemBlockBinding
     }
 
     public static ListItemBlockBinding inflate(final LayoutInflater inflater, final ViewGroup root) {
-        return (ListItemBlockBinding) DataBindingUtil.a(inflater, R.layout.list_item_block, root, DataBindingUtil.getDefaultComponent());
+        return (ListItemBlockBinding) DataBindingUtil.inflate(inflater, R.layout.list_item_block, root, true, DataBindingUtil.getDefaultComponent());
     }
 
     public static ListItemBlockBinding bind(final View view, final DataBindingComponent bindingComponent) {

@@ -1,16 +1,20 @@
 package com.brinerix.trader.binding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.o.android.ui.DialogBuilder;
+import com.brinerix.trader.BR;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.trade.buysell.widget.OpenOrdersArea;
-import com.brinerix.trader.ui.trade.buysell.widget.OpenOrdersArea$OrderPlaceholder$1;
 
-public final class OpenOrdersItemBinding extends android.databinding.g implements android.databinding.b.a.a_2.a_3 {
-    private static final android.databinding.g.b_2 sIncludes = null;
+public final class OpenOrdersItemBinding extends ViewDataBinding implements OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final android.widget.LinearLayout rootLayout;
     private final android.widget.TextView sideText;
@@ -24,9 +28,9 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
     private OpenOrdersArea.OrderPlaceholder cancelHandler;
     private long dirtyFlags = -1;
 
-    private OpenOrdersItemBinding(android.databinding.d bindingComponent, View root) {
-        super(bindingComponent, root);
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+    private OpenOrdersItemBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootLayout = ((android.widget.LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         this.sideText = ((android.widget.TextView) bindings[1]);
@@ -41,18 +45,45 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
         this.timeText.setTag(null);
         this.statusText = ((android.widget.TextView) bindings[6]);
         this.statusText.setTag(null);
-        a(root);
-        this.cancelClickListener = new android.databinding.b.a.a_2(this, 1);
+        setRootTag(root);
+        this.cancelClickListener = new OnClickListener(this, 1);
         // Replaces the initial -1 with 0x4. The first pass then attaches the cancel listener and,
         // through mask 0x5, writes the item fields.
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
-    public final boolean b() {
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.item:
+                setItem((OpenOrdersArea.OrderItem) variable);
+                return true;
+            case BR.cancelHandler:
+                setCancelHandler((OpenOrdersArea.OrderPlaceholder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields.
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -63,25 +94,25 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a_(8);
-        super.c();
+        notifyPropertyChanged(BR.item);
+        super.requestRebind();
     }
 
     /**
-     * Sets bit 0x2, which no branch of a() tests. The handler still takes effect because a click
-     * reads this field at the moment it happens.
+     * Sets bit 0x2, which no branch of executeBindings() tests. The handler still takes effect
+     * because a click reads this field at the moment it happens.
      */
     public final void setCancelHandler(OpenOrdersArea.OrderPlaceholder cancelHandler) {
         this.cancelHandler = cancelHandler;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a_(4);
-        super.c();
+        notifyPropertyChanged(BR.cancelHandler);
+        super.requestRebind();
     }
 
     @Override
-    protected final void a() {
+    protected final void executeBindings() {
         long dirtyFlags = 0;
         String item1PriceText = null;
         java.lang.String item1Side = null;
@@ -120,12 +151,12 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            android.databinding.a.a_2.a(this.sideText, item1Side);
+            TextViewBindingAdapter.setText(this.sideText, item1Side);
             this.sideText.setTextColor(item1SideColor);
-            android.databinding.a.a_2.a(this.priceText, item1PriceText);
-            android.databinding.a.a_2.a(this.amountText, item1AmountText);
-            android.databinding.a.a_2.a(this.timeText, item1StatusText);
-            android.databinding.a.a_2.a(this.statusText, item1CreatedTime);
+            TextViewBindingAdapter.setText(this.priceText, item1PriceText);
+            TextViewBindingAdapter.setText(this.amountText, item1AmountText);
+            TextViewBindingAdapter.setText(this.timeText, item1StatusText);
+            TextViewBindingAdapter.setText(this.statusText, item1CreatedTime);
         }
         // Only the first pass carries bit 0x4, so the click listener is attached once. A later
         // setItem leaves flags at 0x1, and 0x1 & 0x5 refreshes the texts without touching the
@@ -137,7 +168,7 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         // localize variables for thread safety
         // item
         OpenOrdersArea.OrderItem item = this.item;
@@ -147,25 +178,22 @@ public final class OpenOrdersItemBinding extends android.databinding.g implement
         boolean cancelHandlerJavaLangObjectNull = false;
 
 
-        // With no cancel handler a tap does nothing. The item passed on to the dialog listener is
-        // null if setItem was never called.
+        // With no cancel handler a tap does nothing, and neither does it before setItem was
+        // called.
         cancelHandlerJavaLangObjectNull = (cancelHandler) != (null);
         if (cancelHandlerJavaLangObjectNull) {
-            // ask for confirmation before the order is cancelled
-            DialogBuilder dialog = new DialogBuilder(cancelHandler.this$0.getContext());
-            dialog.setMessage(R.string.order_cancel_dialog_msg);
-            dialog.setPositiveButton(R.string.ok);
-            dialog.setNegativeButton(R.string.cancel);
-            dialog.setListener(new OpenOrdersArea$OrderPlaceholder$1(cancelHandler, item));
-            dialog.show();
+            // onCancel asks for confirmation before the order is cancelled; it takes the order
+            // from the tapped view's tag.
+            view.setTag(item);
+            cancelHandler.onCancel(view);
         }
     }
 
     public static OpenOrdersItemBinding inflate(LayoutInflater inflater, ViewGroup root) {
-        return (OpenOrdersItemBinding)android.databinding.e.a(inflater, R.layout.list_item_openordersarea, root, android.databinding.e.a());
+        return (OpenOrdersItemBinding)DataBindingUtil.inflate(inflater, R.layout.list_item_openordersarea, root, true, DataBindingUtil.getDefaultComponent());
     }
 
-    public static OpenOrdersItemBinding bind(View view, android.databinding.d bindingComponent) {
+    public static OpenOrdersItemBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // A root without exactly this tag, including a null tag, is refused with a
         // RuntimeException.

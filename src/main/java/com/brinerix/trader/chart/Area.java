@@ -8,7 +8,7 @@ import com.brinerix.trader.util.MoveQueue;
  * Rectangular chart region with a separate offset. Changing its bounds marks it dirty for
  * re-layout.
  */
-class Area extends ChartElement {
+class Area extends ChartItem {
 
     public enum DockStyle {
         Left,

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 public final class BackgroundRenderer extends BaseLayer {
 	public BackgroundRenderer(String key) { super(key); }
-	@Override public final void drawBackground(Canvas canvas) {
+	@Override public final void draw(Canvas canvas) {
         ChartManager manager = ChartManager.getInstance();
         ChartArea cachedChartArea = manager.charts.get(getInterval());
         TimeAxis time = manager.viewports.get(getSymbol());

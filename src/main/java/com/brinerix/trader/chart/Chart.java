@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.brinerix.trader.request.KlineData;
-import com.brinerix.trader.util.DimensionUtil;
+import com.brinerix.trader.request.KLineDataRequest;
+import com.brinerix.trader.util.DensityUtil;
 
 /**
  * Chart view that delegates layout, drawing and data to the shared ChartManager singleton, keyed
- * by dataSourceKey.
+ * by dataSourceName.
  */
 public class Chart extends View {
 
-    private String dataSourceKey = "ds0";
+    protected String dataSourceName = "ds0";
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,8 +46,8 @@ public class Chart extends View {
         manager.setConvertCNY(convertToCNY);
     }
 
-    public final void setCurrentDataSource(String source) {
-        DataSourceRegistry.setSource(this.dataSourceKey, source);
+    public void setCurrentDataSource(String source) {
+        ChartManager.getInstance().bindSeries(this.dataSourceName, source);
         this.invalidate();
     }
 
@@ -80,13 +80,17 @@ public class Chart extends View {
 
     public final long getLastDate() {
         ChartManager manager = ChartManager.getInstance();
-        DataSource dataSource = manager.dataSources.get(this.dataSourceKey);
-        return dataSource.getLastTimestamp();
+        KLineSeries series = manager.seriesByKey.get(this.dataSourceName);
+        // An unbound or empty series returns -1.
+        if (series == null || series.candles.size() == 0) {
+            return -1L;
+        }
+        return series.candles.get(series.candles.size() - 1).date;
     }
 
     public String getMoneySymbol() {
         ChartManager manager = ChartManager.getInstance();
-        return manager.getMoneySymbol();
+        return manager.getUnit();
     }
 
     public String getTimeInterval() {
@@ -104,7 +108,7 @@ public class Chart extends View {
         super.onDraw(canvas);
         ChartManager manager = ChartManager.getInstance();
         // Nothing is drawn until the manager reports ready.
-        if (!manager.isReady()) {
+        if (!manager.isReady(this.dataSourceName)) {
             return;
         }
 
@@ -112,13 +116,14 @@ public class Chart extends View {
         // overlay is then drawn straight onto the screen canvas so it lies on top. Without a
         // bitmap, everything is drawn directly.
         if (this.bitmap != null) {
-            manager.layoutArea(this.dataSourceKey, 0, 0, this.getWidth(), this.getHeight());
-            manager.renderTo(this.dataSourceKey, this.canvas);
+            manager.resize(this.dataSourceName, this.getWidth(), this.getHeight());
+            manager.drawMain(this.dataSourceName, this.canvas);
             canvas.drawBitmap(this.bitmap, 0, 0, null);
-            manager.drawOverlay(this.dataSourceKey, canvas);
+            manager.drawOverlays(this.dataSourceName, canvas);
         } else {
-            manager.layoutArea(this.dataSourceKey, 0, 0, this.getWidth(), this.getHeight());
-            manager.drawAll(this.dataSourceKey, canvas);
+            manager.resize(this.dataSourceName, this.getWidth(), this.getHeight());
+            manager.drawMain(this.dataSourceName, canvas);
+            manager.drawOverlays(this.dataSourceName, canvas);
         }
     }
 
@@ -153,9 +158,9 @@ public class Chart extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         ChartManager manager = ChartManager.getInstance();
-        DataSource dataSource = manager.dataSources.get(this.dataSourceKey);
+        KLineSeries series = manager.seriesByKey.get(this.dataSourceName);
         // With no data items, touches are consumed but ignored.
-        if (dataSource.items.size() == 0) {
+        if (series == null || series.candles.size() == 0 || !manager.isReady(this.dataSourceName)) {
             return true;
         }
 
@@ -191,6 +196,12 @@ public class Chart extends View {
         return true;
     }
 
+    private enum TouchMode {
+        None,
+        Drag,
+        Zoom
+    }
+
     private TouchMode touchMode = TouchMode.None;
     private float dragStartX;
     private float pinchStartDistance;
@@ -199,17 +210,17 @@ public class Chart extends View {
         this.touchMode = TouchMode.Drag;
         this.dragStartX = event.getX();
         ChartManager manager = ChartManager.getInstance();
-        Viewport viewport = manager.viewports.get(this.dataSourceKey);
+        TimeAxis viewport = manager.viewports.get(this.dataSourceName);
         viewport.startDrag();
         viewport.resetCursor();
         // Touching inside the main area or either indicator area also selects the item under x.
         String[] suffixs = new String[] {
-                ".main", ".indic0", ".indic1",
+                ".m", ".indic0", ".indic1",
         };
         for (String suffix : suffixs) {
-            Area area = manager.areas.get(this.dataSourceKey + suffix);
-            if (area != null && area.contains(this.dragStartX, event.getY())) {
-                viewport.selectAt((int) this.dragStartX);
+            ChartArea area = manager.charts.get(this.dataSourceName + suffix);
+            if (area != null && area.hitTest((int) this.dragStartX, (int) event.getY()) != null) {
+                viewport.setFocusFromX((int) this.dragStartX);
             }
         }
         this.invalidate();
@@ -222,7 +233,7 @@ public class Chart extends View {
         // ignored.
         if (Math.abs(dx) > this.touchSlop) {
             ChartManager manager = ChartManager.getInstance();
-            Viewport viewport = manager.viewports.get(this.dataSourceKey);
+            TimeAxis viewport = manager.viewports.get(this.dataSourceName);
             viewport.dragBy((int) dx);
             this.invalidate();
             // Once the gesture passes the slop, the parent is stopped from taking over the touch
@@ -238,7 +249,7 @@ public class Chart extends View {
             float zoom = distance / this.pinchStartDistance;
             if (zoom != 1.0f) {
                 ChartManager manager = ChartManager.getInstance();
-                Viewport viewport = manager.viewports.get(this.dataSourceKey);
+                TimeAxis viewport = manager.viewports.get(this.dataSourceName);
                 viewport.zoomBy(zoom);
                 this.invalidate();
             }
@@ -247,9 +258,9 @@ public class Chart extends View {
         }
     }
 
-    public void updateData(KlineData data) {
+    public void updateData(KLineDataRequest.KLineDataResponse data) {
         ChartManager manager = ChartManager.getInstance();
-        manager.updateData(this.dataSourceKey, data);
+        manager.updateSeries(this.dataSourceName, data);
         this.invalidate();
     }
 
@@ -267,7 +278,7 @@ public class Chart extends View {
         if (this.pinchStartDistance > this.touchSlop) {
             this.touchMode = TouchMode.Zoom;
             ChartManager manager = ChartManager.getInstance();
-            Viewport viewport = manager.viewports.get(this.dataSourceKey);
+            TimeAxis viewport = manager.viewports.get(this.dataSourceName);
             viewport.startZoom();
         }
     }
@@ -279,7 +290,7 @@ public class Chart extends View {
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private final float touchSlop = DimensionUtil.toPixels(1, 8.0F);
+    private final float touchSlop = DensityUtil.applyDimension(1, 8.0F);
 
     private static boolean drawingEnabled = false;
 }

@@ -59,7 +59,7 @@ public class ChartArea extends ChartItem {
          int[] position = new int[]{x, y};
 
          for(int i = 0; i < events.listeners.size(); ++i) {
-            events.listeners.get(i).onPan(events.source, position);
+            events.listeners.get(i).onEvent(events.source, position);
          }
       } else {
          this.setScroll(x, y);
@@ -105,21 +105,24 @@ public class ChartArea extends ChartItem {
       return !inside?null:this;
    }
 
-   public static final class Side {
-      public static final int FIRST = 1;
-      public static final int SECOND = 2;
-      public static final int THIRD = 3;
-      public static final int FOURTH = 4;
-      public static final int FIFTH = 5;
+   /**
+    * The side a child is docked to inside a StrokeChartLayer; it is kept in offsetX.
+    */
+   public static final class Dock {
+      public static final int LEFT = 1;
+      public static final int TOP = 2;
+      public static final int RIGHT = 3;
+      public static final int BOTTOM = 4;
+      public static final int FILL = 5;
       public static final int SIXTH = 6;
-      private static final int[] ALL = new int[]{FIRST, SECOND, THIRD, FOURTH, FIFTH, SIXTH};
+      private static final int[] ALL = new int[]{LEFT, TOP, RIGHT, BOTTOM, FILL, SIXTH};
 
       public static int[] copyValues() {
          // Returns a copy, so callers cannot change ALL.
          return (int[])ALL.clone();
       }
 
-      protected Side() {
+      protected Dock() {
       }
    }
 }

@@ -90,13 +90,13 @@ public final class ChartManager {
 
 	for (ChartArea chart : this.charts.values()) {
 	    if (chart.getSymbol().equals(key) && chart instanceof ChartGroup) {
-		((ChartGroup)chart).setPalette(palette);
+		((ChartGroup)chart).applyColors(palette);
 	    }
 	}
 
 	for (ChartLayer layer : this.drawers.values()) {
 	    if (layer.getSymbol().equals(key)) {
-		layer.setPalette(palette);
+		layer.applyColorScheme(palette);
 	    }
 	}
     }
@@ -118,6 +118,66 @@ public final class ChartManager {
 	}
 
 	return setting;
+    }
+
+    String title = "";
+    String timeInterval = "";
+
+    /**
+     * Puts the display settings every chart shares back to their defaults. The charts, layers and
+     * series, which are kept per key, stay.
+     */
+    public final void reset() {
+	this.unit = "";
+	this.yuanMode = false;
+	this.yuanRate = 0;
+	this.adjustMode = 0;
+	this.visibleBars = 2;
+	this.indexCache.clear();
+	this.lastKey = null;
+    }
+
+    /**
+     * A chart can be drawn once its root group, its time axis and its series are in place.
+     */
+    public final boolean isReady(String key) {
+	return this.mainCharts.containsKey(key + ".root") && this.viewports.containsKey(key)
+		&& this.seriesByKey.containsKey(key);
+    }
+
+    /**
+     * 0 shows contract volume for contracts, 1 shows coin volume.
+     */
+    public final void setCoinVolume(int mode) {
+	this.adjustMode = mode;
+    }
+
+    public final void setConvertCNY(boolean convert) {
+	this.yuanMode = convert;
+    }
+
+    public final void setUsdCnyRate(double rate) {
+	this.yuanRate = rate;
+    }
+
+    public final void setMoneySymbol(String symbol) {
+	this.unit = symbol;
+    }
+
+    public final String getTitle() {
+	return this.title;
+    }
+
+    public final void setTitle(String title) {
+	this.title = title;
+    }
+
+    public final String getTimeInterval() {
+	return this.timeInterval;
+    }
+
+    public final void setTimeInterval(String timeInterval) {
+	this.timeInterval = timeInterval;
     }
 
     /**
@@ -342,10 +402,10 @@ public final class ChartManager {
 		if (axis != null) {
 		    // The axis's series is looked up by the axis symbol, which need not be this key.
 		    KLineSeries axisSeries = getInstance().seriesByKey.get(axis.getSymbol());
-		    int oldCount = axis.dataCount;
+		    int oldCount = axis.maxCount;
 
-		    axis.dataStart = axisSeries.getStartIndex();
-		    axis.dataCount = axisSeries.candles.size();
+		    axis.minIndex = axisSeries.getStartIndex();
+		    axis.maxCount = axisSeries.candles.size();
 
 		    // Incremental updates keep the scroll position. A full reload, or an axis not yet
 		    // positioned (firstIndex below 0), takes the else branch.
@@ -357,19 +417,19 @@ public final class ChartManager {
 				// A last visible index equal to the old count means the view ended at the last
 				// candle, so it now shows the newest visibleCount candles, e.g. 1800 candles and
 				// 60 visible gives firstIndex 1740.
-				axis.firstIndex = axis.dataCount - axis.visibleCount;
+				axis.firstIndex = axis.maxCount - axis.visibleCount;
 				axis.dirty = true;
 			    }
 
 			    // With fewer candles than visibleCount the start would fall below dataStart, so it
 			    // is clamped.
-			    if (axis.firstIndex < axis.dataStart) {
-				axis.firstIndex = axis.dataStart;
+			    if (axis.firstIndex < axis.minIndex) {
+				axis.firstIndex = axis.minIndex;
 				axis.dirty = true;
 			    }
 
 			    if (axis.dirty) {
-				axis.applyRange();
+				axis.clampFocus();
 			    }
 			}
 		    } else {
@@ -377,10 +437,10 @@ public final class ChartManager {
 			// there are no candles or no visible count.
 			axis.dirty = true;
 			axis.firstIndex = -1;
-			axis.endIndex = -1;
+			axis.focusIndex = -1;
 
 			if (axisSeries.candles.size() > 0 && axis.visibleCount > 0) {
-			    axis.firstIndex = Math.max(axis.dataCount - axis.visibleCount, axis.dataStart);
+			    axis.firstIndex = Math.max(axis.maxCount - axis.visibleCount, axis.minIndex);
 			}
 		    }
 		}
@@ -711,7 +771,7 @@ public final class ChartManager {
     public final boolean changeIndicator(String chartKey, String label) {
 	ChartArea chart = this.charts.get(chartKey);
 
-	if (chart == null || chart.getKey().getPart(1) == "m") {
+	if (chart == null || chart.key.getPart(1) == "m") {
 	    return false;
 	}
 
@@ -875,7 +935,7 @@ public final class ChartManager {
     public final void removeSubChart(String chartKey) {
 	ChartArea chart = charts.get(chartKey);
 
-	if (chart == null || chart.getKey().getPart(1) == "m") {
+	if (chart == null || chart.key.getPart(1) == "m") {
 	    return;
 	}
 

@@ -797,7 +797,7 @@ public final class ChartStyles {
      * style holds the color argument. -1 is used when no color is given.
      */
     public static class StyledSeries extends Series {
-        int width = LineStyle.SECOND;
+        int width = LineStyle.LINE;
         int style = -1;
         int zOrder;
 
@@ -817,14 +817,17 @@ public final class ChartStyles {
             this.zOrder = zOrder;
         }
 
+        /**
+         * How PlotRenderer draws a series. RANGE is not drawn; it only widens the value range.
+         */
         public static final class LineStyle {
-            public static final int FIRST = 1;
-            public static final int SECOND = 2;
-            public static final int THIRD = 3;
-            public static final int FOURTH = 4;
-            public static final int FIFTH = 5;
-            public static final int SIXTH = 6;
-            private static final int[] VALUES = {FIRST, SECOND, THIRD, FOURTH, FIFTH, SIXTH};
+            public static final int RANGE = 1;
+            public static final int LINE = 2;
+            public static final int AREA = 3;
+            public static final int HISTOGRAM = 4;
+            public static final int DOTS = 5;
+            public static final int VOLUME = 6;
+            private static final int[] VALUES = {RANGE, LINE, AREA, HISTOGRAM, DOTS, VOLUME};
         }
     }
 

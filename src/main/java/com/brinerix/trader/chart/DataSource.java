@@ -2,10 +2,9 @@ package com.brinerix.trader.chart;
 
 import java.util.ArrayList;
 
-import com.brinerix.trader.request.KlinePoint;
-import com.brinerix.trader.request.KlineData;
+import com.brinerix.trader.request.KLineDataRequest.KLineDataResponse;
 
-class DataSource extends ChartElement {
+class DataSource extends ChartItem {
 
 	/**
 	 * Exposes ArrayList's protected removeRange.
@@ -57,21 +56,21 @@ class DataSource extends ChartElement {
 	 * if its OHLCV differs, and every later point is appended. With no match, or no items, the
 	 * whole list is reloaded.
 	 */
-	public void mergeData(KlineData data) {
-		int dataSize = data.points.size();
+	public void mergeData(KLineDataResponse data) {
+		int dataSize = data.Items.size();
 		
 		if (this.items.size() > 0) {
 			
 			DataItem lastItem = this.items.get(this.items.size() - 1);
 			
-			KlinePoint point = null;
+			KLineDataResponse.DataItem point = null;
 			
 			int index = 0;
 			// The first match wins. Incoming points before it are ignored.
 			for (; index < dataSize; index++) {
 				
-				point = data.points.get(index);
-				if (point.timestamp == lastItem.timestamp) {
+				point = data.Items.get(index);
+				if (point.Date == lastItem.timestamp) {
 					break;
 				}
 				
@@ -79,16 +78,16 @@ class DataSource extends ChartElement {
 			
 			if (index < dataSize) {
 				
-				if (point.open != lastItem.open 
-					|| point.high != lastItem.high
-					|| point.low != lastItem.low
-					|| point.close != lastItem.close 
-					|| point.volume != lastItem.volume) {
+				if (point.Open != lastItem.open 
+					|| point.High != lastItem.high
+					|| point.Low != lastItem.low
+					|| point.Close != lastItem.close 
+					|| point.VolumeOfCoin != lastItem.volume) {
 					
 					this.updateState = 2;
 					
-					DataItem newItem = new DataItem(this, point.timestamp, 
-							point.open, point.high, point.low, point.close, point.volume);
+					DataItem newItem = new DataItem(this, point.Date, 
+							point.Open, point.High, point.Low, point.Close, point.VolumeOfCoin);
 					
 					this.items.set(this.items.size() - 1, newItem);
 					
@@ -101,9 +100,9 @@ class DataSource extends ChartElement {
 					
 					this.updateState = 3;
 					for (; startIndex < dataSize; startIndex++) {
-						point = data.points.get(startIndex);
-						DataItem newItem = new DataItem(this, point.timestamp, 
-								point.open, point.high, point.low, point.close, point.volume);
+						point = data.Items.get(startIndex);
+						DataItem newItem = new DataItem(this, point.Date, 
+								point.Open, point.High, point.Low, point.Close, point.VolumeOfCoin);
 						this.items.add(newItem);
 					}
 					
@@ -125,9 +124,9 @@ class DataSource extends ChartElement {
 		this.updateState = 1;
 		this.items.clear();
 		for (int i = 0; i < dataSize; i++) {
-			KlinePoint point = data.points.get(i);
-			DataItem newItem = new DataItem(this, point.timestamp, 
-					point.open, point.high, point.low, point.close, point.volume);
+			KLineDataResponse.DataItem point = data.Items.get(i);
+			DataItem newItem = new DataItem(this, point.Date, 
+					point.Open, point.High, point.Low, point.Close, point.VolumeOfCoin);
 			this.items.add(newItem);
 		}
 		

@@ -105,10 +105,10 @@ public final class GridLayer extends ChartGroup {
             // has forced a widening.
             for (int ci = 0; ci < this.children.size() && widthSampleCount < sampleIndexes.length; ci += 2) {
                 ChartArea ca = this.children.get(ci);
-                AxisLabelLayer axisStr = (AxisLabelLayer) mgr.drawers.get(ca.getKey() + "Range.m");
+                AxisLabelLayer axisStr = (AxisLabelLayer) mgr.drawers.get(ca.getName() + "Range.m");
                 for (int ri = 0; ri < 2; ++ri) {
                     String rangeId = rangeKeys[ri];
-                    ValueRange vr = mgr.indicators.get(ca.getKey() + "." + rangeId);
+                    ValueRange vr = mgr.indicators.get(ca.getName() + "." + rangeId);
                     // 标签放不下时加宽值轴
                     if (vr != null && vr.computeRange(sampleIndexes, lastIndex, labelWidths, null)) {
                         while (widthSampleCount < sampleIndexes.length) {
@@ -185,7 +185,7 @@ public final class GridLayer extends ChartGroup {
             int dy = 0;
             // When the first panel has a legend layer (".i"), the top line drops below the legend
             // text.
-            if (mgr.drawers.containsKey(firstPanel.getKey() + ".i")) {
+            if (mgr.drawers.containsKey(firstPanel.getName() + ".i")) {
                 dy = OhlcLegend.measureTextHeight();
             }
             // 顶部水平线

@@ -53,7 +53,7 @@ public abstract class IndicatorChart extends IndicatorSpec {
         setParams(values);
     }
 
-    public final void addCondition(BoundedValue condition) {
+    public final void addParam(BoundedValue condition) {
         this.conditions.add(condition);
     }
 
@@ -61,7 +61,7 @@ public abstract class IndicatorChart extends IndicatorSpec {
         this.series.add(series);
     }
 
-    public final void addStyle(StyledSeries style) {
+    public final void addSeries(StyledSeries style) {
         this.styles.add(style);
     }
 

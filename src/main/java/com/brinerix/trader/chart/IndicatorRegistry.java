@@ -16,7 +16,7 @@ public abstract class IndicatorRegistry {
             ChartArea chart = (ChartArea) obj;
             int[] dims = (int[]) param;
             ChartManager mgr = ChartManager.getInstance();
-            String interval = chart.getKey();
+            String interval = chart.getName();
             ChartLayer drawer = mgr.drawers.get(interval + ".m");
             if (drawer instanceof TimeAxis2) {
                 chart.setScroll(dims[0], (int) (((TimeAxis2) drawer).textHeight * 1.2F));
@@ -56,7 +56,7 @@ public abstract class IndicatorRegistry {
             ValueRange valueRange = new ValueRange2(interval + ".s");
             // Registered as ".s" so that ValueAxis.update and GridLayer pick it up alongside any
             // ".m" range.
-            mgr.indicators.put(valueRange.getKey(), valueRange);
+            mgr.indicators.put(valueRange.getName(), valueRange);
             // 切换到指定指标
             boolean ok = mgr.changeIndicator(interval, indicatorId);
             // On failure, the sub-chart is removed and no drawing layers are registered.
@@ -65,33 +65,33 @@ public abstract class IndicatorRegistry {
             } else {
                 // 背景
                 ChartLayer background = new BackgroundRenderer(interval + ".b");
-                mgr.drawers.put(background.getKey(), background);
+                mgr.drawers.put(background.getName(), background);
                 // 路径绘图器
                 ChartLayer paths = new PathPainter(interval + ".g");
-                mgr.drawers.put(paths.getKey(), paths);
+                mgr.drawers.put(paths.getName(), paths);
                 // 折线绘图器
                 ChartLayer lines = new PlotRenderer(interval + ".s");
-                mgr.drawers.put(lines.getKey(), lines);
+                mgr.drawers.put(lines.getName(), lines);
                 // 标签绘制器
                 ChartLayer labels = new LegendRenderer(interval + ".i");
-                mgr.drawers.put(labels.getKey(), labels);
+                mgr.drawers.put(labels.getName(), labels);
                 // 十字光标
                 ChartLayer cursorLine = new CursorLine(interval + ".t");
-                mgr.drawers.put(cursorLine.getKey(), cursorLine);
+                mgr.drawers.put(cursorLine.getName(), cursorLine);
                 // 值轴背景与标签（Y 轴）
                 ChartLayer rateBg = new BackgroundLayer(fullInterval + ".b");
-                mgr.drawers.put(rateBg.getKey(), rateBg);
+                mgr.drawers.put(rateBg.getName(), rateBg);
                 ChartLayer rateLabel = new AxisLabelLayer(fullInterval + ".m");
                 // initFormats must run before this label layer draws or measures.
-                mgr.drawers.put(rateLabel.getKey(), rateLabel);
+                mgr.drawers.put(rateLabel.getName(), rateLabel);
                 ((AxisLabelLayer)rateLabel).initFormats();
             }
         }
     }
 
     // 抽象方法
-    public abstract void toggleIndicator(String indicatorId);
-    public abstract void removeIndicator(String symbol);
-    public abstract void setIndicatorScale(String symbol, int positive);
-    public abstract ColorPalette getColorScheme();
+    protected abstract void toggleIndicator(String indicatorId);
+    protected abstract void removeIndicator(String symbol);
+    protected abstract void setIndicatorScale(String symbol, int positive);
+    protected abstract ColorPalette getColorScheme();
 }

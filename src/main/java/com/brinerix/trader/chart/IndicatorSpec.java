@@ -13,16 +13,16 @@ public class IndicatorSpec extends ChartNode {
         // Example: "MACD(12,26,9)" gives name "MACD" and params [12,26,9]. Parts must be bare
         // integers, so "12, 26" throws. With no ')' or with empty "()", params stay empty and the
         // label is kept as given.
-        int ndx = super.label.getText(0).indexOf('(');
+        int ndx = super.key.getText(0).indexOf('(');
         if (ndx < 0) {
-            name = super.label.getText(0);
+            name = super.key.getText(0);
             return;
         }
-        name = super.label.getText(0).substring(0, ndx);
+        name = super.key.getText(0).substring(0, ndx);
 
-        int end = super.label.getText(0).indexOf(')');
+        int end = super.key.getText(0).indexOf(')');
         if (end > ndx + 1) {
-            String[] subs = super.label.getText(0).substring(ndx + 1, end).split(",");
+            String[] subs = super.key.getText(0).substring(ndx + 1, end).split(",");
             int values[] = new int[subs.length];
             for (int i = 0; i < values.length; i++) {
                 values[i] = Integer.parseInt(subs[i]);
@@ -32,7 +32,7 @@ public class IndicatorSpec extends ChartNode {
     }
 
     final public String getLabel() {
-        return super.label.getText();
+        return super.key.getText();
     }
 
     /**
@@ -49,9 +49,9 @@ public class IndicatorSpec extends ChartNode {
                 result += "," + args[i];
             }
             result += ")";
-            label.setText(result);
+            key.setText(result);
         } else {
-            label.setText(name);
+            key.setText(name);
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.brinerix.trader.OKApplication;
-import com.brinerix.trader.util.DimensionUtil;
+import com.brinerix.trader.util.DensityUtil;
 
 import java.text.DecimalFormat;
 
@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
  * Draws a marker and label at the last value of a price series, inside the area named by this
  * plotter's key.
  */
-public class LastDataPlotter extends PlotterBase {
+public class LastDataPlotter extends ChartLayer {
 
     public enum Style {
         Polygon,
@@ -26,7 +26,7 @@ public class LastDataPlotter extends PlotterBase {
         this.strokePaint = new Paint();
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setTextSize(DimensionUtil.toPixels(OKApplication.getAppContext(), 2, 12.0F));
+        this.strokePaint.setTextSize(DensityUtil.applyDimension(OKApplication.getInstance(), 2, 12.0F));
 
         Paint.FontMetrics metrics = this.strokePaint.getFontMetrics();
         this.textHeight = (int) Math.ceil(metrics.bottom - metrics.top);
@@ -34,8 +34,8 @@ public class LastDataPlotter extends PlotterBase {
         // text on y. With top -11 and bottom 3, height is 14 and the offset is -7 + 11 = 4.
         this.textBaseline = -(float) Math.ceil(metrics.bottom - metrics.top) / 2 - metrics.top;
 
-        this.leftPadding = (int) DimensionUtil.toPixels(1, 1.0F);
-        this.rightPadding = (int) DimensionUtil.toPixels(1, 2.0F);
+        this.leftPadding = (int) DensityUtil.applyDimension(1, 1.0F);
+        this.rightPadding = (int) DensityUtil.applyDimension(1, 2.0F);
     }
 
     private Paint fillPaint = new Paint();
@@ -51,7 +51,6 @@ public class LastDataPlotter extends PlotterBase {
 
     private DecimalFormat priceFormat = new DecimalFormat("#.##");
 
-    @Override
     public void reset() {
     }
 
@@ -59,9 +58,9 @@ public class LastDataPlotter extends PlotterBase {
     public void draw(Canvas canvas) {
         ChartManager manager = ChartManager.getInstance();
 
-        String areaKey = this.getKey();
+        String areaKey = this.getName();
 
-        Area area = manager.areas.get(areaKey);
+        ChartArea area = manager.charts.get(areaKey);
         if (area == null) {
             return;
         }
@@ -70,22 +69,22 @@ public class LastDataPlotter extends PlotterBase {
         // last "Range": "ds0.mainRange" gives "ds0.main".
         String axisKey = areaKey.substring(0, areaKey.lastIndexOf("Range"));
 
-        PriceAxis axis = manager.axes.get(axisKey);
+        ValueAxis axis = manager.views.get(axisKey);
         // Nothing is drawn without an axis or when its range is zero.
         if (axis == null || axis.getRange() == 0d) {
             return;
         }
 
-        Series series = manager.series.get(axisKey + ".m");
+        ValueRange series = manager.indicators.get(axisKey + ".m");
         if (series == null) {
             return;
         }
 
-        double lastValue = series.getLastValue();
+        double lastValue = series.getBaseline();
 
-        int xl = area.getLeft() + this.leftPadding;
+        int xl = area.left + this.leftPadding;
         int xm = xl + (this.textHeight >> 2);
-        int xr = area.getRight() - this.rightPadding;
+        int xr = area.right - this.rightPadding;
         int y = axis.toPixel(lastValue);
 
         if (this.style == Style.Polygon) {
@@ -110,7 +109,7 @@ public class LastDataPlotter extends PlotterBase {
             this.strokePaint.setTextAlign(Paint.Align.CENTER);
             // Only the polygon label carries the money symbol. It is centred on the area, not on
             // the tag.
-            canvas.drawText(manager.getMoneySymbol() + this.priceFormat.format(lastValue), area.getCenterX(), y + this.textBaseline, this.strokePaint);
+            canvas.drawText(manager.getUnit() + this.priceFormat.format(lastValue), area.centerX(), y + this.textBaseline, this.strokePaint);
 
         } else if (this.style == Style.Arrow) {
 
@@ -144,11 +143,11 @@ public class LastDataPlotter extends PlotterBase {
     }
 
     @Override
-    public void applyColors(ChartTheme theme) {
-        this.fillPaint.setColor(theme.getColor());
-        this.strokePaint.setColor(theme.getColor(3));
-        // The arrow colour comes from getValue(1), not from getColor.
-        this.arrowColor = theme.getValue(1);
+    public void applyColorScheme(ColorPalette theme) {
+        this.fillPaint.setColor(theme.getSize());
+        this.strokePaint.setColor(theme.getFillColor(3));
+        // The arrow colour comes from the grid colours, not from the fill colours.
+        this.arrowColor = theme.getGridColor(2);
     }
 
 }

@@ -26,7 +26,7 @@ final public class LegendRenderer extends BaseTextRenderer {
                 chartArea.width() - (int) DensityUtil.applyDimension(1, 4), textHeight);
 
         textPaint.setColor(palette.getFillColor(3));
-        if (!drawTextFit(canvas, lineGroup.getTitle(), canvasRect, textPaint)) {
+        if (!drawTextFit(canvas, lineGroup.getLabel(), canvasRect, textPaint)) {
             return;
         }
 

@@ -115,7 +115,7 @@ final class OhlcLegend extends BaseTextRenderer {
 		if (indicatorValueRange != null) {
 			IndicatorChart indicator = indicatorValueRange.lineGroup;
 			Rect rect = new Rect(chart.left + (int) DensityUtil.applyDimension(1, 2f), chart.top + textHeight, chart.width() - (int) DensityUtil.applyDimension(1, 4f), textHeight);
-			if (drawTextFit(canvas, indicator.getTitle(), rect, textPaint)) {
+			if (drawTextFit(canvas, indicator.getLabel(), rect, textPaint)) {
 				// This fallback is the viewport's last slot, maxCount - 1, not the last candle
 				// index used above.
 				int offsetIndex = viewport.focusIndex;
@@ -125,7 +125,7 @@ final class OhlcLegend extends BaseTextRenderer {
 				int seriesCount = indicator.styleCount();
 				for (int i = 0; i < seriesCount; i++) {
 					ChartStyles.StyledSeries series = indicator.styleAt(i);
-					double val = series.getValue(offsetIndex);
+					double val = series.valueAt(offsetIndex);
 					// Series with no value at this index are left out rather than printed as NaN.
 					if (Double.isNaN(val)) {
 						continue;

@@ -31,7 +31,7 @@ final public class PlotRenderer extends ChartLayer {
         // A zero-height value axis gives no scale to map values onto, so nothing is drawn.
         if (va.getRange() == 0) { return; }
 
-        ValueRange2 volumeRange = (ValueRange2) manager.indicators.get(getRangeKey());
+        ValueRange2 volumeRange = (ValueRange2) manager.indicators.get(getName());
         ColorPalette palette = manager.dataByKey.get(getSymbol());
 
         final int unitWidth = ta.getSlotWidth();

@@ -8,7 +8,7 @@ public final class SymmetricScale extends ValueAxis {
    @Override
    protected final double computeStep() {
       ChartManager manager = ChartManager.getInstance();
-      double minSpacing = (double)((AxisLabelLayer)manager.drawers.get(this.getKey() + "Range.m")).textHeight * 1.5D;
+      double minSpacing = (double)((AxisLabelLayer)manager.drawers.get(this.getName() + "Range.m")).textHeight * 1.5D;
       // If fewer than two minimum spacings fit in the height, the step is 0 and computeTicks adds
       // no ticks.
       if (Math.floor((double)this.getPixelHeight() / minSpacing) < 2.0D) {

@@ -287,7 +287,66 @@ public final class TimeAxis extends ChartItem {
         TemplateSetting tmpl = ChartManager.getInstance().getTemplate(this.getSymbol());
         if (this.scaleIndex != tmpl.timelineScale) {
             tmpl.timelineScale = this.scaleIndex;
-            tmpl.onChanged(); // 通知设置变更
+            tmpl.save(); // 保存设置变更
+        }
+    }
+
+    /** 拖动开始时的 firstIndex */
+    private int dragStartIndex = -1;
+    /** 双指缩放开始时的缩放等级 */
+    private int zoomStartScale;
+
+    /** 记录拖动起点 */
+    public final void startDrag() {
+        this.dragStartIndex = this.firstIndex;
+    }
+
+    /** 清除聚焦 K 线（十字光标） */
+    public final void resetCursor() {
+        this.focusIndex = -1;
+    }
+
+    /**
+     * 按拖动距离平移视口
+     * @param dx 相对拖动起点的像素距离，向右为正（显示更早的 K 线）
+     */
+    public final void dragBy(int dx) {
+        if (this.dragStartIndex < 0) {
+            return;
+        }
+        // One slot of movement shifts one candle; the view stops where the newest candle reaches
+        // the right edge. For example, slot 12 and dx 36 from first 100 give 97.
+        int index = this.dragStartIndex - dx / this.getSlotWidth();
+        index = this.clampIndex(Math.min(index, this.maxCount - this.visibleCount));
+        if (index != this.firstIndex) {
+            this.firstIndex = index;
+            this.dirty = true;
+            this.clampFocus();
+        }
+    }
+
+    /** 记录缩放起点 */
+    public final void startZoom() {
+        this.zoomStartScale = this.scaleIndex;
+    }
+
+    /**
+     * 按双指距离比例缩放：选择宽度最接近起始宽度乘以 zoom 的等级
+     * @param zoom 当前双指距离与起始距离之比
+     */
+    public final void zoomBy(float zoom) {
+        // Level 3 (9 px) pinched out to 2.0 aims at 18 px, which picks level 8 (19 px).
+        float target = WIDTH_STEPS[this.zoomStartScale] * zoom;
+        int level = 0;
+        for (int i = 1; i < WIDTH_STEPS.length; i++) {
+            if (Math.abs(WIDTH_STEPS[i] - target) < Math.abs(WIDTH_STEPS[level] - target)) {
+                level = i;
+            }
+        }
+        if (level != this.scaleIndex) {
+            this.setScaleIndex(level);
+            this.updateLayout();
+            this.dirty = true;
         }
     }
 

@@ -92,12 +92,12 @@ public class ValueAxis extends ChartItem {
         ChartManager mgr = ChartManager.getInstance();
         // The main (".m") and secondary (".s") ranges registered under this key are merged; either
         // may be absent.
-        ValueRange indicatorRange = mgr.indicators.get(this.getKey() + ".m");
+        ValueRange indicatorRange = mgr.indicators.get(this.getName() + ".m");
         if (indicatorRange != null) {
             minV = Math.min(Double.MAX_VALUE, indicatorRange.minValue);
             maxV = Math.max(-Double.MAX_VALUE, indicatorRange.maxValue);
         }
-        indicatorRange = mgr.indicators.get(this.getKey() + ".s");
+        indicatorRange = mgr.indicators.get(this.getName() + ".s");
         if (indicatorRange != null) {
             minV = Math.min(minV, indicatorRange.minValue);
             maxV = Math.max(maxV, indicatorRange.maxValue);
@@ -167,7 +167,7 @@ public class ValueAxis extends ChartItem {
         ChartManager mgr = ChartManager.getInstance();
         // Needs the label layer registered under key + "Range.m". Ticks must be at least 1.5 text
         // lines apart; for example, text height 14 gives 21 px.
-        AxisLabelLayer mainLabel = (AxisLabelLayer) mgr.drawers.get(this.getKey() + "Range.m");
+        AxisLabelLayer mainLabel = (AxisLabelLayer) mgr.drawers.get(this.getName() + "Range.m");
 
         int pixelHeight = this.getPixelHeight();
         int minPixelStep = (int)((double)mainLabel.textHeight * 1.5D);

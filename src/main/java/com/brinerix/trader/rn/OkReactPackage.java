@@ -1,9 +1,9 @@
 package com.brinerix.trader.rn;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.s;
-import com.facebook.react.bridge.y;
-import com.facebook.react.k;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.brinerix.trader.rn.component.OkNavBarManager;
 import com.brinerix.trader.rn.module.OkIntentModule;
@@ -13,13 +13,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class OkReactPackage implements k {
+public final class OkReactPackage implements ReactPackage {
 
     /**
      * Each call builds new module instances bound to the given context.
      */
     @Override
-    public final List<s> c(y reactContext) {
+    public final List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.asList(
                 new OkIntentModule(reactContext),
                 new ReactNativeI18nLocale(reactContext)
@@ -27,12 +27,12 @@ public final class OkReactPackage implements k {
     }
 
     @Override
-    public final List<Class<? extends JavaScriptModule>> a() {
+    public final List<Class<? extends JavaScriptModule>> createJSModules() {
         return Collections.emptyList();
     }
 
     @Override
-    public final List<ViewManager> c() {
+    public final List<ViewManager> createViewManagers() {
         // Arrays.asList gives a fixed-size list, so adding a view manager means editing this call.
         return Arrays.asList(
                 new OkNavBarManager()

@@ -1,17 +1,17 @@
 package com.brinerix.trader.rn;
 
-import com.facebook.react.f;
+import com.facebook.react.ReactActivity;
 
 import javax.annotation.Nullable;
 
-public class RnActivity extends f {
+public class RnActivity extends ReactActivity {
 
     /**
      * Final here, so subclasses cannot return a different name.
      */
     @Nullable
     @Override
-    protected final String a() {
+    protected final String getMainComponentName() {
         return "OKCoinApp";
     }
 }

@@ -92,7 +92,7 @@ public class HeartbeatService extends ManagedService {
             UserInfoRequest request = new UserInfoRequest();
             addTask(request);
 
-            LifecycleHelper.bindStateView(this, userInfoTimer.schedule());
+            LifecycleHelper.bindStopable(this, userInfoTimer.schedule());
         }
     }
 
@@ -102,7 +102,7 @@ public class HeartbeatService extends ManagedService {
      */
     protected final void loadQuoteAlerts() {
         quoteAlerts = GlobalSettings.getQuoteAlerts(this);
-        LifecycleHelper.bindStateView(this, tickerTimer.schedule());
+        LifecycleHelper.bindStopable(this, tickerTimer.schedule());
     }
 
     protected final void checkTickerAlerts() {
@@ -286,13 +286,13 @@ public class HeartbeatService extends ManagedService {
                 FutureExchangeRateRequest.FutureExchangeRateRes response = (FutureExchangeRateRequest.FutureExchangeRateRes) result;
                 // The stored rate is read by UpdateWidgetService to convert futures prices to CNY.
                 ExchangeRateSettings.setUsdCnyRate(HeartbeatService.this, response.usd_cny_rate);
-                LifecycleHelper.bindStateView(HeartbeatService.this, exchangeRateTimer.schedule());
+                LifecycleHelper.bindStopable(HeartbeatService.this, exchangeRateTimer.schedule());
             }
 
             @Override
             public final void onException(QueueItem item, Exception e) {
                 // Rescheduled on failure too, so one bad response does not end the hourly refresh.
-                LifecycleHelper.bindStateView(HeartbeatService.this, exchangeRateTimer.schedule());
+                LifecycleHelper.bindStopable(HeartbeatService.this, exchangeRateTimer.schedule());
             }
         });
         addTask(task);

@@ -64,10 +64,10 @@ public class SocketManager {
 
     public final Socket currentSocket() {
         if(cnSocket == null){
-            createSocket("https://push-cn.exchange.example:10442");
+            cnSocket = createSocket("https://push-cn.exchange.example:10442");
         }
         if(comSocket == null){
-            createSocket("https://push-com.exchange.example:10442");
+            comSocket = createSocket("https://push-com.exchange.example:10442");
         }
         // 0 picks the socket by the default site, 1 the cn socket, anything else the com socket
         if(preferredServer == 0){
@@ -138,7 +138,7 @@ public class SocketManager {
         }
     };
 
-    private Emitter.Listener onComMessage = new Emitter.Listener() {
+    public Emitter.Listener onComMessage = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -277,7 +277,7 @@ public class SocketManager {
         // sock config
         Socket socket = null;
         try {
-            socket = IO.socket(url, options);
+            socket = IO.socket(HttpRequester.serverUrl(url), options);
 
         } catch (URISyntaxException e) {
             e.printStackTrace();

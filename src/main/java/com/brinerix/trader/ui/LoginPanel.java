@@ -96,7 +96,7 @@ public class LoginPanel extends MultiStateView {
         this.loggedInListener = loggedInListener;
     }
 
-    private void initViews() {
+    private void setupViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.panel_login, this);
 
         tabControl = (TabControl) findView(R.id.tab_control);
@@ -174,12 +174,12 @@ public class LoginPanel extends MultiStateView {
 
     public LoginPanel(Context context) {
         super(context);
-        initViews();
+        setupViews();
     }
 
     public LoginPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews();
+        setupViews();
     }
 
     /**

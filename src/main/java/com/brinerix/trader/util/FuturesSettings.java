@@ -119,6 +119,16 @@ public final class FuturesSettings {
 		AppUtils.putIntPref(context, "FuturesSettings", "setting_amount", value);
 	}
 	
+	// Other screens read the amount setting (0 contracts, 1 coins) and the prices setting
+	// (0 USD, 1 CNY) under these names.
+	public static int getAmountUnit(Context context) { return getAmount(context); }
+	public static int getAmountUnitType(Context context) { return getAmount(context); }
+	public static int getCoinVol(Context context) { return getAmount(context); }
+	public static int getVolumeUnit(Context context) { return getAmount(context); }
+	public static int getConvertCny(Context context) { return getPrices(context); }
+	public static int getCurrencyType(Context context) { return getPrices(context); }
+	public static NumberFormat getPriceFormat(Context context, int type_int) { return getNumberFormat(context, type_int); }
+
 	public static int getConfirm(Context context) {
 		if (settings != null && settings.confirm != -1)
 			return settings.confirm;

@@ -83,6 +83,9 @@ public final class GlobalSettings {
 			return GlobalSettings.currentUserId;
 	}
 	
+	// Per-account settings are keyed by the user id.
+	public static String getAccountKey(Context context) { return getUserId(context); }
+
 	public static String getNickName(Context context) {
 		return getAccountPref(context, "nickName", "");
 	}

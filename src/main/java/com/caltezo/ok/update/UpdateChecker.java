@@ -12,6 +12,7 @@ import com.dou361.update.listener.ForceListener;
 import com.dou361.update.listener.UpdateListener;
 import com.dou361.update.type.UpdateType;
 import com.dou361.update.util.InstallUtil;
+import com.o.android.net.HttpRequester;
 import com.caltezo.ok.update.bean.CheckReq;
 import com.caltezo.ok.update.bean.CheckResp;
 import com.caltezo.ok.update.lifecycle.ActivityTracker;
@@ -50,7 +51,7 @@ public class UpdateChecker {
 
         // The query string is built once here, so the version sent stays fixed for the life of the
         // process.
-        final String finalUpdateUrl = "https://www.exchange.example/api/checkVersionNew.do?" + reqParam.convertToParams();
+        final String finalUpdateUrl = HttpRequester.serverUrl("https://www.exchange.example/api/checkVersionNew.do?" + reqParam.convertToParams());
         UpdateHelper.init(context);
         UpdateHelper.getInstance()
                 .setCheckUrl(finalUpdateUrl)

@@ -63,6 +63,27 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
 
   public static final String SESSION_ID = "coin_session_id_o";
 
+  /**
+   * With the system property trader.server set (e.g. http://127.0.0.1:8080), turns
+   * scheme://host[:port]/path?q into ${trader.server}/host/path?q; unset, returns url unchanged.
+   */
+  public static String serverUrl(String url) {
+    String server = System.getProperty("trader.server");
+    int start = url.indexOf("://");
+    if (server == null || server.length() == 0 || start < 0) {
+      return url;
+    }
+    int end = start + 3;
+    while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+      end++;
+    }
+    String host = url.substring(start + 3, end);
+    if (host.indexOf(':') >= 0) {
+      host = host.substring(0, host.indexOf(':'));
+    }
+    return server + "/" + host + url.substring(end);
+  }
+
   protected REQUEST mRequest;
 
   protected RESPONSE mResponse;
@@ -125,12 +146,12 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
    * Called on the background thread only when mRequestConvertible is set; returning null sends no
    * parameters.
    */
-  public REQUEST convertToRequest() {
+  protected REQUEST convertToRequest() {
     return null;
   }
 
   @SuppressWarnings("unchecked")
-  public Object convertFromResponse(RESPONSE response) {
+  protected Object convertFromResponse(RESPONSE response) {
     return null;
   }
 
@@ -327,7 +348,8 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
           // For a GET with params "a=1" this opens mUrl + "?a=1"; POST and PUT use mUrl alone.
           url = new URL((post ? mUrl : mUrl + "?" + params));
 
-          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+          // The cookie below stays keyed by the given URL's host, also when serverUrl redirects.
+          HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url.toString())).openConnection();
 
           String cookie;
           if (mCookieCached) {
@@ -553,7 +575,7 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
    * Hook called before the built-in mapping, so an override can throw its own exception; returning
    * normally falls through to the switch, which always throws.
    */
-  public void handleErrorCode(int errorCode, JSONObject json) throws ApiFundsException, ApiMaintenanceException, FutureNetHelper.FutureException, JSONException {
+  protected void handleErrorCode(int errorCode, JSONObject json) throws ApiFundsException, ApiMaintenanceException, FutureNetHelper.FutureException, JSONException {
 
   }
 

@@ -35,7 +35,7 @@ public final class MacdIndicator extends IndicatorChart {
                 new ChartStyles.Multiply(
                         new ChartStyles.Subtract(difSeries, deaSeries),
                         new ChartStyles.ConstantValue(2.0)),
-                ChartStyles.StyledSeries.LineStyle.MACD_BAR, 0);
+                ChartStyles.StyledSeries.LineStyle.HISTOGRAM, 0);
         this.addSeries(macdSeries);
         // Runs after every parameter and series is registered.
         this.calculate();

@@ -20,7 +20,7 @@ public final class SarIndicator extends IndicatorChart {
         this.addSeries(new ChartStyles.StyledSeries(
                 "SAR",
                 new ChartStyles.ParabolicSar(sp4, sp2, sp2_2, sp20_2),
-                ChartStyles.StyledSeries.LineStyle.SAR_DOT, 0));
+                ChartStyles.StyledSeries.LineStyle.DOTS, 0));
         this.calculate();
     }
 }

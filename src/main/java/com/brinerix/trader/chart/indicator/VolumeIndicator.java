@@ -17,7 +17,7 @@ public final class VolumeIndicator extends IndicatorChart {
 
         // The averages are built on this series, so they follow the same volume values as the
         // bars.
-        ChartStyles.StyledSeries volumeSeries = new ChartStyles.StyledSeries("VOLUME", new ChartStyles.VolumeSource(), ChartStyles.StyledSeries.LineStyle.VOLUME_BAR, 0);
+        ChartStyles.StyledSeries volumeSeries = new ChartStyles.StyledSeries("VOLUME", new ChartStyles.VolumeSource(), ChartStyles.StyledSeries.LineStyle.VOLUME, 0);
         this.addSeries(volumeSeries);
         // Both averages are named "MA" and are distinguished only by their window and the trailing
         // index.

@@ -23,10 +23,10 @@ public final class ThumbnailIndicatorSet extends IndicatorChart {
 
         addParam(valueRange);
 
-        addSeries(new StyledSeries("HIGH", new HighSource(), StyledSeries.LineStyle.quick, color));
-        addSeries(new StyledSeries("LOW", new LowSource(), StyledSeries.LineStyle.quick, color));
+        addSeries(new StyledSeries("HIGH", new HighSource(), StyledSeries.LineStyle.RANGE, color));
+        addSeries(new StyledSeries("LOW", new LowSource(), StyledSeries.LineStyle.RANGE, color));
         // Only CLOSE gets the density-scaled line width; HIGH and LOW pass color 0 instead.
-        addSeries(new StyledSeries("CLOSE", new CloseSource(), StyledSeries.LineStyle.straight, lineWidth, (byte) 0));
+        addSeries(new StyledSeries("CLOSE", new CloseSource(), StyledSeries.LineStyle.LINE, lineWidth, (byte) 0));
 
         // Runs last so the calculation sees the param and all three series.
         calculate();

@@ -4,7 +4,6 @@ import com.brinerix.trader.chart.AxisLabelLayer;
 import com.brinerix.trader.chart.BackgroundLayer;
 import com.brinerix.trader.chart.BackgroundRenderer;
 import com.brinerix.trader.chart.ChartArea;
-import com.brinerix.trader.chart.ChartContainer;
 import com.brinerix.trader.chart.ChartLayer;
 import com.brinerix.trader.chart.ChartManager;
 import com.brinerix.trader.chart.ColorPalette;
@@ -48,17 +47,17 @@ public final class ThumbnailSeriesFactory extends IndicatorRegistry {
 		if (i >= 0) {
 			timeline.setScaleIndex(i);
 		}
-		viewMgr.viewports.put(timeline.getId(), timeline);
+		viewMgr.viewports.put(timeline.getName(), timeline);
 
 
 		String timelineViewPrefix = groupId + ".t";
 
 		ChartLayer background = new ShadedLayer(timelineViewPrefix + ".b");
-		viewMgr.drawers.put(background.getId(), background);
+		viewMgr.drawers.put(background.getName(), background);
 
 
 		ChartLayer marks = new TimeAxis2(timelineViewPrefix + ".m");
-		viewMgr.drawers.put(marks.getId(), marks);
+		viewMgr.drawers.put(marks.getName(), marks);
 
 	}
 
@@ -92,20 +91,20 @@ public final class ThumbnailSeriesFactory extends IndicatorRegistry {
 
 			SelectableChart seriesGroup = new SelectableChart(seriesGroupId);
 			mgr.charts.put(seriesGroupId, seriesGroup);
-			((ChartContainer) chartRect).addChild(seriesGroup);
+			((GridLayer) chartRect).addChild(seriesGroup);
 
 			ChartArea seriesDotGroup = new ChartArea(seriesDotGroupId);
 			mgr.charts.put(seriesDotGroupId, seriesDotGroup);
-			((ChartContainer) chartRect).addChild(seriesDotGroup);
+			((GridLayer) chartRect).addChild(seriesDotGroup);
 
 
 			ValueRange area = new OhlcRange(seriesGroupId + ".m");
-			mgr.indicators.put(area.getId(), area);
+			mgr.indicators.put(area.getName(), area);
 
 			// The value axis uses the same id as the series chart it scales.
 			ValueAxis dominantViewport = new NonNegativeAxis(seriesGroupId);
 
-			mgr.views.put(dominantViewport.getId(), dominantViewport);
+			mgr.views.put(dominantViewport.getName(), dominantViewport);
 
 
 			// Top and bottom padding get the same density-converted value, truncated to int.
@@ -114,22 +113,22 @@ public final class ThumbnailSeriesFactory extends IndicatorRegistry {
 
 
 			ChartLayer indicatorBackground = new BackgroundRenderer(seriesGroupId + ".b");
-			mgr.drawers.put(indicatorBackground.getId(), indicatorBackground);
+			mgr.drawers.put(indicatorBackground.getName(), indicatorBackground);
 
 			ChartLayer painter = new PathPainter(seriesGroupId + ".g");
-			mgr.drawers.put(painter.getId(), painter);
+			mgr.drawers.put(painter.getName(), painter);
 
 			ChartLayer indicatorRangeBackground = new BackgroundLayer(seriesDotGroupId + ".b");
-			mgr.drawers.put(indicatorRangeBackground.getId(), indicatorRangeBackground);
+			mgr.drawers.put(indicatorRangeBackground.getName(), indicatorRangeBackground);
 
 			ChartLayer indicatorAxis = new AxisLabelLayer(seriesDotGroupId + ".m");
-			mgr.drawers.put(indicatorAxis.getId(), indicatorAxis);
+			mgr.drawers.put(indicatorAxis.getName(), indicatorAxis);
 			((AxisLabelLayer) indicatorAxis).showUnit = false;
 			ChartManager.getInstance();
 			((AxisLabelLayer) indicatorAxis).initFormats();
 
 			ChartLayer indicatorDecorator = new PriceTagRenderer(seriesDotGroupId + ".d");
-			mgr.drawers.put(indicatorDecorator.getId(), indicatorDecorator);
+			mgr.drawers.put(indicatorDecorator.getName(), indicatorDecorator);
 		}
 	}
 

@@ -21,12 +21,12 @@ import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
 import com.brinerix.trader.R;
 import com.brinerix.trader.binding.ChartParamSettingsBinding;
-import com.brinerix.trader.chart.ChartElement;
 import com.brinerix.trader.chart.ChartManager;
 import com.brinerix.trader.chart.ChartView;
 import com.brinerix.trader.chart.IndicatorChart;
-import com.brinerix.trader.chart.IndicatorElement;
 import com.brinerix.trader.chart.TemplateSetting;
+import com.brinerix.trader.chart.ValueRange;
+import com.brinerix.trader.chart.ValueRange2;
 import com.brinerix.trader.chart.indicator.SarIndicator;
 import com.brinerix.trader.chart.ui.view.ChartMACDSettingsView;
 import com.brinerix.trader.chart.ui.view.ChartMASettingsView;
@@ -190,7 +190,7 @@ public class ChartActivity extends BaseActivity {
 
 
   @Override
-  protected void onCreate( final Bundle savedInstanceState ) {
+  public void onCreate( final Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
     ChartExtra options = new ChartExtra();
     options.getFrom( getIntent() );
@@ -301,7 +301,7 @@ public class ChartActivity extends BaseActivity {
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         DensityUtil.shareScreenshot(chartView,toast);
-        scheduleRefresh(180000L);
+        refreshTimer.scheduleWithDelay(180000L);
       }
     });
 
@@ -377,34 +377,34 @@ public class ChartActivity extends BaseActivity {
           paramHeader.setSelected(false);
           paramSettings.clear();
         } else {
-          ChartParamSettingsView.ParamSettings settings = new ChartParamSettingsView.ParamSettings();
+          ChartParamSettingsView.IndicatorHolder settings = new ChartParamSettingsView.IndicatorHolder();
           ChartManager manager = ChartManager.getInstance();
           // The main chart element is keyed "<dataSourceName>.m.s", and sub elements are keyed
           // "<subKey>.s".
-          ChartElement mainElement = manager.elements.get( paramSettings.dataSourceName + ".m.s" );
+          ValueRange mainElement = manager.indicators.get( paramSettings.dataSourceName + ".m.s" );
           IndicatorChart mainIndicator = null;
-          if ( mainElement instanceof IndicatorElement ) {
-            mainIndicator = ( ( IndicatorElement ) mainElement ).indicator;
+          if ( mainElement instanceof ValueRange2 ) {
+            mainIndicator = ( ( ValueRange2 ) mainElement ).lineGroup;
           }
           // SAR on the main chart is never offered for parameter editing.
           if ( mainIndicator != null && !( mainIndicator instanceof SarIndicator ) ) {
-            mainIndicator.prepareParams();
+            mainIndicator.saveValues();
             settings.indicators[0] = mainIndicator;
           }
-          String subKey = manager.getSubIndicatorKey( paramSettings.dataSourceName );
+          String subKey = manager.getSubLabel( paramSettings.dataSourceName );
           IndicatorChart subIndicator = null;
           if ( subKey != null ) {
-            ChartElement subElement = manager.elements.get( subKey + ".s" );
-            if ( subElement instanceof IndicatorElement ) {
-              subIndicator = ( ( IndicatorElement ) subElement ).indicator;
+            ValueRange subElement = manager.indicators.get( subKey + ".s" );
+            if ( subElement instanceof ValueRange2 ) {
+              subIndicator = ( ( ValueRange2 ) subElement ).lineGroup;
             }
           }
           // Sub indicators without parameters are left out of the panel.
-          if ( subIndicator != null && subIndicator.getParamCount() > 0 ) {
-            subIndicator.prepareParams();
+          if ( subIndicator != null && subIndicator.count() > 0 ) {
+            subIndicator.saveValues();
             // Same indicator on main and sub chart: its params are edited once
             if ( mainIndicator != null && mainIndicator.name.equals( subIndicator.name ) ) {
-              settings.sharedIndicator = subIndicator;
+              settings.defaultIndicator = subIndicator;
             } else {
               settings.indicators[1] = subIndicator;
             }
@@ -415,9 +415,9 @@ public class ChartActivity extends BaseActivity {
             shown = false;
           } else {
             // A new binding is inflated each time the panel opens.
-            paramSettings.binding = ChartParamSettingsBinding.inflate( LayoutInflater.from( paramSettings.getContext() ), paramSettings );
-            paramSettings.binding.setHandler( paramSettings.new ActionHandler() );
-            paramSettings.binding.setSettings( settings );
+            paramSettings.controller = ChartParamSettingsBinding.inflate( LayoutInflater.from( paramSettings.getContext() ), paramSettings );
+            paramSettings.controller.setListener( paramSettings.new ParamStepper() );
+            paramSettings.controller.setSettings( settings );
             shown = true;
           }
           paramHeader.setSelected( shown );
@@ -548,7 +548,7 @@ public class ChartActivity extends BaseActivity {
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
     super.onPause();
     // Every socket subscription is dropped while paused. onResume loads again, and that load
     // subscribes again.

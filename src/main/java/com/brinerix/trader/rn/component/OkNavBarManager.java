@@ -1,8 +1,8 @@
 package com.brinerix.trader.rn.component;
 
 import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.facebook.react.uimanager.z;
 import com.brinerix.trader.widget.OkNavBar;
 
 public class OkNavBarManager extends SimpleViewManager<OkNavBar> {
@@ -17,11 +17,11 @@ public class OkNavBarManager extends SimpleViewManager<OkNavBar> {
     }
 
     @Override
-    protected OkNavBar createViewInstance(z reactContext) {
-        return new OkNavBar(reactContext.i.d());
+    protected OkNavBar createViewInstance(ThemedReactContext reactContext) {
+        return new OkNavBar(reactContext);
     }
 
-    @ReactProp(a = "title")
+    @ReactProp(name = "title")
     public void setTitle(OkNavBar nav, String title) {
         nav.getTxtTitle().setText(title);
     }

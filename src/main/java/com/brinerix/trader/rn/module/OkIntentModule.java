@@ -2,11 +2,12 @@ package com.brinerix.trader.rn.module;
 
 import android.app.Activity;
 
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ac;
-import com.facebook.react.bridge.ae;
-import com.facebook.react.bridge.y;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.brinerix.trader.ui.common.WebActivity;
 import com.brinerix.trader.util.StringUtil;
 
@@ -17,7 +18,7 @@ public class OkIntentModule extends ReactContextBaseJavaModule {
      */
     public static String EXTRA_DATA = "rn_data";
 
-    public OkIntentModule(y reactContext) {
+    public OkIntentModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
 
@@ -30,12 +31,12 @@ public class OkIntentModule extends ReactContextBaseJavaModule {
      * With no current activity or an empty extra, nothing reaches the callback.
      */
     @ReactMethod
-    public void getDataFromIntent(com.facebook.react.bridge.c callback) {
+    public void getDataFromIntent(Callback callback) {
         Activity activity = getCurrentActivity();
         if (activity != null) {
             String data = activity.getIntent().getStringExtra(EXTRA_DATA);
             if (!StringUtil.isEmpty(data)) {
-                callback.a(data);
+                callback.invoke(data);
             }
         }
     }
@@ -45,7 +46,7 @@ public class OkIntentModule extends ReactContextBaseJavaModule {
         // Captured now, so the posted runnable acts on the activity that was current at call time.
         final Activity activity = getCurrentActivity();
         if (activity != null) {
-            ae.a(new Runnable() {
+            UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.onBackPressed();
@@ -59,7 +60,7 @@ public class OkIntentModule extends ReactContextBaseJavaModule {
      * read below.
      */
     @ReactMethod
-    public void jumpToWebActivity(ac params) {
+    public void jumpToWebActivity(ReadableMap params) {
         Activity activity = getCurrentActivity();
         if (activity != null) {
             WebActivity.Share share = new WebActivity.Share();

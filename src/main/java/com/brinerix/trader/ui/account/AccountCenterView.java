@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.o.android.request.Request;
-import com.o.android.request.RequestExceptions;
-import com.o.android.request.RequestListener;
-import com.o.android.task.Task;
+import com.o.android.net.AbstractNetTask;
+import com.o.android.net.HttpRequester;
+import com.o.android.net.NetTask;
+import com.o.android.queue.QueueItem;
 import com.o.android.ui.DialogBuilder;
 import com.o.android.ui.OFragment;
 import com.o.android.codec.ChannelChecker;
@@ -42,7 +42,7 @@ import com.brinerix.trader.ui.base.BaseActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesAccountActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesActionBaseActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesTransactionsActivity;
-import com.brinerix.trader.util.EventTracker;
+import com.brinerix.trader.util.AnalyticsEvents;
 import com.brinerix.trader.util.GlobalSettings;
 import com.brinerix.trader.util.LoginManager;
 import com.brinerix.trader.util.NumberFormats;
@@ -136,7 +136,7 @@ public class AccountCenterView extends OFragment {
 		findView(R.id.layout_futures_account).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EventTracker.trackEvent(getContext(), "CNY_Mine_Future_Account", "USD_Mine_Future_Account");
+				AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Future_Account", "USD_Mine_Future_Account");
 
 				Intent intent = new Intent(getContext(), FuturesAccountActivity.class);
 				FuturesActionBaseActivity.FuturesIntentExtra extra = new FuturesActionBaseActivity.FuturesIntentExtra();
@@ -148,7 +148,7 @@ public class AccountCenterView extends OFragment {
 		findView(R.id.futures_transactions).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(getContext(), "CNY_Mine_Future_Withdraw", "USD_Mine_Future_Withdraw");
+				AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Future_Withdraw", "USD_Mine_Future_Withdraw");
 
 				Intent intent = new Intent(getContext(), FuturesTransactionsActivity.class);
 				FuturesActionBaseActivity.FuturesIntentExtra extra = new FuturesActionBaseActivity.FuturesIntentExtra();
@@ -160,7 +160,7 @@ public class AccountCenterView extends OFragment {
 		findView(R.id.delivery_history).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.trackEvent(getContext(), "CNY_Mine_Deliveries", "USD_Mine_Deliveries");
+				AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Deliveries", "USD_Mine_Deliveries");
 
 				BaseActivity.start(getContext(), FuturesDeliveryHistoryActivityV2.class);
 			}
@@ -168,7 +168,7 @@ public class AccountCenterView extends OFragment {
         findView(R.id.exchange_rate).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent(getContext(), "CNY_Mine_Exchange_Rate", "USD_Mine_Exchange_Rate");
+                AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Exchange_Rate", "USD_Mine_Exchange_Rate");
 
                 BaseActivity.start(getContext(), ExchangeRateActivity.class);
             }
@@ -185,13 +185,13 @@ public class AccountCenterView extends OFragment {
 		bankcard.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EventTracker.trackEvent(getContext(), "CNY_Mine_Bank_Card", "USD_Mine_Bank_Card");
+				AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Bank_Card", "USD_Mine_Bank_Card");
 
 				if (!UserInfoManager.getUserInfo(getContext()).isBindIdentity) {
 					GetAssetsRequest request = GetAssetsRequest.getUpdateUserInfoRequest();
-					request.addListener(new RequestListener<Request, Object>() {
+					request.addListener(new AbstractNetTask() {
 						@Override
-						public void onComplete(Request task, Object result) {
+						public void onComplete(NetTask task, Object result) {
 							if (!UserInfoManager.getUserInfo(getContext()).isBindIdentity) {
 								showApproveDialog();
 							} else {
@@ -200,11 +200,11 @@ public class AccountCenterView extends OFragment {
 						}
 
 						@Override
-						public void onException(Task<Request, Object> task, Exception error) {
+						public void onException(QueueItem task, Exception error) {
 							ExceptionHandler.handle(error, AccountCenterView.this);
 						}
 					});
-					addRequest(request);
+					sendRequest(request);
 				} else {
 					CardManageActivity.start(getContext());
 				}
@@ -277,9 +277,9 @@ public class AccountCenterView extends OFragment {
 			}
 
 			GetAssetsRequest assetsRequest = new GetAssetsRequest();
-			assetsRequest.addListener(new RequestListener<Request, Object>() {
+			assetsRequest.addListener(new AbstractNetTask() {
 				@Override
-				public void onComplete(Request task, Object result) {
+				public void onComplete(NetTask task, Object result) {
 					GetAssetsRequest.GetAssetsRes response = (GetAssetsRequest.GetAssetsRes)result;
 					// The response also carries user info, which replaces the stored copy used by
 					// the withdrawal and recharge checks.
@@ -296,22 +296,22 @@ public class AccountCenterView extends OFragment {
 				}
 
 				@Override
-				public void onException(Task<Request, Object> task, Exception error) {
+				public void onException(QueueItem task, Exception error) {
 					ExceptionHandler.handle(error, AccountCenterView.this);
 					briefAssets.setVisibility(GONE);
 					// On a maintenance error the login-dependent visibility is applied again after
 					// the handler has run.
-					if (error instanceof RequestExceptions.ApiMaintenanceException) {
+					if (error instanceof HttpRequester.ApiMaintenanceException) {
 						refreshLoginState();
 					}
 				}
 			});
-			addRequest(assetsRequest);
+			sendRequest(assetsRequest);
 
 			GetAllAssetsRequest allAssets = new GetAllAssetsRequest();
-			allAssets.addListener(new RequestListener<Request, Object>() {
+			allAssets.addListener(new AbstractNetTask() {
 				@Override
-				public void onComplete(Request task, Object result) {
+				public void onComplete(NetTask task, Object result) {
 					GetAllAssetsRequest.GetAllAssetsResp response = (GetAllAssetsRequest.GetAllAssetsResp)result;
 					// The futures total is filled in only on the alt site. On the default site the
 					// summary stays hidden by the branch further down.
@@ -325,14 +325,14 @@ public class AccountCenterView extends OFragment {
 				}
 
 				@Override
-				public void onException(Task<Request, Object> task, Exception error) {
+				public void onException(QueueItem task, Exception error) {
 					// A failed request shows zero totals rather than stale ones.
 					accountInfoAssets.updateAssets(0, 0);
 					futuresAssets.setVisibility(GONE);
 					ExceptionHandler.handle(error, AccountCenterView.this);
 				}
 			});
-			addRequest(allAssets);
+			sendRequest(allAssets);
 			Context ctx = getContext();
 			if (currencyType != SiteSettings.getSite(ctx)) {
 				currencyType = SiteSettings.getSite(ctx);
@@ -352,9 +352,9 @@ public class AccountCenterView extends OFragment {
 				transfer.setVisibility(GONE);
 				futuresAssets.setVisibility(GONE);
 				SignInActiveRequest signInActiveRequest = new SignInActiveRequest();
-				signInActiveRequest.addListener(new RequestListener<Request, Object>() {
+				signInActiveRequest.addListener(new AbstractNetTask() {
 					@Override
-					public void onComplete(Request task, Object result) {
+					public void onComplete(NetTask task, Object result) {
 						SignInActiveRequest.SignInActiveRes response = (SignInActiveRequest.SignInActiveRes)result;
 						// A false result clears the sign icon, the same as a failed request.
 						if (response.result) {
@@ -366,12 +366,12 @@ public class AccountCenterView extends OFragment {
 					}
 
 					@Override
-					public void onException(Task<Request, Object> task, Exception error) {
+					public void onException(QueueItem task, Exception error) {
 						ExceptionHandler.handle(error, AccountCenterView.this);
 						accountInfo.updateSignIcon(false, false);
 					}
 				});
-				addRequest(signInActiveRequest);
+				sendRequest(signInActiveRequest);
 			} else {
 				bankcard.setVisibility(GONE);
 				transfer.setVisibility(VISIBLE);
@@ -380,7 +380,7 @@ public class AccountCenterView extends OFragment {
 			// Load the nickname only when none is stored yet
 			if (LoginManager.isLoggedIn(getContext()) && StringUtil.isEmpty(GlobalSettings.getNickName(getContext()))) {
 				UserInfoRequest userInfoReq = new UserInfoRequest();
-				userInfoReq.addListener(new RequestListener<Request, Object>() {
+				userInfoReq.addListener(new AbstractNetTask() {
 					@Override
 					public void onComplete(Request rawReq, Object result) {
 						UserInfoRequest req = (UserInfoRequest) rawReq;
@@ -392,11 +392,11 @@ public class AccountCenterView extends OFragment {
 					}
 
 					@Override
-					public void onException(Task<Request, Object> task, Exception error) {
+					public void onException(QueueItem task, Exception error) {
 						ExceptionHandler.handle(error, AccountCenterView.this);
 					}
 				});
-				addRequest(userInfoReq);
+				sendRequest(userInfoReq);
 			} else {
 				// A nickname is already stored, so the header is redrawn without a request.
 				accountInfo.refresh();
@@ -439,7 +439,7 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener tradingAccountClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Spot_Account", "USD_Mine_Spot_Account");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Spot_Account", "USD_Mine_Spot_Account");
 
 			BaseActivity.start(getContext(), MyAssetsActivity.class);
 		}
@@ -447,7 +447,7 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener statementClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Spot_Transactions", "USD_Mine_Spot_Transactions");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Spot_Transactions", "USD_Mine_Spot_Transactions");
 
 			BaseActivity.start(getContext(), AccountStatementActivity.class);
 		}
@@ -455,15 +455,15 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener rechargeClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Recharge", "USD_Mine_Recharge");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Recharge", "USD_Mine_Recharge");
 
 			// Recharge needs a bound identity. Only a cached "not bound" triggers a refresh, so a
 			// bound user opens the page without a request.
 			if (!UserInfoManager.getUserInfo(getContext()).isBindIdentity) {
 				GetAssetsRequest request = GetAssetsRequest.getUpdateUserInfoRequest();
-				request.addListener(new RequestListener<Request, Object>() {
+				request.addListener(new AbstractNetTask() {
 					@Override
-					public void onComplete(Request task, Object result) {
+					public void onComplete(NetTask task, Object result) {
 						// The user info is read again after the refresh, so the decision uses the
 						// updated state, not the copy checked on click.
 						UserInfoManager.UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
@@ -482,11 +482,11 @@ public class AccountCenterView extends OFragment {
 					}
 
 					@Override
-					public void onException(Task<Request, Object> task, Exception error) {
+					public void onException(QueueItem task, Exception error) {
 						ExceptionHandler.handle(error, AccountCenterView.this);
 					}
 				});
-				addRequest(request);
+				sendRequest(request);
 			} else {
 				BaseActivity.start(getContext(), RechargeActivity.class);
 			}
@@ -495,7 +495,7 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener withdrawalClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Withdraw", "USD_Mine_Withdraw");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Withdraw", "USD_Mine_Withdraw");
 
 			UserInfoManager.UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
 			// Fast paths use only the cached info: alt site needs a bound identity and a trade
@@ -508,20 +508,20 @@ public class AccountCenterView extends OFragment {
 			} else {
 				// Refresh the user info first, then decide
 				GetAssetsRequest request = GetAssetsRequest.getUpdateUserInfoRequest();
-				request.addListener(new RequestListener<Request, Object>() {
+				request.addListener(new AbstractNetTask() {
 					@Override
-					public void onComplete(Request task, Object result) {
+					public void onComplete(NetTask task, Object result) {
 						// The check runs even when the refresh result is ignored, since it reads
 						// the stored user info itself. On failure nothing opens.
 						checkWithdrawal();
 					}
 
                     @Override
-                    public void onException(Task<Request, Object> task, Exception error) {
+                    public void onException(QueueItem task, Exception error) {
 						ExceptionHandler.handle(error, AccountCenterView.this);
                     }
                 });
-                addRequest(request);
+                sendRequest(request);
 			}
 		}
 	};
@@ -571,7 +571,7 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener marginClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Mine_Margin", "USD_Mine_Mine_Margin");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Mine_Margin", "USD_Mine_Mine_Margin");
 
 			MarginActivity.start(getContext());
 		}
@@ -580,7 +580,7 @@ public class AccountCenterView extends OFragment {
     private OnClickListener transferClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-		    EventTracker.trackEvent(getContext(), "CNY_Mine_Transfer", "USD_Mine_Transfer");
+		    AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Transfer", "USD_Mine_Transfer");
 
 			Intent intent = new Intent(activity, TransferActivity.class);
 			activity.startActivity(intent);
@@ -590,7 +590,7 @@ public class AccountCenterView extends OFragment {
 	private OnClickListener addressClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Address_Manage", "USD_Mine_Address_Manage");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Address_Manage", "USD_Mine_Address_Manage");
 
 			AddressManageActivity.start(getContext());
 		}
@@ -598,7 +598,7 @@ public class AccountCenterView extends OFragment {
 	private  OnClickListener securityClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			EventTracker.trackEvent(getContext(), "CNY_Mine_Security", "USD_Mine_Security");
+			AnalyticsEvents.trackEvent(getContext(), "CNY_Mine_Security", "USD_Mine_Security");
 
 			BaseActivity.start(getContext(), SecurityCenterActivity.class);
 		}

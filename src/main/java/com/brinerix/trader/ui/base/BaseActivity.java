@@ -70,7 +70,7 @@ public class BaseActivity extends OActivity {
 
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // requestFeature must run before any content is added, so subclasses have to call
@@ -82,21 +82,21 @@ public class BaseActivity extends OActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         LoginManager.isLoggedIn(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         Bugtags.onResume(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         Bugtags.onPause(this);
@@ -122,7 +122,7 @@ public class BaseActivity extends OActivity {
      * is enabled and the resume came longer after the pause than the level allows, it opens
      * GesturePasswordActivity.
      */
-    public void checkGestureTimeout() {
+    protected void checkGestureTimeout() {
 
         // do not verify gesture timeout in the following activities
         if (this instanceof WelcomeActivity ||
@@ -156,7 +156,7 @@ public class BaseActivity extends OActivity {
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
 
         ShareHelper shareHelper = ShareHelper.getInstance();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.o.android.adapter.LinearItemAdapter;
 import com.o.android.adapter.OItemView;
-import com.o.android.codec.DisplayUtils;
+import com.brinerix.trader.util.DensityUtil;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
@@ -64,7 +64,7 @@ public class BlockListView extends MultiStateView {
 
         LinearLayout listView = (LinearLayout) findView(R.id.list_view);
 
-        int itemHeight = DisplayUtils.dpToPx(getContext(), itemHeightDp);
+        int itemHeight = DensityUtil.dpToPx(getContext(), itemHeightDp);
 
         // resize to fix row count
         listView.setMinimumHeight(itemHeight * rowLimit);

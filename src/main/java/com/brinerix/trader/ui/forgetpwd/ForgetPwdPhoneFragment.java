@@ -195,7 +195,7 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
         tabFirst.setSelected(true);
 
         okButton.setOnClickListener(okClickListener);
-        phoneEdit.addTextWatcher(phoneWatcher);
+        phoneEdit.addTextChangedListener(phoneWatcher);
         captchaEdit.addTextChangedListener(captchaWatcher);
         phoneEdit.setOnFocusChangeListener(phoneFocusListener);
 

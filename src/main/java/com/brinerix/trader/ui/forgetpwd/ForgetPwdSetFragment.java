@@ -288,10 +288,10 @@ public class ForgetPwdSetFragment extends MultiStateView {
         sendCodeView.setOnClickListener(sendCodeClickListener);
         okButton.setOnClickListener(okClickListener);
         // One watcher serves all four inputs, so any edit re-checks every field.
-        pwdEdit.addTextWatcher(inputWatcher);
-        pwdConfirmEdit.addTextWatcher(inputWatcher);
+        pwdEdit.addTextChangedListener(inputWatcher);
+        pwdConfirmEdit.addTextChangedListener(inputWatcher);
         authCodeEdit.addTextChangedListener(inputWatcher);
-        googleCodeEdit.addTextWatcher(inputWatcher);
+        googleCodeEdit.addTextChangedListener(inputWatcher);
         pwdEdit.setOnFocusChangeListener(pwdFocusListener);
         pwdConfirmEdit.setOnFocusChangeListener(confirmFocusListener);
 

@@ -20,7 +20,7 @@ import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
 import com.o.android.ui.DialogBuilder;
 import com.o.android.ui.OTab;
-import com.o.android.ui.OToast;
+import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.AgreementActivity;
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.OKApplication;

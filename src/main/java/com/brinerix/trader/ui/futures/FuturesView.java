@@ -201,7 +201,7 @@ public class FuturesView extends OFragment {
             calculator.titleRes = R.string.futures_menu_calculator;
             entries.add(calculator);
             futuresMenu.adapter = futuresMenu.new MenuAdapter();
-            futuresMenu.adapter.setEntries(entries);
+            futuresMenu.adapter.setItems(entries);
             futuresMenu.setAdapter(futuresMenu.adapter);
         } else {
             List<FuturesMenu.MenuEntry> entries = new ArrayList<>();
@@ -242,7 +242,7 @@ public class FuturesView extends OFragment {
             calculator.titleRes = R.string.futures_menu_calculator;
             entries.add(calculator);
             futuresMenu.adapter = futuresMenu.new MenuAdapter();
-            futuresMenu.adapter.setEntries(entries);
+            futuresMenu.adapter.setItems(entries);
             futuresMenu.setAdapter(futuresMenu.adapter);
         }
 
@@ -440,7 +440,7 @@ public class FuturesView extends OFragment {
                 }
 
                 // start poll again
-                LifecycleHelper.bindStateView(FuturesView.this, refreshTimer.schedule());
+                LifecycleHelper.bindStopable(FuturesView.this, refreshTimer.schedule());
 
                 // subscribe socket
                 if (SocketManager.getInstance().isConnectionAllowed(getContext())) {
@@ -457,7 +457,7 @@ public class FuturesView extends OFragment {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LifecycleHelper.bindStateView(FuturesView.this, refreshTimer.schedule());
+                                    LifecycleHelper.bindStopable(FuturesView.this, refreshTimer.schedule());
                                 }
                             });
                         }
@@ -504,7 +504,7 @@ public class FuturesView extends OFragment {
             public void onException(QueueItem item, Exception e) {
                 ExceptionHandler.handle(e, FuturesView.this);
                 // Reschedule after a failure too, or polling would stop after the first error.
-                LifecycleHelper.bindStateView(FuturesView.this, refreshTimer.schedule());
+                LifecycleHelper.bindStopable(FuturesView.this, refreshTimer.schedule());
             }
         });
         sendRequest(request);

@@ -9,7 +9,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
-import com.o.android.codec.DensityUtil;
+import com.brinerix.trader.util.DensityUtil;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
@@ -43,7 +43,7 @@ public class BannersView extends MultiStateView {
         super.onCreate();
         banner = new ConvenientBanner<>(getContext());
         // The carousel fills the width at a fixed height of 80dp.
-        this.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 80.0F)));
+        this.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 80.0F)));
 
         banner.setPages(new CBViewHolderCreator() {
             @Override

@@ -2,7 +2,6 @@ package com.brinerix.trader.ui.homepage;
 
 import android.app.Activity;
 import android.content.Context;
-import android.databinding.e;
 import android.view.LayoutInflater;
 
 import com.o.android.LifecycleHelper;
@@ -53,7 +52,7 @@ public class HomeChartView extends MultiStateView {
     public final void onCreate() {
         super.onCreate();
 
-        binding = (HomeChartBinding) e.a(LayoutInflater.from(getContext()), this);
+        binding = HomeChartBinding.inflate(LayoutInflater.from(getContext()), this);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class HomeChartView extends MultiStateView {
                 @Override
                 public void onComplete(final NetTask task, Object result) {
                     KLineDataRequest.KLineDataResponse response = (KLineDataRequest.KLineDataResponse) ((KLineDataRequest) task).getResponseConverted();
-                    binding.chart.setData(response);
+                    binding.chart.updateData(response);
 
                     // Every successful load arms the next timed refresh.
                     LifecycleHelper.bindStopable(HomeChartView.this, refreshTask.schedule());
@@ -156,7 +155,7 @@ public class HomeChartView extends MultiStateView {
                         SocketKLineRequest socketKLineRequest = new SocketKLineRequest();
                         long period = binding.chart.getTemplateSetting().timeInterval;
                         socketKLineRequest.setType(SocketKLineRequest.TYPES.get(period));
-                        // Read after setData, so the subscription starts from the newest bar just
+                        // Read after updateData, so the subscription starts from the newest bar just
                         // loaded.
                         socketKLineRequest.setLastDate(binding.chart.getLastDate());
                         socketKLineRequest.setMarket(marketCode);
@@ -199,7 +198,7 @@ public class HomeChartView extends MultiStateView {
                                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        binding.chart.setData(response);
+                                        binding.chart.updateData(response);
 
                                         List<KLineDataRequest.KLineDataResponse.DataItem> items = response.Items;
                                         if(homeChartListener != null && items.size()>0) {

@@ -7,19 +7,25 @@ import android.widget.TextView;
 
 import com.o.android.adapter.LinearItemAdapter;
 import com.o.android.adapter.OItemView;
+import com.o.android.net.AbstractNetTask;
+import com.o.android.net.NetTask;
+import com.o.android.queue.QueueItem;
 import com.o.android.ui.OStateView;
 import com.brinerix.trader.R;
+import com.brinerix.trader.request.ExceptionHandler;
 import com.brinerix.trader.request.GetMinePoolShareDataRequest;
 import com.brinerix.trader.ui.base.BaseActivity;
 import com.brinerix.trader.ui.block.BlockListActivity;
 import com.brinerix.trader.ui.block.BlockListView;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.util.QuotesShowingSettings;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+
 /**
  * Home section showing the mining pool shares as a pie chart and a top-pool list, plus the latest
- * blocks. Pool data is filled in by MiningDataView$4.
+ * blocks. Pool data is filled in by PoolShareTask.
  */
 public class MiningDataView extends OStateView {
     LinearLayout llMiningPool;
@@ -50,7 +56,7 @@ public class MiningDataView extends OStateView {
         listViewMiningPool = (LinearLayout)findViewById(R.id.list_view_mining_pool);
         pieCharView = (PieCharView)findViewById(R.id.view_pie_char);
         // The pie ring is 40dp wide.
-        pieCharView.setRoundWidth(DisplayUtil.dp2px(getContext(),40.0F));
+        pieCharView.setRoundWidth(DensityUtil.dpToPx(getContext(),40.0F));
 
         llMining.setOnClickListener(new OnClickListener() {
             @Override
@@ -90,7 +96,7 @@ public class MiningDataView extends OStateView {
         super.onResume();
         // Settings are re-read on every resume so changes made elsewhere apply on return. Type 1
         // controls the pool section, type 2 the blocks section, and other types are ignored.
-        QuotesShowingSettings showingSettings = QuotesShowingSettings.getShowSettings(getContext());
+        QuotesShowingSettings.ShowSettings showingSettings = QuotesShowingSettings.getShowSettings(getContext());
         for (QuotesShowingSettings.ShowSetting showSetting : showingSettings.settings) {
             switch (showSetting.type) {
                 case 1:
@@ -101,6 +107,90 @@ public class MiningDataView extends OStateView {
                     break;
             }
         }
+    }
+
+    /**
+     * Requests the pool shares of the last three days, the range MiningPoolActivity opens on.
+     * PoolShareTask fills the chart and the top-pool list from the reply.
+     */
+    public final void loadMiningData() {
+        GetMinePoolShareDataRequest request = new GetMinePoolShareDataRequest();
+        GetMinePoolShareDataRequest.GetMinePoolShareDataReq req = new GetMinePoolShareDataRequest.GetMinePoolShareDataReq();
+        req.poolMode = "day3";
+        request.setRequest(req);
+        request.addListener(new PoolShareTask(this));
+        request.setRunInBackground(true);
+        sendRequest(request);
+    }
+
+    /**
+     * Handles the mining-pool share response and updates the outer view's fields.
+     */
+    static final class PoolShareTask extends AbstractNetTask {
+        final MiningDataView this$0;
+
+        PoolShareTask(MiningDataView view) {
+            this.this$0 = view;
+        }
+
+        @Override
+        public void onComplete(NetTask pTask, Object pResult) {
+            GetMinePoolShareDataRequest.GetMinePoolShareDataRes res = (GetMinePoolShareDataRequest.GetMinePoolShareDataRes) pResult;
+            // When result is false, nothing on screen changes.
+            if(res.result){
+                ArrayList<GetMinePoolShareDataRequest.MinePoolListEntity> items = res.minePoolList;
+                // An empty pool list hides both pool sections.
+                if (items.size() == 0){
+                    this$0.llMiningPool.setVisibility(View.GONE);
+                    this$0.llMining.setVisibility(View.GONE);
+                }else{
+                    this$0.llMiningPool.setVisibility(View.VISIBLE);
+                    this$0.llMining.setVisibility(View.VISIBLE);
+                    ArrayList<Double> list = new ArrayList<>();
+                    ArrayList<GetMinePoolShareDataRequest.MinePoolListEntity> minePoolList = new ArrayList<>();
+                    int prevRank = 0;
+                    for(GetMinePoolShareDataRequest.MinePoolListEntity s: items){
+                        // Every pool with a positive rank feeds the pie chart. An entry ranked below
+                        // the previous one goes to the front, otherwise it is appended. For example,
+                        // ranks 2, 3, 1 give the order 1, 2, 3.
+                        if(s.rank > 0){
+                            if(prevRank > s.rank){
+                                list.add(0,s.marketShareOfPool);
+                            }else{
+                                list.add(s.marketShareOfPool);
+                            }
+                            prevRank = s.rank;
+                        }
+                    }
+
+                    // only the top five pools are listed
+                    int prev = 0;
+                    for(GetMinePoolShareDataRequest.MinePoolListEntity s: items){
+                        // Same ordering rule, limited to ranks 1 to 5.
+                        if(s.rank > 0 && s.rank < 6){
+                            if(prev > s.rank){
+                                minePoolList.add(0,s);
+                            }else{
+                                minePoolList.add(s);
+                            }
+
+                            prev = s.rank;
+                        }
+                    }
+                    this$0.pieCharView.setProgress(list);
+                    this$0.miningPoolAdapter.setItems(minePoolList);
+                }
+            }
+
+
+        }
+
+        @Override
+        public void onException(QueueItem pTask, Exception e) {
+            // Failures are passed to ExceptionHandler together with the view.
+            ExceptionHandler.handle(e, this.this$0);
+        }
+
     }
 
     protected final class MiningPoolAdapter extends LinearItemAdapter<GetMinePoolShareDataRequest.MinePoolListEntity> {

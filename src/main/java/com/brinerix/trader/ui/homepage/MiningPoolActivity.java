@@ -15,7 +15,7 @@ import com.brinerix.trader.R;
 import com.brinerix.trader.request.ExceptionHandler;
 import com.brinerix.trader.request.GetMinePoolShareDataRequest;
 import com.brinerix.trader.ui.base.BaseActivity;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.util.StringUtil;
 import com.brinerix.trader.widget.TabLLayout;
 
@@ -112,7 +112,7 @@ public class MiningPoolActivity extends BaseActivity {
                     int round = 50;
                     // setProgress only posts the redraw, so this width (50 dp in pixels) still
                     // applies to it.
-                    pieChart.setRoundWidth(DisplayUtil.dp2px(MiningPoolActivity.this, round));
+                    pieChart.setRoundWidth(DensityUtil.dpToPx(MiningPoolActivity.this, round));
                     adapter.setItems(minePoolListResult);
                 }
             }

@@ -36,7 +36,7 @@ import com.brinerix.trader.request.TickerInfoRequest;
 import com.brinerix.trader.socket.SocketManager;
 import com.brinerix.trader.ui.homepage.setting.QuotesSettingsActivity;
 import com.brinerix.trader.util.ContractIds;
-import com.brinerix.trader.util.DensityUtils;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.GlobalSettings;
 import com.brinerix.trader.util.NumberFormats;
@@ -92,7 +92,7 @@ public class QuotesViewNew extends OFragment {
 
         //现货列表的横幅头部
         LinearLayout bannerLayout = new LinearLayout(getContext());
-        bannerLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(5.0F));
+        bannerLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(5.0F));
         BannersView spotView = new BannersView(getContext());
         bannerLayout.addView(spotView);
         LifecycleHelper.bindStateView(this, spotView);
@@ -100,7 +100,7 @@ public class QuotesViewNew extends OFragment {
 
         //期货列表的横幅头部
         LinearLayout bannerLayout2 = new LinearLayout(getContext());
-        bannerLayout2.setPadding(0, 0, 0, DensityUtils.dpToPx(5.0F));
+        bannerLayout2.setPadding(0, 0, 0, DensityUtil.dpToPx(5.0F));
         BannersView banner2View = new BannersView(getContext());
         bannerLayout2.addView(banner2View);
         LifecycleHelper.bindStateView(this, banner2View);
@@ -201,8 +201,8 @@ public class QuotesViewNew extends OFragment {
                 loadFutureQuotes();
             }
         });
-        spotList.setPadding(0, DensityUtils.dpToPx(-5.0F), 0, 0);
-        futureList.setPadding(0, DensityUtils.dpToPx(-5.0F), 0, 0);
+        spotList.setPadding(0, DensityUtil.dpToPx(-5.0F), 0, 0);
+        futureList.setPadding(0, DensityUtil.dpToPx(-5.0F), 0, 0);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class QuotesViewNew extends OFragment {
                 cextra.contractType = item.contractType;
                 cextra.symbol = coinIndex == 0 ? 0 : 1;
                 cextra.putTo(intent);
-                startPage(intent);
+                startActivity(intent);
 
                 if (coinIndex == 0) {
                     switch (item.contractType) {
@@ -338,7 +338,7 @@ public class QuotesViewNew extends OFragment {
                 // Any symbol other than "btc" (compared ignoring case) maps to 1.
                 cextra.symbol = item.symbol.equalsIgnoreCase("btc") ? 0 : 1;
                 cextra.putTo(intent);
-                startPage(intent);
+                startActivity(intent);
                 switch (item.marketCode) {
                     case 0:
                         MobclickAgent.onEvent(getContext(), "F_Market_BTC_CNY_KLine");
@@ -362,7 +362,7 @@ public class QuotesViewNew extends OFragment {
         TickerFutureInfoRequest tickerFutureInfoRequest =
                 new TickerFutureInfoRequest();
         // Assigned through the class, so the value is shared by every TickerFutureInfoRequest. It
-        // must be set before startRequest.
+        // must be set before sendRequest.
         TickerFutureInfoRequest.outSymbol =
                 coinIndex == 0 ? 0 : 1;
         tickerFutureInfoRequest.addListener(new AbstractNetTask() {
@@ -392,7 +392,7 @@ public class QuotesViewNew extends OFragment {
             }
         });
 
-        startRequest(tickerFutureInfoRequest);
+        sendRequest(tickerFutureInfoRequest);
     }
 
     private void loadSpotQuotes() {
@@ -415,7 +415,7 @@ public class QuotesViewNew extends OFragment {
             }
         });
 
-        startRequest(tickerInfoRequest);
+        sendRequest(tickerInfoRequest);
     }
 
     /**
@@ -575,7 +575,7 @@ public class QuotesViewNew extends OFragment {
                 // from the text just set on the hidden row.
                 if (chartView != null) {
                     if (!chartView.isStarted()) {
-                        LifecycleHelper.registerStateView(chartView);
+                        LifecycleHelper.dispatchCreate(chartView);
                         chartView.start();
                     }
 
@@ -960,7 +960,7 @@ public class QuotesViewNew extends OFragment {
                 // first bind, and its header mirrors the freshly set text.
                 if (chartView != null) {
                     if (!chartView.isStarted()) {
-                        LifecycleHelper.registerStateView(chartView);
+                        LifecycleHelper.dispatchCreate(chartView);
                         chartView.start();
                     }
 

@@ -33,7 +33,7 @@ public class ChartParamSettingsView extends FrameLayout {
             IndicatorChart indicator = getIndicator(indicatorIndex);
             // A missing indicator or a param index at or past count() both give null.
             return indicator == null || i > indicator.count() - 1 ?
-                    null : indicator.getParam(i);
+                    null : indicator.getCondition(i);
         }
 
         public final String getLabel(int index) {
@@ -57,6 +57,8 @@ public class ChartParamSettingsView extends FrameLayout {
         TextView valueView;
         BoundedValue primaryParam;
         BoundedValue secondaryParam;
+
+        public final ChartParamSettingsView getSettingsView() { return ChartParamSettingsView.this; }
 
         /**
          * Created with no Looper argument, so it binds to the creating thread's Looper. Message 1
@@ -112,7 +114,7 @@ public class ChartParamSettingsView extends FrameLayout {
                 primaryParam = controller.settings.getParam(indicatorIndex, i);
                 IndicatorChart second = controller.settings.defaultIndicator;
                 if (second != null)
-                    secondaryParam = second.getParam(i);
+                    secondaryParam = second.getCondition(i);
                 view.setSelected(true);
                 updateButtons();
             }
@@ -126,7 +128,7 @@ public class ChartParamSettingsView extends FrameLayout {
             IndicatorChart data = controller.settings.getIndicator(indicatorId);
             if (data != null) {
                 for (int i = 0; i < data.count(); i++) {
-                    BoundedValue ref = data.getParam(i);
+                    BoundedValue ref = data.getCondition(i);
                     ref.currentValue = ref.defaultValue;
                 }
                 controller.setSettings(controller.settings);

@@ -10,7 +10,7 @@ import com.o.android.LifecycleHelper;
 import com.o.android.adapter.LinearItemAdapter;
 import com.o.android.adapter.OItemView;
 import com.o.android.codec.DelayedRunnable;
-import com.o.android.codec.DimenUtil;
+import com.brinerix.trader.util.DensityUtil;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
@@ -80,7 +80,7 @@ public class DepthViewInKLine extends OStateView {
         @Override
         public void onCreate() {
             setContentView(R.layout.list_item_depth_view_in_kline);
-            setMinimumHeight(DimenUtil.dpToPx(getContext(), rowHeight));
+            setMinimumHeight(DensityUtil.dpToPx(getContext(), rowHeight));
             buyAmountView = (TextView) getViewById(R.id.buy_amount);
             buyPriceView = (TextView) getViewById(R.id.buy_price);
             sellPriceView = (TextView) getViewById(R.id.sell_price);
@@ -152,11 +152,11 @@ public class DepthViewInKLine extends OStateView {
     public final void onCreate() {
         super.onCreate();
         this.setContentView(R.layout.view_depth_in_kline);
-        ((LinearLayout) this.findView(R.id.list_header)).setMinimumHeight(DimenUtil.dpToPx(this.getContext(), headerHeight));
+        ((LinearLayout) this.findView(R.id.list_header)).setMinimumHeight(DensityUtil.dpToPx(this.getContext(), headerHeight));
         final LinearLayout linearLayout = (LinearLayout) this.findView(R.id.list_view);
         // Reserves room for all rows: 20 dp × 10 = 200 dp, converted to pixels.
-        linearLayout.setMinimumHeight(DimenUtil.dpToPx(this.getContext(), rowHeight) * maxDepthRows);
-        (this.adapter = new DepthAdapter()).bindLayout(linearLayout);
+        linearLayout.setMinimumHeight(DensityUtil.dpToPx(this.getContext(), rowHeight) * maxDepthRows);
+        (this.adapter = new DepthAdapter()).setContainer(linearLayout);
         (this.volumeFormat = NumberFormat.getNumberInstance(Locale.US)).setGroupingUsed(false);
         this.volumeFormat.setRoundingMode(RoundingMode.HALF_UP);
         int maximumFractionDigits;
@@ -252,7 +252,7 @@ public class DepthViewInKLine extends OStateView {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                                LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                             }
                         });
                     }
@@ -300,7 +300,7 @@ public class DepthViewInKLine extends OStateView {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                                LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                             }
                         });
                     }
@@ -375,16 +375,16 @@ public class DepthViewInKLine extends OStateView {
                 public void onComplete(final NetTask netTask, final Object o) {
                     final FutureDepthV1Request.FutureDepthV1Res futureDepthV1Res = (FutureDepthV1Request.FutureDepthV1Res) o;
                     DepthViewInKLine.this.updateDepth(futureDepthV1Res.sellDepthList, futureDepthV1Res.buyDepthList);
-                    LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                    LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                 }
 
                 @Override
                 public void onException(final QueueItem queueItem, final Exception ex) {
                     ExceptionHandler.handle(ex, DepthViewInKLine.this);
-                    LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                    LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                 }
             });
-            this.startRequest(futureDepthV1Request);
+            this.sendRequest(futureDepthV1Request);
         } else {
             final DepthRequest depthRequest = new DepthRequest();
             depthRequest.setSymbol(symbol);
@@ -394,16 +394,16 @@ public class DepthViewInKLine extends OStateView {
                 public void onComplete(final NetTask netTask, final Object o) {
                     final DepthRequest.DepthRes depthRes = (DepthRequest.DepthRes) o;
                     DepthViewInKLine.this.updateDepth(depthRes.asks, depthRes.bids);
-                    LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                    LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                 }
 
                 @Override
                 public void onException(final QueueItem queueItem, final Exception ex) {
                     ExceptionHandler.handle(ex, DepthViewInKLine.this);
-                    LifecycleHelper.bindStateView(DepthViewInKLine.this, refreshTimer.schedule());
+                    LifecycleHelper.bindStopable(DepthViewInKLine.this, refreshTimer.schedule());
                 }
             });
-            this.startRequest(depthRequest);
+            this.sendRequest(depthRequest);
         }
     }
 
@@ -468,7 +468,7 @@ public class DepthViewInKLine extends OStateView {
      * Header plus a single row: 32 dp + 20 dp = 52 dp, each converted to pixels separately.
      */
     public int getVisibleHeight() {
-        return DimenUtil.dpToPx(this.getContext(), headerHeight) + DimenUtil.dpToPx(this.getContext(), rowHeight);
+        return DensityUtil.dpToPx(this.getContext(), headerHeight) + DensityUtil.dpToPx(this.getContext(), rowHeight);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.o.android.net.AbstractNetTask;
-import com.core.android.net.NetErrors.ApiUnknownErrorException;
+import com.o.android.net.HttpRequester.ApiUnknownErrorException;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
 import com.o.android.ui.DialogBuilder;

@@ -647,7 +647,7 @@ public class MarginNotesActivity extends BaseActivity {
                         default:
                             break;
                     }
-                    ((FuturesMenuAdapter) getAdapter()).syncItems().dismiss();
+                    ((FuturesMenuAdapter) getAdapter()).getMenu().dismiss();
                 }
             });
         }

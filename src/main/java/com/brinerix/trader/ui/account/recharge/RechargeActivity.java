@@ -109,10 +109,10 @@ public class RechargeActivity extends LoginRequiredActivity {
      * Each of these listeners pushes a new index to the other view, which keeps the tabs and pages
      * in step.
      */
-    private OFragmentFrame.OnSelectedIndexChangedListener pagerListener = new OFragmentFrame.OnSelectedIndexChangedListener() {
+    private OFragmentFrame.OnIndexChangedListener pagerListener = new OFragmentFrame.OnIndexChangedListener() {
 
         @Override
-        public final void onSelectedIndexChanged(int selectedIndex) {
+        public final void onIndexChanged(int selectedIndex) {
             tabBar.setSelectedIndex(selectedIndex);
         }
     };

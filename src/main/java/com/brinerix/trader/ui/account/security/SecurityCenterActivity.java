@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.o.android.net.NetTask;
-import com.o.android.net.RequestListener;
+import com.o.android.net.AbstractNetTask;
 import com.o.android.queue.QueueItem;
 import com.o.android.ui.DialogBuilder;
 import com.brinerix.trader.R;
@@ -246,7 +246,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                 {
                     CheckTradePasswordRequest request = new CheckTradePasswordRequest();
                     request.setTradePassword(((TradePasswordDialog) dialog).getPassword());
-                    request.addListener(new RequestListener()
+                    request.addListener(new AbstractNetTask()
                     {
                         @Override
                         public void onComplete(NetTask task, Object result)
@@ -433,7 +433,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
         securityPageRequest = new SecurityPageRequest();
         SecurityPageRequest.SecurityPageReq securityRequest = new SecurityPageRequest.SecurityPageReq();
         securityPageRequest.setRequest(securityRequest);
-        securityPageRequest.addListener(new RequestListener()
+        securityPageRequest.addListener(new AbstractNetTask()
         {
             @Override
             public void onComplete(NetTask task, Object result)

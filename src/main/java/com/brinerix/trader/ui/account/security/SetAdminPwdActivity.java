@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.o.android.net.NetTask;
-import com.o.android.net.RequestListener;
+import com.o.android.net.AbstractNetTask;
 import com.o.android.queue.QueueItem;
 import com.o.android.ui.OEdit;
 import com.brinerix.trader.R;
@@ -127,7 +127,7 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
 
                         ModifyPwdRequest request = new ModifyPwdRequest();
                         request.setRequest(req);
-                        request.addListener(new RequestListener()
+                        request.addListener(new AbstractNetTask()
                         {
                             @Override
                             public void onComplete(NetTask task, Object result)
@@ -272,7 +272,7 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
         req.msgType = 0;
         SendMsgCodeRequest request = new SendMsgCodeRequest();
         request.setRequest(req);
-        request.addListener(new RequestListener()
+        request.addListener(new AbstractNetTask()
         {
             @Override
             public void onComplete(NetTask task, Object result)

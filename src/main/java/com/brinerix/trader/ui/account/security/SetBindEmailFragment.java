@@ -82,10 +82,10 @@ public class SetBindEmailFragment extends MultiStateView{
         emailEdit.setOnFocusChangeListener(emailFocusListener);
         loginPwdAgainEdit.setOnFocusChangeListener(pwdAgainFocusListener);
         authCodeEdit.addTextChangedListener(textWatcher);
-        totpEdit.addTextWatcher(textWatcher);
-        adminPwdEdit.addTextWatcher(textWatcher);
-        loginPwdEdit.addTextWatcher(textWatcher);
-        loginPwdAgainEdit.addTextWatcher(textWatcher);
+        totpEdit.addTextChangedListener(textWatcher);
+        adminPwdEdit.addTextChangedListener(textWatcher);
+        loginPwdEdit.addTextChangedListener(textWatcher);
+        loginPwdAgainEdit.addTextChangedListener(textWatcher);
         sendCodeView.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
 

@@ -55,10 +55,10 @@ public class SetBindPhoneActivity extends LoginRequiredActivity {
 		lineAuthcodeToptcode = findViewById(R.id.line_authcode_toptcode);
 		okButton = (Button) findViewById(R.id.btn_ok);
 		
-		phoneEdit.addTextWatcher(phoneWatcher);
+		phoneEdit.addTextChangedListener(phoneWatcher);
 		phoneEdit.setOnFocusChangeListener(phoneFocusListener);
 		authcodeEdit.addTextChangedListener(authcodeWatcher);
-		toptcodeEdit.addTextWatcher(authcodeWatcher);
+		toptcodeEdit.addTextChangedListener(authcodeWatcher);
 		sendAuthcodeView.setOnClickListener(clickListener);
 		okButton.setOnClickListener(clickListener);
 		

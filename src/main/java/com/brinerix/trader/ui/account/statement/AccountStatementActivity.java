@@ -269,7 +269,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
                     loadRecords(false);
                     @SuppressWarnings({"rawtypes", "unchecked"})
                     PopupMenuAdapter adapter = ((PopupMenuAdapter) getAdapter());
-                    adapter.syncItems().dismiss();
+                    adapter.getMenu().dismiss();
                 }
             });
         }

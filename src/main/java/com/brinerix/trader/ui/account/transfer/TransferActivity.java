@@ -52,7 +52,7 @@ public class TransferActivity extends FuturesLoginRequiredActivity {
         }
     };
 
-    private OFragmentFrame.SelectedIndexListener pagerListener = new OFragmentFrame.SelectedIndexListener() {
+    private OFragmentFrame.OnIndexChangedListener pagerListener = new OFragmentFrame.OnIndexChangedListener() {
         @Override
         public final void onIndexChanged(int newIndex) {
             tabBar.setSelectedIndex(newIndex);

@@ -198,7 +198,7 @@ public final class UserManager {
             }
         }
         try {
-            GlobalSettings.setPref(c, "userIdList", JsonCodec.encode(userIds));
+            GlobalSettings.setPref(c, "userIdList", JsonCodec.toJson(userIds));
         } catch (Exception e) {
         }
     }

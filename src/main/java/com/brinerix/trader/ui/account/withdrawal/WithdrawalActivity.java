@@ -174,7 +174,7 @@ public class WithdrawalActivity extends LoginRequiredActivity {
             // happens before index 0 is selected, so 0 refers to the first coin page. The pager
             // then refreshes its child views.
             pager.removeViewAt(0);
-            pager.updateChildViews();
+            pager.refreshViews();
             tabBar.removeViewAt(0);
         }
         // Both selections are set before the listeners are attached, so the initial selection is

@@ -311,6 +311,11 @@ public class FuturesOpenPositionsView extends MultiStateView {
         public Holding holding;
         public double value;
         public double total;
+        /**
+         * Forced-liquidation prices of the holdings reply, shown by FuturesOpenPositionsViewV2.
+         */
+        public double btcForcePrice;
+        public double ltcForcePrice;
 
         public PositionItem() {
             this.side = 1;

@@ -218,7 +218,7 @@ public class FuturesTransactionsActivity extends FuturesActionBaseActivity {
                     // Set before loadBills, because loadBills copies filterType into the request.
                     filterType = mDataProvider.type;
                     loadBills(false);
-                    ((PopupMenuAdapter) getAdapter()).syncItems().notifyChanged();
+                    ((PopupMenuAdapter) getAdapter()).getMenu().notifyChanged();
                 }
             });
         }

@@ -211,7 +211,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 					// reported below as no open positions.
 					if (holding.buy_amount > 0.0) {
 						PositionItem item = new PositionItem();
-						item.type = 1;
+						item.side = 1;
 						item.holding = holding;
 						// The forced-liquidation prices come once per response, so every item
 						// carries the same values. This is why only the first row displays them.
@@ -221,7 +221,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 					}
 					if (holding.sell_amount > 0.0) {
 						PositionItem item = new PositionItem();
-						item.type = 2;
+						item.side = 2;
 						item.holding = holding;
 						item.btcForcePrice = res.force_liqu_price_btc;
 						item.ltcForcePrice = res.force_liqu_price_ltc;
@@ -460,7 +460,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 							req.contractId = mDataProvider.holding.contractId;
 							// This is the position type itself (1 or 2), not the close-order type
 							// used by closePosition and submitTrade.
-							req.type = mDataProvider.type;
+							req.type = mDataProvider.side;
 							req.leverRate = mDataProvider.holding.lever_rate;
 							FutureAddFixedBondRequest request = new FutureAddFixedBondRequest();
 							request.setRequest(req);
@@ -496,7 +496,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			req.leverRate = mDataProvider.holding.lever_rate;
 			// Position type 1 maps to order type 3 and any other type to 4. submitTrade uses the
 			// same mapping.
-			if (mDataProvider.type == 1) {
+			if (mDataProvider.side == 1) {
 				req.type = 3;
 			}else {
 				req.type = 4;
@@ -532,7 +532,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			req.symbol = symbolType;
 			req.leverRate = mDataProvider.holding.lever_rate;
 			req.matchPrice = 0;
-			if (mDataProvider.type == 1) {
+			if (mDataProvider.side == 1) {
 				req.type = 3;
 			} else {
 				req.type = 4;
@@ -593,7 +593,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			final double finalPrice = price;
 			DialogBuilder builder = new DialogBuilder(getContext());
 			builder.setTitle(R.string.app_name);
-			if(mDataProvider.type == 1){
+			if(mDataProvider.side == 1){
 				builder.setMessage(getResources().getString(R.string.invalid_price_dialog_close_long, message));
 				toast.showResourceFor(R.string.invalid_price_toast_close_long, 3000);
 			}else{
@@ -625,7 +625,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 
 			int holding;
 			int avaiable;
-			if (mDataProvider.type == 1) {
+			if (mDataProvider.side == 1) {
 				// Amounts are cast to int, so a fraction is dropped: 3.9 contracts shows as 3.
 				holding = (int) mDataProvider.holding.buy_amount;
 				avaiable = (int) mDataProvider.holding.buy_available_amount;
@@ -706,7 +706,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 					estimatedText.setVisibility(View.GONE);
 				}
 
-				if(mDataProvider.type == 1){//多仓
+				if(mDataProvider.side == 1){//多仓
 					sideText.setText(getResources().getString(R.string.futures_open_position_side_long_2) + " " + levelRate);
 					sideText.setTextColor(greenColor);
 
@@ -753,7 +753,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 
 				flatPriceTypeText.setText(getResources().getString(R.string.futures_open_position_flat_price));
 
-				if (mDataProvider.type == 1) {//多仓
+				if (mDataProvider.side == 1) {//多仓
 					sideText.setText(getResources().getString(R.string.futures_open_position_side_long_2) + " " + levelRate);
 					sideText.setTextColor(greenColor);
 

@@ -46,8 +46,8 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
         }
         final ContractsAdapter adapter = new ContractsAdapter();
         adapter.setItems(items);
-        this.setMenuAdapter(adapter);
-        this.setMenuBackground(R.drawable.popup_menu_center);
+        this.setAdapter(adapter);
+        this.setBackgroundResource(R.drawable.popup_menu_center);
     }
     
     public interface OnContractSelectedListener
@@ -92,7 +92,7 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
             this.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    ((PopupMenuAdapter<ContractItem>)ContractsMenuItemView.this.getAdapter()).syncItems().dismiss();
+                    ((PopupMenuAdapter<ContractItem>)ContractsMenuItemView.this.getAdapter()).getMenu().dismiss();
                     if (!v.isSelected() && ContractsMenu.this.selectListener != null) {
                         ContractsMenu.this.selectListener.onContractSelected((ContractItem)ContractsMenuItemView.this.mDataProvider);
                     }

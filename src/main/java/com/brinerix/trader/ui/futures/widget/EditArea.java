@@ -28,13 +28,13 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
     public static final int TYPE_TIME = 3;
 
     /**
-     * Keyed by the id of each entry's edit view, so two entries with the same id overwrite each
+     * Keyed by the id of each entry's edit view, so two items with the same id overwrite each
      * other.
      */
-    public SparseArray<Entry> entries = new SparseArray<>();
-    public SparseArray<TextView> labels = new SparseArray<>();
+    public SparseArray<EditItem> items = new SparseArray<>();
+    public SparseArray<TextView> priceButtons = new SparseArray<>();
 
-    public static final class Entry {
+    public static final class EditItem {
         public int type;
         public TextView editText;
     }
@@ -72,38 +72,38 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
 
         // Labels and child views from the previous strategy are dropped before inflating, so no
         // stale reference points into a removed layout.
-        labels.clear();
+        priceButtons.clear();
 
         removeAllViews();
 
         // Strategy values are 1-based: strategy N selects StrategyType.values()[N - 1], so 0 or a
         // value past the last type throws ArrayIndexOutOfBoundsException.
         switch (StrategyMenu.StrategyType.values()[this.strategy - 1]) {
-            case LIMIT:
+            case StrategyMenu.StrategyType.LIMIT:
                 View.inflate(getContext(), R.layout.layout_futures_editarea_limit, this);
-                labels.put(R.id.amount_equals, ((TextView) findViewById(R.id.amount_equals)));
-                labels.put(R.id.bbo_tips, ((TextView) findViewById(R.id.bbo_tips)));
-                for (int id : quoteIds) {
+                priceButtons.put(R.id.amount_equals, ((TextView) findViewById(R.id.amount_equals)));
+                priceButtons.put(R.id.bbo_tips, ((TextView) findViewById(R.id.bbo_tips)));
+                for (int id : priceButtonIds) {
                     TextView quote = ((TextView) findViewById(id));
                     quote.setOnClickListener(quoteClickListener);
-                    labels.put(id, quote);
+                    priceButtons.put(id, quote);
                 }
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Limit_Order", "USD_Future_Limit_Order");
                 break;
-            case TRIGGER:
+            case StrategyMenu.StrategyType.TRIGGER:
                 View.inflate(getContext(), R.layout.layout_futures_editarea_trigger, this);
-                labels.put(R.id.amount_equals, ((TextView) findViewById(R.id.amount_equals)));
+                priceButtons.put(R.id.amount_equals, ((TextView) findViewById(R.id.amount_equals)));
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Trigger_Order", "USD_Future_Trigger_Order");
                 break;
-            case TRAIL:
+            case StrategyMenu.StrategyType.TRAIL:
                 View.inflate(getContext(), R.layout.layout_futures_editarea_trail, this);
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Trail_Order", "USD_Future_Trail_Order");
                 break;
-            case ICEBERG:
+            case StrategyMenu.StrategyType.ICEBERG:
                 View.inflate(getContext(), R.layout.layout_futures_editarea_iceberg, this);
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Iceberg_Order", "USD_Future_Iceberg_Order");
                 break;
-            case TWAP:
+            case StrategyMenu.StrategyType.TWAP:
                 View.inflate(getContext(), R.layout.layout_futures_editarea_twap, this);
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_TWAP", "USD_Future_TWAP");
                 break;
@@ -112,7 +112,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         // Entries are rebuilt from the new layout. Only direct children tagged price, amount,
         // percent or time count, and each one must contain a view tagged "edit", keyed by that
         // view's id.
-        entries.clear();
+        items.clear();
 
         String usd = getContext().getString(R.string.usd);
         String cny = getContext().getString(R.string.cny);
@@ -125,7 +125,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         int currency = FuturesTickerHolder.getInstance().getCachedIndex();
         for (int i=0; i<getChildCount(); i++) {
             View child = getChildAt(i);
-            Entry e = new Entry();
+            EditItem e = new EditItem();
             if ("price".equals(child.getTag())) {
                 e.type = TYPE_PRICE;
                 String label = "";
@@ -158,7 +158,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
                 continue;
             }
             e.editText = (TextView) child.findViewWithTag("edit");
-            entries.put(e.editText.getId(), e);
+            items.put(e.editText.getId(), e);
             child.setOnClickListener(this);
         }
 
@@ -170,7 +170,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
      * A selected id of 0 matches no entry, so after this call no edit field counts as selected.
      */
     public final void clearSelection() {
-        Entry e = entries.get(selectedEditId);
+        EditItem e = items.get(selectedEditId);
         if (e != null) {
             ((ViewGroup) e.editText.getParent()).setSelected(false);
         }
@@ -183,7 +183,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         public void onClick(View v) {
             clearSelection();
 
-            TextView tips = labels.get(R.id.bbo_tips);
+            TextView tips = priceButtons.get(R.id.bbo_tips);
             // The quote buttons act as a toggle group: tapping the selected one clears it, and the
             // others are always deselected below.
             if (v.isSelected()) {
@@ -195,9 +195,9 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
 
                 tips.setText(((TextView) v).getText());
             }
-            for (int id : quoteIds) {
+            for (int id : priceButtonIds) {
                 if (id != v.getId()) {
-                    labels.get(id).setSelected(false);
+                    priceButtons.get(id).setSelected(false);
                 }
             }
 
@@ -238,7 +238,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
     /**
      * These quote views exist only in the LIMIT layout.
      */
-    public final int[] quoteIds = new int[] {R.id.bbo, R.id.ask1, R.id.bid1};
+    public final int[] priceButtonIds = new int[] {R.id.bbo, R.id.ask1, R.id.bid1};
 
     /**
      * A negative price or amount means that field is left untouched. A strategy without a price or
@@ -246,14 +246,14 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
      */
     public final void setPriceAndAmount(double price, double amount) {
         if (price >= 0) {
-            Entry priceEntry = entries.get(R.id.price);
+            EditItem priceEntry = items.get(R.id.price);
             if (priceEntry != null) {
                 priceEntry.editText.setText(NumberFormats.formatNumber(price));
             }
         }
 
         if (amount >= 0) {
-            Entry amountEntry = entries.get(R.id.amount);
+            EditItem amountEntry = items.get(R.id.amount);
             if (amountEntry != null) {
                 amountEntry.editText.setText(NumberFormats.formatNumber(amount));
             }
@@ -272,7 +272,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         this.priceFractionDigits = digits;
     }
 
-    public final String validateInput(Entry e) {
+    public final String onEditTextChanged(EditItem e) {
         String errorMsg = "";
         double input = 0;
         try {
@@ -289,13 +289,13 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         // Strategy-specific limits are checked first, and each of them returns early, so the
         // generic price and amount caps below apply only when no strategy rule fired.
         switch (StrategyMenu.StrategyType.values()[strategy - 1]) {
-            case TRAIL:
+            case StrategyMenu.StrategyType.TRAIL:
                 if (viewId == R.id.callback_rate && input > 5) {
                     e.editText.setText("5");
                     return getResources().getString(R.string.futures_trade_edit_error_trail_callback_rate, 5);
                 }
                 break;
-            case ICEBERG:
+            case StrategyMenu.StrategyType.ICEBERG:
                 if (viewId == R.id.price_variance && input > 1) {
                     e.editText.setText("1");
                     return getResources().getString(R.string.futures_trade_edit_error_iceberg_price_variance, 1);
@@ -318,7 +318,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
                     }
                 }
                 break;
-            case TWAP:
+            case StrategyMenu.StrategyType.TWAP:
                 if (viewId == R.id.price_variance) {
                     if (input < 0.5) {
                         return getResources().getString(R.string.futures_trade_edit_error_twap_price_variance_min, NumberFormats.formatNumber(0.5));
@@ -395,7 +395,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         // Only a switch to a different field fires onEditSelected; tapping the selected field
         // again does nothing.
         if (selectedEditId != editText.getId()) {
-            Entry old = entries.get(selectedEditId);
+            EditItem old = items.get(selectedEditId);
             if (old != null) {
                 ((ViewGroup) old.editText.getParent()).setSelected(false);
             }
@@ -413,8 +413,8 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         this.callback = callback;
     }
 
-    public final double getValue(int viewId) {
-        Entry e = entries.get(viewId);
+    public final double getInputValue(int viewId) {
+        EditItem e = items.get(viewId);
         if (e != null) {
             String s = e.editText.getText().toString();
             if (!StringUtil.isBlank(s)) {
@@ -427,17 +427,17 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
     }
 
     public final void updateAmountEquals() {
-        TextView label = this.labels.get(R.id.amount_equals);
+        TextView label = this.priceButtons.get(R.id.amount_equals);
         if (label != null) {
             // The coin equivalent is shown only when amounts are entered in contracts; in coin
             // mode the label is blanked. Only the LIMIT and TRIGGER layouts register this label.
             if (FuturesSettings.getAmount(getContext()) == 0) {
-                double price = getValue(R.id.price);
+                double price = getInputValue(R.id.price);
                 double amount = 0;
                 // Without a positive entered price the label shows 0, even though contractsToCoin
                 // could fall back to the last price.
                 if (price > 0) {
-                    amount = contractsToCoin(getValue(R.id.amount));
+                    amount = contractsToCoin(getInputValue(R.id.amount));
                 }
                 String txtAmount = NumberFormats.formatFourDigits(amount);
                 int currency = FuturesTickerHolder.getInstance().getCachedIndex();
@@ -459,7 +459,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         FutureTickerRequest.Ticker ticker = FuturesTickerHolder.getInstance().getSelectedTicker();
         if (ticker != null) {
             if (ticker.unitAmount != 0) {
-                double price = getValue(R.id.price);
+                double price = getInputValue(R.id.price);
                 int priceType = FuturesSettings.getPrices(getContext());
                 if (priceType == 1) {
                     // When prices are shown in CNY, the entered price is divided by the USD/CNY
@@ -486,7 +486,7 @@ public class EditArea extends LinearLayout implements View.OnClickListener {
         FutureTickerRequest.Ticker ticker = FuturesTickerHolder.getInstance().getSelectedTicker();
         if (ticker != null) {
             if (ticker.unitAmount != 0) {
-                double price = getValue(R.id.price);
+                double price = getInputValue(R.id.price);
                 int priceType = FuturesSettings.getPrices(getContext());
                 if (priceType == 1) {
                     price = price / ExchangeRateSettings.getUsdCnyRate(getContext());

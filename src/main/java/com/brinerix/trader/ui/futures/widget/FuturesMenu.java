@@ -46,18 +46,18 @@ public class FuturesMenu extends ListView {
     }
 
     /**
-     * A groupResId of 0 means the row has no group header. titleResId supplies the row text and
+     * A sectionRes of 0 means the row has no group header. titleRes supplies the row text and
      * also selects the click action.
      */
-    public static final class MenuItemData {
-        public int groupResId;
-        public int titleResId;
+    public static final class MenuEntry {
+        public int sectionRes;
+        public int titleRes;
     }
 
     /**
      * Non-static inner class, so it needs an enclosing FuturesMenu.
      */
-    class FuturesMenuItemView extends OItemView<MenuItemData> {
+    class FuturesMenuItemView extends OItemView<MenuEntry> {
 
         protected TextView groupLabel;
         protected TextView titleLabel;
@@ -81,7 +81,7 @@ public class FuturesMenu extends ListView {
                     // Dispatch on the title resource id. An id not listed leaves intent null, so
                     // the tap opens nothing. Each case tracks its analytics event before opening
                     // its screen.
-                    switch (mDataProvider.titleResId) {
+                    switch (mDataProvider.titleRes) {
                         case R.string.account_equity: {
                             AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Menu_Account_Equity", "USD_Future_Menu_Account_Equity");
                             intent = new Intent(getContext(), FuturesAccountActivity.class);
@@ -197,14 +197,14 @@ public class FuturesMenu extends ListView {
         @Override
         public void onResume() {
             // GONE rather than INVISIBLE, so a row without a group collapses to just its title.
-            if (mDataProvider.groupResId == 0) {
+            if (mDataProvider.sectionRes == 0) {
                 groupLabel.setVisibility(GONE);
             } else {
-                groupLabel.setText(mDataProvider.groupResId);
+                groupLabel.setText(mDataProvider.sectionRes);
                 groupLabel.setVisibility(VISIBLE);
             }
 
-            titleLabel.setText(mDataProvider.titleResId);
+            titleLabel.setText(mDataProvider.titleRes);
         }
     }
 
@@ -212,9 +212,9 @@ public class FuturesMenu extends ListView {
      * Inner class, so it must be created through a FuturesMenu instance. createItemView uses that
      * menu's context, and FuturesMenuItemView needs it as its enclosing instance.
      */
-    public final class FuturesMenuAdapter extends PopupMenuAdapter<MenuItemData> {
+    public final class MenuAdapter extends PopupMenuAdapter<MenuEntry> {
         @Override
-        public final OItemView<MenuItemData> createItemView() {
+        public final OItemView<MenuEntry> createItemView() {
             return new FuturesMenuItemView(getContext());
         }
     }
@@ -222,5 +222,5 @@ public class FuturesMenu extends ListView {
     /**
      * Public and never assigned in this class; the owner must set it.
      */
-    public FuturesMenuAdapter adapter;
+    public MenuAdapter adapter;
 }

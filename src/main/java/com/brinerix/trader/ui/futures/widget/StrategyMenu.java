@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.o.android.adapter.OItemView;
 import com.o.android.adapter.PopupMenuAdapter;
-import com.o.android.codec.DimensionConverter;
+import com.brinerix.trader.util.DensityUtil;
 import com.o.android.ui.OPopupMenu;
 import com.brinerix.trader.R;
 import com.brinerix.trader.util.GlobalSettings;
@@ -67,7 +67,7 @@ public class StrategyMenu extends RelativeLayout {
                 @Override
                 public void onClick(final View view) {
                     PopupMenuAdapter adapter = (PopupMenuAdapter) getAdapter();
-                    adapter.syncItems().dismiss();
+                    adapter.getMenu().dismiss();
                     // The item for the current strategy is marked selected in onResume. Choosing
                     // it again only dismisses the menu and never asks confirmChange.
                     if (!view.isSelected()) {
@@ -112,7 +112,7 @@ public class StrategyMenu extends RelativeLayout {
         }
     }
 
-    public Map<String, Boolean> agreedStrategies = new HashMap<>();
+    public Map<String, Boolean> agreedByAccount = new HashMap<>();
     /**
      * Starts at 0, which matches no StrategyType, so the first setStrategy with any valid type
      * goes through.
@@ -166,10 +166,10 @@ public class StrategyMenu extends RelativeLayout {
                 adapter.setItems(items);
                 // Menu width is the anchor's measured width less 10dp. For example, 120px at
                 // density 2 gives 120 - 20 = 100px.
-                adapter.menuWidth = view.getMeasuredWidth() - DimensionConverter.dpToPx(getContext(), 10.0f);
+                adapter.menuWidth = view.getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10.0f);
 
                 final OPopupMenu popupMenu = new OPopupMenu<>(view);
-                popupMenu.init();
+                popupMenu.prepare();
                 popupMenu.setAdapter(adapter);
                 popupMenu.setBackgroundResource(R.drawable.popup_margin_shade);
                 popupMenu.show();
@@ -210,8 +210,8 @@ public class StrategyMenu extends RelativeLayout {
         // The map keeps at most one entry, for the logged-in user id. When nobody is logged in it
         // is left unchanged.
         if (LoginManager.isLoggedIn(getContext())) {
-            this.agreedStrategies.clear();
-            this.agreedStrategies.put(GlobalSettings.getUserId(getContext()), agree);
+            this.agreedByAccount.clear();
+            this.agreedByAccount.put(GlobalSettings.getUserId(getContext()), agree);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
-import com.o.android.codec.DensityUtil;
+import com.brinerix.trader.util.DensityUtil;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.HttpRequester;
 import com.o.android.net.NetTask;
@@ -140,7 +140,7 @@ public class HomeGuideView extends MultiStateView {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1;
                 if (i > 0) {
-                    layoutParams.leftMargin = DensityUtil.dp2px(context, 12);
+                    layoutParams.leftMargin = DensityUtil.dpToPx(context, 12);
                 }
                 view.addView(images[i], layoutParams);
                 images[i].setOnClickListener(clickListener);

@@ -119,10 +119,10 @@ public class CalculatorClosePriceView extends MultiStateView {
         expectNetProfitEdit = (OEdit) findView(R.id.expect_net_profit);
         // The watchers only store the parsed values. The result is recomputed when the OK button
         // or one of the tabs fires, not on each keystroke.
-        openPriceEdit.addTextWatcher(openPriceWatcher);
-        amountEdit.addTextWatcher(amountWatcher);
-        expectProfitEdit.addTextWatcher(expectProfitWatcher);
-        expectNetProfitEdit.addTextWatcher(expectNetProfitWatcher);
+        openPriceEdit.addTextChangedListener(openPriceWatcher);
+        amountEdit.addTextChangedListener(amountWatcher);
+        expectProfitEdit.addTextChangedListener(expectProfitWatcher);
+        expectNetProfitEdit.addTextChangedListener(expectNetProfitWatcher);
         leverageTab = (OTab) findView(R.id.tab_leverage);
         leverageTab.setOnSelectedIndexChangedListener(new OTab.SelectedIndexListener() {
             @Override

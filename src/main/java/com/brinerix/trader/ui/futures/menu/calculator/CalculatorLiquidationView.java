@@ -83,9 +83,9 @@ public class CalculatorLiquidationView extends MultiStateView {
         amountEdit = (OEdit) findView(R.id.amount);
         balanceEdit = (OEdit) findView(R.id.ed_balance);
         // The watchers only store values. calculate runs on OK or on a tab change.
-        openPriceEdit.addTextWatcher(openPriceWatcher);
-        amountEdit.addTextWatcher(amountWatcher);
-        balanceEdit.addTextWatcher(balanceWatcher);
+        openPriceEdit.addTextChangedListener(openPriceWatcher);
+        amountEdit.addTextChangedListener(amountWatcher);
+        balanceEdit.addTextChangedListener(balanceWatcher);
         marginModeTab = (OTab) (findView(R.id.tab_margin_mode));
         marginModeTab.setOnSelectedIndexChangedListener(new OTab.SelectedIndexListener() {
             @Override

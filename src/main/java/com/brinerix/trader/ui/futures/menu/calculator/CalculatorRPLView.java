@@ -97,9 +97,9 @@ public class CalculatorRPLView extends MultiStateView {
         openPriceEdit = (OEdit) findView(R.id.open_price);
         closePriceEdit = (OEdit) findView(R.id.close_price);
         amountEdit = (OEdit) findView(R.id.amount);
-        openPriceEdit.addTextWatcher(openPriceWatcher);
-        closePriceEdit.addTextWatcher(closePriceWatcher);
-        amountEdit.addTextWatcher(amountWatcher);
+        openPriceEdit.addTextChangedListener(openPriceWatcher);
+        closePriceEdit.addTextChangedListener(closePriceWatcher);
+        amountEdit.addTextChangedListener(amountWatcher);
 
         leverageTab = (OTab) findView(R.id.tab_leverage);
         leverageTab.setOnSelectedIndexChangedListener(new OTab.SelectedIndexListener() {

@@ -1,6 +1,7 @@
 package com.brinerix.trader.ui.trade.buysell.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +9,24 @@ import android.view.View;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
+import com.o.android.ui.DialogBuilder;
 import com.o.android.ui.ToastProvider;
+import com.brinerix.trader.AgreementActivity;
+import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.binding.LayoutTradeMoneyareaBinding;
+import com.brinerix.trader.request.ExceptionHandler;
 import com.brinerix.trader.request.GetAssetsRequest;
 import com.brinerix.trader.request.MarginRequest;
 import com.brinerix.trader.request.UserInfoRequest;
+import com.brinerix.trader.request.trade.ErrorCodeUtil;
+import com.brinerix.trader.request.trade.FastRepayRequest;
+import com.brinerix.trader.request.trade.LoanAgreementRequest;
+import com.brinerix.trader.ui.account.approve.ApproveActivity;
+import com.brinerix.trader.ui.account.recharge.RechargeActivity;
+import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
+import com.brinerix.trader.ui.base.BaseActivity;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.util.LoginManager;
 import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
@@ -97,7 +110,7 @@ public class MoneyArea extends  MultiStateView {
      * The repay button's selected state doubles as the borrow toggle that updateView adds to the
      * available amount.
      */
-    public final boolean isBorrowChecked() {
+    public final boolean isOpenBorrow() {
         return binding.mRepayButton.isSelected();
     }
 
@@ -130,7 +143,7 @@ public class MoneyArea extends  MultiStateView {
 
         // The binding must exist before updateView, which reads the repay button from it.
         binding = LayoutTradeMoneyareaBinding.inflate(LayoutInflater.from(getContext()), this);
-        binding.setPresenter(new ActionHandler());
+        binding.setPresenter(new ActionHandler(this));
         updateView();
     }
 
@@ -172,9 +185,293 @@ public class MoneyArea extends  MultiStateView {
     /* ------------------------------------------------------------------------
         Action Handler
     ------------------------------------------------------------------------ */
-    public final class ActionHandler {
+    public static final class ActionHandler {
         // lets the handler's listener classes reach this view
-        final MoneyArea outer = MoneyArea.this;
+        public final MoneyArea moneyArea;
+
+        ActionHandler(MoneyArea moneyArea) {
+            this.moneyArea = moneyArea;
+        }
+
+        public static final class LoginDialogListener extends DialogBuilder.DialogListener
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final boolean onPositive(DialogBuilder dialogbuilder)
+        	{
+        		// Opens login and passes the current back activity so the user can return after signing
+        		// in.
+        		LoginActivity.startWithBackActivity(handler.moneyArea.getContext(), LoginActivity.class,
+        				DensityUtil.getBackActivity(handler.moneyArea.getContext()));
+        		return false;
+        	}
+
+        	@Override
+        	public final boolean onCancel2()
+        	{
+        		return false;
+        	}
+
+        	public LoginDialogListener(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
+
+        public static final class RepayDialogListener extends DialogBuilder.DialogListener {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final boolean onPositive(DialogBuilder dialogbuilder) {
+        		FastRepayRequest.Req req = new FastRepayRequest.Req();
+        		// These are the same codes MarginRequest uses: buy gives 3, sell gives 1 for symbol 0 and
+        		// 2 otherwise.
+        		if (handler.moneyArea.buyOrSell == 0) {
+        			req.lendSymbol = 3;
+        		} else if (handler.moneyArea.symbol == 0) {
+        			req.lendSymbol = 1;
+        		} else
+        			req.lendSymbol = 2;
+        		req.repayType = 1;
+        		FastRepayRequest request = new FastRepayRequest();
+        		request.setRequest(req);
+        		request.addListener(new RepayTask(handler));
+        		// Runs in the foreground and blocks the UI until the repay finishes.
+        		request.setRunInBackground(false);
+        		request.setBlockUI(true);
+        		handler.moneyArea.sendRequest(request);
+        		return false;
+        	}
+
+        	@Override
+        	public final boolean onCancel2() {
+        		return false;
+        	}
+
+        	public RepayDialogListener(MoneyArea.ActionHandler handler) {
+        		this.handler = handler;
+        	}
+        }
+
+        public static final class UserInfoUpdateTask extends AbstractNetTask {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final void onComplete(NetTask nettask, Object obj) {
+        		// The completed result is ignored; the choice uses the cached user info.
+        		UserInfoManager.UserInfo userinfo = UserInfoManager.getUserInfo(handler.moneyArea
+        				.getContext());
+        		// With no identity bound, users without user details get the approval dialog and the rest
+        		// get the phone-binding dialog. Bound users go straight to recharge.
+        		if (!userinfo.isBindIdentity) {
+        			if (!userinfo.isUserDetail) {
+        				DialogBuilder dialogbuilder = new DialogBuilder(handler.moneyArea
+        						.getContext());
+        				dialogbuilder.setPositiveText(R.string.approve_ok);
+        				dialogbuilder.setNegativeText(R.string.approve_cancel);
+        				dialogbuilder.setTitle(R.string.approve_dialog_title);
+        				dialogbuilder.setListener(new ApproveDialogListener(handler));
+        				dialogbuilder.show();
+        			} else {
+        				DialogBuilder dialogbuilder1 = new DialogBuilder(handler.moneyArea
+        						.getContext());
+        				dialogbuilder1.setTitle(R.string.SetBindPhoneDialog_msg);
+        				dialogbuilder1.setPositiveText(R.string.SetAdminPwdDialog_ok);
+        				dialogbuilder1
+        						.setNegativeText(R.string.SetAdminPwdDialog_cancel);
+        				dialogbuilder1.setListener(new BindPhoneDialogListener(handler));
+        				dialogbuilder1.show();
+        			}
+        		} else {
+        			BaseActivity.start(handler.moneyArea.getContext(), RechargeActivity.class);
+        		}
+        	}
+
+        	@Override
+        	public final void onException(QueueItem queueitem, Exception exception) {
+        	}
+
+        	public UserInfoUpdateTask(MoneyArea.ActionHandler handler) {
+        		this.handler = handler;
+        	}
+        }
+
+        static final class BindPhoneDialogListener extends DialogBuilder.DialogListener
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final boolean onPositive(DialogBuilder dialogbuilder)
+        	{
+        		// Confirming the phone-binding prompt opens the security center from the view's context.
+        		Intent intent = new Intent(handler.moneyArea.getContext(), SecurityCenterActivity.class);
+        		handler.moneyArea.getContext().startActivity(intent);
+        		return false;
+        	}
+
+        	@Override
+        	public final boolean onCancel2()
+        	{
+        		return false;
+        	}
+
+        	BindPhoneDialogListener(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
+
+        static final class ApproveDialogListener extends DialogBuilder.DialogListener
+        {
+
+        	final MoneyArea.ActionHandler handler;
+        	final boolean approved;
+
+        	@Override
+        	public final boolean onPositive(DialogBuilder dialogbuilder)
+        	{
+        		// approved is always false here, so approval always starts in the not-approved state.
+        		ApproveActivity.startApprove(Boolean.valueOf(approved), handler.moneyArea.getContext());
+        		return false;
+        	}
+
+        	@Override
+        	public final boolean onCancel2()
+        	{
+        		return false;
+        	}
+
+        	ApproveDialogListener(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        		approved = false;
+        	}
+        }
+
+        static final class RepayTask extends AbstractNetTask
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final void onComplete(NetTask nettask, Object result)
+        	{
+        		FastRepayRequest.Res res = (FastRepayRequest.Res)result;
+        		// Success needs errorCode 0 and a positive backMoney. A zero backMoney still shows the 410
+        		// error text and does not reload assets.
+        		if(res.errorCode == 0)
+        		{
+        			if(res.backMoney > 0.0D)
+        			{
+        				// setToastOwner must have been called before repaying, or this call fails.
+        				handler.moneyArea.toastOwner.getToast().show(R.string.margin_repay_all_success, 3000);
+        				handler.moneyArea.loadAssets();
+        			} else
+        			{
+        				handler.moneyArea.toastOwner.getToast().show(R.string.margin_repay_error_410, 3000);
+        			}
+        		} else
+        		{
+        			handler.moneyArea.toastOwner.getToast().show(ErrorCodeUtil.getMsgByCode(res.errorCode), 3000);
+        		}
+        	}
+
+        	@Override
+        	public final void onException(QueueItem queueitem, Exception exception)
+        	{
+        		ExceptionHandler.handle(exception, handler.moneyArea.toastOwner);
+        	}
+
+        	RepayTask(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
+
+        public static final class AgreementClickListener
+        	implements android.view.View.OnClickListener
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final void onClick(View view)
+        	{
+        		// Opens the agreement screen with type 2.
+        		AgreementActivity.start(handler.moneyArea.getContext(), 2);
+        	}
+
+        	public AgreementClickListener(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
+
+        public static final class AgreementDialogListener extends DialogBuilder.DialogListener
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final boolean onPositive(DialogBuilder dialogbuilder)
+        	{
+        		// Sends an empty agreement request in the foreground with the UI blocked; $9 handles the
+        		// reply.
+        		LoanAgreementRequest.Req req = new LoanAgreementRequest.Req();
+        		LoanAgreementRequest request = new LoanAgreementRequest();
+        		request.setRequest(req);
+        		request.addListener(new AgreementTask(handler));
+        		request.setRunInBackground(false);
+        		request.setBlockUI(true);
+        		handler.moneyArea.sendRequest(request);
+        		return false;
+        	}
+
+        	@Override
+        	public final boolean onCancel2()
+        	{
+        		return false;
+        	}
+
+        	public AgreementDialogListener(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
+
+        static final class AgreementTask extends AbstractNetTask
+        {
+
+        	final MoneyArea.ActionHandler handler;
+
+        	@Override
+        	public final void onComplete(NetTask nettask, Object obj)
+        	{
+        		// Once the agreement is accepted, the borrow toggle is turned on and the view redrawn so
+        		// available includes the borrow limit.
+        		handler.moneyArea.binding.mRepayButton.setSelected(true);
+        		handler.moneyArea.updateView();
+        		// The callback is optional; it is told only after the view is updated.
+        		if(handler.moneyArea.callback != null)
+        			handler.moneyArea.callback.onCleared();
+        	}
+
+        	@Override
+        	public final void onException(QueueItem queueitem, Exception exception)
+        	{
+        		ExceptionHandler.handle(exception, handler.moneyArea.toastOwner);
+        	}
+
+        	AgreementTask(MoneyArea.ActionHandler handler)
+        	{
+        		this.handler = handler;
+        	}
+        }
     }
 
     /* ------------------------------------------------------------------------
@@ -268,7 +565,7 @@ public class MoneyArea extends  MultiStateView {
        ---------------------------------------------------------------------- */
 
     public final void updateView() {
-        final DisplayInfo m = new DisplayInfo();
+        final DisplayInfo m = new DisplayInfo(this);
         String asset = "";
         // Buy shows the fiat side, CNY on the default site and USD elsewhere; sell shows the
         // selected coin.
@@ -319,7 +616,9 @@ public class MoneyArea extends  MultiStateView {
     /* ------------------------------------------------------------------------
         Model
        ---------------------------------------------------------------------- */
-    public final class DisplayInfo {
+    public static final class DisplayInfo {
+        public final MoneyArea moneyArea;
+
         /**
          * -1 marks a value not loaded yet; both formatters print any negative as "0".
          */
@@ -334,9 +633,13 @@ public class MoneyArea extends  MultiStateView {
         public String borrowUpToLabel;             // 可借
         public String outstandingLabel;            // 已借
 
+        DisplayInfo(MoneyArea moneyArea) {
+            this.moneyArea = moneyArea;
+        }
+
         public final String formatAmount(double value) {
             if(value <0) return "0";
-            return buyOrSell == 0 ? NumberFormats.formatTwoDigits(value) : NumberFormats.formatFourDigits(value);
+            return moneyArea.buyOrSell == 0 ? NumberFormats.formatTwoDigits(value) : NumberFormats.formatFourDigits(value);
         }
 
         /**

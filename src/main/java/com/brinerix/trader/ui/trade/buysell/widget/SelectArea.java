@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.o.android.adapter.OItemView;
 import com.o.android.adapter.PopupMenuAdapter;
 import com.o.android.ui.OPopupMenu;
-import com.o.android.util.DisplayUtils;
+import com.brinerix.trader.util.DensityUtil;
 import com.brinerix.trader.R;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SelectArea extends RelativeLayout {
 			setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					((PopupMenuAdapter) getAdapter()).syncItems().dismiss();
+					((PopupMenuAdapter) getAdapter()).getMenu().dismiss();
 					// The menu is dismissed first. Tapping the entry that is already selected
 					// changes nothing.
 					if (!v.isSelected()) {
@@ -210,7 +210,7 @@ public class SelectArea extends RelativeLayout {
 				adapter.setItems(itemList);
 				// Popup rows are at least 10dp narrower than the anchor. For example, a 200px
 				// anchor at density 1.5 gives rows 185px wide.
-				adapter.minWidth = view.getMeasuredWidth() - DisplayUtils.dpToPx(getContext(), 10.0F);
+				adapter.minWidth = view.getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10.0F);
 				OPopupMenu menu = new OPopupMenu<>(view);
 				menu.prepare();
 				menu.setAdapter(adapter);
@@ -241,7 +241,7 @@ public class SelectArea extends RelativeLayout {
 				itemList.add(new StrategyTypeItem(StrategyType.TWAP, R.string.title_twap_order));
 				MenuAdapter adapter = new MenuAdapter();
 				adapter.setItems(itemList);
-				adapter.minWidth = view.getMeasuredWidth() - DisplayUtils.dpToPx(getContext(), 10.0F);
+				adapter.minWidth = view.getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10.0F);
 				OPopupMenu menu = new OPopupMenu<>(view);
 				menu.prepare();
 				menu.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class SelectArea extends RelativeLayout {
 				itemList.add(new StrategyTypeItem(StrategyType.TWAP, R.string.title_twap_order));
 				MenuAdapter adapter = new MenuAdapter();
 				adapter.setItems(itemList);
-				adapter.minWidth = view.getMeasuredWidth() - DisplayUtils.dpToPx(getContext(), 10.0F);
+				adapter.minWidth = view.getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10.0F);
 				OPopupMenu menu = new OPopupMenu<>(view);
 				menu.prepare();
 				menu.setAdapter(adapter);

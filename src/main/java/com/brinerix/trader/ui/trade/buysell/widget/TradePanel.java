@@ -262,10 +262,10 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
     public TradingTabView tabView;
 
     public void setOrderTypeSelectedIndex(int index) {
-        for (InputArea.StrategyType type : InputArea.StrategyType.values()) {
-            // The index is matched against enum ordinals. An index with no matching type leaves
-            // the strategy unchanged.
-            if (index == type.ordinal()) {
+        for (int type : InputArea.StrategyType.values()) {
+            // The index is matched against each type's position (value - 1). An index with no
+            // matching type leaves the strategy unchanged.
+            if (index == type - 1) {
                 inputArea.setStrategyType(type);
                 break;
             }
@@ -625,7 +625,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
             }
         });
 
-        inputArea.setOnChangeStrategyTypeListener(new InputAreaV2.OnChangeStrategyTypeListener() {
+        inputArea.setOnChangeStrategyTypeListener(new InputAreaV2.StrategyTypeListener() {
             @Override
             public void onStrategyTypeApplied() {
                 // Editors are rebuilt from the new layout's children tagged "editor" and keyed by
@@ -768,9 +768,9 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
 
             confirmDialog.labels = labels;
             confirmDialog.values = values;
-            confirmDialog.setListener(new TradeConfirmDialog.OnConfirmedListener() {
+            confirmDialog.setListener(new TradeConfirmDialog.ConfirmListener() {
                 @Override
-                public void onConfirmed() {
+                public void onConfirm() {
                     if (tradePasswordRequired) {
                         showTradePasswordDialog();
                     } else {
@@ -803,8 +803,8 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
 
         // Only LIMIT and MARKET produce a request. Any other strategy type returns null.
         switch (inputArea.getStrategyType()) {
-        case LIMIT:
-        case MARKET:
+        case InputArea.StrategyType.LIMIT:
+        case InputArea.StrategyType.MARKET:
             if (borrowAmount > 0) {
                 final BorrowAndTradeRequest.Req req = new BorrowAndTradeRequest.Req();
                 req.symbol = symbol;
@@ -1046,8 +1046,8 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                 } else {
                     final String tradePassword = ((TradePasswordDialog)dialogSender).getPassword();
                     switch (inputArea.getStrategyType()) {
-                    case LIMIT:
-                    case MARKET:
+                    case InputArea.StrategyType.LIMIT:
+                    case InputArea.StrategyType.MARKET:
                         if (borrowAmount > 0) {
                             // This cast must match the request built just above. buildRequest
                             // picks BorrowAndTradeRequest only when borrowAmount > 0, and
@@ -1083,7 +1083,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
         focusedEditorId = 0;
         previousFocusedId = 0;
         // Unlocks the tab view that onTouch locks while an editor is focused.
-        tabView.setLocked(false);
+        tabView.setKeyboardVisible(false);
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         }
 
                         // The tab view is locked only when a keyboard is attached.
-                        tabView.setLocked(true);
+                        tabView.setKeyboardVisible(true);
                     }
                 }
                 touchHandled = true;

@@ -1,0 +1,13 @@
+// Stand-in for the ConvenientBanner library (com.bigkoo:convenientbanner, not served): one page's
+// view maker.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

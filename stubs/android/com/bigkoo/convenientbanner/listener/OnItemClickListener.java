@@ -1,0 +1,8 @@
+// Stand-in for the ConvenientBanner library (com.bigkoo:convenientbanner, not served): told which
+// page was clicked.
+package com.bigkoo.convenientbanner.listener;
+
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}

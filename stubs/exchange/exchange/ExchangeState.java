@@ -106,7 +106,6 @@ public final class ExchangeState {
   /** Reads the data file: one record a line, "kind|key=value|key=value", # starts a comment. */
   public ExchangeState(BufferedReader in) throws IOException {
     String line;
-    List<String[]> later = new ArrayList<>();
     while ((line = in.readLine()) != null) {
       line = line.trim();
       if (line.isEmpty() || line.startsWith("#")) continue;
@@ -140,7 +139,6 @@ public final class ExchangeState {
         default:
           if (kind.equals("order") || kind.equals("series") || kind.equals("card")
               || kind.equals("address") || kind.equals("position") || kind.equals("borrow")) {
-            later.add(new String[] {kind, line});
             lists.computeIfAbsent("_" + kind, k -> new ArrayList<>()).add(m);
           } else {
             lists.computeIfAbsent(kind, k -> new ArrayList<>()).add(m);

@@ -25,4 +25,10 @@ public class MobclickAgent {
 
     public static void setCatchUncaughtExceptions(boolean enabled) {
     }
+
+    public static void setCheckDevice(boolean enabled) {
+    }
+
+    public static void openActivityDurationTrack(boolean enabled) {
+    }
 }

@@ -12,6 +12,10 @@ public class OnlineConfigAgent {
         return instance;
     }
 
+    /** Would fetch the online parameters; there is no service, so nothing changes. */
+    public void updateOnlineConfig(Context context) {
+    }
+
     /** The online value of a parameter; "" when none is set. */
     public String getConfigParams(Context context, String key) {
         return "";

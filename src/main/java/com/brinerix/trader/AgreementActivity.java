@@ -122,6 +122,6 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 		// The request runs in the foreground with the UI blocked while it is pending.
 		request.setRunInBackground(false);
 		request.setBlockUI(true);
-		executeRequest(request);
+		sendRequest(request);
 	}
 }

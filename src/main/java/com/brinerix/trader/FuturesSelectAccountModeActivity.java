@@ -120,7 +120,7 @@ public class FuturesSelectAccountModeActivity extends
 				});
 				switchPositionRequest.setRunInBackground(false);
 				switchPositionRequest.setBlockUI(true);
-				FuturesSelectAccountModeActivity.this.executeRequest(switchPositionRequest);
+				FuturesSelectAccountModeActivity.this.sendRequest(switchPositionRequest);
 				return false;
 			}
 

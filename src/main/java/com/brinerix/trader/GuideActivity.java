@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,6 +102,12 @@ public class GuideActivity extends BaseActivity {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		updateIndicators();
+	}
+
+	/** The guide pages fill the whole screen: the status bar is hidden. */
+	private void setupWindow() {
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	private void addIndicators(int bitmapCount) {

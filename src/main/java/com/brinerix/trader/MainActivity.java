@@ -170,7 +170,7 @@ public class MainActivity extends LoginRequiredActivity {
 
     protected IntentBroadcaster.ExtraListener<IntentExtra> quotesAlertListener = new IntentBroadcaster.ExtraListener<IntentExtra>() {
         @Override
-        public void onBroadcast() {
+        public void onExtra() {
             // The alert icon is set only while the quotes tab is not visible.
             if (tabControl.getSelectedIndex() != 0) {
                 quotesTab.setCompoundDrawablesWithIntrinsicBounds(null, quotesAlertIcon, null, null);

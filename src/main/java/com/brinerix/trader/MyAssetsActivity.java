@@ -122,7 +122,7 @@ public class MyAssetsActivity extends LoginRequiredActivity {
                 ExceptionHandler.handle(e, MyAssetsActivity.this);
             }
         });
-        executeRequest(request);
+        sendRequest(request);
     }
 
     /**
@@ -130,7 +130,7 @@ public class MyAssetsActivity extends LoginRequiredActivity {
      */
     private OPullRefreshScrollView.OnRefreshListener refreshListener = new OPullRefreshScrollView.OnRefreshListener() {
         @Override
-        public void onPullRefresh() {
+        public void onRefresh() {
             loadAssets();
         }
     };

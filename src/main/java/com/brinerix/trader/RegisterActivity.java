@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
                     });
                     request.setRunInBackground(false);
                     request.setBlockUI(true);
-                    executeRequest(request);
+                    sendRequest(request);
 
                     break;
 
@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
                         });
                         countryRequest.setRunInBackground(false);
                         countryRequest.setBlockUI(true);
-                        executeRequest(countryRequest);
+                        sendRequest(countryRequest);
                     }
 
                     break;
@@ -494,7 +494,7 @@ public class RegisterActivity extends BaseActivity {
         });
         request.setRunInBackground(false);
         request.setBlockUI(true);
-        executeRequest(request);
+        sendRequest(request);
 
         // 自动获取短信验证码
         SmsCodeReader reader = new SmsCodeReader(this);

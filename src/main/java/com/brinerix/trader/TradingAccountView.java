@@ -18,8 +18,8 @@ public class TradingAccountView extends MyAssetsView {
     }
 
     @Override
-    public final void refreshCurrencyLabels() {
-        super.refreshCurrencyLabels();
+    public final void initViews() {
+        super.initViews();
 
         // The labels are set after setContentView so that they land on the views it sets. They
         // read CNY on the default site and USD on any other.

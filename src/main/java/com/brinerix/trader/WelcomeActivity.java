@@ -46,4 +46,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	}
 
+	/** The splash layout has no views that need setting up. */
+	private void initViews() {
+	}
 }

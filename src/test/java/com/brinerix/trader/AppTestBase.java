@@ -18,24 +18,19 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import exchange.Exchange;
+import exchange.ExchangeServer;
 
 /** Runs the exchange stand-in for a test class and points the app at it (trader.server). */
 public abstract class AppTestBase {
 
-    protected static Exchange exchange;
-
     @BeforeClass
     public static void startExchange() throws Exception {
-        exchange = Exchange.start();
-        System.setProperty("trader.server", exchange.baseUrl());
+        System.setProperty("trader.server", ExchangeServer.start());
     }
 
     @AfterClass
     public static void stopExchange() {
-        if (exchange != null) {
-            exchange.stop();
-        }
+        ExchangeServer.stop();
         System.clearProperty("trader.server");
     }
 

@@ -719,9 +719,9 @@ public final class ChartParamSettingsBinding extends ViewDataBinding implements 
 
                 listenerJavaLangObjectNull = (listener) != (null);
                 if (listenerJavaLangObjectNull) {
-                    ChartParamSettingsView view = listener.getSettingsView();
+                    ChartParamSettingsView settingsView = listener.getSettingsView();
                     // apply every indicator's edited values and store its params
-                    IndicatorChart[] indicators = view.controller.settings.indicators;
+                    IndicatorChart[] indicators = settingsView.controller.settings.indicators;
                     int length = indicators.length;
                     // Null slots in the indicator array are skipped. Each remaining indicator takes
                     // its edited values and is recalculated, then its label is written through AppUtils
@@ -733,7 +733,7 @@ public final class ChartParamSettingsBinding extends ViewDataBinding implements 
                         if (indicator != null) {
                             indicator.restoreValues();
                             indicator.calculate();
-                            String chartKey = view.dataSourceName;
+                            String chartKey = settingsView.dataSourceName;
                             String name = indicator.name;
                             String params = indicator.getLabel();
                             AppUtils.putStringPref(ChartManager.getInstance().context, "IndicatorParam_" + chartKey, name, params);
@@ -741,16 +741,16 @@ public final class ChartParamSettingsBinding extends ViewDataBinding implements 
                     }
                     // The default indicator takes its edited values and is recalculated too, but no
                     // label is stored for it here.
-                    IndicatorChart mainIndicator = view.controller.settings.defaultIndicator;
+                    IndicatorChart mainIndicator = settingsView.controller.settings.defaultIndicator;
                     if (mainIndicator != null) {
                         mainIndicator.restoreValues();
                         mainIndicator.calculate();
                     }
                     // clear runs once, after every indicator has been applied. callback is
                     // told only when one is set.
-                    view.clear();
-                    if (view.callback != null) {
-                        view.callback.onSettingsChanged();
+                    settingsView.clear();
+                    if (settingsView.callback != null) {
+                        settingsView.callback.onSettingsChanged();
                     }
                 }
                 break;

@@ -67,7 +67,7 @@ public class ExceptionHandler {
 		if (e instanceof HttpRequester.ApiMaintenanceException) {
 			LoginManager.logout(OKApplication.getInstance());
 			if(helper instanceof StateManager){
-				((StateManager) helper).bindView(e);
+				((StateManager) helper).bind(e);
 			}
 			return e;
 		}

@@ -18,7 +18,7 @@ import com.o.android.service.ManagedService;
 import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.WidgetInfoRequest;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.GlobalSettings;
 import com.brinerix.trader.widget.DesktopWidgetProvider;
@@ -155,9 +155,9 @@ public class UpdateWidgetService extends ManagedService {
             // second, both in ¥.
             if (settings.settings.size() == 0) {
                 //使用默认设置
-                int length = result.okcn.length;
+                int length = result.okcn.size();
                 for (int i = 0; i < length; i++) {
-                    WidgetInfoRequest.OkcnEntity entity = result.okcn[i];
+                    WidgetInfoRequest.OkcnEntity entity = result.okcn.get(i);
 
                     if (entity.symbol == 0) {
                         //第一个设置为BTC
@@ -277,9 +277,9 @@ public class UpdateWidgetService extends ManagedService {
     private double updateOkcnPrice(WidgetInfoRequest.WidgetInfoRes result, int priceViewId, int titleViewId, int symbol, String title, double lastPrice, String unit) {
         // If several entries match, the last one wins; if none match, views and lastPrice are
         // unchanged.
-        int length = result.okcn.length;
+        int length = result.okcn.size();
         for (int i = 0; i < length; i++) {
-            WidgetInfoRequest.OkcnEntity entity = result.okcn[i];
+            WidgetInfoRequest.OkcnEntity entity = result.okcn.get(i);
             if (entity.symbol == symbol) {
                 // Red only when the price fell below the previous one; an equal or higher price
                 // shows green.
@@ -299,9 +299,9 @@ public class UpdateWidgetService extends ManagedService {
 
     private double updateOkcomPrice(WidgetInfoRequest.WidgetInfoRes result, int priceViewId, int titleViewId, int symbol, String title, double lastPrice, String unit) {
         // Same as updateOkcnPrice, over the okcom array.
-        int length = result.okcom.length;
+        int length = result.okcom.size();
         for (int i = 0; i < length; i++) {
-            WidgetInfoRequest.OkcomEntity entity = result.okcom[i];
+            WidgetInfoRequest.OkcomEntity entity = result.okcom.get(i);
             if (entity.symbol == symbol) {
                 if (lastPrice > entity.last) {
                     remoteViews.setTextColor(priceViewId, redColor);
@@ -321,9 +321,9 @@ public class UpdateWidgetService extends ManagedService {
      * USD/CNY rate. Example: 600 at rate 6.8 gives 4080 before formatting.
      */
     private double updateFuturePrice(WidgetInfoRequest.WidgetInfoRes result, String unit, int priceViewId, int titleViewId, int symbol, int type, String title, double lastPrice) {
-        int length = result.future.length;
+        int length = result.future.size();
         for (int i = 0; i < length; i++) {
-            WidgetInfoRequest.FutureEntity entity = result.future[i];
+            WidgetInfoRequest.FutureEntity entity = result.future.get(i);
             if (entity.symbol == symbol && entity.type == type) {
                 if (lastPrice > entity.last_price) {
                     remoteViews.setTextColor(priceViewId, redColor);
@@ -333,7 +333,7 @@ public class UpdateWidgetService extends ManagedService {
                 if ("USD".equals(unit)) {
                     remoteViews.setTextViewText(priceViewId, "$ " + String.valueOf(entity.last_price));
                 } else {
-                    remoteViews.setTextViewText(priceViewId, "¥ " + DisplayUtil.formatPrice(entity.last_price * ExchangeRateSettings.getUsdCnyRate(this)));
+                    remoteViews.setTextViewText(priceViewId, "¥ " + NumberFormats.formatTwoDecimals(entity.last_price * ExchangeRateSettings.getUsdCnyRate(this)));
                 }
                 remoteViews.setTextViewText(titleViewId, title);
                 // Keeps the unconverted price, so colour comparisons use the same scale whatever

@@ -81,6 +81,9 @@ public class SocketManager {
 
     public int preferredServer;
 
+    // reset by the pending-orders area when it logs the socket in or out
+    public int retryCount;
+
     // the subscription payloads that are sent with addPushType
     private List<String> pushTypes = new ArrayList<String>();
 

@@ -96,7 +96,7 @@ public class LoginPanel extends MultiStateView {
         this.loggedInListener = loggedInListener;
     }
 
-    private void setupViews() {
+    private void initPanelViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.panel_login, this);
 
         tabControl = (TabControl) findView(R.id.tab_control);
@@ -174,12 +174,12 @@ public class LoginPanel extends MultiStateView {
 
     public LoginPanel(Context context) {
         super(context);
-        setupViews();
+        initPanelViews();
     }
 
     public LoginPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupViews();
+        initPanelViews();
     }
 
     /**
@@ -572,7 +572,7 @@ public class LoginPanel extends MultiStateView {
         }
     };
 
-    private OTab.OnSelectedIndexListener tabSelectListener = new OTab.OnSelectedIndexListener() {
+    private OTab.SelectedIndexListener tabSelectListener = new OTab.SelectedIndexListener() {
         @Override
         public void onIndexChanged(int index) {
             if (index == 0) {
@@ -637,19 +637,19 @@ public class LoginPanel extends MultiStateView {
 
                 if (registerRequested){
                     tabControl.setSelectedIndex(1);
-                    tabControl.setTabEnabled(false, 0);
+                    tabControl.setChildEnabled(false, 0);
 
                     SiteSettings.setAltSite(getContext());
 
                 } else if (loginRequested) {
                     tabControl.setSelectedIndex(0);
 
-                    tabControl.setTabEnabled(false, 1);
+                    tabControl.setChildEnabled(false, 1);
 
                     SiteSettings.setDefaultSite(getContext());
                 } else {
                     tabControl.setSelectedIndex(SiteSettings.getTradeSelected(getContext()));
-                    tabControl.setTabEnabled(true, 0);
+                    tabControl.setChildEnabled(true, 0);
 
                     SiteSettings.setSite(getContext(), SiteSettings.getTradeSelected(getContext()));
                 }
@@ -676,19 +676,19 @@ public class LoginPanel extends MultiStateView {
         // site and disables the other tab.
         if (registerRequested){
             tabControl.setSelectedIndex(1);
-            tabControl.setTabEnabled(false, 0);
+            tabControl.setChildEnabled(false, 0);
 
             SiteSettings.setAltSite(getContext());
 
         } else if (loginRequested) {
             tabControl.setSelectedIndex(0);
 
-            tabControl.setTabEnabled(false, 1);
+            tabControl.setChildEnabled(false, 1);
 
             SiteSettings.setDefaultSite(getContext());
         } else {
             tabControl.setSelectedIndex(SiteSettings.getTradeSelected(getContext()));
-            tabControl.setTabEnabled(true, 0);
+            tabControl.setChildEnabled(true, 0);
 
             SiteSettings.setSite(getContext(), SiteSettings.getTradeSelected(getContext()));
         }
@@ -748,19 +748,19 @@ public class LoginPanel extends MultiStateView {
 
         if (registerRequested){
             tabControl.setSelectedIndex(1);
-            tabControl.setTabEnabled(false, 0);
+            tabControl.setChildEnabled(false, 0);
 
             SiteSettings.setAltSite(getContext());
 
         } else if (loginRequested) {
             tabControl.setSelectedIndex(0);
 
-            tabControl.setTabEnabled(false, 1);
+            tabControl.setChildEnabled(false, 1);
 
             SiteSettings.setDefaultSite(getContext());
         } else {
             tabControl.setSelectedIndex(SiteSettings.getTradeSelected(getContext()));
-            tabControl.setTabEnabled(true, 0);
+            tabControl.setChildEnabled(true, 0);
 
             SiteSettings.setSite(getContext(), SiteSettings.getTradeSelected(getContext()));
         }

@@ -5,6 +5,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Converts dimensions (dp, sp, ...) to pixels with the display metrics of a context, or of the
  * system when no context is given.
@@ -32,6 +36,33 @@ public final class DensityUtil {
 
     public static int dpToPx(float dp) {
         return dpToPx(null, dp);
+    }
+
+    /**
+     * The stored form of a secret such as a gesture password: the lower-case hex MD5 of its UTF-8
+     * bytes, so equal inputs give equal strings and the input is not kept.
+     */
+    public static String encode(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The local user id of an account name (e-mail, phone or open id). */
+    public static String toUserId(String account) {
+        return encode(account);
+    }
+
+    /** The saved-account key of an account name with its site suffix. */
+    public static String encodeUserId(String accountWithSite) {
+        return encode(accountWithSite);
     }
 
     private static DisplayMetrics metrics(Context context) {

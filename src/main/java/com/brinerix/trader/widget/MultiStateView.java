@@ -22,8 +22,8 @@ import com.o.android.ui.OStateView;
  * onDetached;</li>
  * <li>back: handleBackPress, asked before the parent's onBackPressed.</li>
  * </ul>
- * Requests go through sendRequest under every name the screens use, and messages go to the
- * OToast the screen looks up into {@link #toast}.
+ * Requests go through OStateView's sendRequest under every name the screens use, and messages
+ * go to the OToast the screen looks up into {@link #toast}.
  */
 public class MultiStateView extends OStateView {
 
@@ -46,6 +46,17 @@ public class MultiStateView extends OStateView {
     }
 
     // -------------------------- lifecycle >> -------------------------------
+
+    /**
+     * The parent drops its own message view on show; this drops the screen's one.
+     */
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (toast != null) {
+            toast.cancel();
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -194,39 +205,47 @@ public class MultiStateView extends OStateView {
 
     // -------------------------- << lifecycle -------------------------------
 
-    public final View findChildView(int id) {
+    public View findChildView(int id) {
         return findView(id);
     }
 
-    public final View findContentView(int id) {
+    public View findContentView(int id) {
         return findView(id);
     }
 
-    public final View findStateView(int id) {
+    public View findStateView(int id) {
         return findView(id);
     }
 
-    public final void executeRequest(HttpRequester request) {
+    public void addRequest(HttpRequester request) {
         sendRequest(request);
     }
 
-    public final void execute(HttpRequester request) {
+    public void startRequest(HttpRequester request) {
         sendRequest(request);
     }
 
-    public final void runTask(HttpRequester request) {
+    public void executeRequest(HttpRequester request) {
         sendRequest(request);
     }
 
-    public final void runRequest(HttpRequester request) {
+    public void execute(HttpRequester request) {
         sendRequest(request);
     }
 
-    public final void startTask(HttpRequester request) {
+    public void runTask(HttpRequester request) {
         sendRequest(request);
     }
 
-    public final void startIntent(Intent intent) {
+    public void runRequest(HttpRequester request) {
+        sendRequest(request);
+    }
+
+    public void startTask(HttpRequester request) {
+        sendRequest(request);
+    }
+
+    public void startIntent(Intent intent) {
         getContext().startActivity(intent);
     }
 

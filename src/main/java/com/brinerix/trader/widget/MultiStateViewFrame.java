@@ -5,6 +5,10 @@ import android.util.AttributeSet;
 
 import com.o.android.ui.OStateViewFrame;
 
+/**
+ * The app's frame of pages (state views) declared in a layout; one page shows at a time, chosen
+ * with setSelectedIndex.
+ */
 public class MultiStateViewFrame extends OStateViewFrame {
     public MultiStateViewFrame(Context context) {
         super(context);

@@ -17,43 +17,43 @@ public class OToast extends com.o.android.ui.OToast {
         super(context, attrs);
     }
 
-    public final void show(int resId) {
+    public void show(int resId) {
         showResource(resId);
     }
 
-    public final void show(int resId, int duration) {
+    public void show(int resId, int duration) {
         showResource(resId, duration);
     }
 
-    public final void show(int resId, int duration, int delay) {
+    public void show(int resId, int duration, int delay) {
         showResource(resId, duration, delay);
     }
 
-    public final void showResourceFor(int resId, int duration) {
+    public void showResourceFor(int resId, int duration) {
         showResource(resId, duration);
     }
 
-    public final void showMessage(int resId, int duration) {
+    public void showMessage(int resId, int duration) {
         showResource(resId, duration);
     }
 
-    public final void showMessage(int resId, int duration, int delay) {
+    public void showMessage(int resId, int duration, int delay) {
         showResource(resId, duration, delay);
     }
 
-    public final void showMessage(CharSequence text) {
+    public void showMessage(CharSequence text) {
         show(text);
     }
 
-    public final void showMessage(CharSequence text, int duration) {
+    public void showMessage(CharSequence text, int duration) {
         show(text, duration);
     }
 
-    public final void showText(CharSequence text, int duration) {
+    public void showText(CharSequence text, int duration) {
         show(text, duration);
     }
 
-    public final void hide(int delay) {
+    public void hide(int delay) {
         hideDelayed(delay);
     }
 }

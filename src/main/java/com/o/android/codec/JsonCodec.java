@@ -288,8 +288,8 @@ public final class JsonCodec {
     }
 
     /**
-     * A value as request-parameter text: strings as they are, numbers without exponent, anything
-     * structured as its JSON text.
+     * A value as request-parameter text: strings as they are, numbers without exponent or trailing
+     * zeros (1.0E-4 gives "0.0001", 5.0 gives "5"), anything structured as its JSON text.
      */
     public static String stringify(Object value) throws JSONException {
         if (value == null) return "";
@@ -298,7 +298,7 @@ public final class JsonCodec {
         }
         if (value instanceof Double || value instanceof Float) {
             double d = ((Number) value).doubleValue();
-            return Double.isNaN(d) || Double.isInfinite(d) ? value.toString() : BigDecimal.valueOf(d).toPlainString();
+            return Double.isNaN(d) || Double.isInfinite(d) ? value.toString() : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
         }
         if (value instanceof BigDecimal) return ((BigDecimal) value).toPlainString();
         if (value instanceof Number) return value.toString();

@@ -155,8 +155,12 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
     return null;
   }
 
-  public Object getResponseConverted() {
-    return mResponseConverted;
+  /**
+   * The value convertFromResponse made, typed as the caller reads it.
+   */
+  @SuppressWarnings("unchecked")
+  public <T> T getResponseConverted() {
+    return (T) mResponseConverted;
   }
 
   public String getUrl() {

@@ -1,5 +1,6 @@
 package com.o.android.nnet;
 
+import com.o.android.net.HttpRequester;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
@@ -28,7 +29,7 @@ public final class HttpCookieStore implements CookieStore {
 	 */
 	private static URI rewriteUri(URI uri) {
 		try {
-			uri = new URI(UrlRewriter.getInstance().rewrite(uri.toString()));
+			uri = new URI(HttpRequester.serverUrl(uri.toString()));
 		} catch (final Exception e) {
 		}
 		return uri;

@@ -269,7 +269,7 @@ public class DialogBuilder {
      * Hook run by show() before the views are built; dialog is still null here, so the setters
      * still take effect.
      */
-    public void onPrepare() {
+    protected void onPrepare() {
     }
 
     public final void show() {

@@ -3,7 +3,11 @@ package com.o.android.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.o.android.LifecycleHelper;
 import com.o.android.codec.ForegroundAware;
@@ -31,10 +35,11 @@ public class OActivity extends FragmentActivity implements FragmentHost, Foregro
     protected static long lastResumeTime;
     protected static long lastPauseTime;
 
-    protected OToast toast;
+    protected com.brinerix.trader.widget.OToast toast;
     protected ServerErrorCodeResponse taskManager;
     protected final List<StateFragment> bindStateViews = new ArrayList<StateFragment>();
     protected final List<Stoppable> bindStopables = new LinkedList<Stoppable>();
+    private ProgressBar loadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,14 +54,6 @@ public class OActivity extends FragmentActivity implements FragmentHost, Foregro
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        initViews();
-    }
-
-    /**
-     * Binds the fragment views found in the content to this activity (again: ones already bound
-     * are kept once).
-     */
-    public void initViews() {
         View content = findViewById(android.R.id.content);
         if (content != null) {
             LifecycleHelper.bindViewTree(this, content);
@@ -138,13 +135,32 @@ public class OActivity extends FragmentActivity implements FragmentHost, Foregro
         taskManager.enqueue(request);
     }
 
+    /**
+     * Shows or hides a progress spinner over the middle of the content.
+     */
+    public void showLoading(boolean show) {
+        if (loadingView == null) {
+            if (!show) {
+                return;
+            }
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            if (content == null) {
+                return;
+            }
+            loadingView = new ProgressBar(this);
+            content.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public NetObserver provideObserver() {
         return taskManager;
     }
 
     @Override
-    public OToast getToast() {
+    public com.brinerix.trader.widget.OToast getToast() {
         return toast;
     }
 

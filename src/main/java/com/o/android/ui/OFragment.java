@@ -32,8 +32,4 @@ public class OFragment extends OStateView {
     private static FragmentActivity hostOf(Context context) {
         return context instanceof FragmentActivity ? (FragmentActivity) context : null;
     }
-
-    public Context getApplicationContext() {
-        return getContext().getApplicationContext();
-    }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class OStateView extends FrameLayout implements StateFragment, StateManager, ForegroundAware, ToastProvider {
 
-    protected OToast toast;
+    protected com.brinerix.trader.widget.OToast toast;
     protected StateManager manager;
     protected boolean createDispatched;
     /**
@@ -137,6 +137,10 @@ public class OStateView extends FrameLayout implements StateFragment, StateManag
         getContext().startActivity(intent);
     }
 
+    public Context getApplicationContext() {
+        return getContext().getApplicationContext();
+    }
+
     @Override
     public StateManager getManager() {
         return manager;
@@ -211,7 +215,7 @@ public class OStateView extends FrameLayout implements StateFragment, StateManag
     }
 
     @Override
-    public OToast getToast() {
+    public com.brinerix.trader.widget.OToast getToast() {
         return toast;
     }
 

@@ -39,7 +39,7 @@ import com.brinerix.trader.request.KLineDataRequest;
 import com.brinerix.trader.socket.SocketKLineRequest;
 import com.brinerix.trader.socket.SocketManager;
 import com.brinerix.trader.ui.base.BaseActivity;
-import com.brinerix.trader.util.DensityUtil;
+import com.brinerix.trader.ui.common.helper.ShareHelper;
 import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.FuturesSettings;
 import com.brinerix.trader.widget.OToast;
@@ -300,7 +300,7 @@ public class ChartActivity extends BaseActivity {
     if(null != shareButton)
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        DensityUtil.shareScreenshot(chartView,toast);
+        ShareHelper.shareScreenshot(chartView,toast);
         refreshTimer.scheduleWithDelay(180000L);
       }
     });

@@ -6,7 +6,6 @@ import com.o.android.net.HttpRequester;
 import com.o.android.io.INoProguard;
 import com.brinerix.trader.request.ORequest;
 import com.brinerix.trader.request.OResponse;
-import com.brinerix.trader.util.DisplayUtil;
 import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 
@@ -80,9 +79,9 @@ public class GetIcebergOrderRequest extends
             order.mCreateDate = orderResult.createdDate;
             order.mOrderId = orderResult.id + "";
             order.mDealValue = NumberFormats.formatFourDecimalsAlt(orderResult.dealValue);
-            // The percent sign is appended after DisplayUtil.formatPercent. The money fields use
+            // depthRange is already in percent; the sign is appended after formatNumber. The money fields use
             // NumberFormats.formatFourDecimalsAlt instead.
-            order.mDepthRange = DisplayUtil.formatPercent(orderResult.depthRange) + "%";
+            order.mDepthRange = NumberFormats.formatNumber(orderResult.depthRange) + "%";
             order.mSingleAvg = NumberFormats.formatFourDecimalsAlt(orderResult.singleAvg);
             order.mTradeValue = NumberFormats.formatFourDecimalsAlt(orderResult.tradeValue);
             order.mProtePrice = NumberFormats.formatFourDecimalsAlt(orderResult.protePrice);

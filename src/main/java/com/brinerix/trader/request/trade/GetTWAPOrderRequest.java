@@ -6,7 +6,6 @@ import com.o.android.net.HttpRequester;
 import com.o.android.io.INoProguard;
 import com.brinerix.trader.request.ORequest;
 import com.brinerix.trader.request.OResponse;
-import com.brinerix.trader.util.DisplayUtil;
 import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 
@@ -109,8 +108,8 @@ public class GetTWAPOrderRequest extends HttpRequester<GetTWAPOrderRequest.GetTW
     		// suffix after formatting.
     		order.mTradeValue = NumberFormats.formatFourDecimalsAlt(orderResult.tradeValue);
         	order.mDealValue = NumberFormats.formatFourDecimalsAlt(orderResult.dealValue);
-        	order.mPriceRange = DisplayUtil.formatNumber(orderResult.priceRange) + "%";
-        	order.mOrderRatio = DisplayUtil.formatNumber(orderResult.orderRatio) + "%";
+        	order.mPriceRange = NumberFormats.formatNumber(orderResult.priceRange) + "%";
+        	order.mOrderRatio = NumberFormats.formatNumber(orderResult.orderRatio) + "%";
         	order.mSingleMax = NumberFormats.formatFourDecimalsAlt(orderResult.singleMax);
         	order.mProtePrice = NumberFormats.formatFourDecimalsAlt(orderResult.protePrice);
         	// Only an "s" suffix is added, so 30 becomes "30s".

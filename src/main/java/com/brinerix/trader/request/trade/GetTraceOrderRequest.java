@@ -6,7 +6,7 @@ import com.o.android.net.HttpRequester;
 import com.o.android.io.INoProguard;
 import com.brinerix.trader.request.ORequest;
 import com.brinerix.trader.request.OResponse;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class GetTraceOrderRequest extends HttpRequester<GetTraceOrderRequest.Get
     		order.mAmount = orderResult.tradeValue + "";
     		order.mRate = orderResult.protePrice + "";
     		// Only range gets the "%" suffix.
-    		order.mRange = DisplayUtil.formatNumber(orderResult.range) + "%";
+    		order.mRange = NumberFormats.formatNumber(orderResult.range) + "%";
     		orders.add(order);
     	}
     	

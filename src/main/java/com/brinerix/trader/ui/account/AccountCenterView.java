@@ -382,7 +382,7 @@ public class AccountCenterView extends OFragment {
 				UserInfoRequest userInfoReq = new UserInfoRequest();
 				userInfoReq.addListener(new AbstractNetTask() {
 					@Override
-					public void onComplete(Request rawReq, Object result) {
+					public void onComplete(NetTask rawReq, Object result) {
 						UserInfoRequest req = (UserInfoRequest) rawReq;
 						UserInfoRequest.UserInfo info = req.getResponseConverted();
 						// The nickname is saved under the account pref "nickName" before the
@@ -653,8 +653,8 @@ public class AccountCenterView extends OFragment {
 		@Override
 		public void onClick(View v) {
 			DialogBuilder b = new DialogBuilder(getContext());
-			b.setPositiveButton(R.string.ok);
-			b.setNegativeButton(R.string.cancel);
+			b.setPositiveText(R.string.ok);
+			b.setNegativeText(R.string.cancel);
 			b.setMessage(R.string.logout_message);
 			b.setListener(new DialogBuilder.DialogListener() {
 				@Override
@@ -670,7 +670,7 @@ public class AccountCenterView extends OFragment {
 				}
 
 				@Override
-				public boolean onCancel() {
+				public boolean onCancel2() {
 					return false;
 				}
 			});
@@ -692,8 +692,8 @@ public class AccountCenterView extends OFragment {
 	private DialogBuilder approveDialog;
 	final void showApproveDialog() {
 		approveDialog = new DialogBuilder(getContext());
-		approveDialog.setPositiveButton(R.string.approve_ok);
-		approveDialog.setNegativeButton(R.string.approve_cancel);
+		approveDialog.setPositiveText(R.string.approve_ok);
+		approveDialog.setNegativeText(R.string.approve_cancel);
 		approveDialog.setMessage(R.string.approve_dialog_title);
 		approveDialog.setListener(new DialogBuilder.DialogListener() {
 			@Override
@@ -703,7 +703,7 @@ public class AccountCenterView extends OFragment {
 			}
 
 			@Override
-			public boolean onCancel() {
+			public boolean onCancel2() {
 				return false;
 			}
 		});
@@ -733,8 +733,8 @@ public class AccountCenterView extends OFragment {
 	final void showBindPhoneDialog() {
 		bindPhoneDialog = new DialogBuilder(getContext());
 		bindPhoneDialog.setMessage(R.string.SetBindPhoneDialog_msg);
-		bindPhoneDialog.setPositiveButton(R.string.SetAdminPwdDialog_ok);
-		bindPhoneDialog.setNegativeButton(R.string.SetAdminPwdDialog_cancel);
+		bindPhoneDialog.setPositiveText(R.string.SetAdminPwdDialog_ok);
+		bindPhoneDialog.setNegativeText(R.string.SetAdminPwdDialog_cancel);
 		bindPhoneDialog.setListener(new DialogBuilder.DialogListener() {
 			@Override
 			public boolean onPositive(DialogBuilder builder) {
@@ -744,7 +744,7 @@ public class AccountCenterView extends OFragment {
 			}
 
 			@Override
-			public boolean onCancel() {
+			public boolean onCancel2() {
 				return false;
 			}
 		});

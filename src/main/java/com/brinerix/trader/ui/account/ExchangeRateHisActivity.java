@@ -73,7 +73,7 @@ public class ExchangeRateHisActivity extends BaseActivity {
         });
         final GetExRateRequest.ExRateReq req = new GetExRateRequest.ExRateReq();
         rateRequest.setRequest(req);
-        runRequest(rateRequest);
+        sendRequest(rateRequest);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ExchangeRateHisActivity extends BaseActivity {
 
         @Override
         public final OItemView<GetExRateRequest.Rate> createItemView() {
-            return new RechargeHisItemView(getContext());
+            return new RechargeHisItemView(getContext2());
         }
 
         public class RechargeHisItemView extends OItemView<GetExRateRequest.Rate> {

@@ -81,10 +81,10 @@ public final class BankCardAdapter extends BaseAdapter {
         holder.name.setText(bankInfo.getBankName(context,card.getBankId()));
         long bankId = card.getBankId();
         // Each row gets its own drawable so that setting its color does not change other rows.
-        ShapeDrawable bgDrawable = new ShapeDrawable(bankInfo.cardShape);
+        ShapeDrawable bgDrawable = new ShapeDrawable(bankInfo.cornerShape);
         // banks without a known color get the default red
-        if (bankInfo.bankColors.containsKey(bankId)) {
-            bgDrawable.getPaint().setColor(bankInfo.bankColors.get(Long.valueOf(bankId)).intValue());
+        if (bankInfo.colorMap.containsKey(bankId)) {
+            bgDrawable.getPaint().setColor(bankInfo.colorMap.get(Long.valueOf(bankId)).intValue());
         } else {
             bgDrawable.getPaint().setColor(Color.parseColor("#ccd94c53"));
         }

@@ -54,7 +54,6 @@ public class CardAddActivity extends BaseActivity {
     protected EditText accountInput;
     protected EditText accountConfirmInput;
     protected Button commitButton;
-    protected OToast toast;
     protected long bankId;
     protected boolean bankSelected;
     protected RechargeCNYBanks rechargeBanks;
@@ -192,7 +191,7 @@ public class CardAddActivity extends BaseActivity {
                         dialog.show(getSupportFragmentManager(), "BankSelectDialog");
                     }
                 } else {
-                    baseToast.showMessage(R.string.request_fail, 3000);
+                    toast.showMessage(R.string.request_fail, 3000);
                 }
             }
 
@@ -210,7 +209,7 @@ public class CardAddActivity extends BaseActivity {
             bankListRequest.setRunInBackground(false);
             bankListRequest.setBlockUI(true);
         }
-        executeRequest(bankListRequest);
+        sendRequest(bankListRequest);
     }
 
     protected final void showBankSelector() {
@@ -260,7 +259,7 @@ public class CardAddActivity extends BaseActivity {
             addCardRequest.setRequest(req);
             addCardRequest.setRunInBackground(false);
             addCardRequest.setBlockUI(true);
-            executeRequest(addCardRequest);
+            sendRequest(addCardRequest);
         }
     }
 

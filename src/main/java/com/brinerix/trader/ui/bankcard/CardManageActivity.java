@@ -149,7 +149,7 @@ public class CardManageActivity extends LoginRequiredActivity {
                         });
                         deleteRequest.setRunInBackground(false);
                         deleteRequest.setBlockUI(true);
-                        executeRequest(deleteRequest);
+                        sendRequest(deleteRequest);
 
                         // The dialog closes as soon as the request is sent, without waiting for
                         // the result.
@@ -213,11 +213,10 @@ public class CardManageActivity extends LoginRequiredActivity {
 
         listRequest.setRunInBackground(false);
         listRequest.setBlockUI(true);
-        executeRequest(listRequest);
+        sendRequest(listRequest);
     }
 
     BankCardDelRequest deleteRequest;
-    private OToast toast;
 
     /**
      * Returns true for any code other than 0. Code 100 shows the delete-failed text, and every

@@ -95,9 +95,22 @@ public class BaseActivity extends OActivity {
         Bugtags.onResume(this);
     }
 
+    /** Extra time, taken once at the next pause, before the gesture lock applies. */
+    private static long lockDelay;
+
+    /**
+     * Lets the user stay away up to delay ms longer than the gesture level allows on the next
+     * pause (for example while an outside screen is open) without being asked for the gesture.
+     */
+    public final void setLockDelay(long delay) {
+        lockDelay = delay;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
+        lastPauseTime += lockDelay;
+        lockDelay = 0;
 
         Bugtags.onPause(this);
     }

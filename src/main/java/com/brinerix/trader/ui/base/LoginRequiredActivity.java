@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.base;
 
+import com.brinerix.trader.util.RequestCodes;
 import com.o.android.ui.Refreshable;
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.util.DensityUtil;
@@ -18,7 +19,7 @@ public class LoginRequiredActivity extends BaseActivity implements Refreshable {
         // A logged-out user is sent to login, and this activity finishes. Its name is passed as
         // the back activity and must be a full class name for returnToBackActivity to reopen it.
         if (!LoginManager.isLoggedIn(this)) {
-            startWithBackActivity(this, LoginActivity.class, DensityUtil.getActivityName(this));
+            startWithBackActivity(this, LoginActivity.class, RequestCodes.forListener(this));
             this.finish();
         }
     }

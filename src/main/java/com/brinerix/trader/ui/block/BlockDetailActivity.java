@@ -61,7 +61,7 @@ public class BlockDetailActivity extends BaseActivity {
             }
         });
         request.setRunInBackground(false);
-        this.executeRequest(request);
+        this.sendRequest(request);
     }
 
     /**

@@ -194,6 +194,7 @@ public class BlockListView extends MultiStateView {
     }
 
     public final class BlockItemClickHandler {
+        public final BlockListView blockListView = BlockListView.this;
     }
 
 // -------------------------- << Value Objects -------------------------------

@@ -98,12 +98,12 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean handleBack() {
+    public final boolean handleBackPress() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.handleBack();
+        return super.handleBackPress();
     }
 
     final void initWebSettings() {

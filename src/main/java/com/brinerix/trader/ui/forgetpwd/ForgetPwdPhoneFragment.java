@@ -73,8 +73,8 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
                 public void onException(QueueItem item, Exception exception) {
                     // Server errors with a known code get their own toast. ExceptionHandler still
                     // runs for every exception, including those.
-                    if (exception instanceof HttpRequester.ServerException) {
-                        showResetError(((HttpRequester.ServerException) exception).code);
+                    if (exception instanceof HttpRequester.ApiUnknownErrorException) {
+                        showResetError(((HttpRequester.ApiUnknownErrorException) exception).errorCode);
                     }
                     ExceptionHandler.handle(exception, ForgetPwdPhoneFragment.this);
                 }

@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.futures;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -167,7 +168,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
     private View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LoginActivity.start(getContext(), LoginActivity.class, DensityUtil.keyOf(this));
+            LoginActivity.start(getContext(), LoginActivity.class, RequestCodes.forListener(this));
         }
     };
 
@@ -530,10 +531,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 FutureTickerRequest.Ticker tickerItem = FuturesTickerHolder.getInstance().getSelectedTicker();
                 int type = tickerItem == null ? 1 : tickerItem.contractType;
                 OKApplication application = OKApplication.getInstance();
-                int gradientIndex = DepthSettingsUtils.getGradientIndex(symbol, type, unit);
+                int gradientIndex = DepthSettingsUtils.getCombinedFlags(symbol, type, unit);
                 if (gradientIndex >= 0) {
                     // the saved gradients are one comma separated list of 12 entries
-                    String[] gradients = AppUtils.getString(application, "futures_gradient",
+                    String[] gradients = AppUtils.getStringPref(application, "futures_gradient",
                             GlobalSettings.getAccountKey(application), "").split(",", -1);
                     if (gradients.length != 12) {
                         gradients = new String[12];
@@ -541,8 +542,8 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     // The setting is written only when the value for this slot changed.
                     if (!value.equals(gradients[gradientIndex])) {
                         gradients[gradientIndex] = value;
-                        AppUtils.putString(application, "futures_gradient",
-                                GlobalSettings.getAccountKey(application), DepthSettingsUtils.join(gradients));
+                        AppUtils.putStringPref(application, "futures_gradient",
+                                GlobalSettings.getAccountKey(application), DepthSettingsUtils.joinWithComma(gradients));
                     }
                 }
                 AnalyticsEvents.trackEvent(getContext(), "CNY_Future_Group_Depth", "USD_Future_Group_Depth");
@@ -1161,12 +1162,12 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
         gradientGroup.setGradients(DepthSettingsUtils.getDepthGradientArray(false, symbol, unit));
         DepthGradientRadioGroup group = gradientGroup;
         OKApplication application = OKApplication.getInstance();
-        int gradientIndex = DepthSettingsUtils.getGradientIndex(symbol, t, unit);
+        int gradientIndex = DepthSettingsUtils.getCombinedFlags(symbol, t, unit);
         String selectedGradient;
         if (gradientIndex < 0) {
             selectedGradient = "";
         } else {
-            String[] gradients = AppUtils.getString(application, "futures_gradient",
+            String[] gradients = AppUtils.getStringPref(application, "futures_gradient",
                     GlobalSettings.getAccountKey(application), "").split(",", -1);
             selectedGradient = gradients.length != 12 ? "" : gradients[gradientIndex];
         }
@@ -1196,13 +1197,13 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     index *= ExchangeRateSettings.getUsdCnyRate(FuturesTradeView.this.getContext());
                 }
                 depthIndexView.setText(amountFormat.format(index));
-                LifecycleHelper.stopStopables(FuturesTradeView.this, indexTimer.schedule());
+                LifecycleHelper.bindStopable(FuturesTradeView.this, indexTimer.schedule());
             }
 
             @Override
             public void onException(QueueItem item, Exception e) {
                 ExceptionHandler.handle(e, FuturesTradeView.this);
-                LifecycleHelper.stopStopables(FuturesTradeView.this, indexTimer.schedule());
+                LifecycleHelper.bindStopable(FuturesTradeView.this, indexTimer.schedule());
             }
         });
         sendRequest(r);
@@ -1255,7 +1256,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LifecycleHelper.stopStopables(FuturesTradeView.this, depthTimer.schedule());
+                                LifecycleHelper.bindStopable(FuturesTradeView.this, depthTimer.schedule());
                             }
                         });
                     }
@@ -1403,7 +1404,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     depthSnapshotCache.put(idKey, depthData);
                     depthView.setDepth(depthData);
 
-                    requestDepth(depthTimer.schedule());
+                    LifecycleHelper.bindStopable(FuturesTradeView.this, depthTimer.schedule());
                     subscribeDepthSocket();
                 }
 
@@ -1411,7 +1412,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 public void onException(QueueItem item, Exception e) {
                     ExceptionHandler.handle(e, FuturesTradeView.this);
                     // After a failure the timer is rescheduled so the depth is retried.
-                    LifecycleHelper.stopStopables(FuturesTradeView.this, depthTimer.schedule());
+                    LifecycleHelper.bindStopable(FuturesTradeView.this, depthTimer.schedule());
                 }
             });
             r.setRunInBackground(blockUi);

@@ -62,6 +62,20 @@ public class HomeChartView extends MultiStateView {
         binding.chart.setMoneySymbol("");
     }
 
+    private boolean started;
+
+    /**
+     * Whether start() has run; the home list starts each chart once, after dispatchCreate.
+     */
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void start() {
+        started = true;
+        onStart();
+    }
+
     @Override
     public final void onShow() {
         super.onShow();

@@ -219,7 +219,7 @@ public class MiningPoolActivity extends BaseActivity {
          * Ranks 1 to 9 map to pieColors index rank-1, and rank 10 and above share index 9. Rank
          * must be at least 1, which the kept list ensures.
          */
-        private static int getRankColor(int rank) {
+        private int getRankColor(int rank) {
             if (rank < 10) {
                 return PieCharView.pieColors.get(rank - 1);
             } else {

@@ -635,7 +635,7 @@ public class QuotesViewNew extends OFragment {
          * Contract type 1 gets the chart row (type 1), and every other contract type gets the
          * plain row (type 0).
          */
-        private static int resolveViewType(int type) {
+        private int resolveViewType(int type) {
             switch (type) {
                 case 1:
                     return 1;
@@ -990,7 +990,7 @@ public class QuotesViewNew extends OFragment {
          * Market codes 0 and 3 get the chart row (type 1), and all other codes get the plain row
          * (type 0).
          */
-        private static int resolveViewType(int marketCode) {
+        private int resolveViewType(int marketCode) {
             switch (marketCode) {
                 case 0:
                 case 3:

@@ -56,7 +56,7 @@ public class NewUserSettingPageFive extends MultiStateView {
     public final void refreshView() {
         super.refreshView();
         // Chinese-region locales get the default image, all others the "_us" one
-        if (DisplayUtil.isCountry(getContext(), "CN") || DisplayUtil.isCountry(getContext(), "TW") || DisplayUtil.isCountry(getContext(), "HK")) {
+        if (DisplayUtil.isLocale(getContext(), "CN") || DisplayUtil.isLocale(getContext(), "TW") || DisplayUtil.isLocale(getContext(), "HK")) {
             imageView.setBackgroundResource(R.drawable.image_new_user_setting_5);
         } else {
             imageView.setBackgroundResource(R.drawable.image_new_user_setting_5_us);

@@ -56,7 +56,7 @@ public class NewUserSettingPageSix extends MultiStateView {
     public final void refreshView() {
         super.refreshView();
         // Chinese-region locales get the default image, all others the "_us" one
-        if (DisplayUtil.isCountry(getContext(), "CN") || DisplayUtil.isCountry(getContext(), "TW") || DisplayUtil.isCountry(getContext(), "HK")) {
+        if (DisplayUtil.isLocale(getContext(), "CN") || DisplayUtil.isLocale(getContext(), "TW") || DisplayUtil.isLocale(getContext(), "HK")) {
             // Same region rule as page five, applied to the sixth image.
             imageView.setBackgroundResource(R.drawable.image_new_user_setting_6);
         } else {

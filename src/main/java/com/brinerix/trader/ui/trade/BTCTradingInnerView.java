@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.trade;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,7 +56,7 @@ public class BTCTradingInnerView extends MultiStateView {
         // Keeps the action bar in step when the side is switched inside the buy/sell view.
         buySellView.setOnSelectedIndexChangedListener(new TradingTabView.OnSelectedIndexChangedListener() {
             @Override
-            public void onIndexChanged(int index) {
+            public void onSelectedIndexChanged(int index) {
                 actionBar.setSelectedIndex(index);
             }
         });
@@ -132,7 +133,7 @@ public class BTCTradingInnerView extends MultiStateView {
             loginDialog.setListener(new DialogBuilder.DialogListener() {
                 @Override
                 public boolean onPositive(DialogBuilder dlg) {
-                    LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, DensityUtil.resolveBackTarget(this));
+                    LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, RequestCodes.forListener(this));
                     return false;
                 }
 

@@ -288,7 +288,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 addRequest.setRequest(req);
                 addRequest.setRunInBackground(false);
                 addRequest.setBlockUI(true);
-                start(addRequest);
+                sendRequest(addRequest);
                 break;
             }
             // The lists are refilled on every tap because the third entry depends on symbolType.
@@ -365,7 +365,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 });
                 sendCodeRequest.setRunInBackground(false);
                 sendCodeRequest.setBlockUI(true);
-                start(sendCodeRequest);
+                sendRequest(sendCodeRequest);
                 break;
             }
         }

@@ -187,7 +187,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
                         resendRequest.setRequest(req);
                         resendRequest.setRunInBackground(false);
                         resendRequest.setBlockUI(true);
-                        submitRequest(resendRequest);
+                        sendRequest(resendRequest);
                     }
                 });
             } else {
@@ -234,7 +234,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
                     deleteRequest.setRequest(req);
                     deleteRequest.setRunInBackground(false);
                     deleteRequest.setBlockUI(true);
-                    submitRequest(deleteRequest);
+                    sendRequest(deleteRequest);
                 }
             });
             // emailCountdown holds seconds and is decremented on the item itself, so a rebind
@@ -403,7 +403,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
         addressListRequest.setRequest(req);
         addressListRequest.setRunInBackground(false);
         addressListRequest.setBlockUI(true);
-        submitRequest(addressListRequest);
+        sendRequest(addressListRequest);
     }
 
     /**
@@ -451,7 +451,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
     /**
      * Index 0 selects coin 0 and any other index selects coin 1. Each change reloads the list.
      */
-    private TabLLayout.OnSelectedIndexChangedListener tabSelectListener = new TabLLayout.OnSelectedIndexChangedListener() {
+    private TabLLayout.OnTabSelectedListener tabSelectListener = new TabLLayout.OnTabSelectedListener() {
         @Override
         public void onIndexChanged(int index) {
             if (index == 0) {

@@ -92,7 +92,7 @@ public class ApproveCHNFragment extends OFragment {
                     submitButton.setEnabled(false);
                 }
                 // Hides the keyboard so it does not cover the submit button.
-                DisplayUtil.hideSoftInput(activity, agreementBox);
+                DisplayUtil.hideKeyboard(activity, agreementBox);
             }
         });
 

@@ -72,7 +72,6 @@ public class ApproveOthersStateFragment extends OFragment implements View.OnClic
     private Button submitButton;
     private LinearLayout usaCheckLayout;
     private CheckBox usaCheckBox;
-    protected OToast toast;
 
     @Override
     public final void initView() {
@@ -281,7 +280,7 @@ public class ApproveOthersStateFragment extends OFragment implements View.OnClic
                 break;
             case R.id.cb_selective:
                 updateSubmitButton();
-                DisplayUtil.updateCheckBox(activity, selectiveCheckBox);
+                DisplayUtil.hideKeyboard(activity, selectiveCheckBox);
                 break;
             case R.id.et_state:
                 // Blocks further taps while the list is fetched. showStates makes it clickable

@@ -124,7 +124,7 @@ public class MarginActivity extends LoginRequiredActivity {
     }
   };
 
-  private OTab.OnTabChangedListener tabChangeListener = new OTab.OnTabChangedListener() {
+  private OTab.SelectedIndexListener tabChangeListener = new OTab.SelectedIndexListener() {
     @Override
     public void onIndexChanged(int newIndex) {
       viewPager.setSelectedIndex(newIndex);

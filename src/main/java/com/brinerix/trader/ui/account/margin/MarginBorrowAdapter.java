@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.MarginNotesRequest;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 
 import java.util.Date;
@@ -87,9 +87,9 @@ public final class MarginBorrowAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.typeText3.setText(yet + "（$）");
         }
         // All three amounts are shown with 4 decimal places.
-        viewHolder.amountText1.setText(DisplayUtil.format(entity.amount, 4));
-        viewHolder.amountText2.setText(DisplayUtil.format(entity.interest, 4));
-        viewHolder.amountText3.setText(DisplayUtil.format(entity.dealAmount, 4));
+        viewHolder.amountText1.setText(NumberFormats.formatFourDecimalsFixed(entity.amount));
+        viewHolder.amountText2.setText(NumberFormats.formatFourDecimalsFixed(entity.interest));
+        viewHolder.amountText3.setText(NumberFormats.formatFourDecimalsFixed(entity.dealAmount));
 
 
         // createdDate is read as epoch milliseconds, as Date expects.

@@ -20,6 +20,7 @@ import com.brinerix.trader.request.MarginRepayInfoRequest;
 import com.brinerix.trader.request.MarginRepaySubmitRequest;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
 import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 import com.brinerix.trader.widget.OToast;
 
@@ -114,7 +115,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
         });
         MarginBorrowDetailRequest.Req req = new MarginBorrowDetailRequest.Req(getIntent().getIntExtra("id", 0),getIntent().getIntExtra("type", 0));
         this.borrowDetailRequest.setRequest(req);
-        this.executeRequest(this.borrowDetailRequest);
+        this.sendRequest(this.borrowDetailRequest);
     }
 
 
@@ -131,7 +132,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
 
         @Override
         public OItemView<MarginBorrowDetailRequest.LendOrdersRecordListEntity> createItemView() {
-            return new MarginDetailItemView(getContext());
+            return new MarginDetailItemView(getContext2());
         }
 
         @Override
@@ -251,7 +252,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
                                             });
                                             MarginRepaySubmitRequest.Req req = new MarginRepaySubmitRequest.Req(id,0, money);
                                             repaySubmitRequest.setRequest(req);
-                                            executeRequest(repaySubmitRequest);
+                                            sendRequest(repaySubmitRequest);
                                         }
                                     };
                                     repaymentDialog.show(getSupportFragmentManager(), "MarginNotesActivity");
@@ -269,7 +270,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
                         // dialog opens only after the info has arrived.
                         repayInfoRequest.setRunInBackground(false);
                         repayInfoRequest.setBlockUI(true);
-                        executeRequest(repayInfoRequest);
+                        sendRequest(repayInfoRequest);
                     }
                 });
             }
@@ -331,18 +332,18 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
                 // give 1.5025. Other types show the principal alone. Both are formatted to 4
                 // decimals.
                 if (getIntent().getIntExtra("type", 0) == 0) {
-                    amountView.setText(DisplayUtil.formatDecimal(DisplayUtil.add(mDataProvider.amount, mDataProvider.interest), 4));
+                    amountView.setText(NumberFormats.formatFourDecimalsFixed(DisplayUtil.add(mDataProvider.amount, mDataProvider.interest)));
                 } else {
-                    amountView.setText(DisplayUtil.formatDecimal(mDataProvider.amount, 4));
+                    amountView.setText(NumberFormats.formatFourDecimalsFixed(mDataProvider.amount));
                 }
                 // The rate is stored as a fraction. For example, 0.0005 is shown as 0.05%.
-                rateView.setText(DisplayUtil.formatNumber(mDataProvider.rate * 100.0) + "%");
+                rateView.setText(NumberFormats.formatNumber(mDataProvider.rate * 100.0) + "%");
                 // Outstanding equals (amount + interest) minus (repayAmount + repayInterest). For
                 // example, (100 + 0.5) − (40 + 0.2) = 60.3, shown to 4 decimals.
                 double repayTotal = DisplayUtil.add(mDataProvider.amount, mDataProvider.interest) ;
                 double repayed = DisplayUtil.add(mDataProvider.repayAmount, mDataProvider.repayInterest);
                 repayAmountView.setText(
-                        DisplayUtil.formatDecimal(DisplayUtil.subtract(repayTotal, repayed), 4));
+                        NumberFormats.formatFourDecimalsFixed(DisplayUtil.subtract(repayTotal, repayed)));
                 timeView.setText(dateFormat.format(mDataProvider.createdDate));
             }
         }

@@ -230,7 +230,7 @@ public class MarginContent extends MultiStateView {
                             // refilled with the formatted limit so the user can resubmit it.
                             if (Double.valueOf(amount) > marginResponse.borrowsInfo.canBorrow) {
                                 toast.show(R.string.margin_commit_error_406, 3000);
-                                String can = DisplayUtil.formatAmount(marginResponse.borrowsInfo.canBorrow);
+                                String can = NumberFormats.formatTwoDecimalsDown(marginResponse.borrowsInfo.canBorrow);
                                 amountEdit.setText(can);
                                 amountEdit.setSelection(can.length());
                             } else {
@@ -394,7 +394,7 @@ public class MarginContent extends MultiStateView {
                     // The current coupon id is passed in so the dialog can open with the present
                     // choice.
                     couponDialog = CouponsSelectDialog.newInstance(marginResponse.enabledCoupons, marginResponse.overdueCoupons, couponId);
-                    couponDialog.listener = new CouponsSelectDialog.CouponSelectListener() {
+                    couponDialog.mListener = new CouponsSelectDialog.CouponSelectListener() {
                         @Override
                         public void onCouponSelected(MarginRequest.Coupons selectedCoupon1) {
                             // Both count labels are hidden while a coupon is chosen. Deselecting
@@ -500,9 +500,9 @@ public class MarginContent extends MultiStateView {
                 switch (symbol) {
                     case 1:
                         String unit_btc = getResources().getString(R.string.btc_symbol);
-                        setBorrowAmountText(borrowYetText, DisplayUtil.formatAmount(resp.userBalance.borrowBtcBalance));
-                        setBorrowAmountText(borrowApplyForText, DisplayUtil.formatAmount(resp.borrowsInfo.alreadyBorrowBtc));
-                        setBorrowAmountText(borrowMayText, DisplayUtil.formatAmount(resp.borrowsInfo.canBorrow));
+                        setBorrowAmountText(borrowYetText, NumberFormats.formatTwoDecimalsDown(resp.userBalance.borrowBtcBalance));
+                        setBorrowAmountText(borrowApplyForText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.alreadyBorrowBtc));
+                        setBorrowAmountText(borrowMayText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.canBorrow));
                         updateRepayVisibility(resp.userBalance.borrowBtcBalance);
                         currencyText.setText("BTC");
                         unitSymbol = unit_btc;
@@ -510,9 +510,9 @@ public class MarginContent extends MultiStateView {
                         break;
                     case 2:
                         String unit_ltc = getResources().getString(R.string.ltc_symbol);
-                        setBorrowAmountText(borrowYetText, DisplayUtil.formatAmount(resp.userBalance.borrowLtcBalance));
-                        setBorrowAmountText(borrowApplyForText, DisplayUtil.formatAmount(resp.borrowsInfo.alreadyBorrowLtc));
-                        setBorrowAmountText(borrowMayText, DisplayUtil.formatAmount(resp.borrowsInfo.canBorrow));
+                        setBorrowAmountText(borrowYetText, NumberFormats.formatTwoDecimalsDown(resp.userBalance.borrowLtcBalance));
+                        setBorrowAmountText(borrowApplyForText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.alreadyBorrowLtc));
+                        setBorrowAmountText(borrowMayText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.canBorrow));
                         updateRepayVisibility(resp.userBalance.borrowLtcBalance);
                         currencyText.setText("LTC");
                         unitSymbol = unit_ltc;
@@ -520,17 +520,17 @@ public class MarginContent extends MultiStateView {
                         break;
                     case 3:
                         if (SiteSettings.isDefaultSite(getContext())) {
-                            setBorrowAmountText(borrowYetText, DisplayUtil.formatAmount(resp.userBalance.borrowCnyBalance));
-                            setBorrowAmountText(borrowApplyForText, DisplayUtil.formatAmount(resp.borrowsInfo.alreadyBorrowCny));
-                            setBorrowAmountText(borrowMayText, DisplayUtil.formatAmount(resp.borrowsInfo.canBorrow));
+                            setBorrowAmountText(borrowYetText, NumberFormats.formatTwoDecimalsDown(resp.userBalance.borrowCnyBalance));
+                            setBorrowAmountText(borrowApplyForText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.alreadyBorrowCny));
+                            setBorrowAmountText(borrowMayText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.canBorrow));
                             updateRepayVisibility(resp.userBalance.borrowCnyBalance);
                             currencyText.setText("CNY");
                             unitSymbol = "¥";
                             unitName = getContext().getString(R.string.margin_coupons_cny_unit);
                         } else {
-                            setBorrowAmountText(borrowYetText, DisplayUtil.formatAmount(resp.userBalance.borrowCnyBalance));
-                            setBorrowAmountText(borrowApplyForText, DisplayUtil.formatAmount(resp.borrowsInfo.alreadyBorrowCny));
-                            setBorrowAmountText(borrowMayText, DisplayUtil.formatAmount(resp.borrowsInfo.canBorrow));
+                            setBorrowAmountText(borrowYetText, NumberFormats.formatTwoDecimalsDown(resp.userBalance.borrowCnyBalance));
+                            setBorrowAmountText(borrowApplyForText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.alreadyBorrowCny));
+                            setBorrowAmountText(borrowMayText, NumberFormats.formatTwoDecimalsDown(resp.borrowsInfo.canBorrow));
                             updateRepayVisibility(resp.userBalance.borrowCnyBalance);
                             currencyText.setText("USD");
                             unitSymbol = "$";

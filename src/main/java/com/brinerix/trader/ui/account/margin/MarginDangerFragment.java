@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinerix.trader.R;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 import com.brinerix.trader.widget.ODialogFragment;
 
@@ -111,11 +111,11 @@ public class MarginDangerFragment extends ODialogFragment {
                     dangerDetailView.setText(getResources().getString(R.string.margin_danger_detail, lendScale));
                     // The alt site shows amounts with "$" and any other site with "¥".
                     if (SiteSettings.isAltSite(context)) {//国际站
-                        btcEstimatedView.setText(getResources().getString(R.string.margin_danger_btc_estimated, "$" + DisplayUtil.formatMoney(estimatedBtc)));
-                        ltcEstimatedView.setText(getResources().getString(R.string.margin_danger_ltc_estimated, "$" + DisplayUtil.formatMoney(estimatedLtc)));
+                        btcEstimatedView.setText(getResources().getString(R.string.margin_danger_btc_estimated, "$" + NumberFormats.formatCurrency(estimatedBtc)));
+                        ltcEstimatedView.setText(getResources().getString(R.string.margin_danger_ltc_estimated, "$" + NumberFormats.formatCurrency(estimatedLtc)));
                     } else {//国内站
-                        btcEstimatedView.setText(getResources().getString(R.string.margin_danger_btc_estimated, "¥" + DisplayUtil.formatMoney(estimatedBtc)));
-                        ltcEstimatedView.setText(getResources().getString(R.string.margin_danger_ltc_estimated, "¥" + DisplayUtil.formatMoney(estimatedLtc)));
+                        btcEstimatedView.setText(getResources().getString(R.string.margin_danger_btc_estimated, "¥" + NumberFormats.formatCurrency(estimatedBtc)));
+                        ltcEstimatedView.setText(getResources().getString(R.string.margin_danger_ltc_estimated, "¥" + NumberFormats.formatCurrency(estimatedLtc)));
                     }
 
                     break;

@@ -25,6 +25,7 @@ import com.brinerix.trader.request.MarginRepayInfoRequest;
 import com.brinerix.trader.request.MarginRepaySubmitRequest;
 import com.brinerix.trader.ui.base.BaseActivity;
 import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.widget.TabLLayout;
@@ -455,7 +456,7 @@ public class MarginNotesActivity extends BaseActivity {
                 MarginRepaymentDialog dialog = new MarginRepaymentDialog();
                 if (!dialog.isAdded()) {
                     dialog.setData(MarginNotesActivity.this, 0, result.money,result.backMoney,currencyType);
-                    dialog.repaymentListener = new MarginRepaymentDialog.RepayCallback() {
+                    dialog.listener = new MarginRepaymentDialog.RepayCallback() {
                         @Override
                         public void onRepay(double repayMoney) {
                             // The amount sent is backMoney from this info response.
@@ -582,7 +583,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<FuturesMenuItem> createItemView() {
-            return new FuturesMenuItemView(getContext());
+            return new FuturesMenuItemView(getContext2());
         }
 
     }
@@ -770,7 +771,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<MarginNotesRequest.LendOrdersListEntity> createItemView() {
-            return new MarginHaveNotItemView(getContext());
+            return new MarginHaveNotItemView(getContext2());
         }
 
         @Override
@@ -873,7 +874,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<MarginNotesRequest.LendOrdersListEntity> createItemView() {
-            return new MarginWaitItemView(getContext());
+            return new MarginWaitItemView(getContext2());
         }
 
         @Override
@@ -976,8 +977,8 @@ public class MarginNotesActivity extends BaseActivity {
 
                 // Debt is the dealt amount plus interest. For example, 100 + 2 gives 102,
                 // formatted to 4 places.
-                amountView1.setText(DisplayUtil.format(DisplayUtil.add(mDataProvider.dealAmount , mDataProvider.interest), 4));
-                amountView2.setText(DisplayUtil.format(mDataProvider.interest,4));
+                amountView1.setText(NumberFormats.formatFourDecimalsFixed(DisplayUtil.add(mDataProvider.dealAmount , mDataProvider.interest)));
+                amountView2.setText(NumberFormats.formatFourDecimalsFixed(mDataProvider.interest));
 
                 double needRepay = DisplayUtil.add(mDataProvider.dealAmount,mDataProvider.interest);
                 double haveRepay = DisplayUtil.add(mDataProvider.repayAmount,mDataProvider.repayInterest);
@@ -986,7 +987,7 @@ public class MarginNotesActivity extends BaseActivity {
                 // interest. For example, (100 + 2) − (40 + 1) gives 61.
                 double notRepay = DisplayUtil.subtract(needRepay, haveRepay);
 
-                amountView3.setText(DisplayUtil.format(notRepay,4));
+                amountView3.setText(NumberFormats.formatFourDecimalsFixed(notRepay));
                 timeView.setText(dateFormat.format(mDataProvider.createdDate));
             }
         }

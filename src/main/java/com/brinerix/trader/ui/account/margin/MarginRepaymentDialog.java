@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinerix.trader.R;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.SiteSettings;
 import com.brinerix.trader.util.StringUtil;
 import com.brinerix.trader.widget.ODialogFragment;
@@ -155,24 +155,24 @@ public class MarginRepaymentDialog extends ODialogFragment {
         // decimals.
         switch (coinType) {
             case 1:
-                usableView.setText(DisplayUtil.formatDecimal(usableAmount, 6) + " BTC");
-                borrowView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " BTC");
-                repayMoneyView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " BTC");
+                usableView.setText(NumberFormats.formatSixDecimals(usableAmount) + " BTC");
+                borrowView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " BTC");
+                repayMoneyView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " BTC");
                 break;
             case 2:
-                usableView.setText(DisplayUtil.formatDecimal(usableAmount, 6) + " LTC");
-                borrowView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " LTC");
-                repayMoneyView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " LTC");
+                usableView.setText(NumberFormats.formatSixDecimals(usableAmount) + " LTC");
+                borrowView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " LTC");
+                repayMoneyView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " LTC");
                 break;
             case 3:
                 if (SiteSettings.isDefaultSite(context)) {
-                    usableView.setText(DisplayUtil.formatDecimal(usableAmount, 6) + " CNY");
-                    borrowView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " CNY");
-                    repayMoneyView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " CNY");
+                    usableView.setText(NumberFormats.formatSixDecimals(usableAmount) + " CNY");
+                    borrowView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " CNY");
+                    repayMoneyView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " CNY");
                 } else {
-                    usableView.setText(DisplayUtil.formatDecimal(usableAmount, 6) + " USD");
-                    borrowView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " USD");
-                    repayMoneyView.setText(DisplayUtil.formatDecimal(borrowAmount, 6) + " USD");
+                    usableView.setText(NumberFormats.formatSixDecimals(usableAmount) + " USD");
+                    borrowView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " USD");
+                    repayMoneyView.setText(NumberFormats.formatSixDecimals(borrowAmount) + " USD");
                 }
                 break;
         }

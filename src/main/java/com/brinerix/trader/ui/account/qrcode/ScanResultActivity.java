@@ -203,7 +203,7 @@ public class ScanResultActivity extends LoginRequiredActivity {
         netTask.setRunInBackground(false);
         netTask.setBlockUI(true);
 
-        executeRequest(netTask);
+        sendRequest(netTask);
     }
 
     /**
@@ -245,6 +245,6 @@ public class ScanResultActivity extends LoginRequiredActivity {
         netTask.setRunInBackground(false);
         netTask.setBlockUI(true);
 
-        executeRequest(netTask);
+        sendRequest(netTask);
     }
 }

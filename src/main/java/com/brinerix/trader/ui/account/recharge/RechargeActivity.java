@@ -79,8 +79,8 @@ public class RechargeActivity extends LoginRequiredActivity {
                         cnyDefaultView.selectView.setVisibility(View.VISIBLE);
                         cnyDefaultView.contentView.setVisibility(View.GONE);
                         RechargeCNYSelectView selectView = cnyDefaultView.selectView;
-                        selectView.random = resp.random;
-                        selectView.alipayAccount = resp.alipayAddress == null ? null : resp.alipayAddress.getAccount();
+                        selectView.rechargeAccount = resp.random;
+                        selectView.rechargeName = resp.alipayAddress == null ? null : resp.alipayAddress.getAccount();
                     } else {
                         // Both a non-Alipay answer and a failed request fall back to the CNY
                         // content, so the page is never left empty.
@@ -101,7 +101,7 @@ public class RechargeActivity extends LoginRequiredActivity {
             prefetchTask.setRequest(req);
             prefetchTask.setRunInBackground(true);
             prefetchTask.setBlockUI(true);
-            startTask(prefetchTask);
+            sendRequest(prefetchTask);
         }
     }
 

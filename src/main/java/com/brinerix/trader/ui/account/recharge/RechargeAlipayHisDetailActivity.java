@@ -8,7 +8,7 @@ import android.view.View;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
-import com.o.android.ui.OToast;
+import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.RechargeCNYDetail;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
@@ -19,7 +19,6 @@ import com.brinerix.trader.ui.base.LoginRequiredActivity;
 public class RechargeAlipayHisDetailActivity extends LoginRequiredActivity {
 
     RechargeAliPayContent aliPayContent;
-    protected OToast toast;
     protected RechargeCNYDetail detail;
 
     public static void start(Context context, int transctionId) {
@@ -67,7 +66,7 @@ public class RechargeAlipayHisDetailActivity extends LoginRequiredActivity {
         detail.setRequest(req);
         detail.setRunInBackground(false);
         detail.setBlockUI(true);
-        startTask(detail);
+        sendRequest(detail);
     }
 
     @Override

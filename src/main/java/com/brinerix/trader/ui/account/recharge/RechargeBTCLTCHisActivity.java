@@ -62,7 +62,7 @@ public class RechargeBTCLTCHisActivity extends LoginRequiredActivity {
         refreshScroll = (OPullRefreshScroll) findViewById(R.id.pull_refresh_view);
         refreshScroll.setOnRefreshListener(refreshListener);
         noRecordsView = findViewById(R.id.recharge_no_records);
-        toastView = (OToast) findViewById(R.id.toast);
+        toast = (OToast) findViewById(R.id.toast);
 
         adapter = new RechargeHistoryAdapter();
         adapter.setContainer(listLayout);
@@ -130,7 +130,7 @@ public class RechargeBTCLTCHisActivity extends LoginRequiredActivity {
             req.symbol = SiteSettings.isDefaultSite(this) ? "ltc_cny" : "ltc_usd";
         }
         addressService.setRequest(req);
-        startTask(addressService);
+        sendRequest(addressService);
     }
 
     protected final void showHistory(List<RechargeHistoryEntry> items) {

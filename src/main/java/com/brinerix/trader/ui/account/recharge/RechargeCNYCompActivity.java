@@ -10,7 +10,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.o.android.ui.OToast;
+import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.RechargeCNY;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
@@ -28,7 +28,6 @@ public class RechargeCNYCompActivity extends LoginRequiredActivity {
     protected TextView amountView;
     protected TextView noteView;
     protected TextView promptBottomView;
-    protected OToast toast;
 
     /**
      * One listener serves every copy button and the commit button, switching on view id. Each copy
@@ -152,7 +151,7 @@ public class RechargeCNYCompActivity extends LoginRequiredActivity {
 
         // The prompt dialog opens only while RechargePromptSettings says to show it.
         if (RechargePromptSettings.isShowDialog(this)) {
-            new RechargePromptDialog(this).showDialog();
+            new RechargePromptDialog(this).show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,7 +212,7 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
         final RechargeCNYHis.Req req = new RechargeCNYHis.Req(page, 0, 1);
 
         listRequest.setRequest(req);
-        executeTask(listRequest);
+        sendRequest(listRequest);
     }
 
 
@@ -252,7 +253,7 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
         final RechargeCNYHis.Req req = new RechargeCNYHis.Req(page, 1, 1);
 
         compRequest.setRequest(req);
-        executeTask(compRequest);
+        sendRequest(compRequest);
     }
 
     /**

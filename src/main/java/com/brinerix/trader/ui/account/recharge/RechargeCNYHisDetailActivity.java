@@ -11,7 +11,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.o.android.ui.OToast;
+import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.RechargeCNYDetail;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
@@ -28,7 +28,6 @@ public class RechargeCNYHisDetailActivity extends LoginRequiredActivity {
     protected TextView amountView;
     protected TextView noteView;
     protected TextView promptBottomView;
-    protected OToast toast;
     protected RechargeCNYDetail detailRequest;
 
     /**
@@ -73,7 +72,7 @@ public class RechargeCNYHisDetailActivity extends LoginRequiredActivity {
         // until the response arrives.
         detailRequest.setRunInBackground(false);
         detailRequest.setBlockUI(true);
-        executeTask(detailRequest);
+        sendRequest(detailRequest);
     }
 
     /**

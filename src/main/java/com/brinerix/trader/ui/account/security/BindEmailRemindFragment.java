@@ -105,7 +105,7 @@ public class BindEmailRemindFragment extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onCancel2() {
                     return false;
                 }
             });

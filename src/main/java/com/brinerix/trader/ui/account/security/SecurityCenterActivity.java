@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.account.security;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,7 +197,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
     static void openGesturePasswordSetup(SecurityCenterActivity activity)
     {
         Intent intent = new Intent(activity, SetupGesturePasswordActivity.class);
-        intent.putExtra("backActivity", DensityUtil.getActivityName(activity));
+        intent.putExtra("backActivity", RequestCodes.forListener(activity));
         intent.putExtra("activityMode", 1);
         activity.startActivity(intent);
         activity.finish();
@@ -235,7 +236,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                         }
 
                         @Override
-                        public boolean onCancel()
+                        public boolean onCancel2()
                         {
                             return false;
                         }
@@ -286,7 +287,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                                         }
 
                                         @Override
-                                        public boolean onCancel()
+                                        public boolean onCancel2()
                                         {
                                             return false;
                                         }
@@ -309,7 +310,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                     });
                     request.setRunInBackground(false);
                     request.setBlockUI(true);
-                    activity.executeRequest(request);
+                    activity.sendRequest(request);
                 }
             }
         };
@@ -460,7 +461,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                     timer.cancel();
                     // new Handler() binds to the looper of the thread running this callback.
                     timer.handler = new Handler();
-                    timer.time = emailTime;
+                    timer.remaining = emailTime;
                     timer.handler.post(timer.tick);
 
                     // Email row states: no email and no trade password (disabled, set the trade
@@ -506,7 +507,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
         });
         securityPageRequest.setRunInBackground(false);
         securityPageRequest.setBlockUI(true);
-        executeRequest(securityPageRequest);
+        sendRequest(securityPageRequest);
     }
 
     /**

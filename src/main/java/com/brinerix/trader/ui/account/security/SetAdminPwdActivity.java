@@ -205,7 +205,7 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
                         });
                         request.setRunInBackground(false);
                         request.setBlockUI(true);
-                        executeRequest(request);
+                        sendRequest(request);
                     }
                     break;
             }
@@ -311,6 +311,6 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
         });
         request.setRunInBackground(false);
         request.setBlockUI(true);
-        executeRequest(request);
+        sendRequest(request);
     }
 }

@@ -69,21 +69,21 @@ public class SetBindEmailActivity extends LoginRequiredActivity {
             remindFragment.setVisibility(BindEmailRemindFragment.VISIBLE);
             // Show the reminder and resume a running resend countdown, if any
             remindFragment.email = email;
-            remindFragment.hintView.setVisibility(View.INVISIBLE);
+            remindFragment.remindTextSecond.setVisibility(View.INVISIBLE);
             remindFragment.remindText.setText(remindFragment.getResources().getString(R.string.bind_email_remind_2, email));
-            remindFragment.emailSet = true;
-            // The countdown is read from the shared EmailResendTimer, so a resend wait continues
+            remindFragment.resendPending = true;
+            // The countdown is read from the shared CountdownTimer, so a resend wait continues
             // after leaving and returning. A positive value keeps resend disabled while
             // countdownRunnable ticks.
-            remindFragment.countdown = EmailResendTimer.getInstance().remainingSeconds;
-            if (remindFragment.countdown > 0) {
-                remindFragment.sendAgainButton.setEnabled(false);
+            remindFragment.countdownSeconds = CountdownTimer.getInstance().remaining;
+            if (remindFragment.countdownSeconds > 0) {
+                remindFragment.okButton.setEnabled(false);
                 remindFragment.handler = new Handler();
                 remindFragment.handler.post(remindFragment.countdownRunnable);
             } else {
-                remindFragment.sendAgainButton.setEnabled(true);
-                remindFragment.sendAgainButton.setText(remindFragment.getResources().getString(R.string.bind_email_send_again));
-                remindFragment.sendAgainButton.setTextColor(remindFragment.getResources().getColor(R.color.separ_blue));
+                remindFragment.okButton.setEnabled(true);
+                remindFragment.okButton.setText(remindFragment.getResources().getString(R.string.bind_email_send_again));
+                remindFragment.okButton.setTextColor(remindFragment.getResources().getColor(R.color.separ_blue));
             }
         }
     }

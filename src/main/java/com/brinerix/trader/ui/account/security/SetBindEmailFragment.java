@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.o.android.net.AbstractNetTask;
 import com.o.android.net.NetTask;
 import com.o.android.net.NetTaskListener;
+import com.o.android.queue.QueueItem;
 import com.o.android.ui.OEdit;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.BindEmailRequest;
@@ -126,7 +127,7 @@ public class SetBindEmailFragment extends MultiStateView{
         public void onFocusChange(View v, boolean hasFocus) {
             if(!hasFocus){
                 String email = emailEdit.getText();
-                if(!DisplayUtil.isValidEmail(email)){
+                if(!DisplayUtil.isEmail(email)){
                     toast.showResource(R.string.bind_email_error_602, 3000);
                     return;
                 }
@@ -170,7 +171,7 @@ public class SetBindEmailFragment extends MultiStateView{
                     }
 
                     @Override
-                    public void onException(NetTaskListener listener, Exception exception) {
+                    public void onException(QueueItem listener, Exception exception) {
                         ExceptionHandler.handle(exception, SetBindEmailFragment.this);
                     }
                 });
@@ -261,7 +262,7 @@ public class SetBindEmailFragment extends MultiStateView{
                         }
 
                         @Override
-                        public void onException(NetTaskListener listener, Exception exception) {
+                        public void onException(QueueItem listener, Exception exception) {
                             ExceptionHandler.handle(exception, SetBindEmailFragment.this);
                             sendCodeView.setEnabled(true);
                         }
@@ -386,7 +387,7 @@ public class SetBindEmailFragment extends MultiStateView{
                         }
 
                         @Override
-                        public void onException(NetTaskListener listener, Exception exception) {
+                        public void onException(QueueItem listener, Exception exception) {
                             ExceptionHandler.handle(exception, SetBindEmailFragment.this);
                         }
                     });

@@ -248,7 +248,7 @@ public class SetBindPhoneActivity extends LoginRequiredActivity {
 
 		task.setRunInBackground(false);
 		task.setBlockUI(true);
-		execute(task);
+		sendRequest(task);
 	}
 	
 	private void doBindPhod() {
@@ -352,7 +352,7 @@ public class SetBindPhoneActivity extends LoginRequiredActivity {
 
 		task.setRunInBackground(false);
 		task.setBlockUI(true);
-		execute(task);
+		sendRequest(task);
 	}
 
 }

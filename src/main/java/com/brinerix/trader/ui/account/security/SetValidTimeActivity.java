@@ -143,7 +143,7 @@ public class SetValidTimeActivity extends LoginRequiredActivity implements View.
 		});
 		request.setRunInBackground(false);
 		request.setBlockUI(true);
-		execute(request);
+		sendRequest(request);
 	}
 
 }

@@ -227,7 +227,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
 
         @Override
         public final OItemView<FilterItem> createItemView() {
-            return new FilterMenuItemView(getContext());
+            return new FilterMenuItemView(getContext2());
         }
     }
 

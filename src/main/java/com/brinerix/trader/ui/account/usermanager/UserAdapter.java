@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.account.usermanager;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -81,7 +82,7 @@ public final class UserAdapter extends ItemAdapter<UserRecord> {
 					SiteSettings.setTradeSelected(getContext(), mDataProvider.type);
 					LoginManager.setCurrentMode(LoginManager.LoginMode.MODE_FIVE);
 					LoginManager.clearSession(getContext());
-					LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, DensityUtil.toActivityTag(this));			
+					LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, RequestCodes.forListener(this));			
 					}
 			});
 		}

@@ -26,8 +26,8 @@ public final class UserManager {
     private static UserManager instance = new UserManager();
 
     URL url;
-    String currentUserId;
-    String currentAccountEmail;
+    String baseUrl;
+    String siteSuffix;
 
     public static UserManager getInstance() {
         return instance;

@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.account.usermanager;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -8,7 +9,7 @@ import com.o.android.net.CookieCache;
 import com.o.android.net.HttpRequester;
 import com.o.android.net.NetTask;
 import com.o.android.queue.QueueItem;
-import com.o.android.ui.OToast;
+import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.GesturePasswordActivity;
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.MainActivity;
@@ -63,13 +64,13 @@ public class UserManagerActivity extends BaseActivity {
 		savedUser.userId = user.userId;
 		savedUser.id = user.id;
 		try {
-			// If the URL is malformed, siteUrl keeps its previous value and the cookie below is
+			// If the URL is malformed, url keeps its previous value and the cookie below is
 			// read for that URL.
-			userManager.siteUrl = new URL(UserManager.getSiteUrl(user.type));
+			userManager.url = new URL(UserManager.getApiUrlByType(user.type));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		savedUser.cookie = CookieCache.getCookie(this, userManager.siteUrl);
+		savedUser.cookie = CookieCache.getCookie(this, userManager.url);
 		// The copy is stored under its userId.
 		GlobalSettings.saveUser(this, savedUser.userId, savedUser);
 	}
@@ -181,7 +182,7 @@ public class UserManagerActivity extends BaseActivity {
 				SiteSettings.setTradeSelected(UserManagerActivity.this, user.type);
 				LoginManager.setCurrentMode(LoginManager.LoginMode.MODE_FIVE);
 				LoginManager.clearSession(UserManagerActivity.this);
-				LoginActivity.startWithBackActivity(UserManagerActivity.this, LoginActivity.class, DensityUtil.toActivityTag(MainActivity.class));
+				LoginActivity.startWithBackActivity(UserManagerActivity.this, LoginActivity.class, RequestCodes.forListener(MainActivity.class));
 				finish();
 			} else {
 				// An entry with a live cookie is switched to and then checked through the
@@ -214,7 +215,7 @@ public class UserManagerActivity extends BaseActivity {
                 LoginManager.login(UserManagerActivity.this, user.id);
                 GlobalSettings.setPref(UserManagerActivity.this, "lastUserId", user.userId);
                 loginHintShown = false;
-                UserManagerActivity.this.executeRequest(GetAssetsRequest.getUpdateUserInfoRequest());
+                UserManagerActivity.this.sendRequest(GetAssetsRequest.getUpdateUserInfoRequest());
                 
                 
                 if (isLogin) {
@@ -238,7 +239,7 @@ public class UserManagerActivity extends BaseActivity {
                 	SiteSettings.setTradeSelected(UserManagerActivity.this, user.type);
                 	LoginManager.setCurrentMode(LoginManager.LoginMode.MODE_FIVE);
                 	LoginManager.clearSession(UserManagerActivity.this);
-                	LoginActivity.startWithBackActivity(UserManagerActivity.this, LoginActivity.class, DensityUtil.toActivityTag(MainActivity.class));
+                	LoginActivity.startWithBackActivity(UserManagerActivity.this, LoginActivity.class, RequestCodes.forListener(MainActivity.class));
                 	loginHintShown = false;
                 	finish();
                 	
@@ -258,7 +259,7 @@ public class UserManagerActivity extends BaseActivity {
         // The request runs in the foreground and blocks the UI while the switch is checked.
         userInfoRequest.setRunInBackground(false);
         userInfoRequest.setBlockUI(true);
-        executeRequest(userInfoRequest);
+        sendRequest(userInfoRequest);
     }
 	@Override
 	public void onDestroy() {

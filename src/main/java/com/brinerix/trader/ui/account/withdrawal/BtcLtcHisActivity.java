@@ -112,7 +112,7 @@ public class BtcLtcHisActivity extends LoginRequiredActivity {
         historyRequest.setRequest(req);
         historyRequest.setRunInBackground(false);
         historyRequest.setBlockUI(true);
-        execute(historyRequest);
+        sendRequest(historyRequest);
     }
 
     protected void cancelOrder(long id) {
@@ -138,7 +138,7 @@ public class BtcLtcHisActivity extends LoginRequiredActivity {
         cancelRequest.setRequest(req);
         cancelRequest.setRunInBackground(false);
         cancelRequest.setBlockUI(true);
-        execute(cancelRequest);
+        sendRequest(cancelRequest);
     }
 
     public final class OrderAdapter extends BaseAdapter {
@@ -195,10 +195,10 @@ public class BtcLtcHisActivity extends LoginRequiredActivity {
             viewHolder.dateView.setText(order.getDate());
             // "TW" uses the HK status text. Any language other than CN and TW falls back to
             // English.
-            if(DisplayUtil.isCurrentLanguage(BtcLtcHisActivity.this, "CN")) {
+            if(DisplayUtil.isLocale(BtcLtcHisActivity.this, "CN")) {
                 viewHolder.statusView.setText(order.statusCN);
             }
-            else if(DisplayUtil.isCurrentLanguage(BtcLtcHisActivity.this, "TW")) {
+            else if(DisplayUtil.isLocale(BtcLtcHisActivity.this, "TW")) {
                 viewHolder.statusView.setText(order.statusHK);
             }
             else {

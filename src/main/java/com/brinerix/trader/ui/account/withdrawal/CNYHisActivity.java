@@ -20,6 +20,7 @@ import com.brinerix.trader.request.WithdrawCNYListRequest;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
 import com.brinerix.trader.util.BankResources;
 import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.widget.OToast;
 
 import java.text.SimpleDateFormat;
@@ -120,14 +121,14 @@ public class CNYHisActivity extends LoginRequiredActivity {
         });
         withdrawListRequest.setRunInBackground(false);
         withdrawListRequest.setBlockUI(true);
-        runTask(withdrawListRequest);
+        sendRequest(withdrawListRequest);
     }
 
     final class CNYHisAdapter extends ItemAdapter {
 
         @Override
         public OItemView createItemView() {
-            return new CNYHisItemView(CNYHisAdapter.this.getContext());
+            return new CNYHisItemView(CNYHisAdapter.this.getContext2());
         }
 
         public class CNYHisItemView extends OItemView<WithdrawCNYListRequest.RecentOutCny> {
@@ -194,7 +195,7 @@ public class CNYHisActivity extends LoginRequiredActivity {
                     });
                     cancelRequest.setRunInBackground(false);
                     cancelRequest.setBlockUI(true);
-                    runTask(cancelRequest);
+                    sendRequest(cancelRequest);
                 }
             };
 
@@ -219,14 +220,14 @@ public class CNYHisActivity extends LoginRequiredActivity {
             @Override
             public void onResume() {
                 this.timeView.setText(dateFormat.format(mDataProvider.createdDate));
-                this.amountView.setText(CNYHisActivity.this.getString(R.string.withdrawal_cny_his_amount, DisplayUtil
-                        .formatAmount(mDataProvider
+                this.amountView.setText(CNYHisActivity.this.getString(R.string.withdrawal_cny_his_amount, NumberFormats
+                        .formatTwoDecimalsDown(mDataProvider
                                 .transactionValue)));
                 Context context = getContext();
                 String bankName = mDataProvider.bank;
                 // Unknown banks fall back to the default icon
-                iconView.setImageDrawable(bankIconMap.bankIcons.containsKey(bankName)
-                        ? context.getResources().getDrawable(bankIconMap.bankIcons.get(bankName).intValue())
+                iconView.setImageDrawable(bankIconMap.nameToIconMap.containsKey(bankName)
+                        ? context.getResources().getDrawable(bankIconMap.nameToIconMap.get(bankName).intValue())
                         : context.getResources().getDrawable(R.drawable.icon_bank_default));
                 String accountNumber = mDataProvider.account;
                 // HTML non-breaking-space entities are stripped before the last four characters
@@ -246,9 +247,9 @@ public class CNYHisActivity extends LoginRequiredActivity {
                 }
                 // Status text follows the app language: CN uses statusCN, TW uses statusHK, and
                 // anything else uses statusEN. The chosen value is trimmed before display.
-                if (DisplayUtil.isLanguage(getContext(), "CN")) {
+                if (DisplayUtil.isLocale(getContext(), "CN")) {
                     this.statusView.setText(mDataProvider.statusCN.trim());
-                } else if (DisplayUtil.isLanguage(getContext(), "TW")) {
+                } else if (DisplayUtil.isLocale(getContext(), "TW")) {
                     this.statusView.setText(mDataProvider.statusHK.trim());
                 } else {
                     this.statusView.setText(mDataProvider.statusEN.trim());

@@ -32,7 +32,7 @@ import com.brinerix.trader.ui.account.address.AddressAddActivity;
 import com.brinerix.trader.ui.account.address.EmailVerifyDialog;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
 import com.brinerix.trader.util.HalfUpDecimalFormat;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.StringUtil;
 import com.brinerix.trader.util.UserInfoManager;
 import com.brinerix.trader.widget.MultiStateView;
@@ -215,7 +215,7 @@ public class WithdrawalContent extends MultiStateView {
         	amountSymbol.setText(getResources().getString(R.string.btc));
         	feeSymbol.setText(getResources().getString(R.string.btc));
         	
-        	feeText.setText(DisplayUtil.format(resp.defaultWithdrawNetFee, 0));
+        	feeText.setText(NumberFormats.formatNumber(resp.defaultWithdrawNetFee));
             }else{
         	promptText.setText(Html.fromHtml(getResources()
                     .getString(R.string.withdrawal_notice_ltc,String.valueOf((int)resp.dayWithdrawMax),String.valueOf((int)resp.singleWithdrawMax))));
@@ -223,7 +223,7 @@ public class WithdrawalContent extends MultiStateView {
         	amountSymbol.setText(getResources().getString(R.string.ltc));
         	feeSymbol.setText(getResources().getString(R.string.ltc));
         	
-        	feeText.setText(DisplayUtil.format(resp.defaultWithdrawNetFee, 0));
+        	feeText.setText(NumberFormats.formatNumber(resp.defaultWithdrawNetFee));
             }
         } else {
             // With no saved address, the add-address prompt replaces the form, as in

@@ -29,7 +29,7 @@ import com.brinerix.trader.ui.bankcard.BankCard;
 import com.brinerix.trader.ui.bankcard.CardAddActivity;
 import com.brinerix.trader.ui.bankcard.CardSelectDialog;
 import com.brinerix.trader.util.BankResources;
-import com.brinerix.trader.util.DisplayUtil;
+import com.brinerix.trader.util.NumberFormats;
 import com.brinerix.trader.util.StringUtil;
 import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.OToast;
@@ -488,7 +488,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 				toast.showResource(R.string.min_withdrawal, 3000);
 			} else if (withdrawInfo != null) {
 				amountInput.setHint(getResources().getString(R.string.max_amount)
-						+ DisplayUtil.formatMoney(withdrawInfo.resultMoney));
+						+ NumberFormats.formatCurrency(withdrawInfo.resultMoney));
 			}
 		}
 	};
@@ -509,7 +509,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 			} else {
 				if (!StringUtil.isEmpty(s.toString()) && withdrawInfo != null
 						&& (Double.valueOf(s.toString()) > ((int) (withdrawInfo.resultMoney * 100)) / 100.0)) {
-					toast.showText(getResources().getString(R.string.withdraw_cny_max_amount)+" "+DisplayUtil.formatMoney(withdrawInfo.resultMoney),3000);
+					toast.showText(getResources().getString(R.string.withdraw_cny_max_amount)+" "+NumberFormats.formatCurrency(withdrawInfo.resultMoney),3000);
 				}
 				// More than two digits after the point are cut to two: "12.345" becomes "12.34",
 				// with the cursor moved to the end.
@@ -645,13 +645,13 @@ public class WithdrawlCNYContent extends MultiStateView {
 						.setText(Html
 								.fromHtml(getResources().getString(
 										R.string.withdrawal_prompt_top1,
-										DisplayUtil
-												.formatMoney(res.dayWithdrawMax),
-										DisplayUtil
-												.formatMoney(res.singleWithdrawMax))));
+										NumberFormats
+												.formatCurrency(res.dayWithdrawMax),
+										NumberFormats
+												.formatCurrency(res.singleWithdrawMax))));
 				amountInput.setHint(getResources()
 						.getString(R.string.max_amount)
-						+ DisplayUtil.formatMoney(res.resultMoney));
+						+ NumberFormats.formatCurrency(res.resultMoney));
 				if (res.outCnyAddressList == null
 						|| res.outCnyAddressList.size() == 0) {
 					bankName.setVisibility(View.GONE);

@@ -1,12 +1,22 @@
 package com.brinerix.trader.ui.common.helper;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.brinerix.trader.R;
+import com.o.android.ui.OToast;
 
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class ShareHelper {
 
@@ -38,5 +48,25 @@ public final class ShareHelper {
                 .withMedia(umImage)
                 .withTargetUrl(link)
                 .open();
+    }
+
+    /**
+     * Shares a picture of the view: it is drawn into a PNG in the app's cache and offered on the
+     * share board under the app's name. When the picture can't be written the toast says so.
+     */
+    public static void shareScreenshot(View view, OToast toast) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(view.getContext().getCacheDir(), "screenshot.png");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            toast.showResource(R.string.share_screenshot_fail);
+            return;
+        }
+        Activity activity = (Activity) view.getContext();
+        share(activity, activity.getString(R.string.app_name), "", new UMImage(activity, file.getAbsolutePath()), null);
     }
 }

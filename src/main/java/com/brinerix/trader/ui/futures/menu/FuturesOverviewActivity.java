@@ -207,6 +207,6 @@ public class FuturesOverviewActivity extends com.brinerix.trader.ui.base.BaseAct
                 refreshScroll.completeRefresh();
             }
         });
-        startRequest(request);
+        sendRequest(request);
     }
 }

@@ -217,7 +217,7 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
                 ExceptionHandler.handle(ex, FuturesSettingsActivity.this);
             }
         });
-        startRequest(request);
+        sendRequest(request);
 
         FutureTickerRequest.FutureTickerReq req = new FutureTickerRequest.FutureTickerReq();
         req.symbol = symbolIndex;
@@ -261,7 +261,7 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
                 ExceptionHandler.handle(ex, FuturesSettingsActivity.this);
             }
         });
-        startRequest(request2);
+        sendRequest(request2);
     }
 
     @Override
@@ -367,6 +367,6 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
         // would compute its flag from the stale switch state.
         request.setRunInBackground(false);
         request.setBlockUI(true);
-        startRequest(request);
+        sendRequest(request);
     }
 }

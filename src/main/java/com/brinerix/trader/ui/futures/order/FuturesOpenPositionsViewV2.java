@@ -611,7 +611,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 				}
 
 				@Override
-				public boolean onCancel() {
+				public boolean onCancel2() {
 					return false;
 				}
 			});

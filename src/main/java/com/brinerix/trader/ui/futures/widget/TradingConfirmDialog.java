@@ -19,6 +19,10 @@ public final class TradingConfirmDialog extends DialogBuilder {
 
     protected OnConfirmListener confirmListener;
 
+    public void setListener(OnConfirmListener listener) {
+        confirmListener = listener;
+    }
+
     public TradingConfirmDialog(final Context context) {
         super(context);
 

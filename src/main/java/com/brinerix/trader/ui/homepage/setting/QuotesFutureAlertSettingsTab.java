@@ -345,7 +345,7 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
                 GlobalSettings.QuoteAlert alert = alerts.settings.get(String.valueOf(mDataProvider.contractId));
                 if (alert == null)
                 {
-                    toastHelper.show(emptyInputMessage, 2000);
+                    toast.show(emptyInputMessage, 2000);
                     return;
                 }
 
@@ -359,13 +359,13 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
                     {
                         if (alert.low == 0)
                         {
-                            toastHelper.show(emptyInputMessage, 2000);
+                            toast.show(emptyInputMessage, 2000);
                             return;
                         }
                     }
                     else if (alert.low != 0 && alert.low >= alert.high)
                     {
-                        toastHelper.show(invalidRangeMessage, 2000);
+                        toast.show(invalidRangeMessage, 2000);
                         return;
                     }
                 }
@@ -521,9 +521,9 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
     }
 
     @Override
-    public final void setupViews()
+    public final void onInit()
     {
-        super.setupViews();
+        super.onInit();
 
         adapter = new FuturesAlertAdapter();
 
@@ -567,7 +567,7 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
                 }
             });
 
-            addRequest(req);
+            sendRequest(req);
         }
         else
         {

@@ -30,9 +30,9 @@ public class BTCBuySellView extends TradingTabView {
     @Override
     public final void refresh() {
         super.refresh();
-        // This runs after super.refresh(), so reload() picks up symbol 0 from getSymbol().
-        symbolView.setSymbol(getSymbol());
-        symbolView.reload();
+        // This runs after super.refresh(), so the trade panel refresh picks up symbol 0 from getSymbol().
+        tradePanel.setSymbol(getSymbol());
+        tradePanel.refresh();
     }
 
     @Override

@@ -37,8 +37,8 @@ public class LTCBuySellView extends TradingTabView {
     @Override
     public final void refresh() {
         super.refresh();
-        // The symbol is set before reload(), so the reload uses 1 and not a previous value.
-        symbolView.setSymbol(getSymbol());
-        symbolView.reload();
+        // The symbol is set before the trade panel refresh, so it uses 1 and not a previous value.
+        tradePanel.setSymbol(getSymbol());
+        tradePanel.refresh();
     }
 }

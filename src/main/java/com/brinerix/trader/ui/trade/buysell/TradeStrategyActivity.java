@@ -234,6 +234,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
      * A balance of -1 marks "not loaded yet"; onCreate overwrites it with the payload balance.
      */
     public final class ActionPanelInfo {
+        public final TradeStrategyActivity activity = TradeStrategyActivity.this;
         public int buttonTextRes;
         public Drawable buttonBackground;
         public String text;
@@ -610,7 +611,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                 showTradePasswordDialog();
             } else {
                 // 发送请求
-                executeRequest(currentRequest);
+                sendRequest(currentRequest);
                 trackSubmitSuccess();
             }
         } else {
@@ -646,7 +647,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                         showTradePasswordDialog();
                     } else {
                         // 发送请求
-                        executeRequest(currentRequest);
+                        sendRequest(currentRequest);
                         trackSubmitSuccess();
                     }
                 }
@@ -709,7 +710,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancel2() {
                             return false;
                         }
                     });
@@ -745,7 +746,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                         default:
                             return;
                     }
-                    executeRequest(currentRequest);
+                    sendRequest(currentRequest);
                     trackSubmitSuccess();
                 }
             }
@@ -975,7 +976,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                         // do nothing
                     }
                 });
-                executeRequest(assetsRequest);
+                sendRequest(assetsRequest);
             }
         } else if (errorCode == -1) {
             // The server asked for the trade password. The flag stays on for this screen, so later
@@ -1001,7 +1002,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                     }
 
                     @Override
-                    public boolean onCancel() {
+                    public boolean onCancel2() {
                         return false;
                     }
                 });

@@ -160,7 +160,7 @@ public abstract class TradingTabView extends MultiStateView {
             public void onClose() {
                 // Frame state 0 hides the keyboard and state 1 shows it; see setKeyboardVisible.
                 keyboardFrame.setSelectedIndex(0);
-                tradePanel.hideInput();
+                tradePanel.clearEditorFocus();
             }
         });
         keyboardFrame = (MultiStateViewFrame) findView(R.id.keyboard_frame);
@@ -275,14 +275,14 @@ public abstract class TradingTabView extends MultiStateView {
     @Override
     public final void onPause() {
         super.onPause();
-        tradePanel.hideInput();
+        tradePanel.clearEditorFocus();
 
         // All socket subscriptions end here, so the next refresh falls back to REST until a load
         // succeeds and subscribes again.
         SocketManager.getInstance().unsubscribeAll();
     }
 
-    public final void refresh() {
+    public void refresh() {
         // Stops what was bound with bindStopable (the pending timers) before reloading, so old and
         // new schedules do not both run.
         LifecycleHelper.stopStopables(this, false);
@@ -476,9 +476,9 @@ public abstract class TradingTabView extends MultiStateView {
         TradePanel panel = tradePanel;
         double enoughVol4Selected = depthView.getEnoughVol4Selected();
         panel.setOrderTypeSelectedIndex(0);
-        panel.editingField = 0;
+        panel.lastInputId = 0;
         panel.setPrice(price, true);
-        double available = panel.tradingTabView.getMoneyArea().getAvailable();
+        double available = panel.tabView.getMoneyArea().getAvailable();
         // A negative available skips the fill. Zero fills 0, and NaN passes the check as well. For
         // a buy with volume 2 at price 100 and 150 available, the total becomes 150 instead of
         // 200. For a sell with volume 2 and 1.5 available, the amount becomes 1.5.
@@ -613,7 +613,7 @@ public abstract class TradingTabView extends MultiStateView {
         // closed does the parent handle it.
         if (keyboardFrame.getSelectedIndex() != 0) {
             keyboardFrame.setSelectedIndex(0);
-            tradePanel.hideInput();
+            tradePanel.clearEditorFocus();
             handled = true;
         }
         return handled || super.onBackPressed();
@@ -630,7 +630,7 @@ public abstract class TradingTabView extends MultiStateView {
 
             if (!ScreenInfo.isInsideView(tradePanel, x, y)
                     && !ScreenInfo.isInsideView(keyboard, x, y)) {
-                tradePanel.hideInput();
+                tradePanel.clearEditorFocus();
             }
         }
         return super.dispatchTouchEvent(event);

@@ -85,7 +85,7 @@ public class LiquidationActivity extends BaseActivity {
             contractId = FuturesTickerHolder.getInstance().getSelectedTicker().contractId;
         }
         activeContractId = FuturesTickerHolder.getInstance().getSelectedContractId();
-        marketType = FuturesTickerHolder.getInstance().getSelectedContractDigit();
+        marketType = FuturesTickerHolder.getInstance().getCachedIndex();
         usdSymbol = "$";
         cnySymbol = "￥";
         tabBar = (TabLLayout) findViewById(R.id.tab_bar);
@@ -104,7 +104,7 @@ public class LiquidationActivity extends BaseActivity {
         //TabBar点击的回调
         tabBar.setmOnSelectedIndexChangedListener(new TabLLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelectedListener(int index) {
+            public void onIndexChanged(int index) {
                 // Stored statically so onResume and the adapter see the new tab.
                 LiquidationActivity.selectedTab = index;
                 if (index == 0) {
@@ -249,7 +249,7 @@ public class LiquidationActivity extends BaseActivity {
         // The second argument selects the list: 0 for the first tab, 1 for the second.
         BlastOrdersRequest.Req req = new BlastOrdersRequest.Req(contractId, 0, page);
         firstRequest.setRequest(req);
-        startRequest(firstRequest);
+        sendRequest(firstRequest);
     }
 
 
@@ -300,7 +300,7 @@ public class LiquidationActivity extends BaseActivity {
         });
         BlastOrdersRequest.Req req = new BlastOrdersRequest.Req(contractId, 1, page);
         secondRequest.setRequest(req);
-        startRequest(secondRequest);
+        sendRequest(secondRequest);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class LiquidationActivity extends BaseActivity {
             // A new menu is built on every click, marked with the current contract.
             contractsMenu = new ContractsMenu(anchor);
             contractsMenu.selectedContractId = activeContractId;
-            contractsMenu.setPopupBackground(R.drawable.popup_menu);
+            contractsMenu.setBackgroundResource(R.drawable.popup_menu);
             contractsMenu.selectListener = new ContractsMenu.OnContractSelectedListener() {
                 @Override
                 public void onContractSelected(ContractsMenu.ContractItem contractItem) {

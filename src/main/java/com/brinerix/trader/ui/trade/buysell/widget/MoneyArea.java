@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.trade.buysell.widget;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -204,7 +205,7 @@ public class MoneyArea extends  MultiStateView {
         		// Opens login and passes the current back activity so the user can return after signing
         		// in.
         		LoginActivity.startWithBackActivity(handler.moneyArea.getContext(), LoginActivity.class,
-        				DensityUtil.getBackActivity(handler.moneyArea.getContext()));
+        				RequestCodes.forListener(handler.moneyArea.getContext()));
         		return false;
         	}
 

@@ -162,7 +162,7 @@ public class OpenOrdersArea extends MultiStateView {
 		}
 
 		@Override
-		public boolean onNegative() {
+		public boolean onCancel2() {
 			return false;
 		}
 	}
@@ -251,7 +251,7 @@ public class OpenOrdersArea extends MultiStateView {
 					}
 
 					@Override
-					public boolean onNegative() {
+					public boolean onCancel2() {
 						return false;
 					}
 				});
@@ -377,9 +377,9 @@ public class OpenOrdersArea extends MultiStateView {
 					// Registered under the request's type, so this replaces any earlier
 					// pending-order request held by the manager.
 					manager.requests.put(pendingRequest.getType(), pendingRequest);
-					String params = SocketManager.buildAuthParams(context);
+					String params = SocketManager.getLoginPayload(context);
 					// Login is sent on every successful load, not once per attach.
-					manager.getSocket().emit("login", params);
+					manager.currentSocket().emit("login", params);
 
 				}
 			}
@@ -482,7 +482,7 @@ public class OpenOrdersArea extends MultiStateView {
 		manager.retryCount = 0;
 		// Clears every registered socket request, not only this view's, then logs the socket out.
 		manager.requests.clear();
-		String params = SocketManager.buildAuthParams(context);
-		manager.getSocket().emit("logout", params);
+		String params = SocketManager.getLoginPayload(context);
+		manager.currentSocket().emit("logout", params);
 	}
 }

@@ -1,5 +1,6 @@
 package com.brinerix.trader.ui.trade.buysell.widget;
 
+import com.brinerix.trader.util.RequestCodes;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -616,7 +617,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancel2() {
                             return false;
                         }
                     });
@@ -787,7 +788,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
 
         @Override
         public void onClick(View v) {
-            LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, DensityUtil.getBackTarget(this));
+            LoginActivity.startWithBackActivity(getContext(), LoginActivity.class, RequestCodes.forListener(this));
         }
     };
 
@@ -971,7 +972,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onCancel2() {
                     return false;
                 }
             });
@@ -1038,7 +1039,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancel2() {
                             return false;
                         }
                     });

@@ -1,3 +1,4 @@
+// Stand-in for the exchange's HTTP API and push servers (loopback only), not the real exchange.
 package exchange;
 
 import com.corundumstudio.socketio.Configuration;

@@ -1,3 +1,4 @@
+// Stand-in for the exchange's server-side state (accounts, books, futures), not the real exchange.
 package exchange;
 
 import java.io.BufferedReader;
@@ -443,7 +444,7 @@ public final class ExchangeState {
    * K-line rows [time, open, high, low, close, volume] (futures: [.., contracts, coin volume]),
    * one per period that has trades, from since on, the last limit rows when limit > 0.
    */
-  public synchronized List<List<Double>> kline(Book b, long period, long since, int limit, double unit) {
+  public synchronized List<List<Number>> kline(Book b, long period, long since, int limit, double unit) {
     Map<Long, double[]> bars = new LinkedHashMap<>();
     long offset = period >= 86400000L ? 8 * 3600000L : 0; // days start at midnight UTC+8
     for (Trade t : b.trades) {
@@ -457,11 +458,11 @@ public final class ExchangeState {
         bar[4] += t.amount; bar[5] += coin;
       }
     }
-    List<List<Double>> rows = new ArrayList<>();
+    List<List<Number>> rows = new ArrayList<>();
     for (Map.Entry<Long, double[]> e : bars.entrySet()) {
       double[] v = e.getValue();
-      List<Double> row = new ArrayList<>();
-      row.add((double) e.getKey()); row.add(v[0]); row.add(v[1]); row.add(v[2]); row.add(v[3]); row.add(r4(v[4]));
+      List<Number> row = new ArrayList<>();
+      row.add(e.getKey()); row.add(v[0]); row.add(v[1]); row.add(v[2]); row.add(v[3]); row.add(r4(v[4]));
       if (unit > 0) row.add(r4(v[5]));
       rows.add(row);
     }
@@ -738,8 +739,8 @@ public final class ExchangeState {
     r.put("id", id()); r.put("date", System.currentTimeMillis()); r.put("typeCode", typeCode);
     r.put("amount", String.valueOf(r8(amount))); r.put("symbol", symbol); r.put("turnover", "0");
     r.put("price", price);
-    r.put("cnyBalance", u.avail[CNY] + u.frozen2[CNY]); r.put("usdBalance", u.avail[USD] + u.frozen2[USD]);
-    r.put("btcBalance", u.avail[BTC] + u.frozen2[BTC]); r.put("ltcBalance", u.avail[LTC] + u.frozen2[LTC]);
+    r.put("cnyBalance", r8(u.avail[CNY] + u.frozen2[CNY])); r.put("usdBalance", r8(u.avail[USD] + u.frozen2[USD]));
+    r.put("btcBalance", r8(u.avail[BTC] + u.frozen2[BTC])); r.put("ltcBalance", r8(u.avail[LTC] + u.frozen2[LTC]));
     u.records.add(0, r);
   }
 

@@ -78,6 +78,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Logs in like a user: opens LoginActivity, types the account and password into its LoginPanel,
+     * clicks login and waits until the app counts the user as logged in (default site; the
+     * stand-in's users log in on either site).
+     */
+    public static void logIn(String email, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.email).isShown());
+        ((TextView) activity.findViewById(R.id.email)).setText(email);
+        ((TextView) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor(() -> com.brinerix.trader.util.LoginManager.isLoggedIn(activity));
+    }
+
     /** Starts the activity that the given one asked for, as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

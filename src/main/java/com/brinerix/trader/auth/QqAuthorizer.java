@@ -1,12 +1,16 @@
-// Stand-in for QQ sign-in (the QQ app and its SDK are not available here): authorize cannot open
-// QQ, so it reports a cancelled sign-in to the callback at once. A sign-in result handed in
-// later through BaseActivity.onActivityResult (request code 11101, see QqAuthorizerProvider)
-// still reaches the callback set last.
+// Stand-in for QQ sign-in (the QQ SDK is not available here): authorize asks for the QQ sign-in
+// screen (action ACTION_LOGIN) for result with request code 11101; where nothing answers that
+// action it reports a cancelled sign-in at once. The result comes back through
+// BaseActivity.onActivityResult (see QqAuthorizerProvider) to the callback set last.
 package com.brinerix.trader.auth;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
 public class QqAuthorizer {
+
+    public static final String ACTION_LOGIN = "com.tencent.qq.action.LOGIN";
 
     private QqAuthCallback callback;
 
@@ -15,7 +19,11 @@ public class QqAuthorizer {
     }
 
     public void authorize(Activity activity) {
-        deliver(false, null, null, 0);
+        try {
+            activity.startActivityForResult(new Intent(ACTION_LOGIN), 11101);
+        } catch (ActivityNotFoundException e) {
+            deliver(false, null, null, 0);
+        }
     }
 
     void deliver(boolean isSuccess, String openId, String accessToken, long expiresIn) {

@@ -77,10 +77,10 @@ public class HeartbeatService extends ManagedService {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        // Starts the user-info and exchange-rate loops; the ticker loop starts only when
-        // loadQuoteAlerts runs.
+        // Starts the user-info and exchange-rate loops, and the one-minute quote-alert loop.
         refreshUserInfo();
         refreshExchangeRate();
+        loadQuoteAlerts();
     }
 
     /**

@@ -49,7 +49,7 @@ public class GlobalProperties {
     public static void logout(Context _context) {
         GlobalSettings.setApiKey(_context, "");
         GlobalSettings.setSecretKey(_context, "");
-        FuturesSettings.clear();
+        FuturesSettings.resetSettings();
         synchronized (lock) {
             loginState = 0;
         }

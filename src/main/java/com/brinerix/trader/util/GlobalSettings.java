@@ -62,6 +62,18 @@ public final class GlobalSettings {
 	public static String getAccountEmail(Context context) {
 		return getAccountPref(context, "accountEmail", "");
 	}
+
+	public static void setSecretKey(Context context, String secretKey) {
+		setAccountPref(context, "secretKey", secretKey);
+	}
+
+	public static String getSecretKey(Context context) {
+		return getAccountPref(context, "secretKey", "");
+	}
+
+	public static void setApiKey(Context context, String apiKey) {
+		setAccountPref(context, "apiKey", apiKey);
+	}
 	
 	/**
 	 * The id is also kept in memory for the rest of the process.

@@ -543,7 +543,8 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
 
     TextView strategyView;
 
-    public final void setupViews() {
+    @Override
+    public final void initViews() {
         setContentView(R.layout.trade_panel);
 
         inputArea = (InputAreaV2) findView(R.id.input_area);

@@ -1,0 +1,157 @@
+package com.brinerix.trader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.brinerix.trader.ui.account.AccountCenterView;
+import com.brinerix.trader.ui.futures.FuturesView;
+import com.brinerix.trader.ui.homepage.QuotesViewNew;
+import com.brinerix.trader.ui.trade.TradingView;
+import com.brinerix.trader.util.DensityUtil;
+import com.brinerix.trader.util.GpStore;
+import com.brinerix.trader.util.GuideSettings;
+import com.brinerix.trader.util.LoginManager;
+import com.brinerix.trader.widget.GesturePasswordCanvas;
+import com.brinerix.trader.widget.TabControl;
+import com.o.android.ui.OFragmentFrame;
+
+/** J1 (launcher, guide, tabs, home guide dialog) and J2 (gesture lock: unlock or forget). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartChainTest extends AppTestBase {
+
+    private static MainActivity launch() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        if (GuideActivity.isGuideShown(welcome)) {
+            return next(welcome, MainActivity.class);
+        }
+        GuideActivity guide = next(welcome, GuideActivity.class);
+        guide.findViewById(R.id.btn_ok).performClick();
+        return next(guide, MainActivity.class);
+    }
+
+    @Test
+    public void firstRunShowsGuideThenMainWithFourTabs() {
+        MainActivity main = launch();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(GuideActivity.isGuideShown(context));
+
+        // The home guide dialog stays until "Got it" is tapped.
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.i_know).performClick();
+        assertFalse(guide.isShowing());
+        assertEquals(1, GuideSettings.getShowState(context));
+
+        TabControl tabs = main.findViewById(R.id.tab_control);
+        OFragmentFrame frame = main.findViewById(R.id.tab_view_frame);
+        assertEquals(4, tabs.getChildCount());
+        assertTrue(frame.getCurrentView() instanceof QuotesViewNew);
+        Class<?>[] views = {QuotesViewNew.class, TradingView.class, FuturesView.class, AccountCenterView.class};
+        for (int i = 3; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, tabs.getSelectedIndex());
+            assertTrue(views[i].isInstance(frame.getCurrentView()));
+        }
+
+        // A second start skips the guide and goes straight to the main screen.
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        next(again, MainActivity.class);
+    }
+
+    /** Logged in with a stored gesture "0124" (level 1: locks after 1.5 s away). */
+    private static MainActivity lockedMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        GuideSettings.markShowed(context);
+        LoginManager.login(context, "gesture-user");
+        GpStore store = GpStore.getInstance(context);
+        GpStore.Entry entry = new GpStore.Entry((byte) 1);
+        entry.encodedPassword = DensityUtil.encode("0124");
+        store.entries.put("gesture-user", entry);
+        store.save();
+        MainActivity main = launch();
+        ((TabControl) main.findViewById(R.id.tab_control)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void draw(GesturePasswordCanvas canvas, String pattern) {
+        float cell = Math.min(canvas.getWidth(), canvas.getHeight()) / 3f;
+        float left = (canvas.getWidth() - cell * 3) / 2;
+        float top = (canvas.getHeight() - cell * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int p = pattern.charAt(i) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == pattern.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
+                    left + cell * (p % 3 + 0.5f), top + cell * (p / 3 + 0.5f), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lockedTabUnlocksOnlyWithTheStoredGesture() {
+        MainActivity main = lockedMain();
+        OFragmentFrame frame = main.findViewById(R.id.frame_main);
+        assertEquals(1, frame.getSelectedIndex());
+
+        View lock = main.findViewById(R.id.gesture_view);
+        GesturePasswordCanvas canvas = lock.findViewById(R.id.canvas);
+        draw(canvas, "0123");
+        assertEquals(1, frame.getSelectedIndex());
+        assertTrue(texts(lock).contains("Wrong gesture, 4 tries left"));
+        draw(canvas, "01");
+        assertEquals(4, GpStore.getInstance(main).getInterval("gesture-user"));
+
+        draw(canvas, "0124");
+        assertEquals(0, frame.getSelectedIndex());
+        assertEquals(5, GpStore.getInstance(main).getInterval("gesture-user"));
+    }
+
+    @Test
+    public void forgettingTheGestureLogsOut() {
+        MainActivity main = lockedMain();
+        main.findViewById(R.id.gesture_view).findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickText(dialog.getWindow().getDecorView(), main.getString(R.string.ok));
+        assertFalse(LoginManager.isLoggedIn(main));
+        assertTrue(GpStore.getInstance(main).isPasswordBlank("gesture-user"));
+        assertEquals(0, ((OFragmentFrame) main.findViewById(R.id.frame_main)).getSelectedIndex());
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                clickText(group.getChildAt(i), text);
+            }
+        }
+    }
+}

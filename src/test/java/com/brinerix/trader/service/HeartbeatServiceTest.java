@@ -1,0 +1,73 @@
+package com.brinerix.trader.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.MainActivity;
+import com.brinerix.trader.util.ExchangeRateSettings;
+import com.brinerix.trader.util.GlobalSettings;
+
+/** J66: the heartbeat stores the exchange rate and fires a price alert the stand-in's price crosses. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatServiceTest extends AppTestBase {
+
+    private static GlobalSettings.QuoteAlert alert(String code, double high, double low) {
+        GlobalSettings.QuoteAlert alert = new GlobalSettings.QuoteAlert();
+        alert.code = code;
+        alert.name = "saved";
+        alert.symbol = "BTC";
+        alert.unit = "CNY";
+        alert.opened = true;
+        alert.high = high;
+        alert.low = low;
+        return alert;
+    }
+
+    @Test
+    public void alertAboveAndBelowBoundsNotifiesAndOpensQuotes() {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalSettings.QuoteAlerts alerts = GlobalSettings.getQuoteAlerts(app);
+        alerts.settings.put("0", alert("0", 1, 0));          // cn BTC: any price is above 1
+        alerts.settings.put("3", alert("3", 0, 1000000));    // cn LTC: any price is below 1,000,000
+        alerts.settings.put("30", alert("30", 1000000, 1));  // com BTC: inside its bounds, no alert
+        GlobalSettings.saveQuoteAlerts(app, alerts);
+
+        Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 1);
+        waitFor(() -> ExchangeRateSettings.getUsdCnyRate(app) > 0);
+
+        // The alert check runs a minute after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 2);
+
+        Notification high = notifications.getNotification(0);
+        assertTrue(high.extras.getString(Notification.EXTRA_TITLE).startsWith("Tradepoint "));
+        assertTrue(high.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("¥"));
+        Intent open = shadowOf(high.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.brinerix.trader.quotes.notify", open.getAction());
+        assertTrue(notifications.getNotification(3) != null);
+
+        long broadcasts = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.brinerix.trader.quotes.broadcast".equals(i.getAction())).count();
+        assertEquals(1, broadcasts);
+    }
+}

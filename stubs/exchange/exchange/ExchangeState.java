@@ -139,7 +139,8 @@ public final class ExchangeState {
         }
         default:
           if (kind.equals("order") || kind.equals("series") || kind.equals("card")
-              || kind.equals("address") || kind.equals("position") || kind.equals("borrow")) {
+              || kind.equals("address") || kind.equals("position") || kind.equals("borrow")
+              || kind.equals("record")) {
             lists.computeIfAbsent("_" + kind, k -> new ArrayList<>()).add(m);
           } else {
             lists.computeIfAbsent(kind, k -> new ArrayList<>()).add(m);
@@ -152,6 +153,9 @@ public final class ExchangeState {
     for (Map<String, String> m : list("_address")) {
       User u = users.get(i(m, "user"));
       addAddress(u, i(m, "symbol"), m.get("title"), m.get("address"), 1);
+    }
+    for (Map<String, String> m : list("_record")) {
+      record(users.get(i(m, "user")), i(m, "type"), d(m, "amount"), m.get("symbol"), d(m, "price"));
     }
     for (Map<String, String> m : list("_borrow")) {
       User u = users.get(i(m, "user"));

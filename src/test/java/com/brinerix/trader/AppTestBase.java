@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -26,6 +27,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startExchange() throws Exception {
         System.setProperty("trader.server", ExchangeServer.start());
+    }
+
+    /**
+     * Robolectric makes a new Application for every test in one JVM, while Android makes one per
+     * process: the process-wide Picasso set in OKApplication.onCreate is dropped after each test.
+     */
+    @After
+    public void dropProcessSingletons() throws Exception {
+        com.o.android.nnet.DownloaderHolder.downloader = null;
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     @AfterClass

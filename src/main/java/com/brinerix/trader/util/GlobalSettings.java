@@ -37,6 +37,10 @@ public final class GlobalSettings {
 		return context.getSharedPreferences("GlobalPrefsFile",Context.MODE_PRIVATE).getInt(key, defValue);
 	}
 	
+	public static void setPrefInt(Context context, String key, int value) {
+		context.getSharedPreferences("GlobalPrefsFile", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+	}
+
 	private static String getAccountPref(Context context, String key, String defValue) {
 		// On the default site, account keys share the global file and its key namespace.
 		SharedPreferences preferences = context.getSharedPreferences(SiteSettings.isDefaultSite(context) ? "GlobalPrefsFile" : "GlobalPrefsFileCOM", Context.MODE_PRIVATE);

@@ -234,6 +234,11 @@ public final class JsonCodec {
             Type[] args = ((ParameterizedType) type).getActualTypeArguments();
             if (index < args.length) return args[index];
         }
+        // A class such as "Rows extends ArrayList<ArrayList<Double>>" takes its item type from
+        // its generic superclass.
+        if (type instanceof Class && ((Class<?>) type).getGenericSuperclass() != null) {
+            return typeArgument(((Class<?>) type).getGenericSuperclass(), index);
+        }
         return Object.class;
     }
 

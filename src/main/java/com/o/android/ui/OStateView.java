@@ -58,6 +58,16 @@ public class OStateView extends FrameLayout implements StateFragment, StateManag
         LifecycleHelper.bindViewTree(this, this);
     }
 
+    /**
+     * Fragments written inside this view in a layout are bound to it, as setContentView binds
+     * those of its layout.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        LifecycleHelper.bindViewTree(this, this);
+    }
+
     @Override
     public View findView(int id) {
         return findViewById(id);

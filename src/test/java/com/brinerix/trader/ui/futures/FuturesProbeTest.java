@@ -28,9 +28,13 @@ public class FuturesProbeTest extends AppTestBase {
         ((View) a.findViewById(editId).getParent()).performClick();
         for (char c : s.toCharArray()) a.findViewById(R.id.keyboard).findViewWithTag(String.valueOf(c)).performClick();
     }
+    static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) { root.performClick(); return; }
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+    }
     @Test
     public void probe() throws Exception {
-        SiteSettings.setAltSite(RuntimeEnvironment.getApplication());
+        SiteSettings.setTradeSelected(RuntimeEnvironment.getApplication(), 1);
         logIn("alice@example.com", "alice123");
         Host a = Robolectric.buildActivity(Host.class).setup().get();
         settle(2000);
@@ -42,7 +46,14 @@ public class FuturesProbeTest extends AppTestBase {
         settle(300);
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("DIALOG " + (d == null ? null : texts(d.getWindow().getDecorView())));
+        click(d.getWindow().getDecorView(), "Ok");
         settle(1500);
         System.out.println("TEXTS2 " + texts(a.getWindow().getDecorView()));
+        ((ViewGroup) a.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        settle(1500);
+        System.out.println("TEXTS3 " + texts(a.getWindow().getDecorView()));
+        ((ViewGroup) a.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        settle(1500);
+        System.out.println("TEXTS4 " + texts(a.getWindow().getDecorView()));
     }
 }

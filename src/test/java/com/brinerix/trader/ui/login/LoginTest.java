@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.SetupGesturePasswordActivity;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 /** J3: LoginActivity / LoginPanel against the exchange stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LoginTest extends AppTestBase {
+public class LoginTest extends LoginTestBase {
 
     private LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,0 +1,82 @@
+package com.brinerix.trader.ui.trade;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.R;
+import com.o.android.ui.OActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shows the Spot tab (TradingView) in an activity of its own, as MainActivity shows it as tab 1,
+ * and types into its panels the way a user does (touch an editor, press the app's keys).
+ */
+public abstract class SpotTestBase extends AppTestBase {
+
+    /** Hosts the Spot tab the way MainActivity's tab frame does. */
+    public static class Host extends OActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            setContentView(new TradingView(this));
+        }
+    }
+
+    protected Activity activity;
+
+    protected Activity openSpotTab() {
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        return activity;
+    }
+
+    protected View find(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Touches an editor of the trade panel and types the text on the app's keyboard. */
+    protected void type(int editorId, String text) {
+        View editor = find(R.id.trade_panel).findViewById(editorId);
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View keyboard = find(R.id.keyboard);
+        for (char c : text.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(c)).performClick();
+        }
+    }
+
+    protected static String editorText(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button with the given text in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = findText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no '" + text + "' in dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        button.performClick();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

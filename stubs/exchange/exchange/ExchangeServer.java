@@ -77,7 +77,8 @@ public final class ExchangeServer {
   private static ScheduledExecutorService pusher;
   private static ExchangeState state;
   private static String baseUrl;
-  private static final Map<UUID, Sub> subs = new ConcurrentHashMap<>();
+  // Keyed by session and namespace: one client multiplexes both push namespaces over one session.
+  private static final Map<String, Sub> subs = new ConcurrentHashMap<>();
 
   /** Starts on a free loopback port with the default data file; returns the base URL. */
   public static String start() throws Exception { return start(0, null); }
@@ -109,11 +110,11 @@ public final class ExchangeServer {
     for (String host : PUSH_HOSTS) {
       final String site = host.contains("-cn") ? "cn" : "com";
       SocketIONamespace ns = server.addNamespace("/" + host);
-      ns.addConnectListener(c -> subs.put(c.getSessionId(), new Sub(site, c)));
-      ns.addDisconnectListener(c -> subs.remove(c.getSessionId()));
+      ns.addConnectListener(c -> subs.put(subKey(c), new Sub(site, c)));
+      ns.addDisconnectListener(c -> subs.remove(subKey(c)));
       ns.addEventListener("addPushType", Object.class, (c, data, ack) -> {
         Map<String, Object> m = payload(data);
-        Sub s = subs.get(c.getSessionId());
+        Sub s = subs.get(subKey(c));
         if (s != null && m.get("type") != null) {
           Object since = m.get("since");
           s.types.put(String.valueOf(m.get("type")), since == null ? 0L : Long.parseLong(String.valueOf(since)));
@@ -122,11 +123,11 @@ public final class ExchangeServer {
       });
       ns.addEventListener("removePushType", Object.class, (c, data, ack) -> {
         Map<String, Object> m = payload(data);
-        Sub s = subs.get(c.getSessionId());
+        Sub s = subs.get(subKey(c));
         if (s != null) { s.types.remove(String.valueOf(m.get("type"))); s.sent.remove(String.valueOf(m.get("type"))); }
       });
       ns.addEventListener("login", Object.class, (c, data, ack) -> {
-        Sub s = subs.get(c.getSessionId());
+        Sub s = subs.get(subKey(c));
         User u = state.user(String.valueOf(payload(data).get("userid")));
         if (s != null) s.userId = u == null ? 0 : u.id;
       });
@@ -148,6 +149,9 @@ public final class ExchangeServer {
     subs.clear();
   }
 
+  /** The stand-in's state while it runs (tests read what the app sent). */
+  public static synchronized ExchangeState state() { return state; }
+
   /** Runs the stand-in until killed: java -cp ... exchange.ExchangeServer [port] [data file]. */
   public static void main(String[] args) throws Exception {
     String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
@@ -165,6 +169,10 @@ public final class ExchangeServer {
   }
 
   @SuppressWarnings("unchecked")
+  private static String subKey(SocketIOClient c) {
+    return c.getSessionId() + c.getNamespace().getName();
+  }
+
   private static Map<String, Object> payload(Object data) {
     try {
       return data instanceof Map ? (Map<String, Object>) data : JSON.readValue(String.valueOf(data), Map.class);
@@ -219,11 +227,21 @@ public final class ExchangeServer {
           out == null ? HttpResponseStatus.NOT_FOUND : HttpResponseStatus.OK, Unpooled.wrappedBuffer(bytes));
       res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8");
       res.headers().set(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
-      if (call.setCookie != null) res.headers().set(HttpHeaderNames.SET_COOKIE, SESSION + "=" + call.setCookie + "; Path=/");
+      // Named in the usual capitals, as the app looks the header up by that exact name.
+      if (call.setCookie != null) res.headers().set("Set-Cookie", SESSION + "=" + call.setCookie + "; Expires=" + expires(call.setCookie) + "; Path=/");
       boolean keep = HttpUtil.isKeepAlive(req);
       if (keep) res.headers().set(HttpHeaderNames.CONNECTION, "keep-alive");
       if (keep) ctx.writeAndFlush(res); else ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
     }
+  }
+
+  /** When a new session's cookie runs out: its user's login validity (hours) from now, in cookie date form. */
+  static String expires(String sessionId) {
+    Session s = state.sessions.get(sessionId);
+    User u = s == null ? null : state.users.get(s.userId);
+    java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
+    f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+    return f.format(new java.util.Date(System.currentTimeMillis() + (u == null ? 24 : u.loginValidity) * 3600000L));
   }
 
   static Map<String, Object> error(int code) { return o("result", false, "errorCode", code); }
@@ -362,10 +380,20 @@ public final class ExchangeServer {
           }
           try { return o("result", true, "rechangeBankList", JSON.writeValueAsString(l)); } catch (Exception e) { return error(100); }
         }
+        case "setQuotesAlert": {
+          // The device's whole alert set replaces what it sent before; the push side would send
+          // the notifications (none here).
+          Map<String, Object> setting = payload(p("setting"));
+          if (setting.get("alerts") == null) return error(10000);
+          st.quoteAlerts.put(String.valueOf(setting.get("device_token")), setting);
+          return o("result", true);
+        }
         case "getMinePoolShareData": {
+          // poolMode is the time range asked for (day3, week, month, month3, year, all); the
+          // seeded shares serve every range.
+          if (p("poolMode") != null && !Arrays.asList("day3", "week", "month", "month3", "year", "all").contains(p("poolMode"))) return error(10008);
           List<Object> l = new ArrayList<>();
           for (Map<String, String> m : st.list("pool")) {
-            if (p("poolMode") != null && !p("poolMode").isEmpty() && !p("poolMode").equals(m.get("mode"))) continue;
             l.add(o("rank", ExchangeState.i(m, "rank"), "name", m.get("name"), "poolMode", m.get("mode"),
                 "computingPower", m.get("power"), "blockAmount", ExchangeState.i(m, "blocks"),
                 "avgBlockSize", ExchangeState.i(m, "size"), "avgBlockMinerFee", ExchangeState.d(m, "fee"),
@@ -449,7 +477,11 @@ public final class ExchangeServer {
         case "future/twoWeekUSD": {
           List<Object> l = new ArrayList<>();
           int id = 1;
-          for (double[] r : st.rates) l.add(o("id", id++, "usd_cny_rate", r[1], "usd_avg", r[2], "created_date", (long) r[0]));
+          // Newest day first: each row's trend is read against the row below it (the day before).
+          for (int k = st.rates.size() - 1; k >= 0; k--) {
+            double[] r = st.rates.get(k);
+            l.add(o("id", id++, "usd_cny_rate", r[1], "usd_avg", r[2], "created_date", (long) r[0]));
+          }
           return o("result", true, "usd_rates", l);
         }
         case "future/futureOverview": {
@@ -1019,11 +1051,12 @@ public final class ExchangeServer {
               "msgType", 0, "isHaveSixConfirm", false, "resultMoney", u.avail[2 + sy]);
         }
         case "withdrawBtcSubmit": {
-          Integer bad = withdrawChecks(u);
-          if (bad != null) return o("result", false, "resultCode", bad, "errorNum", bad == 177 ? 5 - u.tradeFails : 4);
           int sy = i("symbol");
           Map<String, Object> a = ExchangeState.find(u.addresses, "id", i("addressId"));
           if (a == null || ((Number) a.get("symbol")).intValue() != sy) return o("result", false, "resultCode", 215);
+          // A confirmed address (status 1) was checked when it was added; others need the codes now.
+          Integer bad = ((Number) a.get("status")).intValue() == 1 ? null : withdrawChecks(u);
+          if (bad != null) return o("result", false, "resultCode", bad, "errorNum", bad == 177 ? 5 - u.tradeFails : 4);
           double fee = d("serviceChargeFee");
           if (d("withdrawAmount") < (sy == 0 ? 0.01 : 0.1)) return o("result", false, "resultCode", 210);
           try { st.withdraw(u, 2 + sy, d("withdrawAmount"), fee, a); }
@@ -1075,7 +1108,7 @@ public final class ExchangeServer {
         case "getRechargeCny": {
           Map<String, Object> last = u.cards.isEmpty() ? null : u.cards.get(u.cards.size() - 1);
           return o("result", true, "errorCode", 0, "type", i("type"), "isAlipay", true, "cantFin", 1, "userPhone", u.phone,
-              "userRealName", u.realName, "random", String.format("%06d", u.id * 7919 % 1000000), "finCnyAddressList", u.cards,
+              "userRealName", u.realName, "random", String.format("0.%02d", u.id * 7919 % 100), "finCnyAddressList", u.cards,
               "lastAddress", last, "alipayAddress", null);
         }
         case "rechargeCny": {
@@ -1119,7 +1152,7 @@ public final class ExchangeServer {
           List<Object> hist = new ArrayList<>();
           for (Map<String, String> h : st.list("deposit")) {
             if (ExchangeState.i(h, "user") == u.id && ExchangeState.i(h, "symbol") == sy) {
-              hist.add(o("lastupdate", System.currentTimeMillis() - ExchangeState.l(h, "hoursAgo") * 3600000L,
+              hist.add(o("lastupdate", System.currentTimeMillis() / 1000 - ExchangeState.l(h, "hoursAgo") * 3600L,
                   "amount", h.get("amount"), "address", addr, "status", ExchangeState.i(h, "status")));
             }
           }
@@ -1197,7 +1230,7 @@ public final class ExchangeServer {
             double rights = ExchangeState.r8(u.fut[sy] + un);
             info.put(sy == 0 ? "btc" : "ltc", o("accountRights", rights, "balance", u.fut[sy], "contracts", cs,
                 "keepDeposit", ExchangeState.r8(bonds), "profit", ExchangeState.r8(real + un), "profitReal", ExchangeState.r8(real),
-                "rights", rights, "riskRate", bonds > 0 ? ExchangeState.r2(rights / bonds * 100) : 0, "unprofit", ExchangeState.r8(un),
+                "rights", rights, "riskRate", bonds > 0 ? ExchangeState.r4(rights / bonds) : 10000, "unprofit", ExchangeState.r8(un),
                 "profitUnreal", ExchangeState.r8(un)));
           }
           return o("result", true, "info", info);

@@ -97,6 +97,8 @@ public final class ExchangeState {
   final Map<String, List<Map<String, String>>> lists = new HashMap<>();
   final List<double[]> rates = new ArrayList<>();
   final Map<String, Map<String, Object>> scans = new HashMap<>();
+  /** Price alerts by push device token, as a device last sent them (setQuotesAlert). */
+  public final Map<String, Map<String, Object>> quoteAlerts = new HashMap<>();
   double usdCny = 6.8;
   long nextId = 1000;
   /** Bumped on every change, so the push side knows when to look again. */
@@ -152,7 +154,7 @@ public final class ExchangeState {
     for (Map<String, String> m : list("_card")) addCard(users.get(i(m, "user")), l(m, "bankId"), m.get("account"));
     for (Map<String, String> m : list("_address")) {
       User u = users.get(i(m, "user"));
-      addAddress(u, i(m, "symbol"), m.get("title"), m.get("address"), 1);
+      addAddress(u, i(m, "symbol"), m.get("title"), m.get("address"), m.containsKey("status") ? i(m, "status") : 1);
     }
     for (Map<String, String> m : list("_record")) {
       record(users.get(i(m, "user")), i(m, "type"), d(m, "amount"), m.get("symbol"), d(m, "price"));
@@ -193,6 +195,7 @@ public final class ExchangeState {
     u.tradePwdAlways = "1".equals(m.get("tradePwdAlways")); u.identity = !u.realName.isEmpty();
     u.emailVerified = u.email != null && !u.email.isEmpty();
     u.futureAgreed = "1".equals(m.get("futures"));
+    if (m.containsKey("bondType")) u.bondType = i(m, "bondType");
     for (int k = 0; k < 4; k++) u.avail[k] = d(m, CUR[k]);
     u.fut[0] = d(m, "futBtc"); u.fut[1] = d(m, "futLtc");
     users.put(u.id, u);
@@ -821,7 +824,7 @@ public final class ExchangeState {
     f.put("transactionStatezh", "待付款"); f.put("transactionStateChinese", "待付款");
     f.put("fromAccount", fromAccount == null ? "" : fromAccount); f.put("fromPayee", u.realName);
     f.put("fromBank", ""); f.put("fromPhone", phone == null ? "" : phone); f.put("company", "");
-    f.put("companyType", 0); f.put("excelBank", 0); f.put("userId", u.id); f.put("agentUserId", 0);
+    f.put("companyType", tradeType == 114 ? 114 : 102); f.put("excelBank", 0); f.put("userId", u.id); f.put("agentUserId", 0);
     f.put("createdDate", System.currentTimeMillis()); f.put("modifyDate", System.currentTimeMillis());
     u.recharges.add(0, f);
     changed();

@@ -93,16 +93,18 @@ public abstract class AppTestBase {
 
     /**
      * Logs in like a user: opens LoginActivity, types the account and password into its LoginPanel,
-     * clicks login and waits until the app counts the user as logged in (default site; the
-     * stand-in's users log in on either site).
+     * clicks login and waits until the app counts the user as logged in and the screen closes
+     * (default site; the stand-in's users log in on either site).
      */
     public static void logIn(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.email).isShown());
+        if (activity.findViewById(R.id.list_view_footer).isShown()) {
+            activity.findViewById(R.id.list_view_footer).performClick(); // saved accounts: "another account"
+        }
         ((TextView) activity.findViewById(R.id.email)).setText(email);
         ((TextView) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-        waitFor(() -> com.brinerix.trader.util.LoginManager.isLoggedIn(activity));
+        waitFor(() -> activity.isFinishing() && com.brinerix.trader.util.LoginManager.isLoggedIn(activity));
     }
 
     /** Starts the activity that the given one asked for, as Android would. */

@@ -275,7 +275,10 @@ public class SocketManager {
         options.reconnectionDelay = 1000;
         options.reconnectionDelayMax = 3000;
         options.timeout = 5000L;
-        options.sslContext = sslContext;
+        // TLS settings only for an https server (trader.server may point at a plain http one).
+        if (HttpRequester.serverUrl(url).startsWith("https")) {
+            options.sslContext = sslContext;
+        }
 
         // sock config
         Socket socket = null;

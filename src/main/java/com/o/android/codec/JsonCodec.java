@@ -27,8 +27,9 @@ import java.util.Set;
 
 /**
  * Maps JSON onto classes with public fields and back. Only public, non-static, non-final fields
- * take part, inherited ones included; a field is matched by its exact name. Keys missing from the
- * JSON leave the field's initial value; JSON null clears object fields and leaves primitives.
+ * take part (decoding also fills beans through public setters), inherited ones included; a field
+ * is matched by its exact name. Keys missing from the JSON leave the field's initial value; JSON
+ * null clears object fields and leaves primitives.
  * List, Set and Map fields take their element types from the field's generic type.
  */
 public final class JsonCodec {
@@ -144,6 +145,36 @@ public final class JsonCodec {
             } catch (IllegalAccessException e) {
                 throw new JSONException(field.getName() + ": " + e.getMessage());
             }
+        }
+        // Beans with private fields (e.g. BankCard, Bank) are filled through their public setters.
+        for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+            String name = method.getName();
+            if (name.length() < 4 || !name.startsWith("set") || method.getParameterTypes().length != 1
+                    || Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            String key = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+            if (!json.has(key) || hasPublicField(target.getClass(), key)) {
+                continue;
+            }
+            Object value = decodeValue(json.opt(key), method.getParameterTypes()[0], method.getGenericParameterTypes()[0]);
+            if (value == null && method.getParameterTypes()[0].isPrimitive()) {
+                continue;
+            }
+            try {
+                method.invoke(target, value);
+            } catch (Exception e) {
+                throw new JSONException(key + ": " + e.getMessage());
+            }
+        }
+    }
+
+    private static boolean hasPublicField(Class<?> type, String name) {
+        try {
+            type.getField(name);
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false;
         }
     }
 

@@ -16,6 +16,14 @@ public class OStateViewFrame extends OFragmentFrame {
         super(context, attrs);
     }
 
+    /**
+     * The index of the page shown among all pages, as the other pages are not kept as children.
+     */
+    @Override
+    public int getDisplayedChild() {
+        return currentIndex;
+    }
+
     @Override
     protected final void attachCurrentView() {
         addView(views.get(currentIndex));

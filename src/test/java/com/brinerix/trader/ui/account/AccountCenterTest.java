@@ -3,12 +3,18 @@ package com.brinerix.trader.ui.account;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.brinerix.trader.MyAssetsActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.statement.AccountStatementActivity;
+import com.brinerix.trader.util.SiteSettings;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +25,31 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountCenterTest extends MineTestBase {
 
+    /** J37: the Mine tab sums up the exchange's balances of the logged-in account. */
     @Test
     public void summaryShowsBalances() {
         logIn("alice@example.com", "alice123");
         AccountCenterView view = showMineTab();
         waitFor(() -> view.findViewById(R.id.brief_assets).isShown());
-        System.out.println("TEXTS " + texts(view));
+        List<String> shown = texts(view);
+        assertTrue(shown.toString(), shown.contains("alice@example.com"));
+        assertTrue(shown.toString(), shown.contains("174,943.90"));
+        assertTrue(shown.toString(), shown.contains("Total assets (CNY)"));
+        waitFor(() -> texts(view).contains("¥212508.80"));
+    }
+
+    /** The USD site shows transfer and the futures summary instead of bank cards and check-in. */
+    @Test
+    public void altSiteRows() {
+        logIn("alice@example.com", "alice123");
+        SiteSettings.setAltSite(RuntimeEnvironment.getApplication());
+        AccountCenterView view = showMineTab();
+        waitFor(() -> view.findViewById(R.id.futures_assets).isShown()
+                && ((TextView) view.findViewById(R.id.futures_total_assets_cny)).getText().length() > 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.transfer).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.bankcard).getVisibility());
+        assertEquals("$", ((TextView) view.findViewById(R.id.total_assets_cny_label)).getText().toString());
+        assertFalse(view.findViewById(R.id.icon).hasOnClickListeners());
     }
 
     @Test
@@ -35,7 +60,11 @@ public class AccountCenterTest extends MineTestBase {
         MyAssetsActivity assets = next((Activity) view.getContext(), MyAssetsActivity.class);
         TextView cny = (TextView) assets.findViewById(R.id.trading_account_view).findViewById(R.id.cny_available);
         waitFor(() -> cny.getText().length() > 0);
-        System.out.println("TEXTS " + texts(assets.getWindow().getDecorView()));
+        View trading = assets.findViewById(R.id.trading_account_view);
+        assertEquals("97960.00", cny.getText().toString());
+        assertEquals("2040.00", ((TextView) trading.findViewById(R.id.cny_frozen)).getText().toString());
+        assertEquals("10.0000", ((TextView) trading.findViewById(R.id.btc_available)).getText().toString());
+        assertEquals("0.00", ((TextView) assets.findViewById(R.id.lending_account_view).findViewById(R.id.total_assets)).getText().toString());
     }
 
     @Test
@@ -47,13 +76,16 @@ public class AccountCenterTest extends MineTestBase {
         RecyclerView list = (RecyclerView) statement.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         statement.getWindow().getDecorView().measure(360, 640);
-        System.out.println("TEXTS " + texts(statement.getWindow().getDecorView()));
+        List<String> shown = texts(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("LTC deposit", "LTC+200.000000", "BTC deposit", "BTC+10.000000", "CNY deposit")));
     }
 
+    /** Logged out, only the login row and the general rows show. */
     @Test
     public void loggedOutShowsLoginRow() {
         AccountCenterView view = showMineTab();
-        waitFor(() -> true);
-        System.out.println("TEXTS " + texts(view));
+        assertEquals(Arrays.asList("Log in / Register", "USD/CNY rate", "Data mode", "Personal settings",
+                "Check for updates", "Feedback", "About us"), texts(view));
     }
 }

@@ -5,11 +5,18 @@ import com.brinerix.trader.ui.base.BaseActivity;
 import com.o.android.nnet.DownloaderHolder;
 import com.squareup.picasso.Picasso;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Mine-tab tests. Robolectric creates the application again for each test in the same class
@@ -33,5 +40,36 @@ public abstract class MineTestBase extends AppTestBase {
         c.get().setContentView(view);
         c.start().resume().visible();
         return view;
+    }
+
+    /** The dialog shown last (DialogBuilder dialogs), with its views. */
+    static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** Clicks the shown view whose text is the given one, as a user taps a labelled button. */
+    static void click(View root, String text) {
+        List<View> found = new ArrayList<>();
+        find(root, text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("no '" + text + "' in " + texts(root));
+        }
+        found.get(0).performClick();
+    }
+
+    private static void find(View view, String text, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            out.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), text, out);
+            }
+        }
     }
 }

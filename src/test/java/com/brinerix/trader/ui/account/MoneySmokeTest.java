@@ -26,7 +26,7 @@ public class MoneySmokeTest extends AppTestBase {
 
     @Test
     public void smoke() throws Exception {
-        LoginManager.login(RuntimeEnvironment.getApplication(), "1001");
+        logIn("alice@example.com", "alice123");
         StringBuilder sb = new StringBuilder();
         for (String n : NAMES) {
             try {
@@ -35,11 +35,13 @@ public class MoneySmokeTest extends AppTestBase {
                 i.putExtra("type", n.contains("Alipay") ? "cny" : null);
                 if (!n.contains("RechargeAlipayActivity")) i.removeExtra("type");
                 Activity a = Robolectric.buildActivity(c, i).setup().get();
-                waitFor(() -> true);
-                sb.append("OK ").append(n).append(" ").append(texts(a.getWindow().getDecorView())).append("\n");
+                long t0 = System.currentTimeMillis(); waitFor(() -> System.currentTimeMillis() - t0 > 1500);
+                sb.append("OK ").append(n).append(a.isFinishing() ? " FINISHING " : " ").append(org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity()).append(" ").append(texts(a.getWindow().getDecorView())).append("\n");
             } catch (Throwable t) {
                 Throwable r = t; while (r.getCause() != null) r = r.getCause();
-                sb.append("FAIL ").append(n).append(": ").append(r).append("\n");
+                sb.append("FAIL ").append(n).append(": ");
+                for (Throwable x = t; x != null; x = x.getCause()) sb.append(x).append(" | ");
+                sb.append("\n");
                 for (StackTraceElement e : r.getStackTrace()) { if (e.getClassName().startsWith("com.")) sb.append("    at ").append(e).append("\n"); }
             }
         }

@@ -24,17 +24,17 @@ public class SpotTradeTest extends SpotTestBase {
         logIn("alice@example.com", "alice123");
         openSpotTab();
         View orders = find(R.id.open_orders_area);
-        waitFor(() -> texts(orders).contains("No open orders"));
+        try { waitFor(() -> texts(orders).contains("Pending")); } catch (AssertionError e) { System.out.println("ALL " + texts(activity.getWindow().getDecorView())); throw e; }
         type(R.id.price, "6000");
         type(R.id.amount, "0.1");
         System.out.println("PANEL " + texts(find(R.id.trade_panel)));
         find(R.id.btn_ok).performClick();
         System.out.println("DIALOG " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        clickInDialog("Ok");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.trade_password)).setText("888888");
-        System.out.println("DIALOG2 " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        clickInDialog("Ok");
-        waitFor(() -> texts(orders).contains("6000"));
+        clickInDialog("OK");
+        long t = System.currentTimeMillis() + 3000; waitFor(() -> System.currentTimeMillis() > t);
+        System.out.println("ALL2 " + texts(activity.getWindow().getDecorView()));
+        System.out.println("DIALOG2 " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " " + ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> texts(orders).toString().contains("6000.00"));
         System.out.println("ORDERS " + texts(orders));
     }
 }

@@ -1,0 +1,151 @@
+package com.brinerix.trader.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.MainActivity;
+import com.brinerix.trader.R;
+import com.brinerix.trader.chart.indicator.ParamStore;
+import com.brinerix.trader.chart.ui.ChartActivity;
+import com.brinerix.trader.util.GuideSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import exchange.ExchangeServer;
+
+/** J16: the K-line screen on the stand-in's K-lines, its interval picker and parameter panel. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChartActivityTest extends AppTestBase {
+
+    @Before
+    public void freshCharts() {
+        // ChartManager is a process-wide singleton; each test starts like a fresh app.
+        ChartManager m = ChartManager.getInstance();
+        m.templates.clear();
+        m.seriesByKey.clear();
+        m.seriesByCode.clear();
+        m.mainCharts.clear();
+        m.charts.clear();
+        m.viewports.clear();
+        m.views.clear();
+        m.indicators.clear();
+        m.drawers.clear();
+    }
+
+    /** Opens the chart as a user does: main screen, quotes tab, tap the BTC row of the cn site. */
+    private static ChartActivity openBtcChart() {
+        GuideSettings.markShowed(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView quotes = (ListView) main.findViewById(R.id.list_view);
+        int row = quotes.getHeaderViewsCount();
+        waitFor(() -> quotes.getCount() > row && texts(quotes).contains("CN site   "));
+        quotes.performItemClick(quotes.getAdapter().getView(row, null, quotes), row, 0);
+        ChartActivity a = next(main, ChartActivity.class);
+        ChartView chart = (ChartView) a.findViewById(R.id.chart);
+        waitFor(() -> chart.getLastDate() > 0);
+        return a;
+    }
+
+    private static KLineSeries shown(ChartActivity a) {
+        return ChartManager.getInstance().seriesByKey.get(((ChartView) a.findViewById(R.id.chart)).getDataSourceName());
+    }
+
+    private static void assertBarsOf(KLineSeries series, long period) {
+        assertTrue(series.candles.size() > 1);
+        for (KLineSeries.Candle c : series.candles) {
+            assertEquals(0, c.date % period);
+        }
+    }
+
+    @Test
+    public void opensOnStandInKLinesAndChangesInterval() {
+        ChartActivity a = openBtcChart();
+        TextView head = (TextView) a.findViewById(R.id.settings_head_time_interval);
+        assertEquals("15m", head.getText().toString());
+        assertBarsOf(shown(a), 15 * 60000L);
+        View chart = a.findViewById(R.id.chart);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The order book below the chart shows the stand-in's best bid and ask.
+        waitFor(() -> texts(a.findViewById(R.id.depth_view)).contains("6955.00"));
+
+        head.performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.chart_time_interval_settings).getVisibility());
+        a.findViewById(R.id.chart_hour_1).performClick();
+        waitFor(() -> "0.3600000".equals(shown(a).getName()) && shown(a).candles.size() > 0);
+        assertEquals("1h", head.getText().toString());
+        assertBarsOf(shown(a), 3600000L);
+        // The choice is stored for the next start.
+        assertEquals(3600000L, TemplateSetting.create("ds0").timeInterval);
+    }
+
+    @Test
+    public void paramSettingsAreStoredAndApplied() {
+        ChartActivity a = openBtcChart();
+        a.findViewById(R.id.settings_head_param).performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) a.findViewById(R.id.view_setting_param)).getChildAt(0);
+        ViewGroup mainRow = (ViewGroup) panel.getChildAt(0);
+        ViewGroup buttons = (ViewGroup) panel.getChildAt(2);
+        waitFor(() -> "7".equals(((TextView) mainRow.getChildAt(1)).getText().toString()));
+        assertEquals("MA", ((TextView) mainRow.getChildAt(0)).getText().toString());
+
+        mainRow.getChildAt(1).performClick();          // MA's first period
+        buttons.getChildAt(0).performClick();          // +
+        assertEquals("8", ((TextView) mainRow.getChildAt(1)).getText().toString());
+        buttons.getChildAt(2).performClick();          // Apply
+
+        assertEquals("MA(8,30,0,0)", ParamStore.readParam("ds0", "MA"));
+        IndicatorChart ma = ((ValueRange2) ChartManager.getInstance().indicators.get("ds0.m.s")).lineGroup;
+        assertEquals("MA8", ma.styleAt(0).getName());
+        KLineSeries series = shown(a);
+        int last = series.candles.size() - 1;
+        double sum = 0;
+        for (int i = last - 7; i <= last; i++) {
+            sum += series.candles.get(i).close;
+        }
+        assertEquals(sum / 8, ma.styleAt(0).valueAt(last), 1e-6);
+    }
+
+    @Test
+    public void followsNewTradesLive() {
+        ChartActivity a = openBtcChart();
+        KLineSeries series = shown(a);
+        // Bob buys at up to 6960; the best ask of the book, 6955, trades.
+        ExchangeServer.state().placeSpot(1002, "cn", 0, "buy", 6960, 0.5);
+        waitFor(() -> series.candles.get(series.candles.size() - 1).close == 6955);
+    }
+
+    @Test
+    public void landscapeLayoutGoesBackToPortrait() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class);
+        new ChartActivity.ChartExtra().putTo(intent);
+        ActivityController<ChartActivity> controller = Robolectric.buildActivity(ChartActivity.class, intent);
+        controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        ChartActivity a = controller.setup().get();
+        assertNull(a.findViewById(R.id.depth_view));
+        ChartView chart = (ChartView) a.findViewById(R.id.chart);
+        waitFor(() -> chart.getLastDate() > 0);
+        a.findViewById(R.id.portrait).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+    }
+}

@@ -1,0 +1,92 @@
+package com.brinerix.trader.ui.account;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerix.trader.R;
+import com.brinerix.trader.socket.SocketManager;
+import com.brinerix.trader.util.LoginManager;
+import com.caltezo.ok.update.UpdateChecker;
+import com.dou361.update.util.InstallUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MineSettingsTest extends MineTestBase {
+
+    /** J60: the rate screen leads to the rate history the exchange keeps, one row a day. */
+    @Test
+    public void rateHistoryListsDays() {
+        AccountCenterView mine = showMineTab();
+        mine.findViewById(R.id.exchange_rate).performClick();
+        ExchangeRateActivity rate = next((Activity) mine.getContext(), ExchangeRateActivity.class);
+        rate.findViewById(R.id.tv_rate_his).performClick();
+        ExchangeRateHisActivity his = next(rate, ExchangeRateHisActivity.class);
+        ListView list = (ListView) his.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 14);
+        System.out.println("TEXTS " + texts(his.getWindow().getDecorView()));
+    }
+
+    /** J61: the data mode decides whether quotes come by push socket or by polling. */
+    @Test
+    public void dataModeSwitchesPushAndPolling() {
+        AccountCenterView mine = showMineTab();
+        mine.findViewById(R.id.request_set).performClick();
+        SetRequestActivity set = next((Activity) mine.getContext(), SetRequestActivity.class);
+        set.findViewById(R.id.set_request_pull).performClick();
+        assertFalse(SocketManager.isConnectionAllowed(set));
+        set.findViewById(R.id.set_request_socket).performClick();
+        assertTrue(SocketManager.isConnectionAllowed(set));
+    }
+
+    /**
+     * J64: a manual update check asks the exchange (which offers version code 1): an older app
+     * learns of the new version, an up-to-date one says it is the latest.
+     */
+    @Test
+    public void manualUpdateCheck() throws Exception {
+        AccountCenterView mine = showMineTab();
+        mine.findViewById(R.id.check_for_updates).performClick();
+        String latest = mine.getContext().getString(R.string.new_version_not_found);
+        if (InstallUtil.getApkVersion(mine.getContext()) < 1) {
+            waitFor(UpdateChecker::getHasNewVersion);
+        } else {
+            waitFor(() -> texts(mine).contains(latest));
+        }
+    }
+
+    /** J64: logout asks first, then ends the session and shows the login row again. */
+    @Test
+    public void logoutClearsSession() {
+        logIn("alice@example.com", "alice123");
+        AccountCenterView mine = showMineTab();
+        TextView total = (TextView) mine.findViewById(R.id.total_assets_cny);
+        waitFor(() -> total.getText().length() > 0);
+        mine.findViewById(R.id.logout_button).performClick();
+        click(dialogView(), mine.getContext().getString(R.string.ok));
+        assertFalse(LoginManager.isLoggedIn(mine.getContext()));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_login).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.logout_button).getVisibility());
+        assertEquals("", total.getText().toString());
+    }
+
+    /** J64: about us shows only the logged-in user's own site; the feedback row opens without a crash. */
+    @Test
+    public void aboutUsShowsOwnSite() {
+        logIn("alice@example.com", "alice123");
+        AccountCenterView mine = showMineTab();
+        mine.findViewById(R.id.feedback_online).performClick();
+        mine.findViewById(R.id.about_us).performClick();
+        AboutUsActivity about = next((Activity) mine.getContext(), AboutUsActivity.class);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.cn_box).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.com_box).getVisibility());
+    }
+}

@@ -1,0 +1,115 @@
+package com.brinerix.trader.ui.futures;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.brinerix.trader.FuturesSelectActivity;
+import com.brinerix.trader.FuturesSelectAccountModeActivity;
+import com.brinerix.trader.R;
+import com.brinerix.trader.ui.futures.menu.FuturesAccountActivity;
+import com.brinerix.trader.ui.futures.menu.FuturesSettingsActivity;
+import com.brinerix.trader.ui.futures.menu.FuturesTransferActivity;
+import com.brinerix.trader.ui.futures.menu.calculator.FuturesCalculatorV2Activity;
+import com.o.android.ui.OEdit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The drawer's account, transfer, calculator and settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FuturesMenuTest extends FuturesScreens {
+
+    @Test
+    public void accountEquityAndMarginRatio() {
+        Host host = futures("alice@example.com", "alice123");
+        FuturesAccountActivity account = drawer(host, "Account equity", FuturesAccountActivity.class);
+        // 5 BTC in futures plus the unrealised profit of the 10 long contracts; margin ratio is
+        // equity over margin.
+        String s = screen(account);
+        assertTrue(s, s.contains("alice@example.com|BTC equity|5.0134|"));
+        assertTrue(s, s.contains("Margin|0.1000 BTC|Margin ratio|5013.38%"));
+    }
+
+    @Test
+    public void transferSpotToFutures() {
+        Host host = futures("alice@example.com", "alice123");
+        FuturesTransferActivity transfer = drawer(host, "Transfer", FuturesTransferActivity.class);
+        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 10.0000|Futures balance|฿ 4.9000"));
+        ((EditText) transfer.findViewById(R.id.transfer_funds)).setText("1.5");
+        transfer.findViewById(R.id.submit_button).performClick();
+        run(1500);
+        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 8.5000|Futures balance|฿ 6.4000"));
+    }
+
+    @Test
+    public void calculatorFormulas() {
+        Host host = futures("alice@example.com", "alice123");
+        FuturesCalculatorV2Activity calc = drawer(host, "Calculator", FuturesCalculatorV2Activity.class);
+        ViewGroup rpl = (ViewGroup) calc.findViewById(R.id.view_rpl);
+        ((OEdit) rpl.findViewById(R.id.open_price)).setText("1000");
+        ((OEdit) rpl.findViewById(R.id.close_price)).setText("1100");
+        ((OEdit) rpl.findViewById(R.id.amount)).setText("10");
+        rpl.findViewById(R.id.btn_ok).performClick();
+        // 10 contracts of 100 USD, long from 1000 to 1100 at 10x: margin 10 * 0.1 / 10 = 0.1 BTC,
+        // P&L 10 * (100/1000 - 100/1100) = 0.0909 BTC, fee 0.03% of the coin value.
+        assertTrue(texts(rpl).toString(), String.join("|", texts(rpl)).contains("Margin|0.1|BTC|P&L|0.0909|BTC|P&L ratio|90.90|Fee|0.00030"));
+
+        ((ViewGroup) calc.findViewById(R.id.tab)).getChildAt(1).performClick();
+        run(200);
+        ViewGroup close = (ViewGroup) calc.findViewById(R.id.view_close_price);
+        ((OEdit) close.findViewById(R.id.open_price)).setText("1000");
+        ((OEdit) close.findViewById(R.id.amount)).setText("10");
+        ((OEdit) close.findViewById(R.id.expect_profit)).setText("0.5");
+        close.findViewById(R.id.btn_ok).performClick();
+        // 1/close = 1/1000 - 0.5 / (10 * 100): close at 2000 for a 0.5 BTC profit.
+        assertTrue(texts(close).toString(), String.join("|", texts(close)).contains("Close price|2000.00"));
+
+        ((ViewGroup) calc.findViewById(R.id.tab)).getChildAt(2).performClick();
+        run(200);
+        ViewGroup liq = (ViewGroup) calc.findViewById(R.id.view_liquidation_price);
+        ((OEdit) liq.findViewById(R.id.open_price)).setText("1000");
+        ((OEdit) liq.findViewById(R.id.amount)).setText("10");
+        ((OEdit) liq.findViewById(R.id.ed_balance)).setText("1");
+        liq.findViewById(R.id.btn_ok).performClick();
+        // Cross, long 10 contracts at 1000 with 1 BTC: (0.1/10 + 1) * 1000 / (1000/1000 + 1) = 505.
+        assertTrue(texts(liq).toString(), String.join("|", texts(liq)).contains("Liquidation price|505.00"));
+    }
+
+    @Test
+    public void settingsAmountInCoins() {
+        Host host = futures("alice@example.com", "alice123");
+        FuturesSettingsActivity settings = drawer(host, "Settings", FuturesSettingsActivity.class);
+        settings.findViewById(R.id.amount).performClick();
+        Intent request = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        FuturesSelectActivity select = next(settings, FuturesSelectActivity.class);
+        select.findViewById(R.id.item_1).performClick();
+        shadowOf(settings).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        run(300);
+        assertTrue(screen(settings), screen(settings).contains("Amount unit|BTC"));
+        hostController.pause().resume();
+        run(1500);
+        // The trade page takes amounts in coins from then on.
+        assertTrue(screen(host), screen(host).contains("Amount|BTC"));
+    }
+
+    @Test
+    public void marginModeSwitchRefusedWithPositions() {
+        Host host = futures("alice@example.com", "alice123");
+        FuturesSettingsActivity settings = drawer(host, "Settings", FuturesSettingsActivity.class);
+        settings.findViewById(R.id.margin_account_mode).performClick();
+        FuturesSelectAccountModeActivity mode = next(settings, FuturesSelectAccountModeActivity.class);
+        mode.findViewById(R.id.item_1).performClick();
+        run(300);
+        clickInDialog("OK");
+        run(1500);
+        // Error 20027 from the exchange: alice holds a position.
+        assertTrue(screen(mode), screen(mode).contains("Close your positions and cancel your orders first"));
+    }
+}

@@ -1,0 +1,135 @@
+package com.brinerix.trader.ui.futures;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.R;
+import com.brinerix.trader.ui.base.BaseActivity;
+import com.brinerix.trader.util.FuturesSettings;
+import com.brinerix.trader.util.SiteSettings;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test host and steps shared by the futures tests: tab 2's FuturesView in an activity of its own. */
+public abstract class FuturesScreens extends AppTestBase {
+
+    /** Shows tab 2 (FuturesView) as MainActivity's tab frame does. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            setContentView(new FuturesView(this));
+        }
+    }
+
+    /** Logs in on the futures (non-default) site, as the login panel's second tab does. */
+    static void logInFutures(String email, String password) {
+        SiteSettings.setTradeSelected(RuntimeEnvironment.getApplication(), 1);
+        logIn(email, password);
+    }
+
+    /** The last host started by futures(), to pause and resume it as Android would. */
+    static ActivityController<Host> hostController;
+
+    static Host futures(String email, String password) {
+        logInFutures(email, password);
+        // The units are cached for the whole process, so each test starts from the defaults.
+        FuturesSettings.setPrices(RuntimeEnvironment.getApplication(), 0);
+        FuturesSettings.setAmount(RuntimeEnvironment.getApplication(), 0);
+        // The selected contract is held per user for the process; reread from the fresh preferences.
+        FuturesTickerHolder.getInstance().cachedSymbol = "unknown";
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        Host host = hostController.get();
+        run(1500);
+        return host;
+    }
+
+    /** Lets the app run for the given time: main looper clock and background answers. */
+    static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Taps an input row of the trade page and types on the app's keyboard. */
+    static void type(Activity a, int editId, String keys) {
+        ((View) a.findViewById(editId).getParent()).performClick();
+        View keyboard = a.findViewById(R.id.keyboard);
+        for (char c : keys.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(c)).performClick();
+        }
+    }
+
+    /** Clicks the first visible view under root showing exactly this text (or its clickable parent). */
+    static boolean click(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (click(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static View dialogView() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : d.getWindow().getDecorView();
+    }
+
+    static void clickInDialog(String text) {
+        if (!click(dialogView(), text)) {
+            throw new AssertionError("no '" + text + "' in " + texts(dialogView()));
+        }
+    }
+
+    /** Opens the drawer and picks an entry; returns the screen it starts. */
+    static <T extends Activity> T drawer(Host host, String entry, Class<T> type) {
+        host.findViewById(R.id.more).performClick();
+        run(300);
+        // The drawer slides in on draw passes, which Robolectric does not run; its rows are
+        // laid out and clickable all the same.
+        host.findViewById(R.id.futures_menu).setVisibility(View.VISIBLE);
+        if (!click(host.findViewById(R.id.futures_menu), entry)) {
+            throw new AssertionError("no drawer entry " + entry + " in " + texts(host.findViewById(R.id.futures_menu)));
+        }
+        T screen = next(host, type);
+        run(1000);
+        return screen;
+    }
+
+    static String screen(Activity a) {
+        return String.join("|", texts(a.getWindow().getDecorView()));
+    }
+}

@@ -1,0 +1,99 @@
+package com.brinerix.trader.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.brinerix.trader.GesturePasswordActivity;
+import com.brinerix.trader.LoginActivity;
+import com.brinerix.trader.MainActivity;
+import com.brinerix.trader.R;
+import com.brinerix.trader.SetupGesturePasswordActivity;
+import com.brinerix.trader.util.GlobalSettings;
+import com.brinerix.trader.util.GpStore;
+import com.brinerix.trader.util.LoginManager;
+import com.brinerix.trader.widget.GesturePasswordCanvas;
+import com.brinerix.trader.widget.MultiStateViewFrame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J8: gesture password set up after the first login, then used to unlock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SetupGestureTest extends LoginTestBase {
+
+    static void draw(GesturePasswordCanvas canvas, String pattern) {
+        float cell = Math.min(canvas.getWidth(), canvas.getHeight()) / 3f;
+        float left = (canvas.getWidth() - cell * 3) / 2;
+        float top = (canvas.getHeight() - cell * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int p = pattern.charAt(i) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == pattern.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
+                    left + cell * (p % 3 + 0.5f), top + cell * (p / 3 + 0.5f), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toast(SetupGesturePasswordActivity a) {
+        return ((TextView) a.findViewById(R.id.toast)).getText().toString();
+    }
+
+    @Test
+    public void setGestureAfterLoginThenUnlockWithIt() {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("backActivity", MainActivity.class.getName());
+        LoginActivity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) la.findViewById(R.id.email)).setText("alice@example.com");
+        ((TextView) la.findViewById(R.id.password)).setText("alice123");
+        la.findViewById(R.id.login_button).performClick();
+        waitFor(() -> LoginManager.isLoggedIn(la));
+        SetupGesturePasswordActivity a = next(la, SetupGesturePasswordActivity.class);
+
+        a.findViewById(R.id.setup_button).performClick();
+        GesturePasswordCanvas canvas = a.findViewById(R.id.canvas);
+        draw(canvas, "012");
+        assertEquals("Connect at least 4 points", toast(a));
+        draw(canvas, "0124");
+        assertEquals("Draw the gesture again to confirm", toast(a));
+        draw(canvas, "0125");
+        assertEquals("Not the same as the first drawing, draw again", toast(a));
+        draw(canvas, "0124");
+        assertEquals(2, ((MultiStateViewFrame) a.findViewById(R.id.view_flipper)).getSelectedIndex());
+        a.findViewById(R.id.finish_setup_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        String user = GlobalSettings.getUserId(a);
+        assertTrue(GpStore.getInstance(a).isEnabled(user));
+        GesturePasswordActivity lock = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+        draw(lock.findViewById(R.id.canvas), "0125");
+        assertFalse(lock.isFinishing());
+        draw(lock.findViewById(R.id.canvas), "0124");
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void backOnTheDrawPageSkipsTheSetup() {
+        GlobalSettings.setUserId(RuntimeEnvironment.getApplication(), "u7");
+        SetupGesturePasswordActivity a = Robolectric.buildActivity(SetupGesturePasswordActivity.class).setup().get();
+        a.findViewById(R.id.setup_button).performClick();
+        a.onBackPressed();
+        assertEquals(3, ((MultiStateViewFrame) a.findViewById(R.id.view_flipper)).getSelectedIndex());
+        assertFalse(GpStore.getInstance(a).isPasswordBlank("u7"));
+        assertTrue(GpStore.getInstance(a).isPasswordEmpty("u7"));
+    }
+}

@@ -92,6 +92,7 @@ public final class ExchangeServer {
   public static synchronized String start(int port, String dataFile) throws Exception {
     if (server != null) return baseUrl;
     state = new ExchangeState(new BufferedReader(new InputStreamReader(open(dataFile), StandardCharsets.UTF_8)));
+    codeSent.clear();
     if (port == 0) try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
     Configuration cfg = new Configuration();
     cfg.setHostname("127.0.0.1");
@@ -130,6 +131,8 @@ public final class ExchangeServer {
         Sub s = subs.get(subKey(c));
         User u = state.user(String.valueOf(payload(data).get("userid")));
         if (s != null) s.userId = u == null ? 0 : u.id;
+        // a logged-in push client gets its own order changes without asking for the types
+        if (s != null && u != null) for (String t : new String[] {"ok_info_btc_order", "ok_info_ltc_order"}) s.types.putIfAbsent(t, 0L);
       });
     }
     server.start();
@@ -212,6 +215,14 @@ public final class ExchangeServer {
         }
       }
       Call call = new Call(q.path(), p, sid);
+      if (call.path.equals("/user/captcha")) {
+        byte[] png = captchaPng(state.codes.get("captcha"));
+        FullHttpResponse pic = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(png));
+        pic.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png");
+        pic.headers().set(HttpHeaderNames.CONTENT_LENGTH, png.length);
+        ctx.writeAndFlush(pic).addListener(ChannelFutureListener.CLOSE);
+        return;
+      }
       Object out;
       try {
         synchronized (state) { out = call.route(); }
@@ -234,6 +245,50 @@ public final class ExchangeServer {
       if (keep) ctx.writeAndFlush(res); else ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
     }
   }
+
+  /** Digits 0-9 as 3x5 pixel glyphs, rows top to bottom, 3 bits a row. */
+  static final int[][] GLYPHS = {
+    {7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
+    {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
+
+  /** The picture captcha: the code's digits drawn dark on light grey, 4 pixels a glyph pixel. */
+  static byte[] captchaPng(String code) {
+    int scale = 4, w = (code.length() * 4 + 1) * scale, h = 7 * scale;
+    java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+    for (int y = 0; y < h; y++) {
+      raw.write(0);
+      for (int x = 0; x < w; x++) {
+        int gx = x / scale - 1, gy = y / scale - 1, digit = gx / 4, col = gx % 4;
+        boolean on = gx >= 0 && gy >= 0 && gy < 5 && digit < code.length() && col < 3
+            && Character.isDigit(code.charAt(digit)) && (GLYPHS[code.charAt(digit) - '0'][gy] >> (2 - col) & 1) == 1;
+        raw.write(on ? 40 : 220); raw.write(on ? 40 : 220); raw.write(on ? 90 : 220);
+      }
+    }
+    try {
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+      java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+      chunk(png, "IHDR", ihdr.array());
+      java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+      try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) { raw.writeTo(d); }
+      chunk(png, "IDAT", z.toByteArray());
+      chunk(png, "IEND", new byte[0]);
+      return png.toByteArray();
+    } catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+    crc.update(type.getBytes(StandardCharsets.US_ASCII)); crc.update(data);
+    out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+    out.write(type.getBytes(StandardCharsets.US_ASCII)); out.write(data);
+    out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+  }
+
+  /** Phones a register code went to: a further code for the same phone needs the picture code. */
+  static final java.util.Set<String> codeSent = new java.util.HashSet<>();
 
   /** When a new session's cookie runs out: its user's login validity (hours) from now, in cookie date form. */
   static String expires(String sessionId) {
@@ -420,16 +475,16 @@ public final class ExchangeServer {
         }
         case "v1/btc/last_block_stat": {
           List<Object> l = new ArrayList<>();
-          double fees = 0; int tx = 0;
+          double out = 0; int tx = 0;
           List<Map<String, String>> blocks = st.list("block");
           for (int k = blocks.size() - 1; k >= 0; k--) {
             l.add(block(blocks.get(k)));
-            fees += ExchangeState.d(blocks.get(k), "fee"); tx += ExchangeState.i(blocks.get(k), "txcount");
+            out += ExchangeState.d(blocks.get(k), "totalOut"); tx += ExchangeState.i(blocks.get(k), "txcount");
           }
           Map<String, String> last = blocks.isEmpty() ? new HashMap<>() : blocks.get(blocks.size() - 1);
           return o("bitcoinsMined", String.valueOf(blocks.size() * 12.5), "blocksMined", blocks.size(),
               "difficulty", ExchangeState.d(last, "difficulty"), "hashRate", ExchangeState.d(last, "hashRate"),
-              "numOfTransactions", String.valueOf(tx), "totalValue", fees, "timeBetweenBlocks", "9.8",
+              "numOfTransactions", String.valueOf(tx), "totalValue", ExchangeState.r2(out / 1e8 * st.book("com", 0).last), "timeBetweenBlocks", "9.8",
               "estimatedVolume", String.valueOf(tx * 2), "uestimatedVolume", String.valueOf(tx * 2 * st.usdCny),
               "unconfirmTx", ExchangeState.i(last, "unconfirmed"), "blockBaseList", l);
         }
@@ -510,12 +565,24 @@ public final class ExchangeServer {
           return o("result", true);
         case "sendRegisterValidateCode": {
           if (p("phone") == null || !p("phone").matches("\\d{6,15}")) return o("resultCode", 101);
-          return o("resultCode", st.findLogin(p("phone")) != null ? 102 : 0, "errorNum", 0);
+          if (st.findLogin(p("phone")) != null) return o("resultCode", 102, "errorNum", 0);
+          if (codeSent.contains(p("phone"))) {
+            if (p("ranCodeInput") == null || p("ranCodeInput").isEmpty()) return o("resultCode", 109, "errorNum", 0);
+            if (!st.codes.get("captcha").equals(p("ranCodeInput"))) return o("resultCode", 107, "errorNum", 0);
+          }
+          codeSent.add(p("phone"));
+          return o("resultCode", 0, "errorNum", 0);
         }
+        case "sendMsgCode":
+          // Logged out (password reset): a code goes to a known phone; logged in: the account's answer.
+          if (st.user(sid) != null) return null;
+          if (p("phone") == null) return noLogin();
+          return o("resultCode", st.findLogin(p("phone")) != null ? 0 : 311, "errorNum", 0);
         case "registerByPhone": return register();
         case "resetLoginPwd1": {
           User u = st.findLogin(p("phone"));
-          if (u == null) return error(101);
+          if (!st.codes.get("captcha").equals(p("pictureCode"))) return error(107);
+          if (u == null) return error(311);
           return o("result", true, "idDocumentType", 0, "authTrade", u.totp ? 1 : 0);
         }
         case "resetLoginPwd2": {
@@ -540,8 +607,9 @@ public final class ExchangeServer {
     }
 
     Map<String, Object> block(Map<String, String> b) {
-      return o("createTime", ExchangeState.l(b, "time") * 1000, "time", ExchangeState.l(b, "time"), "fee", ExchangeState.l(b, "fee"),
-          "height", b.get("height"), "received_time", ExchangeState.l(b, "time"), "relayed_by", b.get("pool"),
+      // Times in ms; createTime is the time of this answer, so createTime - time is the block's age.
+      return o("createTime", System.currentTimeMillis(), "time", ExchangeState.l(b, "time") * 1000, "fee", ExchangeState.l(b, "fee"),
+          "height", b.get("height"), "received_time", ExchangeState.l(b, "time") * 1000, "relayed_by", b.get("pool"),
           "size", ExchangeState.i(b, "size"), "totalIn", ExchangeState.l(b, "totalIn"), "totalOut", ExchangeState.l(b, "totalOut"),
           "txcount", ExchangeState.i(b, "txcount"));
     }
@@ -721,7 +789,9 @@ public final class ExchangeServer {
           return o("resultCode", other != null && other != u ? 114 : 0);
         }
         case "bindEmailSubmit": {
-          if (!u.password.equals(p("loginPwd"))) return o("resultCode", 166, "errorNum", 4);
+          // The app asks for the trade password, and for a new login password only when the
+          // account has none of its own (userFrom 3).
+          if (u.tradePwd == null || !u.tradePwd.equals(p("tradePwd"))) return o("resultCode", 166, "errorNum", 4);
           if (u.phone != null && !sms("phoneCode")) return o("resultCode", 174, "errorNum", 4);
           String e = p("email");
           if (e == null || !e.contains("@")) return o("resultCode", 602);
@@ -734,14 +804,20 @@ public final class ExchangeServer {
           String name = p("realName"), id = p("idNumber");
           if (name == null || name.isEmpty()) return o("resultCode", 130);
           if (!name.equals(p("realNameConfirm"))) return o("resultCode", 132);
-          if (id == null || id.isEmpty()) return o("resultCode", 136);
-          if (!id.matches("\\d{17}[\\dXx]")) return o("resultCode", 135);
+          if (i("country") != 0 && i("country") != 40) { // other nationalities: passport and birth date (the app numbers China 40)
+            if (p("birthDate") == null || !p("birthDate").matches("\\d{4}-\\d{2}-\\d{2}")) return o("resultCode", 133);
+            if (p("passport") == null || p("passport").trim().length() < 6) return o("resultCode", 134);
+          } else {
+            if (id == null || id.isEmpty()) return o("resultCode", 136);
+            if (!id.matches("\\d{17}[\\dXx]")) return o("resultCode", 135);
+          }
           u.realName = name; u.identity = true;
           return o("resultCode", 0);
         }
         case "foreignBaseIdentityValidate": {
           if (p("firstName") == null || p("firstName").isEmpty() || p("lastName") == null) return o("resultCode", 138);
-          if (p("birthDate") == null || !p("birthDate").matches("\\d{4}-\\d{2}-\\d{2}")) return o("resultCode", 133);
+          // the other-states form sends no birth date; one that is sent must be well-formed
+          if (p("birthDate") != null && !p("birthDate").isEmpty() && !p("birthDate").matches("\\d{4}-\\d{2}-\\d{2}")) return o("resultCode", 133);
           if (p("passport") == null || p("passport").length() < 5) return o("resultCode", 134);
           for (Map<String, String> c : st.list("country")) {
             if (ExchangeState.i(c, "id") == i("country") && "1".equals(c.get("limited"))) return o("resultCode", 148);
@@ -749,11 +825,12 @@ public final class ExchangeServer {
           u.realName = p("firstName") + " " + p("lastName"); u.identity = true;
           return o("resultCode", 0);
         }
-        case "signInActive": {
-          boolean before = u.signedToday;
+        case "signInActive":
+          return o("result", true, "isSignInToday", u.signedToday, "isActive", true);
+        case "/active/signInMobile":
+          // The check-in page (opened in the app's web view): visiting it checks in for today.
           u.signedToday = true;
-          return o("result", true, "isSignInToday", before, "isActive", true);
-        }
+          return o("result", true, "isSignInToday", true);
         case "confirmFuture": u.futureAgreed = true; return o("resultCode", 0, "errorNum", 0);
         case "confirmStrategy": u.strategyAgreed = true; return o("errorCode", 0);
         case "loanAgreement": u.loanAgreed = true; return o("resultCode", 0);
@@ -1073,11 +1150,15 @@ public final class ExchangeServer {
           return o("result", ok, "resultCode", ok ? 0 : 100);
         }
         case "submitOutMultiAddress": {
-          Integer bad = withdrawChecks(u);
+          // authFlag 1 asks to trust the address (trade password, then the e-mail confirmation);
+          // an untrusted address (status 0) needs the codes at every withdrawal.
+          boolean trust = i("authFlag") == 1;
+          Integer bad = trust ? withdrawChecks(u) : u.phone != null && !sms("phoneCode") ? Integer.valueOf(174)
+              : u.totp && !st.codes.get("totp").equals(p("totpCode")) ? Integer.valueOf(170) : null;
           if (bad != null) return o("result", false, "resultCode", bad, "errorNum", 4);
           String addr = p("withdrawAddr");
           if (addr == null || !addr.matches("[13LM][1-9A-HJ-NP-Za-km-z]{25,34}")) return o("result", false, "resultCode", 100);
-          st.addAddress(u, i("symbol"), p("withdrawName"), addr, 1);
+          st.addAddress(u, i("symbol"), p("withdrawName"), addr, trust ? 2 : 0);
           return o("result", true, "resultCode", 0);
         }
         case "deleteOutMultiAddress": {
@@ -1096,7 +1177,8 @@ public final class ExchangeServer {
         case "getBankAccountList": return o("result", true, "cnyAddressList", u.cards, "total", u.cards.size());
         case "submitCnyAddress": {
           if (!u.identity) return o("result", false, "resultCode", 180);
-          try { st.addCard(u, l("bankId"), p("account")); } catch (Fail f) { return o("result", false, "resultCode", f.code); }
+          // the app groups the digits with spaces
+          try { st.addCard(u, l("bankId"), p("account") == null ? null : p("account").replaceAll("\\s", "")); } catch (Fail f) { return o("result", false, "resultCode", f.code); }
           return o("result", true, "resultCode", 0);
         }
         case "deleteCnyAddress": {

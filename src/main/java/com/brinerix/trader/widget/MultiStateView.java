@@ -7,6 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.o.android.codec.Stoppable;
 import com.o.android.net.HttpRequester;
 import com.o.android.ui.OStateView;
 
@@ -95,8 +99,11 @@ public class MultiStateView extends OStateView {
 
     @Override
     public void onDestroy() {
-        // onClose comes first so a screen can still send its last changes
+        // onClose comes first so a screen can still send its last changes; what it sends there is
+        // let go of, so stopping this view below does not cancel it
+        List<Stoppable> bound = new ArrayList<Stoppable>(getBindStopables());
         onClose();
+        getBindStopables().retainAll(bound);
         release();
         releaseContent();
         onRelease();

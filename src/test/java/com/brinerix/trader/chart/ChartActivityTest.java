@@ -1,6 +1,7 @@
 package com.brinerix.trader.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +19,12 @@ import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.chart.indicator.ParamStore;
 import com.brinerix.trader.chart.ui.ChartActivity;
+import com.brinerix.trader.socket.SocketManager;
+import com.brinerix.trader.ui.futures.FuturesTickerHolder;
+import com.o.android.ui.OFragmentFrame;
 import com.brinerix.trader.util.GuideSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,21 @@ import exchange.ExchangeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChartActivityTest extends AppTestBase {
+
+    /**
+     * The push sockets are process-wide too, and point at the stand-in of the class that made
+     * them; each test gets its own, connected to this class's stand-in.
+     */
+    @Before
+    @After
+    public void dropSockets() {
+        SocketManager old = SocketManager.instance;
+        if (old != null) {
+            old.cnSocket.close();
+            old.comSocket.close();
+            SocketManager.instance = null;
+        }
+    }
 
     @Before
     public void freshCharts() {
@@ -124,6 +144,40 @@ public class ChartActivityTest extends AppTestBase {
             sum += series.candles.get(i).close;
         }
         assertEquals(sum / 8, ma.styleAt(0).valueAt(last), 1e-6);
+    }
+
+    @Test
+    public void periodBelowItsMinimumIsAppliedAtTheMinimum() {
+        ChartActivity a = openBtcChart();
+        a.findViewById(R.id.settings_head_param).performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) a.findViewById(R.id.view_setting_param)).getChildAt(0);
+        ViewGroup mainRow = (ViewGroup) panel.getChildAt(0);
+        ViewGroup buttons = (ViewGroup) panel.getChildAt(2);
+        waitFor(() -> "0".equals(((TextView) mainRow.getChildAt(3)).getText().toString()));
+
+        mainRow.getChildAt(3).performClick();          // MA's third period, 0 (off), below min 2
+        assertFalse(buttons.getChildAt(1).isEnabled()); // − stops at the bound
+        assertTrue(buttons.getChildAt(0).isEnabled());
+        buttons.getChildAt(0).performClick();          // + gives 1
+        buttons.getChildAt(2).performClick();          // Apply
+        assertEquals("MA(7,30,2,0)", ParamStore.readParam("ds0", "MA"));
+    }
+
+    @Test
+    public void futuresChartButtonOpensTheContractChart() {
+        GuideSettings.markShowed(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tab_control)).getChildAt(2).performClick();
+        waitFor(() -> FuturesTickerHolder.getInstance().getSelectedTicker() != null);
+        View futures = ((OFragmentFrame) main.findViewById(R.id.tab_view_frame)).getCurrentView();
+        futures.findViewById(R.id.chart).performClick();
+        ChartActivity a = next(main, ChartActivity.class);
+
+        assertEquals("This week BTC0217", ((TextView) a.findViewById(R.id.symbol)).getText().toString());
+        waitFor(() -> ((ChartView) a.findViewById(R.id.chart)).getLastDate() > 0);
+        assertEquals("41.900000", shown(a).getName());
+        // The contract's order book (FutureDepthV1Request) fills the rows below.
+        waitFor(() -> texts(a.findViewById(R.id.depth_view)).size() > 4);
     }
 
     @Test

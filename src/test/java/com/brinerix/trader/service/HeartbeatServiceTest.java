@@ -21,11 +21,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.MainActivity;
-import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.GlobalSettings;
 
 /** J66: the heartbeat stores the exchange rate and fires a price alert the stand-in's price crosses. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HeartbeatServiceTest extends AppTestBase {
 
     private static GlobalSettings.QuoteAlert alert(String code, double high, double low) {
@@ -49,8 +49,13 @@ public class HeartbeatServiceTest extends AppTestBase {
         alerts.settings.put("30", alert("30", 1000000, 1));  // com BTC: inside its bounds, no alert
         GlobalSettings.saveQuoteAlerts(app, alerts);
 
-        Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 1);
-        waitFor(() -> ExchangeRateSettings.getUsdCnyRate(app) > 0);
+        // The main screen starts the heartbeat.
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HeartbeatService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(HeartbeatService.class, start).create().startCommand(0, 1);
+        waitFor(() -> com.o.android.codec.AppUtils.getDoublePref(app, "ExchangeRateSettings", "usd_cny_rate") > 0);
 
         // The alert check runs a minute after the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -60,14 +65,15 @@ public class HeartbeatServiceTest extends AppTestBase {
 
         Notification high = notifications.getNotification(0);
         assertTrue(high.extras.getString(Notification.EXTRA_TITLE).startsWith("Tradepoint "));
-        assertTrue(high.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("¥"));
+        assertTrue(high.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("Last price ¥[0-9.]+ is above your alert price"));
         Intent open = shadowOf(high.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.brinerix.trader.quotes.notify", open.getAction());
-        assertTrue(notifications.getNotification(3) != null);
+        assertTrue(notifications.getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("below your alert price"));
 
         long broadcasts = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.brinerix.trader.quotes.broadcast".equals(i.getAction())).count();
         assertEquals(1, broadcasts);
+        main.pause().stop().destroy();
     }
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.request.DepthRequest;
+import com.brinerix.trader.request.FutureTickerRequest;
+import com.brinerix.trader.request.KLineDataRequest;
 import com.brinerix.trader.request.TickerRequest;
 
 /** J67: live depth and ticker from the stand-in's push server, and polling when it can't be reached. */
@@ -48,15 +50,41 @@ public class SocketManagerTest extends AppTestBase {
             @Override public void onBeginPoll() { }
             @Override public void onEndPoll() { }
         });
+        final KLineDataRequest.KLineDataResponse[] kline = new KLineDataRequest.KLineDataResponse[1];
+        SocketKLineRequest klineRequest = new SocketKLineRequest();
+        klineRequest.setMarket(0);
+        klineRequest.setType("_1min");
+        klineRequest.mListener = new SocketKLineRequest.KLineListener() {
+            @Override public void onPollBegin() { }
+            @Override public void onKLineData(KLineDataRequest.KLineDataResponse r) { kline[0] = r; }
+            @Override public void onPollEnd() { }
+        };
         SocketManager.getInstance().subscribe(depth, 0);
         SocketManager.getInstance().subscribe(tickerRequest, 0);
+        SocketManager.getInstance().subscribe(klineRequest, 1);
 
-        waitFor(() -> seen.depth != null && ticker[0] != null);
+        waitFor(() -> seen.depth != null && ticker[0] != null && kline[0] != null);
+        assertFalse(kline[0].Items.isEmpty());
         assertTrue(seen.depth.mAsks.length > 0 && seen.depth.mBids.length > 0);
         // Asks are listed from the highest down, so the last ask is the best one, above the best bid.
         assertTrue(seen.depth.mAsks[seen.depth.mAsks.length - 1].mPrice > seen.depth.mBids[0].mPrice);
         assertTrue(Double.parseDouble(ticker[0].mLast) > 0);
         assertFalse(seen.polling);
+
+        // Futures channels come from the com push server.
+        FutureTickerRequest.Ticker selected = new FutureTickerRequest.Ticker();
+        selected.contractType = 1;
+        final FutureTickerRequest.Ticker[] future = new FutureTickerRequest.Ticker[1];
+        SocketFutureTickerRequest futureRequest = new SocketFutureTickerRequest();
+        futureRequest.setSelectTicker(selected);
+        futureRequest.setListener(new SocketFutureTickerRequest.TickerListener() {
+            @Override public void onPollBegin() { }
+            @Override public void onTicker(FutureTickerRequest.Ticker t) { future[0] = t; }
+            @Override public void onPollEnd() { }
+        });
+        SocketManager.getInstance().subscribe(futureRequest, 2);
+        waitFor(() -> future[0] != null);
+        assertTrue(future[0].last > 0 && future[0].contractId > 0);
     }
 
     @Test

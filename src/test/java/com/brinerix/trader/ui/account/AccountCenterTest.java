@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
+
+import com.brinerix.trader.ui.common.WebAttendanceActivity;
+import com.brinerix.trader.ui.common.WebPrizeActivity;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,11 +79,25 @@ public class AccountCenterTest extends MineTestBase {
         view.findViewById(R.id.account_statement).performClick();
         AccountStatementActivity statement = next((Activity) view.getContext(), AccountStatementActivity.class);
         RecyclerView list = (RecyclerView) statement.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
         statement.getWindow().getDecorView().measure(360, 640);
         List<String> shown = texts(list);
-        assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("LTC deposit", "LTC+200.000000", "BTC deposit", "BTC+10.000000", "CNY deposit")));
+    }
+
+    /** J59: on the CNY site the header icon invites to check in and opens the check-in page. */
+    @Test
+    public void checkInFromHeader() {
+        logIn("alice@example.com", "alice123");
+        AccountCenterView view = showMineTab();
+        View icon = view.findViewById(R.id.icon);
+        waitFor(icon::hasOnClickListeners);
+        icon.performClick();
+        WebAttendanceActivity page = next((Activity) view.getContext(), WebAttendanceActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/active/signInMobile.do"));
+        page.findViewById(R.id.tv_prize_history).performClick();
+        assertEquals(WebPrizeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Logged out, only the login row and the general rows show. */

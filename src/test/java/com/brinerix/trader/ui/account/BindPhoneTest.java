@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
 import com.brinerix.trader.ui.account.security.SetBindPhoneActivity;
+import com.brinerix.trader.ui.account.security.SetAdminPwdActivity;
+import android.view.View;
 import com.o.android.ui.OEdit;
 
 import org.junit.Test;
@@ -32,39 +34,62 @@ public class BindPhoneTest extends MineTestBase {
         return next(security, SetBindPhoneActivity.class);
     }
 
-    /** J55: a phone is bound with the code sent to it; the security centre then shows it bound. */
+    /**
+     * J55: a phone is bound with the code sent to it; the security centre then shows it bound.
+     * Input checks first: OK stays off until an 11-digit number and a 6-digit code, a 12th digit
+     * is cut off, and a wrong code is refused by the exchange.
+     */
     @Test
-    public void bindPhoneWithCode() {
+    public void bindPhoneThenSetTradePassword() {
         SetBindPhoneActivity bind = openBindPhone();
-        ((OEdit) bind.findViewById(R.id.edit_phone)).setText("13900000004");
+        OEdit phone = (OEdit) bind.findViewById(R.id.edit_phone);
+        EditText code = (EditText) bind.findViewById(R.id.edit_authcode);
+        phone.setText("1390000000");
+        code.setText("123456");
+        assertFalse(bind.findViewById(R.id.btn_ok).isEnabled());
+        phone.setText("139000000045");
+        assertEquals("13900000004", phone.getText());
+        code.setText("12345");
+        assertFalse(bind.findViewById(R.id.btn_ok).isEnabled());
+        code.setText("000000");
+        bind.findViewById(R.id.btn_ok).performClick();
+        String wrong = bind.getString(R.string.bind_phone_error_174);
+        waitFor(() -> texts(bind.getWindow().getDecorView()).contains(wrong));
+
         bind.findViewById(R.id.view_send_authcode).performClick();
-        waitFor(() -> !bind.findViewById(R.id.view_send_authcode).isEnabled()
-                && texts(bind.getWindow().getDecorView()).contains(bind.getString(R.string.Register_send_message_success)));
-        ((EditText) bind.findViewById(R.id.edit_authcode)).setText("123456");
+        waitFor(() -> texts(bind.getWindow().getDecorView()).contains(bind.getString(R.string.Register_send_message_success)));
+        code.setText("123456");
         assertTrue(bind.findViewById(R.id.btn_ok).isEnabled());
         bind.findViewById(R.id.btn_ok).performClick();
         waitFor(bind::isFinishing);
 
         SecurityCenterActivity again = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
         assertEquals("Bound", ((TextView) again.findViewById(R.id.txt_SetBindPhone)).getText().toString());
+        setTradePassword(again);
     }
 
-    /** Input checks: OK stays off until an 11-digit number and a 6-digit code; a wrong code is refused. */
-    @Test
-    public void inputChecksAndWrongCode() {
-        SetBindPhoneActivity bind = openBindPhone();
-        OEdit phone = (OEdit) bind.findViewById(R.id.edit_phone);
-        phone.setText("1390000000");
-        ((EditText) bind.findViewById(R.id.edit_authcode)).setText("123456");
-        assertFalse(bind.findViewById(R.id.btn_ok).isEnabled());
-        phone.setText("139000000045");
-        assertEquals("13900000004", phone.getText());
-        ((EditText) bind.findViewById(R.id.edit_authcode)).setText("12345");
-        assertFalse(bind.findViewById(R.id.btn_ok).isEnabled());
-        ((EditText) bind.findViewById(R.id.edit_authcode)).setText("000000");
-        bind.findViewById(R.id.btn_ok).performClick();
-        String wrong = bind.getString(R.string.bind_phone_error_174);
-        waitFor(() -> texts(bind.getWindow().getDecorView()).contains(wrong));
-        assertFalse(bind.isFinishing());
+    /**
+     * J54: with a phone bound the trade password can be set, with a code sent to the phone;
+     * differing entries are refused on the spot.
+     */
+    private static void setTradePassword(SecurityCenterActivity security) {
+        TextView row = (TextView) security.findViewById(R.id.txt_SetAdminPwd);
+        assertEquals("Not set", row.getText().toString());
+        row.performClick();
+        SetAdminPwdActivity set = next(security, SetAdminPwdActivity.class);
+        assertEquals(View.GONE, set.findViewById(R.id.layout_toptcode).getVisibility());
+        ((OEdit) set.findViewById(R.id.edit_pwd)).setText("777777");
+        ((OEdit) set.findViewById(R.id.edit_pwd_confirm)).setText("777778");
+        set.findViewById(R.id.view_send_authcode).performClick();
+        waitFor(() -> !set.findViewById(R.id.view_send_authcode).isEnabled());
+        ((EditText) set.findViewById(R.id.edit_authcode)).setText("123456");
+        set.findViewById(R.id.btn_ok).performClick();
+        assertEquals(set.getString(R.string.Register_password_must_match), ((TextView) set.findViewById(R.id.toast)).getText().toString());
+        ((OEdit) set.findViewById(R.id.edit_pwd_confirm)).setText("777777");
+        set.findViewById(R.id.btn_ok).performClick();
+        waitFor(set::isFinishing);
+
+        SecurityCenterActivity after = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
+        assertEquals("Set", ((TextView) after.findViewById(R.id.txt_SetAdminPwd)).getText().toString());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.brinerix.trader.R;
 import com.brinerix.trader.socket.SocketManager;
 import com.brinerix.trader.util.LoginManager;
+import com.brinerix.trader.util.NumberFormats;
+import java.util.List;
 import com.caltezo.ok.update.UpdateChecker;
 import com.dou361.update.util.InstallUtil;
 
@@ -32,7 +34,12 @@ public class MineSettingsTest extends MineTestBase {
         ExchangeRateHisActivity his = next(rate, ExchangeRateHisActivity.class);
         ListView list = (ListView) his.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 14);
-        System.out.println("TEXTS " + texts(his.getWindow().getDecorView()));
+        // Newest day first: today's rate of the exchange, then the days before.
+        List<String> shown = texts(list);
+        int today = shown.indexOf(NumberFormats.formatDate(System.currentTimeMillis()));
+        assertTrue(shown.toString(), today >= 0 && today < 3);
+        assertEquals("6.8680", shown.get(today + 1));
+        assertEquals("6.8652", shown.get(today + 2));
     }
 
     /** J61: the data mode decides whether quotes come by push socket or by polling. */

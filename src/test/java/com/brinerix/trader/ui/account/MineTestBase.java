@@ -1,7 +1,10 @@
 package com.brinerix.trader.ui.account;
 
 import com.brinerix.trader.AppTestBase;
-import com.brinerix.trader.ui.base.BaseActivity;
+import com.brinerix.trader.MainActivity;
+import com.brinerix.trader.R;
+import com.brinerix.trader.widget.TabControl;
+import com.o.android.ui.OFragmentFrame;
 import com.o.android.nnet.DownloaderHolder;
 import com.squareup.picasso.Picasso;
 
@@ -15,7 +18,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,13 +35,13 @@ public abstract class MineTestBase extends AppTestBase {
         singleton.set(null, null);
     }
 
-    /** Shows the Mine tab in an activity of its own, as the main screen's tab frame does. */
+    /** Starts the app's main screen and switches to tab 3 (Mine), as a user does. */
     static AccountCenterView showMineTab() {
-        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).create();
-        AccountCenterView view = new AccountCenterView(c.get());
-        c.get().setContentView(view);
-        c.start().resume().visible();
-        return view;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabControl) main.findViewById(R.id.tab_control)).getChildAt(3).performClick();
+        OFragmentFrame tabs = (OFragmentFrame) main.findViewById(R.id.tab_view_frame);
+        waitFor(() -> tabs.getCurrentView() instanceof AccountCenterView);
+        return (AccountCenterView) tabs.getCurrentView();
     }
 
     /** The dialog shown last (DialogBuilder dialogs), with its views. */

@@ -6,19 +6,60 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.request.GetAssetsRequest;
+import com.brinerix.trader.ui.base.BaseActivity;
+import com.o.android.net.AbstractNetTask;
+import com.o.android.net.NetTask;
+import com.o.android.queue.QueueItem;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Money screens' tests (recharge, withdrawal, cards, addresses, margin, identity): alice logged in. */
+/**
+ * Money screens' tests (recharge, withdrawal, cards, addresses, margin, identity): a user logged
+ * in, with the user info kept as the Mine tab keeps it.
+ */
 public abstract class MoneyTestBase extends AppTestBase {
 
+    /** The account the tests run as. */
+    protected String[] account() {
+        return new String[] {"alice@example.com", "alice123"};
+    }
+
+    /** Logs in on the default site; tests of the other site log in there instead. */
+    protected void logInAs(String email, String password) {
+        logIn(email, password);
+    }
+
     @Before
-    public void logInAlice() {
-        logIn("alice@example.com", "alice123");
+    public void logInUser() {
+        logInAs(account()[0], account()[1]);
+        refreshUserInfo();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what the login screen asked for
         }
+    }
+
+    /** Fetches the user's info and keeps it, as the Mine tab does when it shows. */
+    public static void refreshUserInfo() {
+        BaseActivity mine = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GetAssetsRequest assets = GetAssetsRequest.getUpdateUserInfoRequest();
+        boolean[] done = {false};
+        assets.addListener(new AbstractNetTask() {
+            @Override
+            public void onComplete(NetTask task, Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onException(QueueItem item, Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        mine.sendRequest(assets);
+        waitFor(() -> done[0]);
+        mine.finish();
     }
 
     public static String text(Activity a, int id) {
@@ -33,5 +74,37 @@ public abstract class MoneyTestBase extends AppTestBase {
     public static <T extends Activity> T nextWhenAsked(Activity from, Class<T> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, type);
+    }
+
+    /** Lets the app's delayed steps (e.g. a reload a second after a change) become due. */
+    public static void later(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Clicks the shown view with the given text, as a user taps a labelled button. */
+    public static void clickText(android.view.View root, String label) {
+        if (root instanceof TextView && root.isShown() && label.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            throw new Clicked();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                try {
+                    clickText(group.getChildAt(i), label);
+                } catch (Clicked done) {
+                    if (root != root.getRootView()) {
+                        throw done;
+                    }
+                    return;
+                }
+            }
+        }
+        if (root == root.getRootView()) {
+            throw new AssertionError("no '" + label + "' in " + texts(root));
+        }
+    }
+
+    private static final class Clicked extends RuntimeException {
     }
 }

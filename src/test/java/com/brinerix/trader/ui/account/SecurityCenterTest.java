@@ -12,6 +12,11 @@ import com.brinerix.trader.SetupGesturePasswordActivity;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
 import com.brinerix.trader.ui.account.security.SetValidTimeActivity;
 import com.brinerix.trader.util.FuturesSettings;
+import com.brinerix.trader.util.GlobalSettings;
+import com.brinerix.trader.util.GpStore;
+import android.view.View;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,37 @@ public class SecurityCenterTest extends MineTestBase {
         click(dialogView(), security.getString(R.string.ok));
         waitFor(() -> dialogView() != null && texts(dialogView()).contains("Wrong trade password, 4 attempts left"));
         assertFalse(security.isFinishing());
+    }
+
+    /** J53: with a gesture set, the lock interval is chosen after the trade password check. */
+    @Test
+    public void gestureIntervalBehindTradePassword() {
+        logIn("alice@example.com", "alice123");
+        // A gesture drawn before (as SetupGesturePasswordActivity stores it).
+        GpStore gestures = GpStore.getInstance(RuntimeEnvironment.getApplication());
+        String user = GlobalSettings.getUserId(RuntimeEnvironment.getApplication());
+        GpStore.Entry entry = new GpStore.Entry((byte) 0);
+        entry.encodedPassword = "0124";
+        gestures.entries.put(user, entry);
+        try {
+            chooseInterval();
+        } finally {
+            gestures.entries.remove(user);
+            gestures.save();
+        }
+    }
+
+    private static void chooseInterval() {
+        SecurityCenterActivity security = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
+        assertEquals(View.VISIBLE, security.findViewById(R.id.gesture_password_settings).getVisibility());
+        security.findViewById(R.id.gesture_password_required_interval).performClick();
+        ((TextView) dialogView().findViewById(R.id.trade_password)).setText("888888");
+        click(dialogView(), security.getString(R.string.ok));
+        waitFor(() -> dialogView() != null && dialogView().findViewById(R.id.required_interval) != null);
+        click(dialogView(), security.getString(R.string.security_interval_5));
+        click(dialogView(), security.getString(R.string.ok));
+        assertEquals(security.getString(R.string.gesture_password_required_interval_5),
+                ((TextView) security.findViewById(R.id.gesture_password_required_interval)).getText().toString());
     }
 
     /** J57: the chosen login validity is saved on the server and shown when the centre loads again. */

@@ -1,29 +1,42 @@
 package com.brinerix.trader.ui.futures;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinerix.trader.FuturesSelectActivity;
 import com.brinerix.trader.FuturesSelectAccountModeActivity;
 import com.brinerix.trader.R;
+import com.brinerix.trader.ui.account.delivery.FuturesDeliveryHistoryActivityV2;
 import com.brinerix.trader.ui.futures.menu.FuturesAccountActivity;
+import com.brinerix.trader.ui.futures.menu.FuturesOrderHistoryActivity;
+import com.brinerix.trader.ui.futures.menu.FuturesOverviewActivity;
+import com.brinerix.trader.ui.futures.menu.FuturesTransactionsActivity;
+import com.brinerix.trader.ui.futures.menu.Liquidation.LiquidationActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesSettingsActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesTransferActivity;
 import com.brinerix.trader.ui.futures.menu.calculator.FuturesCalculatorV2Activity;
 import com.o.android.ui.OEdit;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The drawer's account, transfer, calculator and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// The exchange keeps alice's account for the class: the equity test runs first, on the seed data.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FuturesMenuTest extends FuturesScreens {
 
     @Test
@@ -41,11 +54,17 @@ public class FuturesMenuTest extends FuturesScreens {
     public void transferSpotToFutures() {
         Host host = futures("alice@example.com", "alice123");
         FuturesTransferActivity transfer = drawer(host, "Transfer", FuturesTransferActivity.class);
-        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 10.0000|Futures balance|฿ 4.9000"));
+        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 10.0000"));
+        double futuresBefore = coins(transfer, R.id.futures_funds);
         ((EditText) transfer.findViewById(R.id.transfer_funds)).setText("1.5");
         transfer.findViewById(R.id.submit_button).performClick();
         run(1500);
-        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 8.5000|Futures balance|฿ 6.4000"));
+        assertTrue(screen(transfer), screen(transfer).contains("Spot balance|฿ 8.5000") && screen(transfer).contains("Transferred"));
+        assertEquals(futuresBefore + 1.5, coins(transfer, R.id.futures_funds), 1e-9);
+    }
+
+    private static double coins(Activity a, int id) {
+        return Double.parseDouble(((TextView) a.findViewById(id)).getText().toString().replace("฿ ", ""));
     }
 
     @Test
@@ -111,5 +130,32 @@ public class FuturesMenuTest extends FuturesScreens {
         run(1500);
         // Error 20027 from the exchange: alice holds a position.
         assertTrue(screen(mode), screen(mode).contains("Close your positions and cancel your orders first"));
+    }
+
+    @Test
+    public void historyBillOverviewLiquidationsDelivery() {
+        Host host = futures("alice@example.com", "alice123");
+        type(host, R.id.price, "1020");
+        type(host, R.id.amount, "2");
+        host.findViewById(R.id.open_long).performClick();
+        clickInDialog("OK");
+        run(1500);
+        FuturesOrderHistoryActivity history = drawer(host, "Order history", FuturesOrderHistoryActivity.class);
+        history.findViewById(R.id.selector).findViewById(R.id.txt_select).performClick();
+        run(300);
+        android.view.View types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(types, texts(types).get(0));
+        run(1500);
+        assertTrue(screen(history), screen(history).contains("Open long|BTC0217 10x|Filled|Price|$1020.00|Amount|2/2"));
+        FuturesTransactionsActivity bill = drawer(host, "Bill", FuturesTransactionsActivity.class);
+        assertTrue(screen(bill), screen(bill).contains("Open long|BTC0217|") && screen(bill).contains("|2 Cont|BTC equity|"));
+        FuturesOverviewActivity overview = drawer(host, "Contracts overview", FuturesOverviewActivity.class);
+        assertTrue(screen(overview), screen(overview).matches(".*This week\\|Last price\\|1,0\\d\\d\\.\\d\\d\\|Open interest\\|\\d+ Cont.*"));
+        LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
+        // The stand-in has no liquidations today: the empty list says so.
+        assertTrue(screen(liquidations), screen(liquidations).contains("No open positions"));
+        FuturesDeliveryHistoryActivityV2 delivery = Robolectric.buildActivity(FuturesDeliveryHistoryActivityV2.class).setup().get();
+        run(1000);
+        assertTrue(screen(delivery), screen(delivery).contains("BTC0210|") && screen(delivery).contains("Delivery price: 998.50"));
     }
 }

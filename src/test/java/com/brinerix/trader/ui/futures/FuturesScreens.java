@@ -4,16 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
-import com.brinerix.trader.ui.base.BaseActivity;
 import com.brinerix.trader.util.FuturesSettings;
 import com.brinerix.trader.util.SiteSettings;
 
@@ -24,15 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test host and steps shared by the futures tests: tab 2's FuturesView in an activity of its own. */
+/** Steps shared by the futures tests: the app's main screen on tab 2 (FuturesView) and its screens. */
 public abstract class FuturesScreens extends AppTestBase {
 
-    /** Shows tab 2 (FuturesView) as MainActivity's tab frame does. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            setContentView(new FuturesView(this));
+    /** Tab 2 of the started MainActivity: lookups stay inside its FuturesView (the other tabs stay attached). */
+    static final class Host {
+        final MainActivity activity;
+        final FuturesView view;
+
+        Host(MainActivity activity, FuturesView view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        View findViewById(int id) {
+            return view.findViewById(id);
         }
     }
 
@@ -42,9 +46,10 @@ public abstract class FuturesScreens extends AppTestBase {
         logIn(email, password);
     }
 
-    /** The last host started by futures(), to pause and resume it as Android would. */
-    static ActivityController<Host> hostController;
+    /** The MainActivity started by futures(), to pause and resume it as Android would. */
+    static ActivityController<MainActivity> hostController;
 
+    /** Logs in on the futures site, starts the app's main screen and opens tab 2 (Futures). */
     static Host futures(String email, String password) {
         logInFutures(email, password);
         // The units are cached for the whole process, so each test starts from the defaults.
@@ -52,10 +57,22 @@ public abstract class FuturesScreens extends AppTestBase {
         FuturesSettings.setAmount(RuntimeEnvironment.getApplication(), 0);
         // The selected contract is held per user for the process; reread from the fresh preferences.
         FuturesTickerHolder.getInstance().cachedSymbol = "unknown";
-        hostController = Robolectric.buildActivity(Host.class).setup();
-        Host host = hostController.get();
+        hostController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = hostController.get();
+        run(300);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide.isShowing() && guide.findViewById(R.id.i_know) != null) {
+            guide.findViewById(R.id.i_know).performClick();
+        }
+        ((ViewGroup) main.findViewById(R.id.tab_control)).getChildAt(2).performClick();
         run(1500);
-        return host;
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_view_frame);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof FuturesView) {
+                return new Host(main, (FuturesView) tabs.getChildAt(i));
+            }
+        }
+        throw new AssertionError("tab 2 shows no FuturesView");
     }
 
     /** Lets the app run for the given time: main looper clock and background answers. */
@@ -71,7 +88,7 @@ public abstract class FuturesScreens extends AppTestBase {
     }
 
     /** Taps an input row of the trade page and types on the app's keyboard. */
-    static void type(Activity a, int editId, String keys) {
+    static void type(Host a, int editId, String keys) {
         ((View) a.findViewById(editId).getParent()).performClick();
         View keyboard = a.findViewById(R.id.keyboard);
         for (char c : keys.toCharArray()) {
@@ -124,9 +141,13 @@ public abstract class FuturesScreens extends AppTestBase {
         if (!click(host.findViewById(R.id.futures_menu), entry)) {
             throw new AssertionError("no drawer entry " + entry + " in " + texts(host.findViewById(R.id.futures_menu)));
         }
-        T screen = next(host, type);
+        T screen = next(host.activity, type);
         run(1000);
         return screen;
+    }
+
+    static String screen(Host h) {
+        return String.join("|", texts(h.view));
     }
 
     static String screen(Activity a) {

@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Tab 2: contracts, open long, positions (close all, add margin), leverage. */
+/** Tab 2: futures agreement, open long, positions (close all, add margin), leverage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-// alice's position is shared by the tests in name order: open (10 -> 12), leverage refused, close all.
+// alice's seed position (10 long) is shared in name order: leverage refused, open (10 -> 12), close all.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FuturesTradeTest extends FuturesScreens {
 
@@ -60,7 +60,20 @@ public class FuturesTradeTest extends FuturesScreens {
         dialogView().findViewById(R.id.add_margin_commit).performClick();
         run(1500);
         String s = screen(host);
-        assertTrue(s, s.contains("Margin added"));
+        // erin's fixed position had 0.0496 BTC of margin.
+        assertTrue(s, s.contains("Margin|฿0.5496") && s.contains("Margin added"));
+    }
+
+    @Test
+    public void agreementOnFirstUse() {
+        Host host = futures("dave@example.com", "dave1234");
+        // dave has no futures account yet (error 20005): the page asks for the agreement first.
+        assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("Futures trading agreement"));
+        clickInDialog("Start trading");
+        run(1000);
+        hostController.pause().resume();
+        run(1500);
+        assertTrue(screen(host), screen(host).contains("Available to open:|0.0000 BTC|0 Cont|Open long"));
     }
 
     @Test

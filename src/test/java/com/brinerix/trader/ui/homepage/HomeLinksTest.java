@@ -17,6 +17,7 @@ import com.brinerix.trader.R;
 import com.brinerix.trader.ui.block.BlockDetailActivity;
 import com.brinerix.trader.ui.block.BlockListActivity;
 import com.brinerix.trader.ui.common.WebActivity;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Tab 0's links: J12 a banner opens its page, J13 pool shares, J14 latest blocks and a block. */
+/** Tab 0's links: J12 a banner opens its page to share, J13 pool shares, J14 latest blocks and a block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeLinksTest extends AppTestBase {
@@ -36,9 +37,9 @@ public class HomeLinksTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         QuotesViewNew quotes = QuotesTabTest.find(main.getWindow().getDecorView(), QuotesViewNew.class);
         ListView list = quotes.findViewById(R.id.list_view);
-        waitFor(() -> list.getCount() > 5);
+        QuotesTabTest.waitForFrames(() -> list.getCount() > 5);
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> QuotesTabTest.find(list, MiningDataView.class) != null);
+        QuotesTabTest.waitForFrames(() -> QuotesTabTest.find(list, MiningDataView.class) != null);
         return QuotesTabTest.find(list, MiningDataView.class);
     }
 
@@ -53,7 +54,10 @@ public class HomeLinksTest extends AppTestBase {
         WebActivity web = next(main, WebActivity.class);
         WebView page = web.findViewById(R.id.webView);
         assertEquals("https://www.trade-cn.example/futures-week.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, web.findViewById(R.id.share_button).getVisibility());
+        // Its share button offers the banner's share text and link.
+        web.findViewById(R.id.share_button).performClick();
+        assertEquals("Futures week", ShareAction.lastShare.title);
+        assertEquals("https://www.trade-cn.example/futures-week.html", ShareAction.lastShare.targetUrl);
     }
 
     @Test

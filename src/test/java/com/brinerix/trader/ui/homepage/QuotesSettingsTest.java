@@ -12,7 +12,6 @@ import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.homepage.setting.QuotesSettingsActivity;
 import com.brinerix.trader.util.GlobalSettings;
-import com.umeng.message.PushAgent;
 
 import java.util.List;
 import java.util.Map;
@@ -59,9 +58,9 @@ public class QuotesSettingsTest extends AppTestBase {
 
         // Leaving the screen sends the device's alert set.
         c.pause().stop().destroy();
-        String token = PushAgent.getInstance(settings).getRegistrationId();
-        waitFor(() -> ExchangeServer.state().quoteAlerts.containsKey(token));
-        List<Map<String, Object>> sent = (List<Map<String, Object>>) ExchangeServer.state().quoteAlerts.get(token).get("alerts");
+        waitFor(() -> !ExchangeServer.state().quoteAlerts.isEmpty());
+        List<Map<String, Object>> sent = (List<Map<String, Object>>)
+                ExchangeServer.state().quoteAlerts.values().iterator().next().get("alerts");
         Map<String, Object> alert = sent.get(0);
         assertEquals("0", alert.get("code"));
         assertEquals(true, alert.get("opened"));

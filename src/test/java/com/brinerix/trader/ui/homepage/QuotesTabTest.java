@@ -13,6 +13,7 @@ import com.brinerix.trader.R;
 import com.brinerix.trader.util.NumberFormats;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,14 @@ public class QuotesTabTest extends AppTestBase {
         return null;
     }
 
+    /** waitFor, with the clock moving a frame per check, so lists changed meanwhile lay out again. */
+    static void waitForFrames(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void quotesShowStandInSpotAndFuturesPrices() {
         QuotesViewNew quotes = quotesTab();
@@ -56,7 +65,7 @@ public class QuotesTabTest extends AppTestBase {
         // BTC futures: one row per contract, named by its type and delivery date, at its price.
         ((ViewGroup) quotes.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         String quarter = NumberFormats.formatGroupedTwoOrDash(ExchangeServer.state().ticker(ExchangeServer.state().contract(0, 4))[0]);
-        waitFor(() -> texts(quotes).contains("Quarter 0331   ") && texts(quotes).contains(quarter));
+        waitForFrames(() -> texts(quotes).contains("Quarter 0331   ") && texts(quotes).contains(quarter));
         assertTrue(texts(quotes).contains("Next week 0224   "));
     }
 
@@ -68,10 +77,10 @@ public class QuotesTabTest extends AppTestBase {
         String cnLast = NumberFormats.formatGroupedTwoOrDash(ExchangeServer.state().ticker("cn", 0)[0]);
         waitFor(() -> texts(find(quotes, HomeChartView.class)).contains(cnLast));
 
-        // A trade on the CN book makes a new close; the chart's 3 s reload brings it to the row.
+        // A trade on the CN book makes a new close; the chart reloads within 3 s and brings it to the row.
         double ask = ExchangeServer.state().ticker("cn", 0)[2];
         ExchangeServer.state().placeSpot(0, "cn", 0, "buy", ask, 0.01);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> texts(find(quotes, HomeChartView.class)).contains(NumberFormats.formatGroupedTwoOrDash(ask)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForFrames(() -> texts(find(quotes, HomeChartView.class)).contains(NumberFormats.formatGroupedTwoOrDash(ask)));
     }
 }

@@ -16,6 +16,23 @@ import org.junit.After;
  */
 public abstract class LoginTestBase extends AppTestBase {
 
+    /** Clicks the first shown text view under root that reads text (dialog buttons). */
+    static boolean clickText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            root.performClick();
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @After
     public void dropProcessState() throws Exception {
         DownloaderHolder.downloader = null;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +84,34 @@ public class RegisterTest extends LoginTestBase {
         a.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> toast(a).equals("Wrong SMS code"));
         assertFalse(LoginManager.isLoggedIn(a));
+    }
+
+    @Test
+    public void countryCodeAndPictureCodeForRepeatedSms() {
+        RegisterActivity a = openFromLogin();
+        a.findViewById(R.id.txt_region).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("SupportStatesFragment") != null);
+        ListView list = a.getSupportFragmentManager().findFragmentByTag("SupportStatesFragment").getView().findViewById(R.id.lv_states_list);
+        int us = 0;
+        while (!String.valueOf(list.getAdapter().getItem(us)).contains("United States")) {
+            us++;
+        }
+        list.performItemClick(null, us, us);
+        assertEquals("United States +1", ((TextView) a.findViewById(R.id.txt_region)).getText().toString());
+
+        ((OEdit) a.findViewById(R.id.edit_phone)).setText("2025550123");
+        a.findViewById(R.id.view_send_authcode).performClick();
+        waitFor(() -> toast(a).equals("Code sent"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        a.findViewById(R.id.view_send_authcode).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.edit_captcha)).setText("1111");
+        captcha.findViewById(R.id.dialog_btn_ok).performClick();
+        waitFor(() -> ((TextView) captcha.findViewById(R.id.error_explain)).getText().toString().equals("Wrong picture code"));
+        ((EditText) captcha.findViewById(R.id.edit_captcha)).setText("4826");
+        captcha.findViewById(R.id.dialog_btn_ok).performClick();
+        waitFor(() -> !captcha.isShowing());
+        assertEquals("Code sent", toast(a));
     }
 }

@@ -1,40 +1,75 @@
 package com.brinerix.trader.ui.trade;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.brinerix.trader.R;
+import com.brinerix.trader.request.DepthRequest;
+import com.brinerix.trader.ui.trade.buysell.DepthView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpotTradeTest extends SpotTestBase {
 
-    /** J18 + J21: a limit buy placed shows in the open orders; cancelling it removes it. */
+    private boolean bookHasBid(double price) {
+        DepthRequest.Depth depth = ReflectionHelpers.getField(find(R.id.depth_view), "depth");
+        if (depth != null) {
+            for (DepthRequest.Depth.DepthItem bid : depth.mBids) {
+                if (bid.mPrice == price) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** J17 + J18 + J21: a limit buy placed shows in the open orders and the book; cancel removes it. */
     @Test
-    public void limitBuyShowsInOpenOrdersAndCancelRemovesIt() {
+    public void limitBuyShowsInOpenOrdersAndBookAndCancelRemovesIt() {
         logIn("alice@example.com", "alice123");
         openSpotTab();
         View orders = find(R.id.open_orders_area);
-        try { waitFor(() -> texts(orders).contains("Pending")); } catch (AssertionError e) { System.out.println("ALL " + texts(activity.getWindow().getDecorView())); throw e; }
-        type(R.id.price, "6000");
-        type(R.id.amount, "0.1");
-        System.out.println("PANEL " + texts(find(R.id.trade_panel)));
+        waitFor(() -> texts(orders).contains("Pending") && texts(find(R.id.trade_panel)).contains("6955"));
+        assertTrue(!bookHasBid(6120));
+
+        type(R.id.price, "6120");
+        type(R.id.amount, "0.5");
+        assertTrue(texts(find(R.id.trade_panel)).contains("3060.00"));
         find(R.id.btn_ok).performClick();
-        System.out.println("DIALOG " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         clickInDialog("OK");
-        long t = System.currentTimeMillis() + 3000; waitFor(() -> System.currentTimeMillis() > t);
-        System.out.println("ALL2 " + texts(activity.getWindow().getDecorView()));
-        System.out.println("DIALOG2 " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " " + ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> texts(orders).toString().contains("6000.00"));
-        System.out.println("ORDERS " + texts(orders));
+        waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
+        waitFor(() -> texts(orders).toString().contains("¥6120") && bookHasBid(6120));
+
+        View row = (View) findText(orders, "¥6120.0").getParent();
+        findText(row, "Cancel").performClick();
+        clickInDialog("OK");
+        waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));
+    }
+
+    /** J18 + J22: a market sell trades against the book and is listed as filled in the history. */
+    @Test
+    public void marketSellTradesAndShowsFilledInHistory() {
+        logIn("alice@example.com", "alice123");
+        openSpotTab();
+        waitFor(() -> texts(find(R.id.trade_panel)).contains("6955"));
+        find(R.id.rl_sell).performClick();
+        waitFor(() -> texts(find(R.id.trade_panel)).contains("Sell"));
+        findText(find(R.id.trade_panel), "Market").performClick();
+        waitFor(() -> find(R.id.total) == null);
+        type(R.id.amount, "0.01");
+        find(R.id.btn_ok).performClick();
+        clickInDialog("OK");
+        waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
+
+        find(R.id.rl_history).performClick();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Sell market"));
+        System.out.println("HIST " + texts(activity.getWindow().getDecorView()));
     }
 }

@@ -98,7 +98,7 @@ public class ChartParamSettingsView extends FrameLayout {
          */
         private void updateButtons() {
             controller.clearButton.setEnabled(canIncrement());
-            controller.resetButton.setEnabled(canDecrement());
+            controller.saveButton.setEnabled(canDecrement());
         }
 
         /**

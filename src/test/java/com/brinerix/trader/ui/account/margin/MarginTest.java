@@ -1,0 +1,144 @@
+package com.brinerix.trader.ui.account.margin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerix.trader.R;
+import com.brinerix.trader.ui.account.MoneyTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J49-J51: borrowing with a coupon, the borrow records (cancel, detail, repay), the calculator. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MarginTest extends MoneyTestBase {
+
+    private static String shown(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The CNY borrowing page once its limits have loaded. */
+    private static MarginContent cnyPage(MarginActivity margin) {
+        MarginContent page = margin.findViewById(R.id.cny_margin);
+        waitFor(() -> !shown(page, R.id.tv_borrow_may).isEmpty());
+        return page;
+    }
+
+    /** Borrows the amount with the page's borrow button and the confirmation dialog's OK. */
+    private static void borrow(MarginContent page, String amount) {
+        ((TextView) page.findViewById(R.id.et_margin_amount)).setText(amount);
+        page.findViewById(R.id.margin_cny_commit).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getContext().getString(R.string.ok));
+    }
+
+    private static double borrowed(MarginContent page) {
+        return Double.parseDouble(shown(page, R.id.tv_borrow_yet).replace(",", ""));
+    }
+
+    /** The list's row showing the given text, or null. */
+    private static View row(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void borrowingWithCouponIsMade() {
+        MarginActivity margin = Robolectric.buildActivity(MarginActivity.class).setup().get();
+        MarginContent page = cnyPage(margin);
+        double before = borrowed(page);
+        page.findViewById(R.id.ll_coupon).performClick();
+        waitFor(() -> margin.getSupportFragmentManager().findFragmentByTag("CouponsSelectDialog") != null);
+        CouponsSelectDialog coupons = (CouponsSelectDialog) margin.getSupportFragmentManager().findFragmentByTag("CouponsSelectDialog");
+        ListView couponList = coupons.getDialog().findViewById(R.id.lv_coupons);
+        shadowOf(couponList).populateItems();
+        shadowOf(couponList).performItemClick(0);
+        assertTrue(shown(page, R.id.tv_coupon), shown(page, R.id.tv_coupon).endsWith("50%"));
+
+        ((TextView) page.findViewById(R.id.et_margin_amount)).setText("1000");
+        page.findViewById(R.id.margin_cny_commit).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("¥1000", ((TextView) confirm.findViewById(R.id.message_amount)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.ll_coupon).isShown());
+        clickText(confirm, margin.getString(R.string.ok));
+        waitFor(() -> shown(page, R.id.et_margin_amount).isEmpty()); // borrowed; the page reloads a second later
+        later(1000);
+        waitFor(() -> borrowed(page) == before + 1000);
+    }
+
+    @Test
+    public void recordsOfferCancelDetailAndRepay() {
+        MarginActivity margin = Robolectric.buildActivity(MarginActivity.class).setup().get();
+        MarginContent page = cnyPage(margin);
+        double before = borrowed(page);
+        borrow(page, "800");
+        waitFor(() -> shown(page, R.id.et_margin_amount).isEmpty());
+        later(1000);
+        waitFor(() -> borrowed(page) == before + 800);
+        margin.findViewById(R.id.iv_margin_history).performClick();
+        MarginNotesActivity notes = next(margin, MarginNotesActivity.class);
+
+        // the order still waiting for a lender (seeded, 5000) is cancelled
+        ListView waiting = notes.findViewById(R.id.list_view_first);
+        waitFor(() -> row(waiting, "5000.0") != null);
+        row(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> row(waiting, "5000.0") == null);
+
+        // the borrowing made above: its detail, then repaying all of it
+        ((ViewGroup) notes.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        ListView open = notes.findViewById(R.id.list_view_second);
+        String owed = "800.8000"; // with a day's interest at 0.1%
+        waitFor(() -> row(open, owed) != null);
+        row(open, owed).findViewById(R.id.tv_cancel).performClick();
+        MarginBorrowDetailActivity detail = next(notes, MarginBorrowDetailActivity.class);
+        ListView parts = detail.findViewById(R.id.list_view_first);
+        waitFor(() -> parts.getCount() == 2);
+        assertTrue(texts(parts).toString(), texts(parts).contains(owed));
+        row(open, owed).findViewById(R.id.tv_status).performClick();
+        waitFor(() -> notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity") != null);
+        MarginRepaymentDialog repay = (MarginRepaymentDialog) notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity");
+        repay.getDialog().findViewById(R.id.margin_cny_commit).performClick();
+        waitFor(() -> row(open, owed) == null);
+    }
+
+    @Test
+    public void calculatorGivesProfitAndReturn() {
+        MarginCounterActivity counter = Robolectric.buildActivity(MarginCounterActivity.class).setup().get();
+        type(counter, R.id.et_margin_amount, "1000");
+        type(counter, R.id.et_price_buy, "200");
+        type(counter, R.id.et_price_sell, "220");
+        counter.findViewById(R.id.btn_counter).performClick();
+        // 1000 CNY buys 5 coins at 200; sold at 220 that is 100 CNY, a 10% return
+        assertEquals(counter.getString(R.string.margin_counter_profit, "100.00") + "CNY", text(counter, R.id.tv_profit));
+        assertEquals(counter.getString(R.string.margin_counter_ratio, "10.00"), text(counter, R.id.tv_ratio));
+    }
+
+    @Test
+    public void emptyOrTooLargeAmountIsRefused() {
+        MarginActivity margin = Robolectric.buildActivity(MarginActivity.class).setup().get();
+        MarginContent page = cnyPage(margin);
+        TextView toast = page.findViewById(R.id.toast);
+        page.findViewById(R.id.margin_cny_commit).performClick();
+        assertEquals(margin.getString(R.string.margin_content_lend_amount_hint), toast.getText().toString());
+        ((TextView) page.findViewById(R.id.et_margin_amount)).setText("99999999");
+        page.findViewById(R.id.margin_cny_commit).performClick();
+        assertEquals(margin.getString(R.string.margin_commit_error_406), toast.getText().toString());
+        // the field now holds the most that can be borrowed
+        assertEquals(shown(page, R.id.tv_borrow_may).replace(",", ""), shown(page, R.id.et_margin_amount));
+    }
+}

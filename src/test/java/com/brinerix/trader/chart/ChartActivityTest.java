@@ -23,6 +23,7 @@ import com.brinerix.trader.socket.SocketManager;
 import com.brinerix.trader.ui.futures.FuturesTickerHolder;
 import com.o.android.ui.OFragmentFrame;
 import com.brinerix.trader.util.GuideSettings;
+import com.brinerix.trader.util.RequestSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,9 @@ public class ChartActivityTest extends AppTestBase {
 
     @Test
     public void opensOnStandInKLinesAndChangesInterval() {
+        // Pushes off (HTTP only): a push of the old interval still in flight when the interval
+        // changes would land in the new series.
+        RequestSettings.setType(RuntimeEnvironment.getApplication(), 1);
         ChartActivity a = openBtcChart();
         TextView head = (TextView) a.findViewById(R.id.settings_head_time_interval);
         assertEquals("15m", head.getText().toString());

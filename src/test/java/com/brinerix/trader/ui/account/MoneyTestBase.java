@@ -15,6 +15,7 @@ import com.o.android.queue.QueueItem;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Money screens' tests (recharge, withdrawal, cards, addresses, margin, identity): a user logged
@@ -60,6 +61,17 @@ public abstract class MoneyTestBase extends AppTestBase {
         mine.sendRequest(assets);
         waitFor(() -> done[0]);
         mine.finish();
+    }
+
+    /** Opens the screen behind a row of the Mine tab (tab 3 of the main screen), as the user does. */
+    public static <T extends Activity> T fromMine(int rowId, Class<T> type) {
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).create();
+        AccountCenterView mine = new AccountCenterView(host.get());
+        host.get().setContentView(mine);
+        host.start().resume().visible();
+        waitFor(() -> mine.findViewById(rowId).isShown());
+        mine.findViewById(rowId).performClick();
+        return nextWhenAsked(host.get(), type);
     }
 
     public static String text(Activity a, int id) {

@@ -53,7 +53,7 @@ public class BankCardTest extends MoneyTestBase {
 
     @Test
     public void cardIsAddedWithPickedBankAndDeleted() {
-        CardManageActivity manage = Robolectric.buildActivity(CardManageActivity.class).setup().get();
+        CardManageActivity manage = fromMine(R.id.bankcard, CardManageActivity.class);
         CardAddActivity add = addForm(manage, 2, 3); // one card and the "add" footer; bank row 3
         assertEquals("China Construction Bank", text(add, R.id.bank_select));
         type(add, R.id.bank_id, "6217000010001234567");

@@ -1,6 +1,10 @@
 package com.brinerix.trader.ui.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
 
 import android.view.View;
 
@@ -36,7 +40,7 @@ public class SpotTradeTest extends SpotTestBase {
         logIn("alice@example.com", "alice123");
         openSpotTab();
         View orders = find(R.id.open_orders_area);
-        waitFor(() -> texts(orders).contains("Pending") && texts(find(R.id.trade_panel)).contains("6955"));
+        waitFor(() -> texts(orders).contains("Pending") && !editorText(find(R.id.trade_panel), R.id.price).isEmpty());
         assertTrue(!bookHasBid(6120));
 
         type(R.id.price, "6120");
@@ -58,7 +62,7 @@ public class SpotTradeTest extends SpotTestBase {
     public void marketSellTradesAndShowsFilledInHistory() {
         logIn("alice@example.com", "alice123");
         openSpotTab();
-        waitFor(() -> texts(find(R.id.trade_panel)).contains("6955"));
+        waitFor(() -> !editorText(find(R.id.trade_panel), R.id.price).isEmpty());
         find(R.id.rl_sell).performClick();
         waitFor(() -> texts(find(R.id.trade_panel)).contains("Sell"));
         findText(find(R.id.trade_panel), "Market").performClick();
@@ -70,6 +74,8 @@ public class SpotTradeTest extends SpotTestBase {
 
         find(R.id.rl_history).performClick();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Sell market"));
-        System.out.println("HIST " + texts(activity.getWindow().getDecorView()));
+        List<String> row = texts(activity.getWindow().getDecorView());
+        row = row.subList(row.indexOf("Sell market"), row.size());
+        assertEquals(Arrays.asList("Filled", "Amount", "฿0.01", "Filled", "฿0.01"), row.subList(2, 7));
     }
 }

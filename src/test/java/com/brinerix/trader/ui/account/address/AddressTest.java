@@ -83,7 +83,7 @@ public class AddressTest extends MoneyTestBase {
 
     @Test
     public void waitingAddressOffersResendingTheEmail() {
-        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+        AddressManageActivity manage = fromMine(R.id.address_manager, AddressManageActivity.class);
         ((ViewGroup) manage.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         ListView list = manage.findViewById(R.id.list_view);
         waitFor(() -> row(list, "new ltc wallet") != null);

@@ -59,7 +59,7 @@ public class MarginTest extends MoneyTestBase {
 
     @Test
     public void borrowingWithCouponIsMade() {
-        MarginActivity margin = Robolectric.buildActivity(MarginActivity.class).setup().get();
+        MarginActivity margin = fromMine(R.id.margin, MarginActivity.class);
         MarginContent page = cnyPage(margin);
         double before = borrowed(page);
         page.findViewById(R.id.ll_coupon).performClick();

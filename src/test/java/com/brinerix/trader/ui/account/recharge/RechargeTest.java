@@ -23,7 +23,7 @@ public class RechargeTest extends MoneyTestBase {
 
     /** The CNY page's route choice opens the bank form with the given type. */
     private RechargeAlipayActivity openRoute(int button) {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RechargeActivity recharge = fromMine(R.id.recharge, RechargeActivity.class);
         waitFor(() -> recharge.findViewById(button).isShown());
         recharge.findViewById(button).performClick();
         return next(recharge, RechargeAlipayActivity.class);
@@ -64,7 +64,7 @@ public class RechargeTest extends MoneyTestBase {
 
     @Test
     public void coinPageShowsDepositAddressAndHistory() {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RechargeActivity recharge = fromMine(R.id.recharge, RechargeActivity.class);
         android.view.ViewGroup tabs = recharge.findViewById(R.id.tab_bar);
         tabs.getChildAt(1).performClick();
         RechargeContent btc = recharge.findViewById(R.id.btc_recharge);

@@ -29,7 +29,7 @@ public class WithdrawalTest extends MoneyTestBase {
     }
 
     private static WithdrawalActivity openCnyPage() {
-        WithdrawalActivity w = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+        WithdrawalActivity w = fromMine(R.id.withdrawal, WithdrawalActivity.class);
         waitFor(() -> text(w, R.id.bank_tail_number).endsWith("3445"));
         return w;
     }
@@ -66,7 +66,7 @@ public class WithdrawalTest extends MoneyTestBase {
 
     @Test
     public void coinWithdrawalToConfirmedAddressIsListedAndCanBeCancelled() {
-        WithdrawalActivity w = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+        WithdrawalActivity w = fromMine(R.id.withdrawal, WithdrawalActivity.class);
         ((android.view.ViewGroup) w.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         WithdrawalContent btc = w.findViewById(R.id.withdrawal_btc);
         waitFor(() -> btc.isShown() && text(w, R.id.withdrawal_address).length() > 0);

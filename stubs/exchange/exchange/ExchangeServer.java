@@ -833,7 +833,7 @@ public final class ExchangeServer {
           return o("result", true, "isSignInToday", true);
         case "confirmFuture": u.futureAgreed = true; return o("resultCode", 0, "errorNum", 0);
         case "confirmStrategy": u.strategyAgreed = true; return o("errorCode", 0);
-        case "loanAgreement": u.loanAgreed = true; return o("resultCode", 0);
+        case "loanAgreement": u.loanAgreed = true; u.settingFlag |= 0x80; return o("resultCode", 0); // 0x80: margin on
         case "appScanLoginSubmit": {
           String code = p("scanCode");
           if (code == null || code.isEmpty()) return o("resultCode", 100);

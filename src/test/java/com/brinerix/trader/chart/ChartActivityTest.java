@@ -188,7 +188,8 @@ public class ChartActivityTest extends AppTestBase {
     public void followsNewTradesLive() {
         ChartActivity a = openBtcChart();
         KLineSeries series = shown(a);
-        // Bob buys at up to 6960; the best ask of the book, 6955, trades.
+        // Bob buys at up to 6960; the best ask of the book, 6955, trades. The 3 s reload never
+        // runs here (the test clock stands still), so the new close comes by the K-line push.
         ExchangeServer.state().placeSpot(1002, "cn", 0, "buy", 6960, 0.5);
         waitFor(() -> series.candles.get(series.candles.size() - 1).close == 6955);
     }

@@ -63,15 +63,21 @@ public abstract class MoneyTestBase extends AppTestBase {
         mine.finish();
     }
 
-    /** Opens the screen behind a row of the Mine tab (tab 3 of the main screen), as the user does. */
-    public static <T extends Activity> T fromMine(int rowId, Class<T> type) {
+    /** The Mine tab (tab 3 of the main screen) in an activity of its own, as the tab frame shows it. */
+    public static AccountCenterView mineTab() {
         ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).create();
         AccountCenterView mine = new AccountCenterView(host.get());
         host.get().setContentView(mine);
         host.start().resume().visible();
+        return mine;
+    }
+
+    /** Opens the screen behind a row of the Mine tab, as the user does. */
+    public static <T extends Activity> T fromMine(int rowId, Class<T> type) {
+        AccountCenterView mine = mineTab();
         waitFor(() -> mine.findViewById(rowId).isShown());
         mine.findViewById(rowId).performClick();
-        return nextWhenAsked(host.get(), type);
+        return nextWhenAsked((Activity) mine.getContext(), type);
     }
 
     public static String text(Activity a, int id) {

@@ -11,7 +11,9 @@ import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.o.android.ui.OActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,10 +32,25 @@ public abstract class SpotTestBase extends AppTestBase {
     }
 
     protected Activity activity;
+    private ActivityController<Host> controller;
 
     protected Activity openSpotTab() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(Host.class).setup();
+        activity = controller.get();
         return activity;
+    }
+
+    /** Leaves the screen and comes back to it (as switching tabs does), which reloads it. */
+    protected void reshow() {
+        controller.pause().resume();
+    }
+
+    /** Leaves the screen as Android does, so its push subscriptions end with it. */
+    @After
+    public void closeSpotTab() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected View find(int id) {

@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brinerix.trader.R;
+import com.brinerix.trader.ui.account.AccountCenterView;
 import com.brinerix.trader.ui.account.MoneyTestBase;
 import com.brinerix.trader.util.UserInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J52 on the default site: Chinese ID verification and the form's checks (dave is unverified). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +29,17 @@ public class ApproveTest extends MoneyTestBase {
         return new String[] {"dave@example.com", "dave1234"};
     }
 
-    /** The Chinese form (the page also holds the hidden other-states form, with the same ids). */
+    /**
+     * The Chinese form, reached as an unverified user reaches it: Mine, recharge, the prompt's OK.
+     * The page also holds the hidden other-states form, with the same ids.
+     */
     private static View chineseForm() {
-        ApproveActivity approve = Robolectric.buildActivity(ApproveActivity.class).setup().get();
+        AccountCenterView mine = mineTab();
+        waitFor(() -> mine.findViewById(R.id.recharge).isShown());
+        mine.findViewById(R.id.recharge).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getContext().getString(R.string.approve_ok));
+        ApproveActivity approve = nextWhenAsked((Activity) mine.getContext(), ApproveActivity.class);
         View form = approve.findViewById(R.id.fl_chn_fragment);
         assertTrue(form.isShown());
         assertFalse(form.findViewById(R.id.btn_submit).isEnabled());

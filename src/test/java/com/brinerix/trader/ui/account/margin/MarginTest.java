@@ -79,6 +79,12 @@ public class MarginTest extends MoneyTestBase {
         waitFor(() -> shown(page, R.id.et_margin_amount).isEmpty()); // borrowed; the page reloads a second later
         later(1000);
         waitFor(() -> borrowed(page) == before + 1000);
+
+        // the risk notice: assets far above the debt (a ratio of 180% or more) read as safe
+        page.findViewById(R.id.ll_margin_danger).performClick();
+        waitFor(() -> margin.getSupportFragmentManager().findFragmentByTag("MarginDangerFragment") != null);
+        View notice = ((MarginDangerFragment) margin.getSupportFragmentManager().findFragmentByTag("MarginDangerFragment")).getView();
+        assertTrue(notice.findViewById(R.id.ll_safe).isShown());
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinerix.trader.ui.account.MoneyTestBase;
 import com.brinerix.trader.R;
+import com.brinerix.trader.ui.account.MoneyTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -25,7 +25,7 @@ public class GesturePasswordActivity extends BaseActivity {
 			// Short patterns are rejected before the password check, so they do not use up an
 			// attempt.
 			if (password.length() < 4) {
-				toast.showMessage(String.format(
+				toast.show(String.format(
 						getString(R.string.gesture_password_need_more_steps),
 						4));
 				canvas.clearPattern();
@@ -36,7 +36,7 @@ public class GesturePasswordActivity extends BaseActivity {
 				// opens the lockout dialog.
 				interval--;
 				if (interval > 0) {
-					toast.showMessage(String
+					toast.show(String
 							.format(getString(R.string.gesture_password_wrong_password),
 									interval));
 					canvas.clearPattern();
@@ -143,7 +143,7 @@ public class GesturePasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		toast.showMessage(R.string.please_draw_gesture_password, 0, 500);
+		toast.showResource(R.string.please_draw_gesture_password, 0, 500);
 	}
 
 	/**

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -97,21 +95,6 @@ public class StartChainTest extends AppTestBase {
         return main;
     }
 
-    private static void draw(GesturePasswordCanvas canvas, String pattern) {
-        float cell = Math.min(canvas.getWidth(), canvas.getHeight()) / 3f;
-        float left = (canvas.getWidth() - cell * 3) / 2;
-        float top = (canvas.getHeight() - cell * 3) / 2;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int p = pattern.charAt(i) - '0';
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == pattern.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
-                    left + cell * (p % 3 + 0.5f), top + cell * (p / 3 + 0.5f), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void lockedTabUnlocksOnlyWithTheStoredGesture() {
         MainActivity main = lockedMain();
@@ -120,13 +103,13 @@ public class StartChainTest extends AppTestBase {
 
         View lock = main.findViewById(R.id.gesture_view);
         GesturePasswordCanvas canvas = lock.findViewById(R.id.canvas);
-        draw(canvas, "0123");
+        drawGesture(canvas, "0123");
         assertEquals(1, frame.getSelectedIndex());
         assertTrue(texts(lock).contains("Wrong gesture, 4 tries left"));
-        draw(canvas, "01");
+        drawGesture(canvas, "01");
         assertEquals(4, GpStore.getInstance(main).getInterval("gesture-user"));
 
-        draw(canvas, "0124");
+        drawGesture(canvas, "0124");
         assertEquals(0, frame.getSelectedIndex());
         assertEquals(5, GpStore.getInstance(main).getInterval("gesture-user"));
     }
@@ -135,23 +118,9 @@ public class StartChainTest extends AppTestBase {
     public void forgettingTheGestureLogsOut() {
         MainActivity main = lockedMain();
         main.findViewById(R.id.gesture_view).findViewById(R.id.forgot_password).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        clickText(dialog.getWindow().getDecorView(), main.getString(R.string.ok));
+        clickInDialog(main.getString(R.string.ok));
         assertFalse(LoginManager.isLoggedIn(main));
         assertTrue(GpStore.getInstance(main).isPasswordBlank("gesture-user"));
         assertEquals(0, ((OFragmentFrame) main.findViewById(R.id.frame_main)).getSelectedIndex());
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                clickText(group.getChildAt(i), text);
-            }
-        }
     }
 }

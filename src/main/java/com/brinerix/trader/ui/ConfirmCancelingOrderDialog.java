@@ -29,7 +29,7 @@ public class ConfirmCancelingOrderDialog extends TopDialog {
 	public void initViews() {
 		setContentLayout(2130903074);
 		OrderInfo order = request.getOrder();
-		TextView status = (TextView) findContentView(R.id.confirm_canceling_order_status_entry);
+		TextView status = (TextView) findView(R.id.confirm_canceling_order_status_entry);
 		// Statuses "0" and "3" share one text. Any other status leaves the field as the layout set
 		// it.
 		if("-1".equals(order.status)) {
@@ -41,14 +41,14 @@ public class ConfirmCancelingOrderDialog extends TopDialog {
 		} else if("2".equals(order.status)) {
 			status.setText(2131231278);
 		}
-		TextView tradeDateCell = (TextView) findContentView(R.id.confirm_canceling_trade_date_entry);
+		TextView tradeDateCell = (TextView) findView(R.id.confirm_canceling_trade_date_entry);
 		tradeDateCell.setText(DateFormatter.formatDate(order.createDate));
-		TextView orderTypeCell = (TextView) findContentView(R.id.confirm_canceling_order_type_entry);
-		TextView priceCell = (TextView) findContentView(R.id.confirm_canceling_price_entry);
-		TextView amountTitle = (TextView) findContentView(R.id.confirm_canceling_amount_title);
-		TextView amountCell = (TextView) findContentView(R.id.confirm_canceling_amount_entry);
-		TextView orderAvgPriceCell = (TextView) findContentView(R.id.confirm_canceling_order_avg_price_entry);
-		TextView orderQuantityCell = (TextView) findContentView(R.id.confirm_canceling_order_quantity_entry);
+		TextView orderTypeCell = (TextView) findView(R.id.confirm_canceling_order_type_entry);
+		TextView priceCell = (TextView) findView(R.id.confirm_canceling_price_entry);
+		TextView amountTitle = (TextView) findView(R.id.confirm_canceling_amount_title);
+		TextView amountCell = (TextView) findView(R.id.confirm_canceling_amount_entry);
+		TextView orderAvgPriceCell = (TextView) findView(R.id.confirm_canceling_order_avg_price_entry);
+		TextView orderQuantityCell = (TextView) findView(R.id.confirm_canceling_order_quantity_entry);
 		// Limit orders fill price and amount. Market orders hide the amount row and set the order
 		// type text instead.
 		if("buy".equals(order.type)) {

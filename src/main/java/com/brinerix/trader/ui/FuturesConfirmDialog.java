@@ -44,9 +44,9 @@ public class FuturesConfirmDialog extends PopupDialog {
     @Override
     protected void onSetupViews() {
         super.onSetupViews();
-        ((TextView) findContentView(R.id.message)).setText(message);
-        ((TextView) findContentView(R.id.confirm_detail)).setText(detail);
-        confirmButton = (TextView) findContentView(R.id.confirm_box);
+        ((TextView) findView(R.id.message)).setText(message);
+        ((TextView) findView(R.id.confirm_detail)).setText(detail);
+        confirmButton = (TextView) findView(R.id.confirm_box);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,7 +116,7 @@ public class FuturesDeliveryHistoryView extends MultiStateView {
             }
         });
         request.setForceRefresh(force);
-        addRequest(request);
+        sendRequest(request);
         firstLoaded = false;
 
         req = new FutureDeliveryReq();
@@ -153,7 +153,7 @@ public class FuturesDeliveryHistoryView extends MultiStateView {
             }
         });
         request.setForceRefresh(force);
-        addRequest(request);
+        sendRequest(request);
         secondLoaded = false;
     }
 

@@ -195,7 +195,7 @@ public class LoginPanel extends MultiStateView {
         @Override
         public void onClick(View v) {
             // Going back shows the fixed please_login message, not preLoginMessage.
-            infoToast.show(R.string.please_login, 3000);
+            infoToast.showResource(R.string.please_login, 3000);
             showLoginPanel();
         }
     };
@@ -252,13 +252,13 @@ public class LoginPanel extends MultiStateView {
             imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(),0);
             // Blank input, or the literal text "null", counts as missing.
             if (emailEdit.getText().toString() == null || emailEdit.getText().toString().trim().length() == 0 || emailEdit.getText().toString().trim().equals("null")) {
-                infoToast.show(R.string.please_enter_email, 3000);
+                infoToast.showResource(R.string.please_enter_email, 3000);
                 loginButton.setEnabled(true);
                 return;
             }
 
             if (passwordEdit.getText().toString() == null || passwordEdit.getText().toString().trim().length() == 0 || passwordEdit.getText().toString().trim().equals("null")) {
-                infoToast.show(R.string.please_enter_password, 3000);
+                infoToast.showResource(R.string.please_enter_password, 3000);
                 loginButton.setEnabled(true);
                 return;
             }
@@ -288,7 +288,7 @@ public class LoginPanel extends MultiStateView {
                             onLoginSuccess();
                             break;
                         case -1:
-                            infoToast.show(R.string.please_enter_valid_email_and_password, 3000);
+                            infoToast.showResource(R.string.please_enter_valid_email_and_password, 3000);
                             passwordEdit.setText("");
 
                             break;
@@ -296,18 +296,18 @@ public class LoginPanel extends MultiStateView {
                         // stored now because the TOTP step, the trade password step and
                         // fetchUserInfo all read the static currentUserId.
                         case 1:
-                            infoToast.show(R.string.please_enter_totp_code, 3000);
+                            infoToast.showResource(R.string.please_enter_totp_code, 3000);
                             GlobalSettings.setAccountPref(getContext(), "accountEmail", email);
                             currentUserId = DensityUtil.toUserId(email);
                             showTotpPanel();
 
                             break;
                         case -2:
-                            infoToast.show(R.string.tried_too_many_times, 3000);
+                            infoToast.showResource(R.string.tried_too_many_times, 3000);
                             passwordEdit.setText("");
                             break;
                         case -5:
-                            infoToast.show(R.string.account_is_frozen, 3000);
+                            infoToast.showResource(R.string.account_is_frozen, 3000);
                             passwordEdit.setText("");
                             break;
                         case -4:
@@ -319,16 +319,16 @@ public class LoginPanel extends MultiStateView {
                                 passwordEdit.setText("");
                             } else {
                                 // no attempts left: same as too many failures
-                                infoToast.show(R.string.tried_too_many_times, 3000);
+                                infoToast.showResource(R.string.tried_too_many_times, 3000);
                                 passwordEdit.setText("");
                             }
                             break;
                         case -3:
-                            infoToast.show(R.string.okcoin_on_exception_file_not_found, 3000);
+                            infoToast.showResource(R.string.okcoin_on_exception_file_not_found, 3000);
                             passwordEdit.setText("");
                             break;
                         case -100:
-                            infoToast.show(R.string.please_update_your_application);
+                            infoToast.showResource(R.string.please_update_your_application);
                             passwordEdit.setText("");
                             break;
                         default:
@@ -350,8 +350,8 @@ public class LoginPanel extends MultiStateView {
 
             r.setRunInBackground(false);
             r.setBlockUI(true);
-            runTask(r);
-            infoToast.show(R.string.performing_login, 0);
+            sendRequest(r);
+            infoToast.showResource(R.string.performing_login, 0);
             // Analytics label depends on the site: "Email" for the default site, "Email_intl."
             // otherwise.
             MobclickAgent.onEvent(getContext(),
@@ -371,7 +371,7 @@ public class LoginPanel extends MultiStateView {
             imm.hideSoftInputFromWindow(totpCodeEdit.getWindowToken(),0);
 
             if (totpCodeEdit.getText().toString() == null || totpCodeEdit.getText().toString().trim().length() == 0 || totpCodeEdit.getText().toString().trim().equals("null")) {
-                infoToast.show(R.string.please_enter_totp_code, 3000);
+                infoToast.showResource(R.string.please_enter_totp_code, 3000);
                 submitButton.setEnabled(true);
                 return;
             }
@@ -400,7 +400,7 @@ public class LoginPanel extends MultiStateView {
 
                             break;
                         case -1:
-                            infoToast.show(R.string.please_enter_valid_totp_code, 3000);
+                            infoToast.showResource(R.string.please_enter_valid_totp_code, 3000);
                             totpCodeEdit.setText("");
                             break;
                         case -2:
@@ -410,7 +410,7 @@ public class LoginPanel extends MultiStateView {
                                 infoToast.show(String.format(getContext().getString(R.string.wrong_totp_code), response.mErrorNum), 3000);
                                 totpCodeEdit.setText("");
                             } else {
-                                infoToast.show(R.string.tried_totp_code_too_many_times, 3000);
+                                infoToast.showResource(R.string.tried_totp_code_too_many_times, 3000);
                                 totpCodeEdit.setText("");
                             }
                             break;
@@ -429,8 +429,8 @@ public class LoginPanel extends MultiStateView {
 
             r.setRunInBackground(false);
             r.setBlockUI(true);
-            runTask(r);
-            infoToast.show(R.string.performing_login, 0);
+            sendRequest(r);
+            infoToast.showResource(R.string.performing_login, 0);
         }
     };
 
@@ -442,7 +442,7 @@ public class LoginPanel extends MultiStateView {
             imm.hideSoftInputFromWindow(tradePasswordEdit.getWindowToken(),0);
 
             if (tradePasswordEdit.getText().toString() == null || tradePasswordEdit.getText().toString().trim().length() == 0 || tradePasswordEdit.getText().toString().trim().equals("null")) {
-                infoToast.show(R.string.please_enter_trade_password, 3000);
+                infoToast.showResource(R.string.please_enter_trade_password, 3000);
                 checkButton.setEnabled(true);
                 return;
             }
@@ -465,7 +465,7 @@ public class LoginPanel extends MultiStateView {
                         if (response.mErrorNum > 0) {
                             infoToast.show(String.format(getContext().getString(R.string.wrong_trade_password), response.mErrorNum), 3000);
                         } else {
-                            infoToast.show(R.string.tried_trade_password_too_many_times, 3000);
+                            infoToast.showResource(R.string.tried_trade_password_too_many_times, 3000);
                             tradePasswordEdit.setText("");
                         }
                     }
@@ -480,8 +480,8 @@ public class LoginPanel extends MultiStateView {
 
             r.setRunInBackground(false);
             r.setBlockUI(true);
-            runTask(r);
-            infoToast.show(R.string.performing_login, 0);
+            sendRequest(r);
+            infoToast.showResource(R.string.performing_login, 0);
         }
     };
 
@@ -533,16 +533,16 @@ public class LoginPanel extends MultiStateView {
                                     }
                                     break;
                                 case -10:
-                                    infoToast.show(R.string.need_login_web, 0);
+                                    infoToast.showResource(R.string.need_login_web, 0);
                                     break;
                                 case 1:
-                                    infoToast.show(R.string.please_enter_totp_code, 3000);
+                                    infoToast.showResource(R.string.please_enter_totp_code, 3000);
                                     currentUserId = DensityUtil.toUserId(id);
                                     showTotpPanel();
 
                                     break;
                                 case -4:
-                                    infoToast.show(R.string.account_is_frozen, 3000);
+                                    infoToast.showResource(R.string.account_is_frozen, 3000);
                                     passwordEdit.setText("");
                                     break;
                                 default:
@@ -562,8 +562,8 @@ public class LoginPanel extends MultiStateView {
 
                     r.setRunInBackground(false);
                     r.setBlockUI(true);
-                    runTask(r);
-                    infoToast.show(R.string.performing_login, 0);
+                    sendRequest(r);
+                    infoToast.showResource(R.string.performing_login, 0);
                 }
             });
 
@@ -708,7 +708,7 @@ public class LoginPanel extends MultiStateView {
         tabControl.setVisibility(View.GONE);
         // Switching to the TOTP page clears the email and password fields, so the password does
         // not stay in the view after the first step. Only the submit button is left enabled.
-        infoToast.show(R.string.please_enter_totp_code, 0, 500);
+        infoToast.showResource(R.string.please_enter_totp_code, 0, 500);
         viewFlipper.setDisplayedChild(1);
         emailEdit.setText("");
         passwordEdit.setText("");
@@ -728,7 +728,7 @@ public class LoginPanel extends MultiStateView {
         LoginManager.setCurrentMode(LoginManager.LoginMode.MODE_THREE);
 
         tabControl.setVisibility(View.GONE);
-        infoToast.show(R.string.forgot_gp_please_enter_trade_password, 0, 500);
+        infoToast.showResource(R.string.forgot_gp_please_enter_trade_password, 0, 500);
         viewFlipper.setDisplayedChild(2);
         emailEdit.setText("");
         passwordEdit.setText("");
@@ -765,7 +765,7 @@ public class LoginPanel extends MultiStateView {
             SiteSettings.setSite(getContext(), SiteSettings.getTradeSelected(getContext()));
         }
 
-        infoToast.show(preLoginMessage, 5000, 500);
+        infoToast.showResource(preLoginMessage, 5000, 500);
         viewFlipper.setDisplayedChild(3);
         loginButton.setEnabled(false);
         totpCodeEdit.setText("");
@@ -809,7 +809,7 @@ public class LoginPanel extends MultiStateView {
      * otherwise. Also re-shows preLoginMessage.
      */
     protected final void fillSavedEmail(){
-        infoToast.show(preLoginMessage, 5000, 500);
+        infoToast.showResource(preLoginMessage, 5000, 500);
         String email = GlobalSettings.getAccountEmail(getContext());
         emailEdit.setText(email);
         emailEdit.requestFocus();
@@ -821,7 +821,7 @@ public class LoginPanel extends MultiStateView {
 
     final void onLoginSuccess() {
         // The assets update is queued and not awaited; the user info fetch completes the login.
-        runTask(GetAssetsRequest.getUpdateUserInfoRequest());
+        sendRequest(GetAssetsRequest.getUpdateUserInfoRequest());
         fetchUserInfo(false);
     }
 
@@ -879,7 +879,7 @@ public class LoginPanel extends MultiStateView {
             }
         });
 
-        runTask(r);
+        sendRequest(r);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class QuotesSettingsDialog extends TopDialog {
     protected void initViews() {
         setContentLayout(2130903083);
         
-        checkBox = (CheckBox) findContentView(2131362028);
-        tabControl = (TabControl) findContentView(2131362029);
+        checkBox = (CheckBox) findView(2131362028);
+        tabControl = (TabControl) findView(2131362029);
     }
     
     @Override

@@ -194,7 +194,7 @@ public class RechargeContent extends MultiStateView {
             request.symbol = FuturesModeUtil.isCnyMode(getContext()) ? "ltc_cny" : "ltc_usd";
 
         addressService.send(request);
-        addRequest(addressService);
+        sendRequest(addressService);
     }
     
     /**

@@ -10,7 +10,7 @@ public class TradeSettingsDialog extends TopDialog {
     protected void initViews() {
         setContentLayout(2130903087);
         
-        tabControl = (TabControl) findContentView(2131362029);
+        tabControl = (TabControl) findView(2131362029);
     }
     
     @Override

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.o.android.codec.Stoppable;
-import com.o.android.net.HttpRequester;
 import com.o.android.ui.OStateView;
 
 /**
@@ -26,8 +25,8 @@ import com.o.android.ui.OStateView;
  * onDetached;</li>
  * <li>back: handleBackPress, asked before the parent's onBackPressed.</li>
  * </ul>
- * Requests go through OStateView's sendRequest under every name the screens use, and messages
- * go to the OToast the screen looks up into {@link #toast}.
+ * Requests go through OStateView's sendRequest, and messages go to the OToast the screen looks up
+ * into {@link #toast}.
  */
 public class MultiStateView extends OStateView {
 
@@ -211,46 +210,6 @@ public class MultiStateView extends OStateView {
     }
 
     // -------------------------- << lifecycle -------------------------------
-
-    public View findChildView(int id) {
-        return findView(id);
-    }
-
-    public View findContentView(int id) {
-        return findView(id);
-    }
-
-    public View findStateView(int id) {
-        return findView(id);
-    }
-
-    public void addRequest(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void startRequest(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void executeRequest(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void execute(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void runTask(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void runRequest(HttpRequester request) {
-        sendRequest(request);
-    }
-
-    public void startTask(HttpRequester request) {
-        sendRequest(request);
-    }
 
     public void startIntent(Intent intent) {
         getContext().startActivity(intent);

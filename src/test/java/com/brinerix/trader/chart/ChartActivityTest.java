@@ -169,9 +169,7 @@ public class ChartActivityTest extends AppTestBase {
 
     @Test
     public void futuresChartButtonOpensTheContractChart() {
-        GuideSettings.markShowed(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.tab_control)).getChildAt(2).performClick();
+        MainActivity main = startMainActivityOnTab(2).get();
         waitFor(() -> FuturesTickerHolder.getInstance().getSelectedTicker() != null);
         View futures = ((OFragmentFrame) main.findViewById(R.id.tab_view_frame)).getCurrentView();
         futures.findViewById(R.id.chart).performClick();

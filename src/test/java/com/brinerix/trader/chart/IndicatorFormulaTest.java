@@ -9,13 +9,18 @@ import com.brinerix.trader.chart.indicator.MacdIndicator;
 import com.brinerix.trader.chart.indicator.MovingAverageIndicator;
 import com.brinerix.trader.chart.indicator.RsiIndicator;
 
+import com.brinerix.trader.AppTestBase;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The indicator classes on five known bars: closes 10, 12, 11, 14, 13, each bar's high one above
  * and low one below its close. Expected values are worked out by hand below.
  */
-public class IndicatorFormulaTest {
+@RunWith(RobolectricTestRunner.class)
+public class IndicatorFormulaTest extends AppTestBase {
     private static final double E = 1e-9;
 
     private static KLineSeries bars() {

@@ -1,8 +1,10 @@
 package com.brinerix.trader.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -36,11 +38,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.service.UpdateWidgetService;
+import com.brinerix.trader.ui.account.AccountCenterView;
 import com.brinerix.trader.service.UpdateWidgetWhiteService;
 import com.brinerix.trader.ui.account.individuation.IndividuationSettingActivity;
 import com.brinerix.trader.ui.account.individuation.WidgetSettingActivity;
 
-/** J62: the desktop widgets show the stand-in's prices, as chosen on the widget settings screen. */
+/** J62: the desktop widgets show the stand-in's prices, as chosen on the widget settings screen (Mine -> personal settings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DesktopWidgetTest.HomeScreen.class)
 public class DesktopWidgetTest extends AppTestBase {
@@ -97,14 +100,20 @@ public class DesktopWidgetTest extends AppTestBase {
 
     @Test
     public void chosenFuturesPriceShowsOnTheWhiteWidget() throws Exception {
-        IndividuationSettingActivity individuation =
-                Robolectric.buildActivity(IndividuationSettingActivity.class).setup().get();
+        AccountCenterView mine = showMineTab();
+        mine.findViewById(R.id.individuation_setting).performClick();
+        IndividuationSettingActivity individuation = next((Activity) mine.getContext(), IndividuationSettingActivity.class);
         individuation.findViewById(R.id.widget_setting).performClick();
         org.robolectric.android.controller.ActivityController<WidgetSettingActivity> controller =
                 Robolectric.buildActivity(WidgetSettingActivity.class,
                         shadowOf(individuation).getNextStartedActivity()).setup();
-        ListView list = controller.get().findViewById(R.id.list_view);
+        WidgetSettingActivity widgets = controller.get();
+        ListView list = widgets.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
+        // The widget shows two prices: a third is refused until one of the two is taken off.
+        list.getChildAt(2).findViewById(R.id.radio_button).performClick();
+        assertTrue(texts(dialogView()).contains(widgets.getString(R.string.widget_setting_dialog_message)));
+        clickInDialog(widgets.getString(R.string.widget_setting_dialog_ok));
         // Untick LTC/CNY, tick BTC futures this week (shown in USD).
         list.getChildAt(5).findViewById(R.id.radio_button).performClick();
         list.getChildAt(2).findViewById(R.id.radio_button).performClick();

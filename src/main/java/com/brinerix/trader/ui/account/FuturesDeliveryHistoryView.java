@@ -120,7 +120,7 @@ public class FuturesDeliveryHistoryView extends MultiStateView {
             }
         });
         futureDelivery.setRunInBackground(runInBackground);
-        runRequest(futureDelivery);
+        sendRequest(futureDelivery);
         firstLoaded = false;
 
         request = new FutureDeliveryRequest.FutureDeliveryReq();
@@ -152,7 +152,7 @@ public class FuturesDeliveryHistoryView extends MultiStateView {
             }
         });
         futureDelivery.setRunInBackground(runInBackground);
-        runRequest(futureDelivery);
+        sendRequest(futureDelivery);
         secondLoaded = false;
     }
 

@@ -191,7 +191,7 @@ public class CardAddActivity extends BaseActivity {
                         dialog.show(getSupportFragmentManager(), "BankSelectDialog");
                     }
                 } else {
-                    toast.showMessage(R.string.request_fail, 3000);
+                    toast.showResource(R.string.request_fail, 3000);
                 }
             }
 

@@ -153,7 +153,7 @@ public class BlockListView extends MultiStateView {
 
                 }
             });
-            executeRequest(request);
+            sendRequest(request);
         }
     }
 

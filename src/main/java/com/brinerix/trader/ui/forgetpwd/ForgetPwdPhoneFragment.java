@@ -81,7 +81,7 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
             });
             req.setRunInBackground(false);
             req.setBlockUI(true);
-            startRequest(req);
+            sendRequest(req);
         }
     };
 
@@ -128,7 +128,7 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
             if ("86".equals(countrySelector.getCountryCode())) {
                 if (phoneEdit.getText().length() > 11) {
                     phoneEdit.setText(phoneEdit.getText().substring(0, 11));
-                    toast.show(R.string.Register_phone_illegal, 3000);
+                    toast.showResource(R.string.Register_phone_illegal, 3000);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
             if (!hasFocus) {
                 if ("86".equals(countrySelector.getCountryCode())) {
                     if (phoneEdit.getText().length() < 11) {
-                        toast.show(R.string.reset_pwd_error_phone, 3000);
+                        toast.showResource(R.string.reset_pwd_error_phone, 3000);
                         return;
                     }
                 }
@@ -222,7 +222,7 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
         });
         req.setRunInBackground(true);
         req.setBlockUI(true);
-        startRequest(req);
+        sendRequest(req);
     }
 
     /**
@@ -232,28 +232,28 @@ public class ForgetPwdPhoneFragment extends MultiStateView {
     private void showResetError(int code) {
         switch (code) {
             case 100:
-                toast.show(R.string.reset_pwd_error_100, 3000);
+                toast.showResource(R.string.reset_pwd_error_100, 3000);
                 break;
             case 101:
-                toast.show(R.string.reset_pwd_error_101, 3000);
+                toast.showResource(R.string.reset_pwd_error_101, 3000);
                 break;
             case 107:
-                toast.show(R.string.reset_pwd_error_107, 3000);
+                toast.showResource(R.string.reset_pwd_error_107, 3000);
                 break;
             case 108:
-                toast.show(R.string.reset_pwd_error_108, 3000);
+                toast.showResource(R.string.reset_pwd_error_108, 3000);
                 break;
             case 311:
                 phoneEdit.setText("");
                 captchaEdit.setText("");
                 captchaView.refreshCaptcha();
-                toast.show(R.string.reset_pwd_error_311, 3000);
+                toast.showResource(R.string.reset_pwd_error_311, 3000);
                 break;
             case 10008:
-                toast.show(R.string.reset_pwd_error_10008, 3000);
+                toast.showResource(R.string.reset_pwd_error_10008, 3000);
                 break;
             case 10216:
-                toast.show(R.string.reset_pwd_error_10216, 3000);
+                toast.showResource(R.string.reset_pwd_error_10216, 3000);
                 break;
             default:
                 break;

@@ -56,7 +56,7 @@ public class ForgetPwdSetFragment extends MultiStateView {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 if (pwdEdit.getText().length() < 6) {
-                    toast.show(R.string.SetAdminPwd_error_162, 3000);
+                    toast.showResource(R.string.SetAdminPwd_error_162, 3000);
                     return;
                 }
             }
@@ -72,13 +72,13 @@ public class ForgetPwdSetFragment extends MultiStateView {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 if (pwdConfirmEdit.getText().length() < 6) {
-                    toast.show(R.string.SetAdminPwd_error_162, 3000);
+                    toast.showResource(R.string.SetAdminPwd_error_162, 3000);
                 }
             }
 
             if (!hasFocus) {
                 if (!pwdEdit.getText().equals(pwdConfirmEdit.getText())) {
-                    toast.show(R.string.Register_password_must_match, 3000);
+                    toast.showResource(R.string.Register_password_must_match, 3000);
                 }
             }
         }
@@ -90,7 +90,7 @@ public class ForgetPwdSetFragment extends MultiStateView {
             // Matching is the only password check made before sending. Length limits come back
             // from the server as result codes.
             if (!pwdEdit.getText().equals(pwdConfirmEdit.getText())) {
-                toast.show(R.string.Register_password_must_match, 3000);
+                toast.showResource(R.string.Register_password_must_match, 3000);
                 return;
             }
 
@@ -145,49 +145,49 @@ public class ForgetPwdSetFragment extends MultiStateView {
                             break;
 
                         case 162:
-                            toast.show(R.string.reset_pwd_error_162, 3000);
+                            toast.showResource(R.string.reset_pwd_error_162, 3000);
                             break;
                         case 100:
-                            toast.show(R.string.reset_pwd_error_100, 3000);
+                            toast.showResource(R.string.reset_pwd_error_100, 3000);
                             break;
                         case 101:
-                            toast.show(R.string.reset_pwd_error_101, 3000);
+                            toast.showResource(R.string.reset_pwd_error_101, 3000);
                             break;
                         case 311:
-                            toast.show(R.string.reset_pwd_error_311, 3000);
+                            toast.showResource(R.string.reset_pwd_error_311, 3000);
                             break;
                         case 163:
-                            toast.show(R.string.reset_pwd_error_163, 3000);
+                            toast.showResource(R.string.reset_pwd_error_163, 3000);
                             break;
                         case 166:
-                            toast.show(R.string.reset_pwd_error_166, 3000);
+                            toast.showResource(R.string.reset_pwd_error_166, 3000);
                             break;
                         case 168:
-                            toast.show(R.string.reset_pwd_error_168, 3000);
+                            toast.showResource(R.string.reset_pwd_error_168, 3000);
                             break;
                         case 169:
-                            toast.show(R.string.reset_pwd_error_169, 3000);
+                            toast.showResource(R.string.reset_pwd_error_169, 3000);
                             break;
                         case 170:
-                            toast.show(R.string.reset_pwd_error_170, 3000);
+                            toast.showResource(R.string.reset_pwd_error_170, 3000);
                             break;
                         case 171:
-                            toast.show(R.string.reset_pwd_error_171, 3000);
+                            toast.showResource(R.string.reset_pwd_error_171, 3000);
                             break;
                         case 172:
-                            toast.show(R.string.reset_pwd_error_172, 3000);
+                            toast.showResource(R.string.reset_pwd_error_172, 3000);
                             break;
                         case 173:
-                            toast.show(R.string.reset_pwd_error_173, 3000);
+                            toast.showResource(R.string.reset_pwd_error_173, 3000);
                             break;
                         case 174:
-                            toast.show(R.string.reset_pwd_error_174, 3000);
+                            toast.showResource(R.string.reset_pwd_error_174, 3000);
                             break;
                         case 10216:
-                            toast.show(R.string.reset_pwd_error_10216, 3000);
+                            toast.showResource(R.string.reset_pwd_error_10216, 3000);
                             break;
                         case 10008:
-                            toast.show(R.string.reset_pwd_error_10008, 3000);
+                            toast.showResource(R.string.reset_pwd_error_10008, 3000);
                             break;
                     }
                 }
@@ -199,7 +199,7 @@ public class ForgetPwdSetFragment extends MultiStateView {
             });
             req.setRunInBackground(false);
             req.setBlockUI(true);
-            startRequest(req);
+            sendRequest(req);
         }
     };
 
@@ -328,48 +328,48 @@ public class ForgetPwdSetFragment extends MultiStateView {
                 SendMsgCodeRequest.SendMsgCodeRes res = (SendMsgCodeRequest.SendMsgCodeRes) result;
                 switch (res.resultCode) {
                     case 0:
-                        toast.show(R.string.Register_send_message_success, 3000);
+                        toast.showResource(R.string.Register_send_message_success, 3000);
                         sendCodeView.startCountdown();
                         break;
 
                     case 101:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.phone_unvalid, 3000);
+                        toast.showResource(R.string.phone_unvalid, 3000);
                         break;
 
                     case 102:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.phone_exist, 3000);
+                        toast.showResource(R.string.phone_exist, 3000);
                         break;
 
                     case 302:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.phone_binded, 3000);
+                        toast.showResource(R.string.phone_binded, 3000);
                         break;
 
                     case 311:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.user_info_not_find, 3000);
+                        toast.showResource(R.string.user_info_not_find, 3000);
                         break;
 
                     case 314:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.phone_is_empty, 3000);
+                        toast.showResource(R.string.phone_is_empty, 3000);
                         break;
 
                     case 10008:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.referer_error, 3000);
+                        toast.showResource(R.string.referer_error, 3000);
                         break;
 
                     case 10216:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.request_error, 3000);
+                        toast.showResource(R.string.request_error, 3000);
                         break;
 
                     default:
                         sendCodeView.setEnabled(true);
-                        toast.show(R.string.request_fail, 3000);
+                        toast.showResource(R.string.request_fail, 3000);
                 }
             }
 
@@ -382,7 +382,7 @@ public class ForgetPwdSetFragment extends MultiStateView {
 
         req.setRunInBackground(false);
         req.setBlockUI(true);
-        startRequest(req);
+        sendRequest(req);
     }
 
     /**

@@ -111,7 +111,7 @@ public class NewUserSettingPageThree extends MultiStateView {
                 // The second picks the error message.
                 switch (res.resultCode) {
                     case 0:
-                        page.toast.show(R.string.Register_send_message_success, 3000);
+                        page.toast.showResource(R.string.Register_send_message_success, 3000);
                         page.sendCodeView.startCountdown();
                         return;
                     default:
@@ -120,16 +120,16 @@ public class NewUserSettingPageThree extends MultiStateView {
                 switch (res.resultCode) {
                     // Code 100 shows the same message as any unknown code.
                     case 100:
-                        page.toast.show(R.string.request_fail, 3000);
+                        page.toast.showResource(R.string.request_fail, 3000);
                         return;
                     case 172:
-                        page.toast.show(R.string.msg_mistyped, 3000);
+                        page.toast.showResource(R.string.msg_mistyped, 3000);
                         return;
                     case 184:
-                        page.toast.show(R.string.phone_not_binding, 3000);
+                        page.toast.showResource(R.string.phone_not_binding, 3000);
                         return;
                     default:
-                        page.toast.show(R.string.request_fail, 3000);
+                        page.toast.showResource(R.string.request_fail, 3000);
                 }
             }
 
@@ -151,7 +151,7 @@ public class NewUserSettingPageThree extends MultiStateView {
         // TextUtils.equals compares the text contents. Only a match is checked here: two empty
         // fields pass, and any other rule is left to the reply codes below.
         if (!TextUtils.equals(pwdInput.getText(), confirmPwdInput.getText())) {
-            toast.show(R.string.Register_password_must_match, 3000);
+            toast.showResource(R.string.Register_password_must_match, 3000);
             valid = false;
         }
         if (valid) {
@@ -174,49 +174,49 @@ public class NewUserSettingPageThree extends MultiStateView {
                     // gets the generic message.
                     switch (res.resultCode) {
                         case 162:
-                            page.toast.show(R.string.SetAdminPwd_error_162, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_162, 3000);
                             return;
                         case 163:
-                            page.toast.show(R.string.SetAdminPwd_error_163, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_163, 3000);
                             return;
                         case 164:
-                            page.toast.show(R.string.SetAdminPwd_error_164, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_164, 3000);
                             return;
                         case 165:
-                            page.toast.show(R.string.SetAdminPwd_error_165, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_165, 3000);
                             return;
                         case 166:
-                            page.toast.show(R.string.SetAdminPwd_error_166, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_166, 3000);
                             return;
                         case 167:
-                            page.toast.show(R.string.SetAdminPwd_error_167, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_167, 3000);
                             return;
                         case 168:
-                            page.toast.show(R.string.SetAdminPwd_error_168, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_168, 3000);
                             return;
                         case 169:
-                            page.toast.show(R.string.SetAdminPwd_error_169, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_169, 3000);
                             return;
                         case 170:
-                            page.toast.show(R.string.SetAdminPwd_error_170, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_170, 3000);
                             return;
                         case 171:
-                            page.toast.show(R.string.SetAdminPwd_error_171, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_171, 3000);
                             return;
                         case 172:
-                            page.toast.show(R.string.SetAdminPwd_error_172, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_172, 3000);
                             return;
                         case 173:
-                            page.toast.show(R.string.SetAdminPwd_error_173, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_173, 3000);
                             return;
                         case 174:
-                            page.toast.show(R.string.SetAdminPwd_error_174, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_174, 3000);
                             return;
                         case 175:
-                            page.toast.show(R.string.SetAdminPwd_error_175, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_175, 3000);
                             return;
                         case 176:
-                            page.toast.show(R.string.SetAdminPwd_error_176, 3000);
+                            page.toast.showResource(R.string.SetAdminPwd_error_176, 3000);
                             return;
                         case 0:
                             // The local user info is marked before the listener runs, so later
@@ -231,7 +231,7 @@ public class NewUserSettingPageThree extends MultiStateView {
                             return;
                         default:
                             // Unknown result codes fall back to the generic message.
-                            page.toast.show(R.string.bind_phone_error_100, 3000);
+                            page.toast.showResource(R.string.bind_phone_error_100, 3000);
                     }
                 }
 

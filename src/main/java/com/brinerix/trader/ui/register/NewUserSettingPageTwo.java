@@ -143,11 +143,11 @@ public class NewUserSettingPageTwo extends MultiStateView {
             // over-long check runs first, so 101 or more trimmed characters get name_over_long,
             // and only spaces get name_not_empty.
             if (realNameEdit.getText().toString().trim().length() > 100) {
-                toast.show(R.string.name_over_long, 3000);
+                toast.showResource(R.string.name_over_long, 3000);
                 return;
             }
             if (realNameEdit.getText().toString().trim().length() == 0) {
-                toast.show(R.string.name_not_empty, 3000);
+                toast.showResource(R.string.name_not_empty, 3000);
                 return;
             }
 
@@ -155,11 +155,11 @@ public class NewUserSettingPageTwo extends MultiStateView {
             // otherwise the trimmed length must be 6 to 19, e.g. 18 passes and 5 fails.
             if (selectedCountry.id == 40) {
                 if (cardIdEdit.getText().toString().trim().length() == 0) {
-                    toast.show(R.string.id_num_not_empty, 3000);
+                    toast.showResource(R.string.id_num_not_empty, 3000);
                     return;
                 }
                 if (cardIdEdit.getText().toString().trim().length() < 6 || cardIdEdit.getText().toString().trim().length() > 19) {
-                    toast.show(R.string.id_num_error, 3000);
+                    toast.showResource(R.string.id_num_error, 3000);
                     return;
                 } else {
                     ApproveCHNInfoRequest.ApproveCHNInfoReq infoReq = new ApproveCHNInfoRequest.ApproveCHNInfoReq();
@@ -184,7 +184,7 @@ public class NewUserSettingPageTwo extends MultiStateView {
                             // runs, so code reacting to onSuccess() already reads the updated user
                             // info. Any other code is shown through getMsgByCode().
                             if (res.resultCode == 0) {
-                                toast.show(R.string.referer_successr, 3000);
+                                toast.showResource(R.string.referer_successr, 3000);
                                 UserInfoManager.UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
                                 userInfo.isUserDetail = true;
                                 UserInfoManager.setUserInfo(getContext(), userInfo);
@@ -211,11 +211,11 @@ public class NewUserSettingPageTwo extends MultiStateView {
                 // Passport path. The trimmed length must be 6 to 29, e.g. 9 passes. The birthday
                 // is sent as whatever text birthdayView holds.
                 if (passportEdit.getText().toString().trim().length() < 6 || passportEdit.getText().toString().trim().length() > 29) {
-                    toast.show(R.string.passport_error, 3000);
+                    toast.showResource(R.string.passport_error, 3000);
                     return;
                 } else {
                     if (passportEdit.getText().toString().trim().length() == 0) {
-                        toast.show(R.string.passport_not_empty);
+                        toast.showResource(R.string.passport_not_empty);
                         return;
                     } else {
                         ApproveCHNInfoRequest.ApproveCHNInfoReq infoReq = new ApproveCHNInfoRequest.ApproveCHNInfoReq();
@@ -235,7 +235,7 @@ public class NewUserSettingPageTwo extends MultiStateView {
                             public void onComplete(NetTask task, Object obj) {
                                 ApproveCHNInfoRequest.ApproveCHNInfoRes res = (ApproveCHNInfoRequest.ApproveCHNInfoRes) obj;
                                 if (res.resultCode == 0) {
-                                    toast.show(R.string.referer_successr, 3000);
+                                    toast.showResource(R.string.referer_successr, 3000);
                                     UserInfoManager.UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
                                     userInfo.isUserDetail = true;
                                     UserInfoManager.setUserInfo(getContext(), userInfo);
@@ -275,7 +275,7 @@ public class NewUserSettingPageTwo extends MultiStateView {
                     public void onComplete(NetTask task, Object obj) {
                         ApproveCHNInfoRequest.ApproveCHNInfoRes res = (ApproveCHNInfoRequest.ApproveCHNInfoRes) obj;
                         if (res.resultCode == 0) {
-                            toast.show(R.string.referer_successr, 3000);
+                            toast.showResource(R.string.referer_successr, 3000);
                             UserInfoManager.UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
                             userInfo.isUserDetail = true;
                             UserInfoManager.setUserInfo(getContext(), userInfo);

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.brinerix.trader.MyAssetsActivity;
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.statement.AccountStatementActivity;
 import com.brinerix.trader.util.SiteSettings;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AccountCenterTest extends MineTestBase {
+public class AccountCenterTest extends AppTestBase {
 
     /** J37: the Mine tab sums up the exchange's balances of the logged-in account. */
     @Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
 import com.brinerix.trader.ui.account.security.SetBindPhoneActivity;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BindPhoneTest extends MineTestBase {
+public class BindPhoneTest extends AppTestBase {
 
     private static SetBindPhoneActivity openBindPhone() {
         logIn("dave@example.com", "dave1234");

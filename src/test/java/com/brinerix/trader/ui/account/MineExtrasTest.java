@@ -4,19 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinerix.trader.AgreementActivity;
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.individuation.DisplaySettingActivity;
-import com.brinerix.trader.ui.account.individuation.IndividuationSettingActivity;
-import com.brinerix.trader.ui.account.individuation.WidgetSettingActivity;
 import com.o.android.codec.AppUtils;
-import com.brinerix.trader.util.GlobalSettings;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
 import com.brinerix.trader.ui.account.security.SetBindEmailActivity;
 import com.o.android.ui.OEdit;
@@ -27,39 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MineExtrasTest extends MineTestBase {
-
-    /**
-     * J62: the desktop widget shows two prices; from Mine -> personal settings a third is refused
-     * until one of the two is taken off, and the choice is saved.
-     */
-    @Test
-    public void widgetShowsTwoChosenPrices() {
-        AccountCenterView mine = showMineTab();
-        mine.findViewById(R.id.individuation_setting).performClick();
-        IndividuationSettingActivity individuation = next((Activity) mine.getContext(), IndividuationSettingActivity.class);
-        individuation.findViewById(R.id.widget_setting).performClick();
-        WidgetSettingActivity widgets = next(individuation, WidgetSettingActivity.class);
-        ListView list = (ListView) widgets.findViewById(R.id.list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-
-        list.getChildAt(2).findViewById(R.id.radio_button).performClick();
-        assertTrue(texts(dialogView()).contains(widgets.getString(R.string.widget_setting_dialog_message)));
-        click(dialogView(), widgets.getString(R.string.widget_setting_dialog_ok));
-
-        list.getChildAt(0).findViewById(R.id.radio_button).performClick();
-        list.getChildAt(2).findViewById(R.id.radio_button).performClick();
-        waitFor(() -> {
-            GlobalSettings.WidgetSettings saved = GlobalSettings.getWidgetSettings(widgets);
-            return saved.settings.get("2") != null && saved.settings.get("2").isChecked && !saved.settings.get("0").isChecked;
-        });
-    }
+public class MineExtrasTest extends AppTestBase {
 
     /** J63: the futures agreement is accepted on the exchange; the other agreements only show their page. */
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.socket.SocketManager;
 import com.brinerix.trader.util.LoginManager;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MineSettingsTest extends MineTestBase {
+public class MineSettingsTest extends AppTestBase {
 
     /** J60: the rate screen leads to the rate history the exchange keeps, one row a day. */
     @Test
@@ -78,7 +79,7 @@ public class MineSettingsTest extends MineTestBase {
         TextView total = (TextView) mine.findViewById(R.id.total_assets_cny);
         waitFor(() -> total.getText().length() > 0);
         mine.findViewById(R.id.logout_button).performClick();
-        click(dialogView(), mine.getContext().getString(R.string.ok));
+        clickInDialog(mine.getContext().getString(R.string.ok));
         assertFalse(LoginManager.isLoggedIn(mine.getContext()));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_login).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.logout_button).getVisibility());

@@ -3,7 +3,6 @@ package com.brinerix.trader.ui.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.request.GetAssetsRequest;
@@ -15,7 +14,6 @@ import com.o.android.queue.QueueItem;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Money screens' tests (recharge, withdrawal, cards, addresses, margin, identity): a user logged
@@ -63,29 +61,12 @@ public abstract class MoneyTestBase extends AppTestBase {
         mine.finish();
     }
 
-    /** The Mine tab (tab 3 of the main screen) in an activity of its own, as the tab frame shows it. */
-    public static AccountCenterView mineTab() {
-        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).create();
-        AccountCenterView mine = new AccountCenterView(host.get());
-        host.get().setContentView(mine);
-        host.start().resume().visible();
-        return mine;
-    }
-
     /** Opens the screen behind a row of the Mine tab, as the user does. */
     public static <T extends Activity> T fromMine(int rowId, Class<T> type) {
-        AccountCenterView mine = mineTab();
+        AccountCenterView mine = showMineTab();
         waitFor(() -> mine.findViewById(rowId).isShown());
         mine.findViewById(rowId).performClick();
         return nextWhenAsked((Activity) mine.getContext(), type);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
     }
 
     /** Waits until the activity asks for another one, then starts that one. */
@@ -97,32 +78,5 @@ public abstract class MoneyTestBase extends AppTestBase {
     /** Lets the app's delayed steps (e.g. a reload a second after a change) become due. */
     public static void later(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
-    /** Clicks the shown view with the given text, as a user taps a labelled button. */
-    public static void clickText(android.view.View root, String label) {
-        if (root instanceof TextView && root.isShown() && label.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            throw new Clicked();
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                try {
-                    clickText(group.getChildAt(i), label);
-                } catch (Clicked done) {
-                    if (root != root.getRootView()) {
-                        throw done;
-                    }
-                    return;
-                }
-            }
-        }
-        if (root == root.getRootView()) {
-            throw new AssertionError("no '" + label + "' in " + texts(root));
-        }
-    }
-
-    private static final class Clicked extends RuntimeException {
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.qrcode.QrcodeScanActivity;
 import com.brinerix.trader.ui.account.qrcode.ScanResultActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ScanLoginTest extends MineTestBase {
+public class ScanLoginTest extends AppTestBase {
 
     /** A camera frame showing the QR code of the given text. */
     private static Bitmap qrFrame(String text) throws Exception {

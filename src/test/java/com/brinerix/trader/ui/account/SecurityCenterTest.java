@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.SetupGesturePasswordActivity;
 import com.brinerix.trader.ui.account.security.SecurityCenterActivity;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SecurityCenterTest extends MineTestBase {
+public class SecurityCenterTest extends AppTestBase {
 
     private static SecurityCenterActivity openSecurityCentre() {
         logIn("alice@example.com", "alice123");
@@ -50,7 +51,7 @@ public class SecurityCenterTest extends MineTestBase {
 
         security.findViewById(R.id.gesture_password_switch).performClick();
         ((TextView) dialogView().findViewById(R.id.trade_password)).setText("888888");
-        click(dialogView(), security.getString(R.string.ok));
+        clickInDialog(security.getString(R.string.ok));
         waitFor(security::isFinishing);
         Intent setup = shadowOf(security).getNextStartedActivity();
         assertEquals(SetupGesturePasswordActivity.class.getName(), setup.getComponent().getClassName());
@@ -62,7 +63,7 @@ public class SecurityCenterTest extends MineTestBase {
         SecurityCenterActivity security = openSecurityCentre();
         security.findViewById(R.id.gesture_password_switch).performClick();
         ((TextView) dialogView().findViewById(R.id.trade_password)).setText("111111");
-        click(dialogView(), security.getString(R.string.ok));
+        clickInDialog(security.getString(R.string.ok));
         waitFor(() -> dialogView() != null && texts(dialogView()).contains("Wrong trade password, 4 attempts left"));
         assertFalse(security.isFinishing());
     }
@@ -90,10 +91,10 @@ public class SecurityCenterTest extends MineTestBase {
         assertEquals(View.VISIBLE, security.findViewById(R.id.gesture_password_settings).getVisibility());
         security.findViewById(R.id.gesture_password_required_interval).performClick();
         ((TextView) dialogView().findViewById(R.id.trade_password)).setText("888888");
-        click(dialogView(), security.getString(R.string.ok));
+        clickInDialog(security.getString(R.string.ok));
         waitFor(() -> dialogView() != null && dialogView().findViewById(R.id.required_interval) != null);
-        click(dialogView(), security.getString(R.string.security_interval_5));
-        click(dialogView(), security.getString(R.string.ok));
+        clickInDialog(security.getString(R.string.security_interval_5));
+        clickInDialog(security.getString(R.string.ok));
         assertEquals(security.getString(R.string.gesture_password_required_interval_5),
                 ((TextView) security.findViewById(R.id.gesture_password_required_interval)).getText().toString());
     }

@@ -22,9 +22,11 @@ import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.wxapi.WXEntryActivity;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** J69: sharing a page through the Umeng share stand-in, and the WeChat callback screen. */
+/**
+ * J69: sharing a page through the Umeng share stand-in, and the WeChat callback screen. The share
+ * button of a page with a share is tested from a banner (HomeLinksTest) and the React Native screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareTest extends AppTestBase {
@@ -39,24 +41,6 @@ public class ShareTest extends AppTestBase {
         intent.putExtra("extra_url", "https://www.trade.example/news.html");
         intent.putExtra("extra_share", share);
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void shareButtonSharesThePageTitleAndLink() {
-        WebActivity.Share share = new WebActivity.Share();
-        share.title = "Week in bitcoin";
-        share.text = "Prices and news";
-        share.image = "https://www.trade.example/news.png";
-        share.target = "https://www.trade.example/news.html";
-        WebActivity page = open(share);
-        page.findViewById(R.id.share_button).performClick();
-
-        ShareAction shared = ShareAction.lastShare;
-        assertEquals("Week in bitcoin", shared.title);
-        assertEquals("Prices and news", shared.text);
-        assertEquals("https://www.trade.example/news.html", shared.targetUrl);
-        assertEquals(SHARE_MEDIA.WEIXIN, shared.platforms[0]);
-        assertEquals(page, shared.activity);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinerix.trader.R;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J23: the contract menu of tab 2 lists the contracts; picking one switches the page to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +25,9 @@ public class FuturesContractsTest extends FuturesScreens {
         assertEquals("BTC 0217 This week", contract.getText().toString());
         contract.performClick();
         run(300);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View menu = popup.getContentView();
+        View menu = latestPopupView();
         assertTrue(texts(menu).toString(), texts(menu).containsAll(java.util.Arrays.asList("BTC", "BTC 0331 Quarter", "LTC", "LTC 0217 This week")));
-        click(menu, "BTC 0224 Next week");
+        clickText(menu, "BTC 0224 Next week");
         run(1500);
         assertEquals("BTC 0224 Next week", contract.getText().toString());
     }

@@ -143,8 +143,8 @@ public class FuturesMenuTest extends FuturesScreens {
         FuturesOrderHistoryActivity history = drawer(host, "Order history", FuturesOrderHistoryActivity.class);
         history.findViewById(R.id.selector).findViewById(R.id.txt_select).performClick();
         run(300);
-        android.view.View types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        click(types, texts(types).get(0));
+        android.view.View types = latestPopupView();
+        clickText(types, texts(types).get(0));
         run(1500);
         assertTrue(screen(history), screen(history).contains("Open long|BTC0217 10x|Filled|Price|$1020.00|Amount|2/2"));
         FuturesTransactionsActivity bill = drawer(host, "Bill", FuturesTransactionsActivity.class);

@@ -3,11 +3,9 @@ package com.brinerix.trader.ui.futures;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.MainActivity;
@@ -17,10 +15,8 @@ import com.brinerix.trader.util.SiteSettings;
 
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the futures tests: the app's main screen on tab 2 (FuturesView) and its screens. */
 public abstract class FuturesScreens extends AppTestBase {
@@ -57,14 +53,8 @@ public abstract class FuturesScreens extends AppTestBase {
         FuturesSettings.setAmount(RuntimeEnvironment.getApplication(), 0);
         // The selected contract is held per user for the process; reread from the fresh preferences.
         FuturesTickerHolder.getInstance().cachedSymbol = "unknown";
-        hostController = Robolectric.buildActivity(MainActivity.class).setup();
+        hostController = startMainActivityOnTab(2);
         MainActivity main = hostController.get();
-        run(300);
-        Dialog guide = ShadowDialog.getLatestDialog();
-        if (guide != null && guide.isShowing() && guide.findViewById(R.id.i_know) != null) {
-            guide.findViewById(R.id.i_know).performClick();
-        }
-        ((ViewGroup) main.findViewById(R.id.tab_control)).getChildAt(2).performClick();
         run(1500);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_view_frame);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -96,41 +86,6 @@ public abstract class FuturesScreens extends AppTestBase {
         }
     }
 
-    /** Clicks the first visible view under root showing exactly this text (or its clickable parent). */
-    static boolean click(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View v = root;
-            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            v.performClick();
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (click(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static View dialogView() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : d.getWindow().getDecorView();
-    }
-
-    static void clickInDialog(String text) {
-        if (!click(dialogView(), text)) {
-            throw new AssertionError("no '" + text + "' in " + texts(dialogView()));
-        }
-    }
-
     /** Opens the drawer and picks an entry; returns the screen it starts. */
     static <T extends Activity> T drawer(Host host, String entry, Class<T> type) {
         host.findViewById(R.id.more).performClick();
@@ -138,9 +93,7 @@ public abstract class FuturesScreens extends AppTestBase {
         // The drawer slides in on draw passes, which Robolectric does not run; its rows are
         // laid out and clickable all the same.
         host.findViewById(R.id.futures_menu).setVisibility(View.VISIBLE);
-        if (!click(host.findViewById(R.id.futures_menu), entry)) {
-            throw new AssertionError("no drawer entry " + entry + " in " + texts(host.findViewById(R.id.futures_menu)));
-        }
+        clickText(host.findViewById(R.id.futures_menu), entry);
         T screen = next(host.activity, type);
         run(1000);
         return screen;

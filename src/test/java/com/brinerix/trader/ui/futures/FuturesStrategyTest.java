@@ -1,7 +1,6 @@
 package com.brinerix.trader.ui.futures;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import com.brinerix.trader.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J25: a trigger order from the strategy menu, after the strategy agreement, listed under open orders. */
@@ -24,7 +22,7 @@ public class FuturesStrategyTest extends FuturesScreens {
         Host host = futures("alice@example.com", "alice123");
         host.findViewById(R.id.txt_strategy).performClick();
         run(300);
-        click(popup(), "Trigger");
+        clickText(latestPopupView(), "Trigger");
         run(1000);
         clickInDialog("Start trading");
         run(1000);
@@ -41,13 +39,9 @@ public class FuturesStrategyTest extends FuturesScreens {
         run(1000);
         host.findViewById(R.id.selector).findViewById(R.id.txt_select).performClick();
         run(300);
-        View types = popup();
-        click(types, texts(types).get(1));
+        View types = latestPopupView();
+        clickText(types, texts(types).get(1));
         run(1500);
         assertTrue(screen(host), screen(host).contains("Open long|BTC0217 10x|Pending|Trigger|$1050.00 / $1060.00|Amount|2"));
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }

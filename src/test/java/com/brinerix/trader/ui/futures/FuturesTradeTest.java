@@ -39,7 +39,7 @@ public class FuturesTradeTest extends FuturesScreens {
         Host host = futures("alice@example.com", "alice123");
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         run(1500);
-        click(host.findViewById(R.id.view_frame), "Close");
+        clickText(host.findViewById(R.id.view_frame), "Close");
         run(300);
         clickInDialog("Close all at market");
         run(300);
@@ -54,7 +54,7 @@ public class FuturesTradeTest extends FuturesScreens {
         Host host = futures("erin@example.com", "erin1234");
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         run(1500);
-        click(host.findViewById(R.id.view_frame), "Add margin");
+        clickText(host.findViewById(R.id.view_frame), "Add margin");
         run(300);
         ((android.widget.EditText) dialogView().findViewById(R.id.add_margin)).setText("0.5");
         dialogView().findViewById(R.id.add_margin_commit).performClick();

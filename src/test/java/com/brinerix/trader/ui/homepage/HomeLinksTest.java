@@ -18,6 +18,7 @@ import com.brinerix.trader.ui.block.BlockDetailActivity;
 import com.brinerix.trader.ui.block.BlockListActivity;
 import com.brinerix.trader.ui.common.WebActivity;
 import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +36,21 @@ public class HomeLinksTest extends AppTestBase {
     /** The mining footer of the spot list, scrolled into view. */
     static MiningDataView miningFooter() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuotesViewNew quotes = QuotesTabTest.find(main.getWindow().getDecorView(), QuotesViewNew.class);
+        QuotesViewNew quotes = findShownView(main.getWindow().getDecorView(), QuotesViewNew.class);
         ListView list = quotes.findViewById(R.id.list_view);
-        QuotesTabTest.waitForFrames(() -> list.getCount() > 5);
+        waitForFrames(() -> list.getCount() > 5);
         list.setSelection(list.getCount() - 1);
-        QuotesTabTest.waitForFrames(() -> QuotesTabTest.find(list, MiningDataView.class) != null);
-        return QuotesTabTest.find(list, MiningDataView.class);
+        waitForFrames(() -> findShownView(list, MiningDataView.class) != null);
+        return findShownView(list, MiningDataView.class);
     }
 
     @Test
     public void bannerOpensItsPage() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
-        waitFor(() -> QuotesTabTest.find(root, BannersView.class) != null
-                && QuotesTabTest.find(QuotesTabTest.find(root, BannersView.class), ImageView.class) != null);
-        QuotesTabTest.find(QuotesTabTest.find(root, BannersView.class), ImageView.class).performClick();
+        waitFor(() -> findShownView(root, BannersView.class) != null
+                && findShownView(findShownView(root, BannersView.class), ImageView.class) != null);
+        findShownView(findShownView(root, BannersView.class), ImageView.class).performClick();
 
         WebActivity web = next(main, WebActivity.class);
         WebView page = web.findViewById(R.id.webView);
@@ -57,6 +58,7 @@ public class HomeLinksTest extends AppTestBase {
         // Its share button offers the banner's share text and link.
         web.findViewById(R.id.share_button).performClick();
         assertEquals("Futures week", ShareAction.lastShare.title);
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShare.platforms[0]);
         assertEquals("https://www.trade-cn.example/futures-week.html", ShareAction.lastShare.targetUrl);
     }
 

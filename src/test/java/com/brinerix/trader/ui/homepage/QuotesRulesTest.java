@@ -57,7 +57,7 @@ public class QuotesRulesTest extends AppTestBase {
         // LTC futures show three decimals.
         ((ViewGroup) quotes.findViewById(R.id.tab_bar)).getChildAt(3).performClick();
         double quarter = ExchangeServer.state().ticker(ExchangeServer.state().contract(1, 4))[0];
-        QuotesTabTest.waitForFrames(() -> texts(quotes).contains(NumberFormats.formatThreeDecimalsOrDash(quarter * ExchangeRateSettings.getUsdCnyRate(app))));
+        waitForFrames(() -> texts(quotes).contains(NumberFormats.formatThreeDecimalsOrDash(quarter * ExchangeRateSettings.getUsdCnyRate(app))));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class QuotesRulesTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(texts(quotes).contains(before));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        QuotesTabTest.waitForFrames(() -> texts(quotes).contains(after));
+        waitForFrames(() -> texts(quotes).contains(after));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class QuotesRulesTest extends AppTestBase {
         waitFor(() -> !QuotesShowingSettings.getShowSettings(app).settings.get(0).isChecked);
 
         QuotesViewNew quotes = QuotesTabTest.quotesTab();
-        QuotesTabTest.waitForFrames(() -> texts(quotes).contains("Bitstamp"));
+        waitForFrames(() -> texts(quotes).contains("Bitstamp"));
         assertFalse(texts(quotes).contains("BTCChina"));
     }
 }

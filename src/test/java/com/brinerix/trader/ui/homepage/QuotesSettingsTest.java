@@ -33,7 +33,7 @@ public class QuotesSettingsTest extends AppTestBase {
     /** Tab 0's settings button, then the settings screen as Android starts it. */
     static ActivityController<QuotesSettingsActivity> openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuotesViewNew quotes = QuotesTabTest.find(main.getWindow().getDecorView(), QuotesViewNew.class);
+        QuotesViewNew quotes = findShownView(main.getWindow().getDecorView(), QuotesViewNew.class);
         quotes.findViewById(R.id.settings_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(QuotesSettingsActivity.class.getName(), intent.getComponent().getClassName());

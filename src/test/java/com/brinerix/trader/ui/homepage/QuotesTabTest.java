@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinerix.trader.AppTestBase;
@@ -13,7 +12,6 @@ import com.brinerix.trader.R;
 import com.brinerix.trader.util.NumberFormats;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +28,7 @@ public class QuotesTabTest extends AppTestBase {
 
     static QuotesViewNew quotesTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return find(main.getWindow().getDecorView(), QuotesViewNew.class);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** waitFor, with the clock moving a frame per check, so lists changed meanwhile lay out again. */
-    static void waitForFrames(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
+        return findShownView(main.getWindow().getDecorView(), QuotesViewNew.class);
     }
 
     @Test
@@ -72,15 +47,15 @@ public class QuotesTabTest extends AppTestBase {
     @Test
     public void miniChartGetsKLinesAndFollowsTrades() {
         QuotesViewNew quotes = quotesTab();
-        waitFor(() -> find(quotes, HomeChartView.class) != null
-                && find(quotes, HomeChartView.class).binding.chart.getLastDate() > 0);
+        waitFor(() -> findShownView(quotes, HomeChartView.class) != null
+                && findShownView(quotes, HomeChartView.class).binding.chart.getLastDate() > 0);
         String cnLast = NumberFormats.formatGroupedTwoOrDash(ExchangeServer.state().ticker("cn", 0)[0]);
-        waitFor(() -> texts(find(quotes, HomeChartView.class)).contains(cnLast));
+        waitFor(() -> texts(findShownView(quotes, HomeChartView.class)).contains(cnLast));
 
         // A trade on the CN book makes a new close; the chart reloads within 3 s and brings it to the row.
         double ask = ExchangeServer.state().ticker("cn", 0)[2];
         ExchangeServer.state().placeSpot(0, "cn", 0, "buy", ask, 0.01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitForFrames(() -> texts(find(quotes, HomeChartView.class)).contains(NumberFormats.formatGroupedTwoOrDash(ask)));
+        waitForFrames(() -> texts(findShownView(quotes, HomeChartView.class)).contains(NumberFormats.formatGroupedTwoOrDash(ask)));
     }
 }

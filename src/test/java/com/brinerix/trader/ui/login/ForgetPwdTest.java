@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J7: reset a forgotten login password in three steps from the login screen's link. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +62,8 @@ public class ForgetPwdTest extends LoginTestBase {
 
         ((OEdit) set.findViewById(R.id.edit_pwd_confirm)).setText("newpass1");
         set.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log in"));
+        waitFor(() -> dialogView() != null);
+        clickInDialog("Log in");
         assertTrue(a.isFinishing());
 
         logIn("alice@example.com", "newpass1");

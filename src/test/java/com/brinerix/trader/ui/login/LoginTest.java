@@ -39,10 +39,6 @@ public class LoginTest extends LoginTestBase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String info(Activity a) {
         return ((TextView) a.findViewById(R.id.info)).getText().toString();
     }

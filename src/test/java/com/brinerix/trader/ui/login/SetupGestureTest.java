@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.brinerix.trader.GesturePasswordActivity;
@@ -34,21 +31,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SetupGestureTest extends LoginTestBase {
 
-    static void draw(GesturePasswordCanvas canvas, String pattern) {
-        float cell = Math.min(canvas.getWidth(), canvas.getHeight()) / 3f;
-        float left = (canvas.getWidth() - cell * 3) / 2;
-        float top = (canvas.getHeight() - cell * 3) / 2;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int p = pattern.charAt(i) - '0';
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == pattern.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
-                    left + cell * (p % 3 + 0.5f), top + cell * (p / 3 + 0.5f), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String toast(SetupGesturePasswordActivity a) {
         return ((TextView) a.findViewById(R.id.toast)).getText().toString();
     }
@@ -66,13 +48,13 @@ public class SetupGestureTest extends LoginTestBase {
 
         a.findViewById(R.id.setup_button).performClick();
         GesturePasswordCanvas canvas = a.findViewById(R.id.canvas);
-        draw(canvas, "012");
+        drawGesture(canvas, "012");
         assertEquals("Connect at least 4 points", toast(a));
-        draw(canvas, "0124");
+        drawGesture(canvas, "0124");
         assertEquals("Draw the gesture again to confirm", toast(a));
-        draw(canvas, "0125");
+        drawGesture(canvas, "0125");
         assertEquals("Not the same as the first drawing, draw again", toast(a));
-        draw(canvas, "0124");
+        drawGesture(canvas, "0124");
         assertEquals(2, ((MultiStateViewFrame) a.findViewById(R.id.view_flipper)).getSelectedIndex());
         a.findViewById(R.id.finish_setup_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -80,9 +62,9 @@ public class SetupGestureTest extends LoginTestBase {
         String user = GlobalSettings.getUserId(a);
         assertTrue(GpStore.getInstance(a).isEnabled(user));
         GesturePasswordActivity lock = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
-        draw(lock.findViewById(R.id.canvas), "0125");
+        drawGesture(lock.findViewById(R.id.canvas), "0125");
         assertFalse(lock.isFinishing());
-        draw(lock.findViewById(R.id.canvas), "0124");
+        drawGesture(lock.findViewById(R.id.canvas), "0124");
         assertTrue(lock.isFinishing());
     }
 

@@ -1,6 +1,10 @@
 package com.brinerix.trader.ui.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,13 +16,15 @@ import com.brinerix.trader.ui.trade.buysell.TradeStrategyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpotStrategyTest extends SpotTestBase {
 
-    /** J20 + J22: a trigger-limit order placed on the strategy screen is listed under trigger orders. */
+    /** J20 + J22: a trigger-limit order placed on the strategy screen is listed under trigger orders and can be cancelled there. */
     @Test
     public void triggerOrderIsListedUnderItsType() {
         logIn("alice@example.com", "alice123");
@@ -29,14 +35,28 @@ public class SpotStrategyTest extends SpotTestBase {
         waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Activity strategy = next(activity, TradeStrategyActivity.class);
         View screen = strategy.getWindow().getDecorView();
-        System.out.println("STRAT " + texts(screen));
         ((EditText) strategy.findViewById(R.id.edit_0)).setText("7100");
         ((EditText) strategy.findViewById(R.id.edit_1)).setText("7200");
         ((EditText) strategy.findViewById(R.id.edit_2)).setText("0.5");
-        System.out.println("STRAT2 " + texts(screen));
+        assertTrue(texts(screen).contains("3600.0000"));
         findText(screen, "Buy").performClick();
-        System.out.println("DLG " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         clickInDialog("OK");
-        waitFor(strategy::isFinishing);
+        waitFor(() -> texts(screen).contains("Order received"));
+        strategy.finish();
+
+        find(R.id.rl_open).performClick();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Limit orders"));
+        findText(activity.getWindow().getDecorView(), "Limit orders").performClick();
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) findText(menu, "Trigger orders").getParent()).performClick();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Trigger price"));
+        List<String> list = texts(activity.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Amount", "฿0.5", "Trigger price", "¥7100.0", "Price", "¥7200.00"),
+                list.subList(list.indexOf("Trigger price") - 2, list.indexOf("Trigger price") + 4));
+
+        // cancel it from the list
+        findText(activity.getWindow().getDecorView(), "Cancel").performClick();
+        clickInDialog("OK");
+        waitFor(() -> !texts(activity.getWindow().getDecorView()).contains("Trigger price"));
     }
 }

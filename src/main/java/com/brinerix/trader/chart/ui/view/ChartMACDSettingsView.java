@@ -40,27 +40,27 @@ public class ChartMACDSettingsView extends ChartSettingsView {
 
         // Every id below must exist in both layouts; a null from findChildView throws
         // NullPointerException.
-        findChildView(R.id.chart_macd).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_kdj).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_boll).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_rsi).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_stochrsi).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_obv).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_sar).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_dma).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_trix).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_vr).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_brar).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_emv).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_wr).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_roc).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_mtm).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_psy).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_dmi).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_dmi).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_dmi).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_cci).setOnClickListener(itemClickListener);
+        findView(R.id.chart_macd).setOnClickListener(itemClickListener);
+        findView(R.id.chart_kdj).setOnClickListener(itemClickListener);
+        findView(R.id.chart_boll).setOnClickListener(itemClickListener);
+        findView(R.id.chart_rsi).setOnClickListener(itemClickListener);
+        findView(R.id.chart_stochrsi).setOnClickListener(itemClickListener);
+        findView(R.id.chart_obv).setOnClickListener(itemClickListener);
+        findView(R.id.chart_sar).setOnClickListener(itemClickListener);
+        findView(R.id.chart_dma).setOnClickListener(itemClickListener);
+        findView(R.id.chart_trix).setOnClickListener(itemClickListener);
+        findView(R.id.chart_vr).setOnClickListener(itemClickListener);
+        findView(R.id.chart_brar).setOnClickListener(itemClickListener);
+        findView(R.id.chart_emv).setOnClickListener(itemClickListener);
+        findView(R.id.chart_wr).setOnClickListener(itemClickListener);
+        findView(R.id.chart_roc).setOnClickListener(itemClickListener);
+        findView(R.id.chart_mtm).setOnClickListener(itemClickListener);
+        findView(R.id.chart_psy).setOnClickListener(itemClickListener);
+        findView(R.id.chart_dmi).setOnClickListener(itemClickListener);
+        findView(R.id.chart_dmi).setOnClickListener(itemClickListener);
+        findView(R.id.chart_dmi).setOnClickListener(itemClickListener);
+        findView(R.id.chart_cci).setOnClickListener(itemClickListener);
         // Close goes through the same listener, so it is reported like any other item.
-        findChildView(R.id.chart_close).setOnClickListener(itemClickListener);
+        findView(R.id.chart_close).setOnClickListener(itemClickListener);
     }
 }

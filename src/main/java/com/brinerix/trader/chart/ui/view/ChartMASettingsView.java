@@ -33,10 +33,10 @@ public class ChartMASettingsView extends ChartSettingsView {
         setOnClickListener(itemClickListener);
 
         // These ids must exist in both layouts.
-        findChildView(R.id.chart_ma).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_ema).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_boll).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_sar).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_close).setOnClickListener(itemClickListener);
+        findView(R.id.chart_ma).setOnClickListener(itemClickListener);
+        findView(R.id.chart_ema).setOnClickListener(itemClickListener);
+        findView(R.id.chart_boll).setOnClickListener(itemClickListener);
+        findView(R.id.chart_sar).setOnClickListener(itemClickListener);
+        findView(R.id.chart_close).setOnClickListener(itemClickListener);
     }
 }

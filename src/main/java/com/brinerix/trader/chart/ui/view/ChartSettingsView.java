@@ -41,7 +41,7 @@ public class ChartSettingsView extends MultiStateView {
         if (selectedView != null) {
             selectedView.setSelected(false);
         }
-        selectedView = findChildView(inxForSelect);
+        selectedView = findView(inxForSelect);
         if (selectedView != null) {
             selectedView.setSelected(true);
         }

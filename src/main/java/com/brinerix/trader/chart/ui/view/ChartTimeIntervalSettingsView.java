@@ -39,18 +39,18 @@ public class ChartTimeIntervalSettingsView extends ChartSettingsView {
 
         // chart_em_line is handled the same way as the interval ids. Every id here must exist in
         // both layouts, or the call throws NullPointerException.
-        findChildView(R.id.chart_em_line).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_minute_1).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_minute_3).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_minute_5).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_minute_15).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_minute_30).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_hour_1).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_hour_2).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_hour_4).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_hour_6).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_hour_12).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_day_1).setOnClickListener(itemClickListener);
-        findChildView(R.id.chart_day_7).setOnClickListener(itemClickListener);
+        findView(R.id.chart_em_line).setOnClickListener(itemClickListener);
+        findView(R.id.chart_minute_1).setOnClickListener(itemClickListener);
+        findView(R.id.chart_minute_3).setOnClickListener(itemClickListener);
+        findView(R.id.chart_minute_5).setOnClickListener(itemClickListener);
+        findView(R.id.chart_minute_15).setOnClickListener(itemClickListener);
+        findView(R.id.chart_minute_30).setOnClickListener(itemClickListener);
+        findView(R.id.chart_hour_1).setOnClickListener(itemClickListener);
+        findView(R.id.chart_hour_2).setOnClickListener(itemClickListener);
+        findView(R.id.chart_hour_4).setOnClickListener(itemClickListener);
+        findView(R.id.chart_hour_6).setOnClickListener(itemClickListener);
+        findView(R.id.chart_hour_12).setOnClickListener(itemClickListener);
+        findView(R.id.chart_day_1).setOnClickListener(itemClickListener);
+        findView(R.id.chart_day_7).setOnClickListener(itemClickListener);
     }
 }

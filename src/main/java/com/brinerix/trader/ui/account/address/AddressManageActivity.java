@@ -312,25 +312,25 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
     public void showErrorToast(int err) {
         switch (err) {
         case 100:
-            toast.show(R.string.withdrawal_btc_err_100, 3000);
+            toast.showResource(R.string.withdrawal_btc_err_100, 3000);
             break;
         case 249:
-            toast.show(R.string.retry_email_error_249, 3000);
+            toast.showResource(R.string.retry_email_error_249, 3000);
             break;
         case 255:
-            toast.show(R.string.retry_email_error_255, 3000);
+            toast.showResource(R.string.retry_email_error_255, 3000);
             break;
         case 606:
-            toast.show(R.string.retry_email_error_606, 3000);
+            toast.showResource(R.string.retry_email_error_606, 3000);
             break;
         case 10008:
-            toast.show(R.string.withdrawal_btc_err_10008, 3000);
+            toast.showResource(R.string.withdrawal_btc_err_10008, 3000);
             break;
         case 10216:
-            toast.show(R.string.withdrawal_btc_err_10216, 3000);
+            toast.showResource(R.string.withdrawal_btc_err_10216, 3000);
             break;
         default:
-            toast.show(R.string.withdrawal_btc_err_100, 3000);
+            toast.showResource(R.string.withdrawal_btc_err_100, 3000);
             break;
         }
     }

@@ -51,8 +51,8 @@ public class FuturesDeliveryHistoryViewV2 extends MultiStateView {
     public final void onInitView() {
         super.onInitView();
         setContentView(R.layout.view_delivery_history);
-        toast = (OToast) findContentView(R.id.toast);
-        listView = (MaoRecyclerView) findContentView(R.id.list_view);
+        toast = (OToast) findView(R.id.toast);
+        listView = (MaoRecyclerView) findView(R.id.list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         // 去除阴影
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -138,7 +138,7 @@ public class FuturesDeliveryHistoryViewV2 extends MultiStateView {
             }
         });
         request.setRunInBackground(willShowProgress);
-        executeRequest(request);
+        sendRequest(request);
     }
 
     /**

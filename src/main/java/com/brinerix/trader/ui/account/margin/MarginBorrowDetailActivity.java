@@ -203,7 +203,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
                                             // rejected locally. An amount exactly equal to it is
                                             // allowed.
                                             if(money > response.money){
-                                                toast.show(R.string.margin_repay_dialog_insufficient_fund, 3000);
+                                                toast.showResource(R.string.margin_repay_dialog_insufficient_fund, 3000);
                                                 return;
                                             }
                                             // Only one submit request is kept. A new repay stops
@@ -219,28 +219,28 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
                                                     // server result codes
                                                     switch (submitResponse.resultCode) {
                                                         case 0:
-                                                            toast.show(R.string.margin_repay_all_success, 3000);
+                                                            toast.showResource(R.string.margin_repay_all_success, 3000);
                                                             // Only code 0 reloads the list. A code not listed
                                                             // here shows no message.
                                                             loadBorrowDetails();
                                                             break;
                                                         case 100:
-                                                            toast.show(R.string.request_fail, 3000);
+                                                            toast.showResource(R.string.request_fail, 3000);
                                                             break;
                                                         case 181:
-                                                            toast.show(R.string.margin_cancel_error_181, 3000);
+                                                            toast.showResource(R.string.margin_cancel_error_181, 3000);
                                                             break;
                                                         case 401:
-                                                            toast.show(R.string.margin_cancel_error_401, 3000);
+                                                            toast.showResource(R.string.margin_cancel_error_401, 3000);
                                                             break;
                                                         case 410:
-                                                            toast.show(R.string.margin_repay_error_410, 3000);
+                                                            toast.showResource(R.string.margin_repay_error_410, 3000);
                                                             break;
                                                         case 10008:
-                                                            toast.show(R.string.referer_error, 3000);
+                                                            toast.showResource(R.string.referer_error, 3000);
                                                             break;
                                                         case 10216:
-                                                            toast.show(R.string.request_error, 3000);
+                                                            toast.showResource(R.string.request_error, 3000);
                                                             break;
                                                     }
                                                 }

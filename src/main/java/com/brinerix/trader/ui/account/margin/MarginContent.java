@@ -84,7 +84,7 @@ public class MarginContent extends MultiStateView {
     public final void initContent() {
         super.initContent();
         setContentView(R.layout.margin_cny_content);
-        toast = (OToast) findContentView(R.id.toast);
+        toast = (OToast) findView(R.id.toast);
         dangerLayout = (LinearLayout) this.findViewById(R.id.ll_margin_danger);
         dangerLevelText = (TextView) this.findViewById(R.id.tv_danger_level);
         dangerMoreText = (TextView) this.findViewById(R.id.tv_danger_more);
@@ -224,12 +224,12 @@ public class MarginContent extends MultiStateView {
                         final String amount = amountEdit.getText().toString();
                         // An empty or zero amount only shows the hint, and no dialog opens.
                         if (StringUtil.isEmpty(amount) || Double.valueOf(amount) == 0) {
-                            toast.show(R.string.margin_content_lend_amount_hint, 3000);
+                            toast.showResource(R.string.margin_content_lend_amount_hint, 3000);
                         } else {
                             // An amount above the borrow limit is rejected, and the field is
                             // refilled with the formatted limit so the user can resubmit it.
                             if (Double.valueOf(amount) > marginResponse.borrowsInfo.canBorrow) {
-                                toast.show(R.string.margin_commit_error_406, 3000);
+                                toast.showResource(R.string.margin_commit_error_406, 3000);
                                 String can = NumberFormats.formatTwoDecimalsDown(marginResponse.borrowsInfo.canBorrow);
                                 amountEdit.setText(can);
                                 amountEdit.setSelection(can.length());
@@ -282,7 +282,7 @@ public class MarginContent extends MultiStateView {
                                                     couponId = -1;
                                                     switch (resp.resultCode) {
                                                         case 0:
-                                                            toast.show(R.string.margin_commit_success, 3000);
+                                                            toast.showResource(R.string.margin_commit_success, 3000);
                                                             amountEdit.setText("");
                                                             couponText.setText("");
                                                             // The Handler binds to the looper of the thread
@@ -297,25 +297,25 @@ public class MarginContent extends MultiStateView {
                                                             }, 1000);
                                                             break;
                                                         case 100:
-                                                            toast.show(R.string.request_fail, 3000);
+                                                            toast.showResource(R.string.request_fail, 3000);
                                                             break;
                                                         case 10008:
-                                                            toast.show(R.string.referer_error, 3000);
+                                                            toast.showResource(R.string.referer_error, 3000);
                                                             break;
                                                         case 10216:
-                                                            toast.show(R.string.request_error, 3000);
+                                                            toast.showResource(R.string.request_error, 3000);
                                                             break;
                                                         case 161:
-                                                            toast.show(R.string.margin_commit_error_161, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_161, 3000);
                                                             break;
                                                         case 181:
-                                                            toast.show(R.string.margin_commit_error_181, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_181, 3000);
                                                             break;
                                                         case 401:
-                                                            toast.show(R.string.margin_commit_error_401, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_401, 3000);
                                                             break;
                                                         case 402:
-                                                            toast.show(R.string.margin_commit_error_402, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_402, 3000);
                                                             break;
                                                         case 403:
                                                             // The 403 message depends on the currency: symbol 3
@@ -323,29 +323,29 @@ public class MarginContent extends MultiStateView {
                                                             // Everything else, including symbol 3 on another
                                                             // site, gets the USD text.
                                                             if (symbol == 3 && SiteSettings.isDefaultSite(getContext())) {
-                                                                toast.show(R.string.margin_commit_error_cny_403, 3000);
+                                                                toast.showResource(R.string.margin_commit_error_cny_403, 3000);
                                                             } else if (symbol == 1) {
-                                                                toast.show(R.string.margin_commit_error_btc_403, 3000);
+                                                                toast.showResource(R.string.margin_commit_error_btc_403, 3000);
                                                             } else if (symbol == 2) {
-                                                                toast.show(R.string.margin_commit_error_ltc_403, 3000);
+                                                                toast.showResource(R.string.margin_commit_error_ltc_403, 3000);
                                                             } else {
-                                                                toast.show(R.string.margin_commit_error_usd_403, 3000);
+                                                                toast.showResource(R.string.margin_commit_error_usd_403, 3000);
                                                             }
                                                             break;
                                                         case 404:
-                                                            toast.show(R.string.margin_commit_error_404, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_404, 3000);
                                                             break;
                                                         case 405:
-                                                            toast.show(R.string.margin_commit_error_405, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_405, 3000);
                                                             break;
                                                         case 406:
-                                                            toast.show(R.string.margin_commit_error_406, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_406, 3000);
                                                             break;
                                                         case 407:
-                                                            toast.show(R.string.margin_commit_error_407, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_407, 3000);
                                                             break;
                                                         case 408:
-                                                            toast.show(R.string.margin_commit_error_408, 3000);
+                                                            toast.showResource(R.string.margin_commit_error_408, 3000);
                                                             break;
                                                         default:
                                                             break;
@@ -363,7 +363,7 @@ public class MarginContent extends MultiStateView {
                                             MarginBorrowSubmitRequest.Req req = new MarginBorrowSubmitRequest.Req(symbol,
                                                     amountEdit.getText().toString(), marginResponse.minRate, couponId);
                                             borrowSubmitRequest.setRequest(req);
-                                            addRequest(borrowSubmitRequest);
+                                            sendRequest(borrowSubmitRequest);
                                         }
                                         return false;
                                     }
@@ -488,7 +488,7 @@ public class MarginContent extends MultiStateView {
                 // afterwards.
                 if (resp.prN == 1) {
                     //借款功能已被禁用
-                    toast.show(R.string.margin_otoast_prn, 3000);
+                    toast.showResource(R.string.margin_otoast_prn, 3000);
                     commitButton.setEnabled(false);
                 }
 
@@ -549,13 +549,13 @@ public class MarginContent extends MultiStateView {
                     int errorCode = ((HttpRequester.ApiUnknownErrorException) e).errorCode;
                     switch (errorCode) {
                         case 100:
-                            toast.show(R.string.request_fail, 3000);
+                            toast.showResource(R.string.request_fail, 3000);
                             break;
                         case 10008:
-                            toast.show(R.string.referer_error, 3000);
+                            toast.showResource(R.string.referer_error, 3000);
                             break;
                         case 10216:
-                            toast.show(R.string.request_error, 3000);
+                            toast.showResource(R.string.request_error, 3000);
                             break;
                     }
                 }
@@ -565,7 +565,7 @@ public class MarginContent extends MultiStateView {
         MarginRequest.Req req = new MarginRequest.Req(symbol);
         marginRequest.setRequest(req);
         marginRequest.setRunInBackground(false);
-        addRequest(marginRequest);
+        sendRequest(marginRequest);
     }
 
     /**

@@ -349,7 +349,7 @@ public class MarginNotesActivity extends BaseActivity {
                     if (page == 0 || page == 1) {
                         allData.clear();
                         allAdapter.notifyDataSetChanged();
-                        toast.show(R.string.futures_open_position_none, 2000);
+                        toast.showResource(R.string.futures_open_position_none, 2000);
                     }
                     return;
                 }
@@ -401,26 +401,26 @@ public class MarginNotesActivity extends BaseActivity {
                 // nothing.
                 switch (((MarginBorrowCancelRequest.Resp) result).resultCode) {
                     case 0:
-                        toast.show(R.string.margin_cancel_success, 3000);
+                        toast.showResource(R.string.margin_cancel_success, 3000);
                         // This removes the exact entity object that was passed in from the row, so
                         // the row disappears only if that object is still in haveNotData.
                         haveNotData.remove(entity);
                         haveNotAdapter.notifyDataSetChanged();
                         break;
                     case 181:
-                        toast.show(R.string.margin_cancel_error_181, 3000);
+                        toast.showResource(R.string.margin_cancel_error_181, 3000);
                         break;
                     case 401:
-                        toast.show(R.string.margin_cancel_error_401, 3000);
+                        toast.showResource(R.string.margin_cancel_error_401, 3000);
                         break;
                     case 10008:
-                        toast.show(R.string.referer_error, 3000);
+                        toast.showResource(R.string.referer_error, 3000);
                         break;
                     case 10216:
-                        toast.show(R.string.request_error,3000);
+                        toast.showResource(R.string.request_error,3000);
                         break;
                     case 100:
-                        toast.show(R.string.request_fail,3000);
+                        toast.showResource(R.string.request_fail,3000);
                         break;
                     default:
                         break;
@@ -498,28 +498,28 @@ public class MarginNotesActivity extends BaseActivity {
             public void onComplete(NetTask task, Object result) {
                 switch (((MarginRepaySubmitRequest.Resp) result).resultCode) {
                     case 0:
-                        toast.show(R.string.margin_repay_all_success, 3000);
+                        toast.showResource(R.string.margin_repay_all_success, 3000);
                         // Like the cancel case, this removes the entity object taken from the row.
                         waitData.remove(entity);
                         waitAdapter.notifyDataSetChanged();
                         break;
                     case 181:
-                        toast.show(R.string.margin_cancel_error_181, 3000);
+                        toast.showResource(R.string.margin_cancel_error_181, 3000);
                         break;
                     case 401:
-                        toast.show(R.string.margin_cancel_error_401, 3000);
+                        toast.showResource(R.string.margin_cancel_error_401, 3000);
                         break;
                     case 410:
-                        toast.show(R.string.margin_repay_error_410, 3000);
+                        toast.showResource(R.string.margin_repay_error_410, 3000);
                         break;
                     case 10216:
-                        toast.show(R.string.request_error, 3000);
+                        toast.showResource(R.string.request_error, 3000);
                         break;
                     case 10008:
-                        toast.show(R.string.referer_error, 3000);
+                        toast.showResource(R.string.referer_error, 3000);
                         break;
                     case 100:
-                        toast.show(R.string.request_fail, 3000);
+                        toast.showResource(R.string.request_fail, 3000);
                         break;
                     default:
                         break;

@@ -70,18 +70,18 @@ public class RechargeAliPayContent extends MultiStateView {
         setContentView(R.layout.recharge_alipay_content);
         accountInput = (EditText) findViewById(R.id.et_alipay);
         amountInput = (EditText) findViewById(R.id.et_alipay_amount);
-        tailView = (TextView) findChildView(R.id.recharge_amount_tail);
+        tailView = (TextView) findView(R.id.recharge_amount_tail);
         commitButton = (Button) findViewById(R.id.alipay_commit);
         goButton = (Button) findViewById(R.id.alipay_go);
         amountView = (TextView) findViewById(R.id.alipay_recharge_amount);
         part1Layout = (LinearLayout) findViewById(R.id.part_1);
         part2Layout = (LinearLayout) findViewById(R.id.part_2);
-        toast = (OToast) findChildView(R.id.toast);
-        promptView = (TextView) findChildView(R.id.prompt);
-        accountPromptView = (TextView) findChildView(R.id.account_prompt);
-        qrImage = (ImageView) findChildView(R.id.iv_alipay_picture);
-        accountView = (TextView) findChildView(R.id.alipay_account);
-        nameView = (TextView) findChildView(R.id.alipay_name);
+        toast = (OToast) findView(R.id.toast);
+        promptView = (TextView) findView(R.id.prompt);
+        accountPromptView = (TextView) findView(R.id.account_prompt);
+        qrImage = (ImageView) findView(R.id.iv_alipay_picture);
+        accountView = (TextView) findView(R.id.alipay_account);
+        nameView = (TextView) findView(R.id.alipay_name);
         commitButton.setOnClickListener(clickListener);
         goButton.setOnClickListener(clickListener);
     }
@@ -144,13 +144,13 @@ public class RechargeAliPayContent extends MultiStateView {
                     // account, an account that is neither an email nor a phone number, empty
                     // amount, then an amount below 100.
                     if (TextUtils.isEmpty(account)) {
-                        toast.show(R.string.alipay_account_null, 3000);
+                        toast.showResource(R.string.alipay_account_null, 3000);
                     } else if (!DisplayUtil.isEmail(account) && !DisplayUtil.isPhoneNumber(account)) {
-                        toast.show(R.string.recharge_alipay_account_error, 3000);
+                        toast.showResource(R.string.recharge_alipay_account_error, 3000);
                     } else if (TextUtils.isEmpty(amountValue)) {
-                        toast.show(R.string.alipay_amount_null, 3000);
+                        toast.showResource(R.string.alipay_amount_null, 3000);
                     } else if (Double.valueOf(amountValue) < 100) {
-                        toast.show(R.string.recharge_alipay_volume_hint, 3000);
+                        toast.showResource(R.string.recharge_alipay_volume_hint, 3000);
                     } else {
                         DisplayUtil.hideKeyboard(getContext(), commitButton);
                         // Only one request is kept in flight; an earlier one is stopped before it
@@ -188,28 +188,28 @@ public class RechargeAliPayContent extends MultiStateView {
                                     int errorCode = ((HttpRequester.ApiUnknownErrorException) e).errorCode;
                                     switch (errorCode) {
                                         case 701:
-                                            toast.show(R.string.recharge_alipay_error_701, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_701, 3000);
                                             break;
                                         case 702:
-                                            toast.show(R.string.recharge_alipay_error_702, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_702, 3000);
                                             break;
                                         case 703:
-                                            toast.show(R.string.recharge_alipay_error_703, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_703, 3000);
                                             break;
                                         case 704:
-                                            toast.show(R.string.recharge_alipay_error_704, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_704, 3000);
                                             break;
                                         case 705:
-                                            toast.show(R.string.recharge_alipay_error_705, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_705, 3000);
                                             break;
                                         case 151:
-                                            toast.show(R.string.recharge_alipay_error_151, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_151, 3000);
                                             break;
                                         case 152:
-                                            toast.show(R.string.recharge_alipay_error_152, 3000);
+                                            toast.showResource(R.string.recharge_alipay_error_152, 3000);
                                             break;
                                         default:
-                                            toast.show(R.string.bind_phone_error_100, 3000);
+                                            toast.showResource(R.string.bind_phone_error_100, 3000);
                                             break;
                                     }
                                 }
@@ -226,7 +226,7 @@ public class RechargeAliPayContent extends MultiStateView {
                         // the UI.
                         alipayRequest.setRunInBackground(false);
                         alipayRequest.setBlockUI(true);
-                        startTask(alipayRequest);
+                        sendRequest(alipayRequest);
                     }
                     break;
 
@@ -248,7 +248,7 @@ public class RechargeAliPayContent extends MultiStateView {
                                 startIntent(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                toast.show(R.string.recharge_alipay_cmmit_error, 3000);
+                                toast.showResource(R.string.recharge_alipay_cmmit_error, 3000);
                             }
                             return false;
                         }

@@ -126,12 +126,12 @@ public class RechargeCNYContent extends MultiStateView {
                     rechargeRequest.stop();
                 }
                 if (!DisplayUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-                    toast.show(R.string.recharge_phone_error, 3000);
+                    toast.showResource(R.string.recharge_phone_error, 3000);
                     return;
                 }
                 // amounts above 5,000,000 are rejected
                 if (Integer.valueOf(amountEdit.getText().toString()) >= 5000001) {
-                    toast.show(R.string.recharge_alipay_error_705, 3000);
+                    toast.showResource(R.string.recharge_alipay_error_705, 3000);
                     return;
                 }
                 rechargeRequest = new RechargeCNY();
@@ -146,7 +146,7 @@ public class RechargeCNYContent extends MultiStateView {
                 rechargeRequest.setRunInBackground(false);
                 // Runs in the foreground and blocks the UI until the response arrives.
                 rechargeRequest.setBlockUI(true);
-                startRequest(rechargeRequest);
+                sendRequest(rechargeRequest);
             }
         });
 
@@ -320,7 +320,7 @@ public class RechargeCNYContent extends MultiStateView {
         preRequest.setRequest(req);
         preRequest.setRunInBackground(true);
         preRequest.setBlockUI(true);
-        startRequest(preRequest);
+        sendRequest(preRequest);
     }
 
     /**

@@ -118,7 +118,7 @@ public class RechargeContent extends MultiStateView {
         else
             req.symbol = SiteSettings.isDefaultSite(getContext()) ? "ltc_cny" : "ltc_usd";
         addressService.setRequest(req);
-        execute(addressService);
+        sendRequest(addressService);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class BindEmailRemindFragment extends MultiStateView {
                 request.addListener(new SendEmailListener(BindEmailRemindFragment.this));
                 request.setRunInBackground(false);
                 request.setBlockUI(true);
-                execute(request);
+                sendRequest(request);
             }
         }
     };

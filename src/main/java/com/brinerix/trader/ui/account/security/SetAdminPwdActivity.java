@@ -113,7 +113,7 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
                     if(!TextUtils.equals(newPasswordInput.getText(), confirmPasswordInput.getText()))
                     {
                         haveError = true;
-                        toast.show(R.string.Register_password_must_match, 3000);
+                        toast.showResource(R.string.Register_password_must_match, 3000);
                     }
                     if(!haveError)
                     {
@@ -146,49 +146,49 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
                                         break;
 
                                     case 162:
-                                        toast.show(R.string.SetAdminPwd_error_162, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_162, 3000);
                                         break;
                                     case 163:
-                                        toast.show(R.string.SetAdminPwd_error_163, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_163, 3000);
                                         break;
                                     case 164:
-                                        toast.show(R.string.SetAdminPwd_error_164, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_164, 3000);
                                         break;
                                     case 165:
-                                        toast.show(R.string.SetAdminPwd_error_165, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_165, 3000);
                                         break;
                                     case 166:
-                                        toast.show(R.string.SetAdminPwd_error_166, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_166, 3000);
                                         break;
                                     case 167:
-                                        toast.show(R.string.SetAdminPwd_error_167, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_167, 3000);
                                         break;
                                     case 168:
-                                        toast.show(R.string.SetAdminPwd_error_168, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_168, 3000);
                                         break;
                                     case 169:
-                                        toast.show(R.string.SetAdminPwd_error_169, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_169, 3000);
                                         break;
                                     case 170:
-                                        toast.show(R.string.SetAdminPwd_error_170, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_170, 3000);
                                         break;
                                     case 171:
-                                        toast.show(R.string.SetAdminPwd_error_171, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_171, 3000);
                                         break;
                                     case 172:
-                                        toast.show(R.string.SetAdminPwd_error_172, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_172, 3000);
                                         break;
                                     case 173:
-                                        toast.show(R.string.SetAdminPwd_error_173, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_173, 3000);
                                         break;
                                     case 174:
-                                        toast.show(R.string.SetAdminPwd_error_174, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_174, 3000);
                                         break;
                                     case 175:
-                                        toast.show(R.string.SetAdminPwd_error_175, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_175, 3000);
                                         break;
                                     case 176:
-                                        toast.show(R.string.SetAdminPwd_error_176, 3000);
+                                        toast.showResource(R.string.SetAdminPwd_error_176, 3000);
                                         break;
                                     // Any other result code shows no message, and the screen stays
                                     // open.
@@ -280,7 +280,7 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
                 SendMsgCodeRequest.SendMsgCodeRes res = (SendMsgCodeRequest.SendMsgCodeRes) result;
                 if (res.resultCode == 0)
                 {
-                    toast.show(R.string.Register_send_message_success, 3000);
+                    toast.showResource(R.string.Register_send_message_success, 3000);
                     sendAuthCodeView.startCountdown();
                 }
                 else
@@ -290,13 +290,13 @@ public class SetAdminPwdActivity extends LoginRequiredActivity
                     switch (res.resultCode)
                     {
                         case 100:
-                            toast.show(R.string.request_fail, 3000);
+                            toast.showResource(R.string.request_fail, 3000);
                             break;
                         case 172:
-                            toast.show(R.string.msg_mistyped, 3000);
+                            toast.showResource(R.string.msg_mistyped, 3000);
                             break;
                         case 184:
-                            toast.show(R.string.phone_not_binding, 3000);
+                            toast.showResource(R.string.phone_not_binding, 3000);
                             break;
                     }
                 }

@@ -65,7 +65,7 @@ public class SetBindEmailFragment extends MultiStateView{
         super.initViews();
 
         setContentView(R.layout.fragment_set_bind_email);
-        toast = (OToast) findStateView(R.id.toast);
+        toast = (OToast) findView(R.id.toast);
         emailEdit = (OEdit) findViewById(R.id.edit_email);
         authCodeEdit = (EditText) findViewById(R.id.edit_authcode);
         sendCodeView = (SecretCodeView) findViewById(R.id.view_send_authcode);

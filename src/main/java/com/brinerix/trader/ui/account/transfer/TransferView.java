@@ -167,7 +167,7 @@ public class TransferView extends MultiStateView {
 				ExceptionHandler.handle(exception, TransferView.this);
 			}
 		});
-		executeRequest(request);
+		sendRequest(request);
 	}
 	
 	protected final void submitTransfer(final double amount) {
@@ -215,6 +215,6 @@ public class TransferView extends MultiStateView {
 		// The request runs in the foreground and blocks the UI until it finishes.
 		request.setRunInBackground(false);
 		request.setBlockUI(true);
-		executeRequest(request);
+		sendRequest(request);
 	}
 }

@@ -171,7 +171,7 @@ public class WithdrawalContent extends MultiStateView {
         preRequest.setRequest(req);
         preRequest.setRunInBackground(false);
         preRequest.setBlockUI(true);
-        runTask(preRequest);
+        sendRequest(preRequest);
     }
 
     protected final void showAddAddress() {
@@ -434,7 +434,7 @@ public class WithdrawalContent extends MultiStateView {
         withdrawRequest.setRequest(req);
         withdrawRequest.setRunInBackground(false);
         withdrawRequest.setBlockUI(true);
-        runTask(withdrawRequest);
+        sendRequest(withdrawRequest);
     }
 
     final void sendAuthCode() {
@@ -476,7 +476,7 @@ public class WithdrawalContent extends MultiStateView {
 	    });
 	    sendMsgCodeRequest.setRunInBackground(false);
 	    sendMsgCodeRequest.setBlockUI(true);
-	    runTask(sendMsgCodeRequest);
+	    sendRequest(sendMsgCodeRequest);
     }
     }
     

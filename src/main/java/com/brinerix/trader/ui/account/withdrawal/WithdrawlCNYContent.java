@@ -247,7 +247,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 				});
 				sendCodeRequest.setRunInBackground(false);
 				sendCodeRequest.setBlockUI(true);
-				WithdrawlCNYContent.this.startRequest(sendCodeRequest);
+				WithdrawlCNYContent.this.sendRequest(sendCodeRequest);
 				break;
 			}
 			case R.id.rl_bank: {
@@ -434,7 +434,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 				});
 				submitRequest.setRunInBackground(false);
 				submitRequest.setBlockUI(true);
-				WithdrawlCNYContent.this.startRequest(submitRequest);
+				WithdrawlCNYContent.this.sendRequest(submitRequest);
 				break;
 			}
 			default:
@@ -509,7 +509,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 			} else {
 				if (!StringUtil.isEmpty(s.toString()) && withdrawInfo != null
 						&& (Double.valueOf(s.toString()) > ((int) (withdrawInfo.resultMoney * 100)) / 100.0)) {
-					toast.showText(getResources().getString(R.string.withdraw_cny_max_amount)+" "+NumberFormats.formatCurrency(withdrawInfo.resultMoney),3000);
+					toast.show(getResources().getString(R.string.withdraw_cny_max_amount)+" "+NumberFormats.formatCurrency(withdrawInfo.resultMoney),3000);
 				}
 				// More than two digits after the point are cut to two: "12.345" becomes "12.34",
 				// with the cursor moved to the end.
@@ -736,7 +736,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 		// requests use the same settings.
 		withdrawInfoRequest.setRunInBackground(false);
 		withdrawInfoRequest.setBlockUI(true);
-		WithdrawlCNYContent.this.startRequest(withdrawInfoRequest);
+		WithdrawlCNYContent.this.sendRequest(withdrawInfoRequest);
 	}
 
 	/**

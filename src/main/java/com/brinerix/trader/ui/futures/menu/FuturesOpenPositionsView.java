@@ -230,7 +230,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                             // emptied.
                             if (positions.size() == 0) {
                                 adapter.setItems(positions);
-                                toast.show(R.string.futures_open_position_none);
+                                toast.showResource(R.string.futures_open_position_none);
                             } else {
                                 bondType = result.bondType;
                                 // For fixed bonds, the rows are shown only after the user info
@@ -254,7 +254,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                     });
                     // Pull-to-refresh runs in the background, and a resume runs in the foreground.
                     request.setRunInBackground(isPullFresh);
-                    addRequest(request);
+                    sendRequest(request);
                 }
             }
 
@@ -264,7 +264,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
             }
         });
         request.setRunInBackground(isPullFresh);
-        addRequest(request);
+        sendRequest(request);
     }
 
     protected final void loadUserInfo() {
@@ -290,7 +290,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                 ExceptionHandler.handle(e, FuturesOpenPositionsView.this);
             }
         });
-        addRequest(request);
+        sendRequest(request);
     }
 
     final class PositionAdapter extends ItemAdapter<PositionItem> {
@@ -408,7 +408,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                                         loadTickers(false);
 
                                         // toast
-                                        toast.show(R.string.futures_positons_msg_add_margin_success, 3000);
+                                        toast.showResource(R.string.futures_positons_msg_add_margin_success, 3000);
                                     }
 
                                     @Override
@@ -418,7 +418,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                                 });
                                 request.setRunInBackground(false);
                                 request.setBlockUI(true);
-                                addRequest(request);
+                                sendRequest(request);
                             }
                         });
                         marginDialog.show();
@@ -454,7 +454,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                     loadTickers(false);
 
                     // toast
-                    toast.show(R.string.futures_trade_success, 3000);
+                    toast.showResource(R.string.futures_trade_success, 3000);
                 }
 
                 @Override
@@ -464,7 +464,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
             });
             request.setRunInBackground(false);
             request.setBlockUI(true);
-            addRequest(request);
+            sendRequest(request);
         }
 
         /**
@@ -495,7 +495,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                     loadTickers(false);
 
                     // toast
-                    toast.show(R.string.futures_trade_success, 3000);
+                    toast.showResource(R.string.futures_trade_success, 3000);
                 }
 
                 @Override
@@ -512,7 +512,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
             });
             request.setRunInBackground(false);
             request.setBlockUI(true);
-            addRequest(request);
+            sendRequest(request);
         }
 
         /**
@@ -548,10 +548,10 @@ public class FuturesOpenPositionsView extends MultiStateView {
             if (position.side == 1) {
                 builder.setMessage(getResources().getString(R.string.invalid_price_dialog_close_long, priceString));
                 // The toast gives immediate feedback alongside the dialog.
-                toast.show(R.string.invalid_price_toast_close_long, 3000);
+                toast.showResource(R.string.invalid_price_toast_close_long, 3000);
             } else {
                 builder.setMessage(getResources().getString(R.string.invalid_price_dialog_close_short, priceString));
-                toast.show(R.string.invalid_price_toast_close_short, 3000);
+                toast.showResource(R.string.invalid_price_toast_close_short, 3000);
             }
             builder.setPositiveText(R.string.ok);
             builder.setNegativeText(R.string.cancel);

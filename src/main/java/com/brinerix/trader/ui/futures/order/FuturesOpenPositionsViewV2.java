@@ -278,7 +278,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 		// Pull-to-refresh loads run in the background; loads from resume, refresh and trades do
 		// not.
 		request.setRunInBackground(refresh);
-		executeRequest(request);
+		sendRequest(request);
 	}
 
 	protected final void loadUserInfo () {
@@ -306,7 +306,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
             }
         });
 
-        executeRequest(request);
+        sendRequest(request);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 								@Override
 								public void onComplete(NetTask task, Object result) {
 									loadHoldings(false);
-									toast.showResourceFor(R.string.futures_positons_msg_add_margin_success, 3000);
+									toast.showResource(R.string.futures_positons_msg_add_margin_success, 3000);
 								}
 
 								@Override
@@ -478,7 +478,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 							});
 							request.setRunInBackground(false);
 							request.setBlockUI(true);
-							executeRequest(request);
+							sendRequest(request);
 						}
 					});
 					dialog.context = getContext();
@@ -509,7 +509,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 				public void onComplete(NetTask task, Object result) {
 					// 重新加载交易数据
                     handler.postDelayed(refreshTask, 2000L);
-					toast.showResourceFor(R.string.futures_trade_success, 3000);
+					toast.showResource(R.string.futures_trade_success, 3000);
 				}
 
 				@Override
@@ -519,7 +519,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			});
 			request.setRunInBackground(false);
 			request.setBlockUI(true);
-			executeRequest(request);
+			sendRequest(request);
 		}
 
 		/**
@@ -554,7 +554,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 				public void onComplete(NetTask task, Object result) {
 					// 重新加载交易数据
 					loadHoldings(false);
-					toast.showResourceFor(R.string.futures_trade_success, 3000);
+					toast.showResource(R.string.futures_trade_success, 3000);
 				}
 
 				@Override
@@ -571,7 +571,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			});
 			request.setRunInBackground(false);
 			request.setBlockUI(true);
-			executeRequest(request);
+			sendRequest(request);
 		}
 
 		protected final void showInvalidPriceDialog (double price, final int size) {
@@ -595,10 +595,10 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			builder.setTitle(R.string.app_name);
 			if(mDataProvider.side == 1){
 				builder.setMessage(getResources().getString(R.string.invalid_price_dialog_close_long, message));
-				toast.showResourceFor(R.string.invalid_price_toast_close_long, 3000);
+				toast.showResource(R.string.invalid_price_toast_close_long, 3000);
 			}else{
 				builder.setMessage(getResources().getString(R.string.invalid_price_dialog_close_short,message));
-				toast.showResourceFor(R.string.invalid_price_toast_close_short, 3000);
+				toast.showResource(R.string.invalid_price_toast_close_short, 3000);
 			}
 			builder.setPositiveText(R.string.ok);
 			builder.setNegativeText(R.string.cancel);

@@ -47,7 +47,7 @@ public class HomeGuideView extends MultiStateView {
     public final void initViews() {
         super.initViews();
         this.setContentView(R.layout.view_home_guide);
-        moreButton = this.findContentView(R.id.more);
+        moreButton = this.findView(R.id.more);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class HomeGuideView extends MultiStateView {
             }
         });
 
-        banner = (ConvenientBanner) this.findContentView(R.id.banner);
+        banner = (ConvenientBanner) this.findView(R.id.banner);
         banner.setPages(new CBViewHolderCreator() {
             @Override
             public BannerHolder createHolder() {

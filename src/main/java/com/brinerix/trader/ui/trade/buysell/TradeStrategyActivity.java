@@ -90,7 +90,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
         if (getEditValue(cashEditId) > binding.mViewModel.balance) {
             buttonEnabled = false;
             int hintResId = buyOrSell == 0 ? R.string.cash_balance_not_enough : R.string.coin_balance_not_enough;
-            getToast().show(hintResId, 3000);
+            getToast().showResource(hintResId, 3000);
         }
 
         if (buttonEnabled) {
@@ -943,7 +943,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
     final void handleSubmitResult(int errorCode, int retryTime) {
         if (errorCode == 0) { // 提交成功
             // 显示委托提交成功的提示
-            getToast().show(R.string.order_received, 3000);
+            getToast().showResource(R.string.order_received, 3000);
             // Re-arms the sync so the next user edit is handled normally.
             syncingText = true;
             // Rebinds the current hints so the bound views refresh after a successful order.

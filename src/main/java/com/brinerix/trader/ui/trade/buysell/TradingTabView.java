@@ -422,7 +422,7 @@ public abstract class TradingTabView extends MultiStateView {
                 }
             });
             request.setRunInBackground(runInBackground);
-            executeRequest(request);
+            sendRequest(request);
         } else {
 
             String gradient = DepthSettingsUtils.removeDots(gradientGroup.getSelectedGradient());
@@ -457,7 +457,7 @@ public abstract class TradingTabView extends MultiStateView {
                 }
             });
             mergeRequest.setRunInBackground(runInBackground);
-            executeRequest(mergeRequest);
+            sendRequest(mergeRequest);
         }
 
     }
@@ -570,7 +570,7 @@ public abstract class TradingTabView extends MultiStateView {
             }
         });
         request.setRunInBackground(runInBackground);
-        executeRequest(request);
+        sendRequest(request);
 
     }
 
@@ -598,7 +598,7 @@ public abstract class TradingTabView extends MultiStateView {
                     ExceptionHandler.handle(ex, TradingTabView.this);
                 }
             });
-            executeRequest(request);
+            sendRequest(request);
         }
     }
 

@@ -145,12 +145,12 @@ public abstract class OrderListView extends MultiStateView {
                     // hides any earlier message.
                     if (orders.size() == 0) {
                         if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                            toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                            toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                         } else {
-                            toast.show(R.string.order_list_empty, 0, 500);
+                            toast.showResource(R.string.order_list_empty, 0, 500);
                         }
                     } else {
-                        toast.hide(500);
+                        toast.hideDelayed(500);
                     }
 
                     // The refresh indicator is ended before the new items are set, on success and
@@ -176,7 +176,7 @@ public abstract class OrderListView extends MultiStateView {
                     // strategy lists and the normal list below follow the same rule.
                     if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                             && exception instanceof HttpRequester.ApiAccountLockedException) {
-                        toast.show(
+                        toast.showResource(
                                 R.string.okcoin_on_exception_order_not_found_on_cancel, 0, 500);
                         isCommited = true;
                     }
@@ -203,13 +203,13 @@ public abstract class OrderListView extends MultiStateView {
                             .getResponseConverted();
                     if (orders.size() == 0) {
                         if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                            toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                            toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                         } else {
-                            toast.show(R.string.order_list_empty, 0, 500);
+                            toast.showResource(R.string.order_list_empty, 0, 500);
                         }
 
                     } else {
-                        toast.hide(500);
+                        toast.hideDelayed(500);
                     }
 
                     listView.completeRefresh();
@@ -226,7 +226,7 @@ public abstract class OrderListView extends MultiStateView {
 
                     if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                             && exception instanceof HttpRequester.ApiAccountLockedException) {
-                        toast.show(
+                        toast.showResource(
                                 R.string.okcoin_on_exception_order_not_found_on_cancel, 0, 500);
                         isCommited = true;
                     }
@@ -250,13 +250,13 @@ public abstract class OrderListView extends MultiStateView {
                             .getResponseConverted();
                     if (orders.size() == 0) {
                         if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                            toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                            toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                         } else {
-                            toast.show(R.string.order_list_empty, 0, 500);
+                            toast.showResource(R.string.order_list_empty, 0, 500);
                         }
 
                     } else {
-                        toast.hide(500);
+                        toast.hideDelayed(500);
                     }
 
                     listView.completeRefresh();
@@ -274,7 +274,7 @@ public abstract class OrderListView extends MultiStateView {
 
                     if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                             && exception instanceof HttpRequester.ApiAccountLockedException) {
-                        toast.show(
+                        toast.showResource(
                                 R.string.okcoin_on_exception_order_not_found_on_cancel, 0, 500);
                         isCommited = true;
                     }
@@ -298,12 +298,12 @@ public abstract class OrderListView extends MultiStateView {
                             .getResponseConverted();
                     if (orders.size() == 0) {
                         if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                            toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                            toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                         } else {
-                            toast.show(R.string.order_list_empty, 0, 500);
+                            toast.showResource(R.string.order_list_empty, 0, 500);
                         }
                     } else {
-                        toast.hide(500);
+                        toast.hideDelayed(500);
                     }
 
                     listView.completeRefresh();
@@ -322,7 +322,7 @@ public abstract class OrderListView extends MultiStateView {
 
                     if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                             && exception instanceof HttpRequester.ApiAccountLockedException) {
-                        toast.show(
+                        toast.showResource(
                                 R.string.okcoin_on_exception_order_not_found_on_cancel, 0, 500);
                         isCommited = true;
                     }
@@ -347,13 +347,13 @@ public abstract class OrderListView extends MultiStateView {
                             .getResponseConverted();
                     if (orders.size() == 0) {
                         if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                            toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                            toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                         } else {
-                            toast.show(R.string.order_list_empty, 0, 500);
+                            toast.showResource(R.string.order_list_empty, 0, 500);
                         }
 
                     } else {
-                        toast.hide(500);
+                        toast.hideDelayed(500);
                     }
 
                     listView.completeRefresh();
@@ -370,7 +370,7 @@ public abstract class OrderListView extends MultiStateView {
 
                     if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                             && exception instanceof HttpRequester.ApiAccountLockedException) {
-                        toast.show(
+                        toast.showResource(
                                 R.string.okcoin_on_exception_order_not_found_on_cancel, 0, 500);
                         isCommited = true;
                     }
@@ -406,12 +406,12 @@ public abstract class OrderListView extends MultiStateView {
                 // Same empty-result rule as the strategy lists.
                 if (orders.size() == 0) {
                     if (GetOrderRequest.STATUS.COMPLETE == getListStatus()) {
-                        toast.show(R.string.okcoin_on_exception_order_not_found, 0, 500);
+                        toast.showResource(R.string.okcoin_on_exception_order_not_found, 0, 500);
                     } else {
-                        toast.show(R.string.order_list_empty, 0, 500);
+                        toast.showResource(R.string.order_list_empty, 0, 500);
                     }
                 } else {
-                    toast.hide(500);
+                    toast.hideDelayed(500);
                 }
 
                 listView.completeRefresh();
@@ -428,7 +428,7 @@ public abstract class OrderListView extends MultiStateView {
                 listView.completeRefresh();
                 if ((OrderListView.this instanceof BTCPendingOrderView || OrderListView.this instanceof LTCPendingOrderView)
                         && exception instanceof HttpRequester.ApiAccountLockedException) {
-                    toast.show(R.string.okcoin_on_exception_order_not_found_on_cancel,
+                    toast.showResource(R.string.okcoin_on_exception_order_not_found_on_cancel,
                             0, 500);
                     isCommited = true;
                 }
@@ -986,7 +986,7 @@ public abstract class OrderListView extends MultiStateView {
                                 public void onComplete(NetTask task, Object arg) {
                                     // A successful LIMIT cancel reloads the normal list in the
                                     // foreground so the order's new status shows.
-                                    toast.show(R.string.loading_orders);
+                                    toast.showResource(R.string.loading_orders);
                                     loadNormalOrders(false);
                                 }
 
@@ -1029,7 +1029,7 @@ public abstract class OrderListView extends MultiStateView {
                                     // mode. Any other code shows the mapped message for 3000 ms
                                     // and leaves the list as it is.
                                     if (res.errorCode == 0) {
-                                        toast.show(R.string.loading_orders);
+                                        toast.showResource(R.string.loading_orders);
                                         loadOrders(selectedMode, false);
                                     } else {
                                         toast.show(ErrorCodeUtil.getMsgByCode(res.errorCode), 3000);

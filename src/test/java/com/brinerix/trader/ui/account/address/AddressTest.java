@@ -31,17 +31,6 @@ public class AddressTest extends MoneyTestBase {
 
     private static final String NEW_ADDRESS = "1HB5XMLmzFVj8ALj6mfBsbifRoD4miY36v";
 
-    /** The shown row whose texts include the given one, or null. */
-    private static View row(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Picks "BTC address" as the account type: the picker wheel is dragged down one row. */
     private static void pickCoinAddressType(AddressAddActivity add) {
         add.findViewById(R.id.tv_account_type).performClick();
@@ -63,7 +52,7 @@ public class AddressTest extends MoneyTestBase {
         ActivityController<AddressManageActivity> c = Robolectric.buildActivity(AddressManageActivity.class).setup();
         AddressManageActivity manage = c.get();
         ListView list = manage.findViewById(R.id.list_view);
-        waitFor(() -> row(list, "cold wallet") != null);
+        waitFor(() -> listRowWithText(list, "cold wallet") != null);
         manage.findViewById(R.id.rl_add_address).performClick();
         AddressAddActivity add = next(manage, AddressAddActivity.class);
         pickCoinAddressType(add);
@@ -75,10 +64,10 @@ public class AddressTest extends MoneyTestBase {
         waitFor(add::isFinishing);
 
         c.pause().resume(); // back on the list, which reloads
-        waitFor(() -> row(list, NEW_ADDRESS) != null);
-        row(list, NEW_ADDRESS).findViewById(R.id.holder).performClick();
-        waitFor(() -> row(list, NEW_ADDRESS) == null);
-        assertNotNull(row(list, "cold wallet"));
+        waitFor(() -> listRowWithText(list, NEW_ADDRESS) != null);
+        listRowWithText(list, NEW_ADDRESS).findViewById(R.id.holder).performClick();
+        waitFor(() -> listRowWithText(list, NEW_ADDRESS) == null);
+        assertNotNull(listRowWithText(list, "cold wallet"));
     }
 
     @Test
@@ -86,9 +75,9 @@ public class AddressTest extends MoneyTestBase {
         AddressManageActivity manage = fromMine(R.id.address_manager, AddressManageActivity.class);
         ((ViewGroup) manage.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         ListView list = manage.findViewById(R.id.list_view);
-        waitFor(() -> row(list, "new ltc wallet") != null);
-        assertFalse(row(list, "ltc wallet").findViewById(R.id.btn_retry).isShown());
-        row(list, "new ltc wallet").findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> listRowWithText(list, "new ltc wallet") != null);
+        assertFalse(listRowWithText(list, "ltc wallet").findViewById(R.id.btn_retry).isShown());
+        listRowWithText(list, "new ltc wallet").findViewById(R.id.btn_retry).performClick();
         waitFor(() -> manage.getSupportFragmentManager().findFragmentByTag("EmailVerifyDialog") != null);
     }
 

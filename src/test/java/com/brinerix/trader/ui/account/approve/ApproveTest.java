@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J52 on the default site: Chinese ID verification and the form's checks (dave is unverified). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +33,11 @@ public class ApproveTest extends MoneyTestBase {
      * The page also holds the hidden other-states form, with the same ids.
      */
     private static View chineseForm() {
-        AccountCenterView mine = mineTab();
+        AccountCenterView mine = showMineTab();
         waitFor(() -> mine.findViewById(R.id.recharge).isShown());
         mine.findViewById(R.id.recharge).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getContext().getString(R.string.approve_ok));
+        waitFor(() -> dialogView() != null);
+        clickInDialog(mine.getContext().getString(R.string.approve_ok));
         ApproveActivity approve = nextWhenAsked((Activity) mine.getContext(), ApproveActivity.class);
         View form = approve.findViewById(R.id.fl_chn_fragment);
         assertTrue(form.isShown());

@@ -39,22 +39,11 @@ public class MarginTest extends MoneyTestBase {
     private static void borrow(MarginContent page, String amount) {
         ((TextView) page.findViewById(R.id.et_margin_amount)).setText(amount);
         page.findViewById(R.id.margin_cny_commit).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getContext().getString(R.string.ok));
+        clickInDialog(page.getContext().getString(R.string.ok));
     }
 
     private static double borrowed(MarginContent page) {
         return Double.parseDouble(shown(page, R.id.tv_borrow_yet).replace(",", ""));
-    }
-
-    /** The list's row showing the given text, or null. */
-    private static View row(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -75,7 +64,7 @@ public class MarginTest extends MoneyTestBase {
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("¥1000", ((TextView) confirm.findViewById(R.id.message_amount)).getText().toString());
         assertTrue(confirm.findViewById(R.id.ll_coupon).isShown());
-        clickText(confirm, margin.getString(R.string.ok));
+        clickInDialog(margin.getString(R.string.ok));
         waitFor(() -> shown(page, R.id.et_margin_amount).isEmpty()); // borrowed; the page reloads a second later
         later(1000);
         waitFor(() -> borrowed(page) == before + 1000);
@@ -101,25 +90,25 @@ public class MarginTest extends MoneyTestBase {
 
         // the order still waiting for a lender (seeded, 5000) is cancelled
         ListView waiting = notes.findViewById(R.id.list_view_first);
-        waitFor(() -> row(waiting, "5000.0") != null);
-        row(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
-        waitFor(() -> row(waiting, "5000.0") == null);
+        waitFor(() -> listRowWithText(waiting, "5000.0") != null);
+        listRowWithText(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> listRowWithText(waiting, "5000.0") == null);
 
         // the borrowing made above: its detail, then repaying all of it
         ((ViewGroup) notes.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         ListView open = notes.findViewById(R.id.list_view_second);
         String owed = "800.8000"; // with a day's interest at 0.1%
-        waitFor(() -> row(open, owed) != null);
-        row(open, owed).findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> listRowWithText(open, owed) != null);
+        listRowWithText(open, owed).findViewById(R.id.tv_cancel).performClick();
         MarginBorrowDetailActivity detail = next(notes, MarginBorrowDetailActivity.class);
         ListView parts = detail.findViewById(R.id.list_view_first);
         waitFor(() -> parts.getCount() == 2);
         assertTrue(texts(parts).toString(), texts(parts).contains(owed));
-        row(open, owed).findViewById(R.id.tv_status).performClick();
+        listRowWithText(open, owed).findViewById(R.id.tv_status).performClick();
         waitFor(() -> notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity") != null);
         MarginRepaymentDialog repay = (MarginRepaymentDialog) notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity");
         repay.getDialog().findViewById(R.id.margin_cny_commit).performClick();
-        waitFor(() -> row(open, owed) == null);
+        waitFor(() -> listRowWithText(open, owed) == null);
     }
 
     @Test

@@ -230,7 +230,7 @@ public class LiquidationActivity extends BaseActivity {
                     if (page == 0 || page == 1) {
                         firstOrders.clear();
                         firstAdapter.notifyDataSetChanged();
-                        toast.show(R.string.futures_open_position_none, 2000);
+                        toast.showResource(R.string.futures_open_position_none, 2000);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class LiquidationActivity extends BaseActivity {
                     if (page == 0 || page == 1) {
                         secondOrders.clear();
                         secondAdapter.notifyDataSetChanged();
-                        toast.show(R.string.futures_open_position_none, 2000);
+                        toast.showResource(R.string.futures_open_position_none, 2000);
                     }
                 }
             }

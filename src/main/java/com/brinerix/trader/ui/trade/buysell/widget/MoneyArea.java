@@ -370,11 +370,11 @@ public class MoneyArea extends  MultiStateView {
         			if(res.backMoney > 0.0D)
         			{
         				// setToastOwner must have been called before repaying, or this call fails.
-        				handler.moneyArea.toastOwner.getToast().show(R.string.margin_repay_all_success, 3000);
+        				handler.moneyArea.toastOwner.getToast().showResource(R.string.margin_repay_all_success, 3000);
         				handler.moneyArea.loadAssets();
         			} else
         			{
-        				handler.moneyArea.toastOwner.getToast().show(R.string.margin_repay_error_410, 3000);
+        				handler.moneyArea.toastOwner.getToast().showResource(R.string.margin_repay_error_410, 3000);
         			}
         		} else
         		{

@@ -492,7 +492,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
             // is assigned last so this comparison sees the previous state.
             if (newError && !balanceError) {
                 // 从正常状态切换至错误状态
-                tabView.getToast().showMessage(errorId, 3000);
+                tabView.getToast().showResource(errorId, 3000);
                 setEditorsActivated(true);
             } else if (!newError && balanceError) {
                 // 关闭错误状态
@@ -611,7 +611,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                             request.setRunInBackground(false);
                             request.setBlockUI(true);
 
-                            execute(request);
+                            sendRequest(request);
                             // Returning false here, as in onCancel, is the same value every
                             // DialogListener in this file returns.
                             return false;
@@ -741,7 +741,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
             if (tradePasswordRequired) {
                 showTradePasswordDialog();
             } else {
-                execute(pendingRequest);
+                sendRequest(pendingRequest);
                 reportTradeEvent();
             }
         } else {
@@ -776,7 +776,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                     if (tradePasswordRequired) {
                         showTradePasswordDialog();
                     } else {
-                        execute(pendingRequest);
+                        sendRequest(pendingRequest);
                         reportTradeEvent();
                     }
                 }
@@ -841,7 +841,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                     public void onComplete(NetTask task, Object obj) {
                         BorrowAndTradeRequest.Res res = (BorrowAndTradeRequest.Res) obj;
                         if (res.errorCode == 0) {
-                            tabView.getToast().showMessage(R.string.order_received, 3000);
+                            tabView.getToast().showResource(R.string.order_received, 3000);
                             reset(true);
                         } else if (res.errorCode == -1) {
                             tradePasswordRequired = true;
@@ -853,10 +853,10 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                             // symbols show nothing.
                             switch (req.symbol) {
                                 case 0:
-                                    tabView.getToast().showMessage(R.string.okcoin_on_exception_btc_volume_too_low, 3000);
+                                    tabView.getToast().showResource(R.string.okcoin_on_exception_btc_volume_too_low, 3000);
                                     break;
                                 case 1:
-                                    tabView.getToast().showMessage(R.string.okcoin_on_exception_ltc_volume_too_low, 3000);
+                                    tabView.getToast().showResource(R.string.okcoin_on_exception_ltc_volume_too_low, 3000);
                                     break;
                             }
                         } else {
@@ -866,7 +866,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                             if (TextUtils.isEmpty(msg)) {
                                 msg = ErrorCodeUtil.getMsgByCode(res.errorCode);
                             }
-                            tabView.getToast().showMessage(msg, 3000);
+                            tabView.getToast().show(msg, 3000);
                         }
                     }
 
@@ -905,7 +905,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         TradeRequest.TradeResponse response = (TradeRequest.TradeResponse) ((TradeRequest)task).getResponseConverted();
                         if (response.mResult) {
                             reset(true);
-                            tabView.getToast().showMessage(R.string.order_received, 5000);
+                            tabView.getToast().showResource(R.string.order_received, 5000);
                         } else {
                             showTradeError(response.mErrorNum);
                         }
@@ -923,15 +923,15 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         } else if (ex instanceof HttpRequester.ApiOrderNotFoundException) {
                             switch (((TradeRequest)netTask).getSymbol()) {
                                 case 0:
-                                    tabView.getToast().showMessage(R.string.okcoin_on_exception_btc_volume_too_low, 3000);
+                                    tabView.getToast().showResource(R.string.okcoin_on_exception_btc_volume_too_low, 3000);
                                     break;
                                 case 1:
-                                    tabView.getToast().showMessage(R.string.okcoin_on_exception_ltc_volume_too_low, 3000);
+                                    tabView.getToast().showResource(R.string.okcoin_on_exception_ltc_volume_too_low, 3000);
                                     break;
                             }
                         } else if (ex instanceof HttpRequester.ApiFundsException) {
                             // 资金不足
-                            tabView.getToast().showMessage(R.string.cash_balance_not_enough, 3000);
+                            tabView.getToast().showResource(R.string.cash_balance_not_enough, 3000);
                         } else {
                             ExceptionHandler.handle(ex, tabView);
                         }
@@ -1061,7 +1061,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         } else {
                             ((TradeRequest)pendingRequest).setTradePassword(tradePassword);
                         }
-                        execute(pendingRequest);
+                        sendRequest(pendingRequest);
                         reportTradeEvent();
                         break;
                     }

@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
                                     String accountEmail = phoneInput.getText();
                                     GlobalSettings.setAccountPref(RegisterActivity.this, "accountEmail", accountEmail);
                                     GlobalSettings.setAccountPref(RegisterActivity.this, "nickName", accountEmail); // 注册时默认用账号作为昵称
-                                    String userId = DensityUtil.toUserId(accountEmail);
+                                    String userId = DensityUtil.encode(accountEmail);
                                     LoginManager.login(getApplicationContext(), userId);
 
                                     // 手机已经绑定

@@ -216,6 +216,21 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /**
+     * Starts the app from its launcher activity as Android does: the welcome screen waits 2.5 s,
+     * then the first-run guide (its OK button) or straight the main screen.
+     */
+    public static MainActivity startFromLauncher() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        if (GuideActivity.isGuideShown(welcome)) {
+            return next(welcome, MainActivity.class);
+        }
+        GuideActivity guide = next(welcome, GuideActivity.class);
+        guide.findViewById(R.id.btn_ok).performClick();
+        return next(guide, MainActivity.class);
+    }
+
     /** Closes MainActivity's home guide dialog with its "Got it" button, if it shows. */
     public static void dismissHomeGuideDialog() {
         Dialog guide = ShadowDialog.getLatestDialog();

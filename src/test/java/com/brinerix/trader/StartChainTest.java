@@ -37,20 +37,9 @@ import com.o.android.ui.OFragmentFrame;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartChainTest extends AppTestBase {
 
-    private static MainActivity launch() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        if (GuideActivity.isGuideShown(welcome)) {
-            return next(welcome, MainActivity.class);
-        }
-        GuideActivity guide = next(welcome, GuideActivity.class);
-        guide.findViewById(R.id.btn_ok).performClick();
-        return next(guide, MainActivity.class);
-    }
-
     @Test
     public void firstRunShowsGuideThenMainWithFourTabs() {
-        MainActivity main = launch();
+        MainActivity main = startFromLauncher();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(GuideActivity.isGuideShown(context));
 
@@ -89,7 +78,7 @@ public class StartChainTest extends AppTestBase {
         entry.encodedPassword = DensityUtil.encode("0124");
         store.entries.put("gesture-user", entry);
         store.save();
-        MainActivity main = launch();
+        MainActivity main = startFromLauncher();
         ((TabControl) main.findViewById(R.id.tab_control)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -284,7 +284,7 @@ public class LoginPanel extends MultiStateView {
                             // Saved before onLoginSuccess so fetchUserInfo records this email as
                             // the account name.
                             GlobalSettings.setAccountPref(getContext(), "accountEmail", email);
-                            currentUserId = DensityUtil.toUserId(email);
+                            currentUserId = DensityUtil.encode(email);
                             onLoginSuccess();
                             break;
                         case -1:
@@ -298,7 +298,7 @@ public class LoginPanel extends MultiStateView {
                         case 1:
                             infoToast.showResource(R.string.please_enter_totp_code, 3000);
                             GlobalSettings.setAccountPref(getContext(), "accountEmail", email);
-                            currentUserId = DensityUtil.toUserId(email);
+                            currentUserId = DensityUtil.encode(email);
                             showTotpPanel();
 
                             break;
@@ -525,7 +525,7 @@ public class LoginPanel extends MultiStateView {
                                 case 0:
                                 case 5:
                                     infoToast.hide();
-                                    currentUserId = DensityUtil.toUserId(id);
+                                    currentUserId = DensityUtil.encode(id);
                                     if (GpStore.getInstance(getContext()).isPasswordEmpty(currentUserId) && loginType.equals("QQ")) {
                                         showTradePasswordPanel();
                                     } else {
@@ -537,7 +537,7 @@ public class LoginPanel extends MultiStateView {
                                     break;
                                 case 1:
                                     infoToast.showResource(R.string.please_enter_totp_code, 3000);
-                                    currentUserId = DensityUtil.toUserId(id);
+                                    currentUserId = DensityUtil.encode(id);
                                     showTotpPanel();
 
                                     break;

@@ -39,8 +39,9 @@ public final class DensityUtil {
     }
 
     /**
-     * The stored form of a secret such as a gesture password: the lower-case hex MD5 of its UTF-8
-     * bytes, so equal inputs give equal strings and the input is not kept.
+     * The lower-case hex MD5 of the text's UTF-8 bytes: the stored form of a gesture password, and
+     * the local user id of an account name, so equal inputs give equal strings and the input is
+     * not kept.
      */
     public static String encode(String text) {
         try {
@@ -53,16 +54,6 @@ public final class DensityUtil {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The local user id of an account name (e-mail, phone or open id). */
-    public static String toUserId(String account) {
-        return encode(account);
-    }
-
-    /** The saved-account key of an account name with its site suffix. */
-    public static String encodeUserId(String accountWithSite) {
-        return encode(accountWithSite);
     }
 
     private static DisplayMetrics metrics(Context context) {

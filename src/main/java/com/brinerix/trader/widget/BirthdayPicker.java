@@ -41,10 +41,6 @@ public class BirthdayPicker {
         this.pattern = pattern;
     }
 
-    public void setPattern(String pattern) {
-        setDatePattern(pattern);
-    }
-
     /**
      * Opens at the latest allowed date, or today when there is no upper bound.
      */

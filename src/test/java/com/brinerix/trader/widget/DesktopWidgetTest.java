@@ -73,6 +73,7 @@ public class DesktopWidgetTest extends AppTestBase {
             Class<? extends Service> service) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        shadowOf(app).clearStartedServices(); // e.g. the heartbeat MainActivity started
         int id = widgets.createWidget(provider, layout);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), start.getComponent().getClassName());

@@ -87,14 +87,6 @@ public class MaoRecyclerView extends RecyclerView {
         }
     }
 
-    public void onRefreshComplete() {
-        stopRefresh();
-    }
-
-    public void finishLoading() {
-        stopRefresh();
-    }
-
     /**
      * With true, reaching the end no longer asks for a page and the footer says so.
      */
@@ -103,10 +95,6 @@ public class MaoRecyclerView extends RecyclerView {
         if (!loadingMore) {
             loadMoreView.setState(noMore && innerCount() > 0 ? HYQLoadMoreView.STATE_NO_MORE : HYQLoadMoreView.STATE_COMPLETE);
         }
-    }
-
-    public void setNoMore(boolean noMore) {
-        setNoMoreData(noMore);
     }
 
     private int innerCount() {

@@ -11,18 +11,14 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.brinerix.trader.GuideActivity;
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.MainActivity;
-import com.brinerix.trader.WelcomeActivity;
 import com.brinerix.trader.widget.TabControl;
 import com.brinerix.trader.R;
 import com.brinerix.trader.SetupGesturePasswordActivity;
 import com.brinerix.trader.auth.QqAuthorizer;
 import com.brinerix.trader.ui.account.usermanager.UserManager;
 import com.brinerix.trader.util.LoginManager;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +45,7 @@ public class LoginTest extends LoginTestBase {
 
     /** From the launcher to the Mine tab's login row, as a user gets there. */
     private static LoginActivity openFromMineTab() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        GuideActivity guide = next(welcome, GuideActivity.class);
-        guide.findViewById(R.id.btn_ok).performClick();
-        MainActivity main = next(guide, MainActivity.class);
+        MainActivity main = startFromLauncher();
         ((TabControl) main.findViewById(R.id.tab_control)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.ll_login).performClick();

@@ -35,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RegisterTest extends LoginTestBase {
 
-    private static String toast(Activity a) {
-        return ((TextView) a.findViewById(R.id.toast)).getText().toString();
-    }
-
     private static RegisterActivity openFromLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_register).performClick();
@@ -50,7 +46,7 @@ public class RegisterTest extends LoginTestBase {
         RegisterActivity a = openFromLogin();
         ((OEdit) a.findViewById(R.id.edit_phone)).setText("13900000009");
         a.findViewById(R.id.view_send_authcode).performClick();
-        waitFor(() -> toast(a).equals("Code sent"));
+        waitFor(() -> text(a, R.id.toast).equals("Code sent"));
         assertFalse(a.findViewById(R.id.view_send_authcode).isEnabled());
         ((EditText) a.findViewById(R.id.edit_authcode)).setText("123456");
         ((OEdit) a.findViewById(R.id.edit_pwd)).setText("secret99");
@@ -75,14 +71,14 @@ public class RegisterTest extends LoginTestBase {
         assertFalse(a.findViewById(R.id.btn_ok).isEnabled());
 
         a.findViewById(R.id.view_send_authcode).performClick();
-        waitFor(() -> toast(a).equals("This phone number is already registered"));
+        waitFor(() -> text(a, R.id.toast).equals("This phone number is already registered"));
         assertTrue(a.findViewById(R.id.view_send_authcode).isEnabled());
 
         ((OEdit) a.findViewById(R.id.edit_phone)).setText("13900000010");
         ((EditText) a.findViewById(R.id.edit_authcode)).setText("654321");
         assertTrue(a.findViewById(R.id.btn_ok).isEnabled());
         a.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> toast(a).equals("Wrong SMS code"));
+        waitFor(() -> text(a, R.id.toast).equals("Wrong SMS code"));
         assertFalse(LoginManager.isLoggedIn(a));
     }
 
@@ -101,7 +97,7 @@ public class RegisterTest extends LoginTestBase {
 
         ((OEdit) a.findViewById(R.id.edit_phone)).setText("2025550123");
         a.findViewById(R.id.view_send_authcode).performClick();
-        waitFor(() -> toast(a).equals("Code sent"));
+        waitFor(() -> text(a, R.id.toast).equals("Code sent"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         a.findViewById(R.id.view_send_authcode).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -112,6 +108,6 @@ public class RegisterTest extends LoginTestBase {
         ((EditText) captcha.findViewById(R.id.edit_captcha)).setText("4826");
         captcha.findViewById(R.id.dialog_btn_ok).performClick();
         waitFor(() -> !captcha.isShowing());
-        assertEquals("Code sent", toast(a));
+        assertEquals("Code sent", text(a, R.id.toast));
     }
 }

@@ -31,10 +31,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SetupGestureTest extends LoginTestBase {
 
-    private static String toast(SetupGesturePasswordActivity a) {
-        return ((TextView) a.findViewById(R.id.toast)).getText().toString();
-    }
-
     @Test
     public void setGestureAfterLoginThenUnlockWithIt() {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
@@ -49,11 +45,11 @@ public class SetupGestureTest extends LoginTestBase {
         a.findViewById(R.id.setup_button).performClick();
         GesturePasswordCanvas canvas = a.findViewById(R.id.canvas);
         drawGesture(canvas, "012");
-        assertEquals("Connect at least 4 points", toast(a));
+        assertEquals("Connect at least 4 points", text(a, R.id.toast));
         drawGesture(canvas, "0124");
-        assertEquals("Draw the gesture again to confirm", toast(a));
+        assertEquals("Draw the gesture again to confirm", text(a, R.id.toast));
         drawGesture(canvas, "0125");
-        assertEquals("Not the same as the first drawing, draw again", toast(a));
+        assertEquals("Not the same as the first drawing, draw again", text(a, R.id.toast));
         drawGesture(canvas, "0124");
         assertEquals(2, ((MultiStateViewFrame) a.findViewById(R.id.view_flipper)).getSelectedIndex());
         a.findViewById(R.id.finish_setup_button).performClick();

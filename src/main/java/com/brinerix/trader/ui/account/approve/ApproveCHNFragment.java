@@ -194,7 +194,7 @@ public class ApproveCHNFragment extends OFragment {
                             birthdayView.setText(dateStr);
                         }
                     }, "1950-01-01", "2015-12-31");
-            mBirth.setPattern(BirthdayPicker.DatePattern.YMD);
+            mBirth.setDatePattern(BirthdayPicker.DatePattern.YMD);
 
             mBirth.show();
 

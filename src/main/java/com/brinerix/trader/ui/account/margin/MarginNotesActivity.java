@@ -342,7 +342,7 @@ public class MarginNotesActivity extends BaseActivity {
             @Override
             public void onComplete(NetTask task, Object result) {
                 MarginNotesRequest.Resp resp = (MarginNotesRequest.Resp) result;
-                allListView.onRefreshComplete();
+                allListView.stopRefresh();
                 // An empty first page also shows a 2-second toast. An empty later page changes
                 // nothing.
                 if (resp == null || resp.lendOrdersList == null || resp.lendOrdersList.isEmpty()) {
@@ -372,7 +372,7 @@ public class MarginNotesActivity extends BaseActivity {
             @Override
             public void onException(QueueItem task, Exception e) {
                 ExceptionHandler.handle(e, MarginNotesActivity.this);
-                allListView.onRefreshComplete();
+                allListView.stopRefresh();
                 // Marks no more data after a failure so the view does not keep trying to load
                 // more.
                 allListView.setNoMoreData(true);

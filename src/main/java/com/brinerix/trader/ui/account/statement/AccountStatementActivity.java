@@ -182,7 +182,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
                 GetAccountRecordRes response = (GetAccountRecordRes) responseObject;
                 toast.hideDelayed(500);
                 // Always stops the refresh or load-more indicator, even when the page is empty.
-                recordList.finishLoading();
+                recordList.stopRefresh();
                 @SuppressWarnings("unchecked")
                 ArrayList<AccountRecord> newRecords = (ArrayList<AccountRecord>) ((GetAccountRecordRequest) netTask).getResponseConverted();
                 // An empty or null result on page 1 empties the list and shows a notice. On a
@@ -214,7 +214,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
             public final void onException(QueueItem item, Exception ex) {
                 // On failure the shown rows are kept, and load-more is turned off until a later
                 // success re-enables it.
-                recordList.finishLoading();
+                recordList.stopRefresh();
                 recordList.setNoMoreData(true);
                 ExceptionHandler.handle(ex, AccountStatementActivity.this);
             }

@@ -117,7 +117,7 @@ public final class UserManager {
 
         // The id combines the email with the site suffix, so one email used on both sites gives
         // two separate users. saveUserIdToList and clearUserCookie must derive it the same way.
-        String userId = DensityUtil.encodeUserId(accountEmail + (SiteSettings.isDefaultSite(c)?"cn":"com"));
+        String userId = DensityUtil.encode(accountEmail + (SiteSettings.isDefaultSite(c)?"cn":"com"));
         saveUserIdToList(c, accountEmail);
 
         User user = new User();
@@ -182,7 +182,7 @@ public final class UserManager {
      * dropped first, so the size stays at 10. If encoding fails, the stored list stays as it was.
      */
     public static void saveUserIdToList(Context c, String accountEmail) {
-        String userId = DensityUtil.encodeUserId(accountEmail + (SiteSettings.isDefaultSite(c)?"cn":"com"));
+        String userId = DensityUtil.encode(accountEmail + (SiteSettings.isDefaultSite(c)?"cn":"com"));
         List<String> userIds = GlobalSettings.getUserIdList(c);
         if(userIds.contains(userId)) {
             userIds.remove(userId);
@@ -204,7 +204,7 @@ public final class UserManager {
     }
 
     public static void clearUserCookie(Context c) {
-        String userId = DensityUtil.encodeUserId(GlobalSettings.getAccountEmail(c) + (SiteSettings.isDefaultSite(c)?"cn":"com"));
+        String userId = DensityUtil.encode(GlobalSettings.getAccountEmail(c) + (SiteSettings.isDefaultSite(c)?"cn":"com"));
         User user = GlobalSettings.getUser(c, userId);
         // The cookie is set to an empty string, not null. activateCurrentUser and switchUser
         // therefore still pass their null check and write an empty cookie into the cache.

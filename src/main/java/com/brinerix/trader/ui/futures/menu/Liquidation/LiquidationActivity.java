@@ -207,7 +207,7 @@ public class LiquidationActivity extends BaseActivity {
             @Override
             public void onComplete(NetTask request, Object rawResp) {
                 BlastOrdersRequest.Resp resp = (BlastOrdersRequest.Resp) rawResp;
-                firstListView.finishLoading();
+                firstListView.stopRefresh();
                 if (resp != null && resp.FutureContractOrdersList != null && !resp.FutureContractOrdersList.isEmpty()) {
                     //刷新还是加载更多
                     if (page == 0 || page == 1) {
@@ -220,9 +220,9 @@ public class LiquidationActivity extends BaseActivity {
                     // A missing pageBean counts as the last page. Otherwise load-more stays on
                     // until currentPage equals totalPages, e.g. page 3 of 3.
                     if (resp.pageBean == null || resp.pageBean.currentPage == resp.pageBean.totalPages) {
-                        firstListView.setNoMore(true);
+                        firstListView.setNoMoreData(true);
                     } else {
-                        firstListView.setNoMore(false);
+                        firstListView.setNoMoreData(false);
                     }
                 } else {
                     // An empty first page clears the list and shows the toast. An empty later page
@@ -238,10 +238,10 @@ public class LiquidationActivity extends BaseActivity {
             @Override
             public void onException(QueueItem item, Exception e) {
                 ExceptionHandler.handle(e, LiquidationActivity.this);
-                firstListView.finishLoading();
+                firstListView.stopRefresh();
                 // Turning load-more off after a failure stops further load-more calls.
                 // Pull-to-refresh still reloads page 1.
-                firstListView.setNoMore(true);
+                firstListView.setNoMoreData(true);
             }
 
 
@@ -268,7 +268,7 @@ public class LiquidationActivity extends BaseActivity {
             @Override
             public void onComplete(NetTask request, Object rawResp) {
                 BlastOrdersRequest.Resp resp = (BlastOrdersRequest.Resp) rawResp;
-                secondListView.finishLoading();
+                secondListView.stopRefresh();
                 if (resp != null && resp.FutureContractOrdersList != null && !resp.FutureContractOrdersList.isEmpty()) {
                     if (page == 0 || page == 1) {
                         secondOrders.clear();
@@ -276,9 +276,9 @@ public class LiquidationActivity extends BaseActivity {
                     secondOrders.addAll(resp.FutureContractOrdersList);
                     secondAdapter.notifyDataSetChanged();
                     if (resp.pageBean == null || resp.pageBean.currentPage == resp.pageBean.totalPages) {
-                        secondListView.setNoMore(true);
+                        secondListView.setNoMoreData(true);
                     } else {
-                        secondListView.setNoMore(false);
+                        secondListView.setNoMoreData(false);
                     }
                 } else {
                     if (page == 0 || page == 1) {
@@ -292,8 +292,8 @@ public class LiquidationActivity extends BaseActivity {
             @Override
             public void onException(QueueItem item, Exception e) {
                 ExceptionHandler.handle(e, LiquidationActivity.this);
-                secondListView.finishLoading();
-                secondListView.setNoMore(true);
+                secondListView.stopRefresh();
+                secondListView.setNoMoreData(true);
             }
 
 

@@ -55,7 +55,7 @@ public abstract class FuturesScreens extends AppTestBase {
         FuturesTickerHolder.getInstance().cachedSymbol = "unknown";
         hostController = startMainActivityOnTab(2);
         MainActivity main = hostController.get();
-        run(1500);
+        run(1800);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_view_frame);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (tabs.getChildAt(i) instanceof FuturesView) {

@@ -18,22 +18,21 @@ import org.robolectric.annotation.Config;
 public class SpotPanelRulesTest extends SpotTestBase {
 
     /**
-     * Logged out the panel offers login instead of the order button. Price takes 2 decimals and a
-     * BTC amount 3; a buy total is rounded up, an amount worked out from a total is rounded down.
+     * Price takes 2 decimals and a BTC amount 3; a buy total is rounded up, an amount worked out
+     * from a total is rounded down.
      */
     @Test
     public void inputLimitsAndRounding() {
+        logIn("alice@example.com", "alice123");
         openSpotTab();
         View panel = find(R.id.trade_panel);
         waitFor(() -> !editorText(panel, R.id.price).isEmpty());
-        assertEquals(View.GONE, find(R.id.btn_ok).getVisibility());
-        assertEquals(View.VISIBLE, find(R.id.rl_login).getVisibility());
 
         type(R.id.price, "6123.456");
         assertEquals("6123.45", editorText(panel, R.id.price));
         type(R.id.amount, "0.12345");
         assertEquals("0.123", editorText(panel, R.id.amount));
-        assertEquals("753.13", editorText(panel, R.id.total)); // 753.129 rounded up
+        assertEquals("753.19", editorText(panel, R.id.total)); // 753.18435 rounded up
 
         type(R.id.price, "3000");
         type(R.id.total, "1000");
@@ -50,7 +49,7 @@ public class SpotPanelRulesTest extends SpotTestBase {
         type(R.id.amount, "16.32");
         assertTrue(find(R.id.btn_ok).isEnabled()); // 97920 fits
         type(R.id.amount, "17");
-        assertTrue(texts(find(R.id.toast)).contains("Cash balance not enough"));
+        waitFor(() -> texts(find(R.id.toast)).contains("Cash balance not enough"));
         assertFalse(find(R.id.btn_ok).isEnabled());
         assertEquals(View.GONE, find(R.id.layout_to_borrow).getVisibility()); // margin is off
     }

@@ -34,29 +34,29 @@ public class SpotStrategyTest extends SpotTestBase {
         clickInDialog("Start trading");
         waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Activity strategy = next(activity, TradeStrategyActivity.class);
-        View screen = strategy.getWindow().getDecorView();
+        View strategyScreen = strategy.getWindow().getDecorView();
         ((EditText) strategy.findViewById(R.id.edit_0)).setText("7100");
         ((EditText) strategy.findViewById(R.id.edit_1)).setText("7200");
         ((EditText) strategy.findViewById(R.id.edit_2)).setText("0.5");
-        assertTrue(texts(screen).contains("3600.0000"));
-        findText(screen, "Buy").performClick();
+        assertTrue(texts(strategyScreen).contains("3600.0000"));
+        findText(strategyScreen, "Buy").performClick();
         clickInDialog("OK");
-        waitFor(() -> texts(screen).contains("Order received"));
+        waitFor(() -> texts(strategyScreen).contains("Order received"));
         strategy.finish();
 
         find(R.id.rl_open).performClick();
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Limit orders"));
-        findText(activity.getWindow().getDecorView(), "Limit orders").performClick();
+        waitFor(() -> texts(screen).contains("Limit orders"));
+        findText(screen, "Limit orders").performClick();
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((View) findText(menu, "Trigger orders").getParent()).performClick();
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Trigger price"));
-        List<String> list = texts(activity.getWindow().getDecorView());
+        waitFor(() -> texts(screen).contains("Trigger price"));
+        List<String> list = texts(screen);
         assertEquals(Arrays.asList("Amount", "฿0.5", "Trigger price", "¥7100.0", "Price", "¥7200.00"),
                 list.subList(list.indexOf("Trigger price") - 2, list.indexOf("Trigger price") + 4));
 
         // cancel it from the list
-        findText(activity.getWindow().getDecorView(), "Cancel").performClick();
+        findText(screen, "Cancel").performClick();
         clickInDialog("OK");
-        waitFor(() -> !texts(activity.getWindow().getDecorView()).contains("Trigger price"));
+        waitFor(() -> !texts(screen).contains("Trigger price"));
     }
 }

@@ -2,14 +2,15 @@ package com.brinerix.trader.ui.trade;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinerix.trader.AppTestBase;
+import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
-import com.o.android.ui.OActivity;
+import com.o.android.ui.OFragmentFrame;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -17,30 +18,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shows the Spot tab (TradingView) in an activity of its own, as MainActivity shows it as tab 1,
- * and types into its panels the way a user does (touch an editor, press the app's keys).
+ * Opens the Spot tab (tab 1 of MainActivity, TradingView) as a user does, and types into its
+ * panels the way a user does (touch an editor, press the app's own keys).
  */
 public abstract class SpotTestBase extends AppTestBase {
 
-    /** Hosts the Spot tab the way MainActivity's tab frame does. */
-    public static class Host extends OActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            setContentView(new TradingView(this));
-        }
-    }
-
     protected Activity activity;
-    private ActivityController<Host> controller;
+    /** The Spot tab's view. */
+    protected View screen;
+    private ActivityController<MainActivity> controller;
 
-    protected Activity openSpotTab() {
-        controller = Robolectric.buildActivity(Host.class).setup();
+    protected void openSpotTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
+        ((ViewGroup) activity.findViewById(R.id.tab_control)).getChildAt(1).performClick();
+        OFragmentFrame tabs = (OFragmentFrame) activity.findViewById(R.id.tab_view_frame);
+        waitFor(() -> tabs.getCurrentView() instanceof TradingView);
+        screen = tabs.getCurrentView();
     }
 
-    /** Leaves the screen and comes back to it (as switching tabs does), which reloads it. */
+    /** Leaves the screen and comes back to it (as switching apps does), which reloads it. */
     protected void reshow() {
         controller.pause().resume();
     }
@@ -54,12 +51,13 @@ public abstract class SpotTestBase extends AppTestBase {
     }
 
     protected View find(int id) {
-        return activity.findViewById(id);
+        return screen.findViewById(id);
     }
 
-    /** Touches an editor of the trade panel and types the text on the app's keyboard. */
+    /** Touches an editor of the trade panel (afresh) and types the text on the app's keyboard. */
     protected void type(int editorId, String text) {
         View editor = find(R.id.trade_panel).findViewById(editorId);
+        find(R.id.layout_trade).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         View keyboard = find(R.id.keyboard);
         for (char c : text.toCharArray()) {
@@ -85,8 +83,8 @@ public abstract class SpotTestBase extends AppTestBase {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
                 if (found != null) {

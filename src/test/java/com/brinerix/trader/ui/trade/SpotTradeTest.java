@@ -73,9 +73,26 @@ public class SpotTradeTest extends SpotTestBase {
         waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
 
         find(R.id.rl_history).performClick();
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Sell market"));
-        List<String> row = texts(activity.getWindow().getDecorView());
+        waitFor(() -> texts(screen).contains("Sell market"));
+        List<String> row = texts(screen);
         row = row.subList(row.indexOf("Sell market"), row.size());
         assertEquals(Arrays.asList("Filled", "Amount", "฿0.01", "Filled", "฿0.01"), row.subList(2, 7));
+    }
+
+    /** J17: choosing the book grouping 1 shows bids merged to whole prices. */
+    @Test
+    public void bookGroupingMergesPrices() {
+        logIn("alice@example.com", "alice123");
+        openSpotTab();
+        waitFor(() -> !editorText(find(R.id.trade_panel), R.id.price).isEmpty());
+        type(R.id.price, "6001.25");
+        type(R.id.amount, "0.1");
+        find(R.id.btn_ok).performClick();
+        clickInDialog("OK");
+        waitFor(() -> bookHasBid(6001.25));
+
+        findText(find(R.id.radioGroup_gradient), "1").performClick();
+        waitFor(() -> !bookHasBid(6001.25) && (bookHasBid(6001) || bookHasBid(6002)));
+        System.out.println("BOOK " + bookHasBid(6001) + " " + bookHasBid(6002));
     }
 }

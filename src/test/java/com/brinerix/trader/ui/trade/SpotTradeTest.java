@@ -92,7 +92,6 @@ public class SpotTradeTest extends SpotTestBase {
         waitFor(() -> bookHasBid(6001.25));
 
         findText(find(R.id.radioGroup_gradient), "1").performClick();
-        waitFor(() -> !bookHasBid(6001.25) && (bookHasBid(6001) || bookHasBid(6002)));
-        System.out.println("BOOK " + bookHasBid(6001) + " " + bookHasBid(6002));
+        waitFor(() -> !bookHasBid(6001.25) && bookHasBid(6001));
     }
 }

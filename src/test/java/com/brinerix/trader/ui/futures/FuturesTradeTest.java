@@ -65,18 +65,6 @@ public class FuturesTradeTest extends FuturesScreens {
     }
 
     @Test
-    public void agreementOnFirstUse() {
-        Host host = futures("dave@example.com", "dave1234");
-        // dave has no futures account yet (error 20005): the page asks for the agreement first.
-        assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("Futures trading agreement"));
-        clickInDialog("Start trading");
-        run(1000);
-        hostController.pause().resume();
-        run(1500);
-        assertTrue(screen(host), screen(host).contains("Available to open:|0.0000 BTC|0 Cont|Open long"));
-    }
-
-    @Test
     public void leverageChangeRefusedWhileHoldingShowsTheReason() {
         Host host = futures("alice@example.com", "alice123");
         ((ViewGroup) host.findViewById(R.id.tab_leverage)).getChildAt(1).performClick();

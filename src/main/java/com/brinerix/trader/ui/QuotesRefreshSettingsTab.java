@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.o.android.ui.OnSelectedIndexChangedListener;
+import com.o.android.ui.OTab;
 import com.brinerix.trader.R;
 import com.brinerix.trader.util.GlobalSettings;
 import com.brinerix.trader.widget.MultiStateView;
@@ -15,7 +15,7 @@ import com.brinerix.trader.widget.TabControl;
  */
 public class QuotesRefreshSettingsTab extends MultiStateView {
     private TabControl tabControl;
-    private OnSelectedIndexChangedListener selectionListener = new QuotesRefreshSettingsTab$1(this);
+    private OTab.SelectedIndexListener selectionListener = new IntervalListener(this);
 
     public QuotesRefreshSettingsTab(Context context) {
         super(context);
@@ -27,10 +27,10 @@ public class QuotesRefreshSettingsTab extends MultiStateView {
 
     @Override
     public void initView() {
-        LayoutInflater.from(getContext()).inflate(2130903119, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_quotes_refresh_setting, this);
         this.tabControl = (TabControl) findView(R.id.tab_control);
 
-        int currentRefreshInterval = GlobalSettings.getRefreshInterval(getContext());
+        int currentRefreshInterval = GlobalSettings.getPrefInt(getContext(), "quotesAutoUpdateInterval", 5);
 
         // Stored values between the choices round down. For example, 7 selects index 1, which is
         // 5, and any value below 5 selects index 0.
@@ -47,5 +47,39 @@ public class QuotesRefreshSettingsTab extends MultiStateView {
         // The listener is attached after the first selection, so showing the stored value does not
         // write it back.
         this.tabControl.setOnSelectedIndexChangedListener(this.selectionListener);
+    }
+
+    /**
+     * Stores the interval for the selected index. The values are 2, 5, 10 and 30.
+     */
+    static final class IntervalListener implements OTab.SelectedIndexListener {
+        final QuotesRefreshSettingsTab tab;
+
+        IntervalListener(QuotesRefreshSettingsTab tab) {
+            this.tab = tab;
+        }
+
+        @Override
+        public void onIndexChanged(int index) {
+            // These values must match the thresholds in initView. For example, 2 is read back as index
+            // 0 because it is below 5.
+            switch (index) {
+                case 0:
+                    GlobalSettings.setPrefInt(this.tab.getContext(), "quotesAutoUpdateInterval", 2);
+                    return;
+                case 1:
+                    GlobalSettings.setPrefInt(this.tab.getContext(), "quotesAutoUpdateInterval", 5);
+                    return;
+                case 2:
+                    GlobalSettings.setPrefInt(this.tab.getContext(), "quotesAutoUpdateInterval", 10);
+                    return;
+                case 3:
+                    GlobalSettings.setPrefInt(this.tab.getContext(), "quotesAutoUpdateInterval", 30);
+                    return;
+                // An index outside 0 to 3 stores nothing.
+                default:
+                    return;
+            }
+        }
     }
 }

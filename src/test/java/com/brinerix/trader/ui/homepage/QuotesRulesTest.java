@@ -88,8 +88,10 @@ public class QuotesRulesTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         QuotesSettingsActivity settings = QuotesSettingsTest.openSettings().get();
         pickTab(settings, R.id.tab, 1);
-        waitFor(() -> settings.findViewById(R.id.ll_refresh).isShown());
-        pickTab(settings, R.id.interval_tab, 2);
+        View refresh = settings.findViewById(R.id.ll_refresh);
+        waitFor(refresh::isShown);
+        // The page is the first commit's QuotesRefreshSettingsTab: 2, 5, 10, 30 s.
+        ((ViewGroup) refresh.findViewById(R.id.tab_control)).getChildAt(2).performClick();
         waitFor(() -> GlobalSettings.getPrefInt(app, "quotesAutoUpdateInterval", 5) == 10);
 
         QuotesViewNew quotes = QuotesTabTest.quotesTab();

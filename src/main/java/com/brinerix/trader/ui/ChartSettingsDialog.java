@@ -6,20 +6,20 @@ import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.o.android.ui.BaseDialog;
+import com.o.android.ui.DialogBuilder;
 
 /**
  * Dialog whose side padding depends on orientation. The context must be an Activity, because it is
  * cast below.
  */
-public class ChartSettingsDialog extends BaseDialog {
+public class ChartSettingsDialog extends DialogBuilder {
 	
 	public ChartSettingsDialog(Context context) {
 		super(context);
-		setPositiveButtonText(2131230855);
-		setNegativeButtonText(2131231250);
-		setTitleText(2131230891);
-		setContentLayout(2130903071);
+		setPositiveText(2131230855);
+		setNegativeText(2131231250);
+		setTitle(2131230891);
+		setContentView(2130903071);
 		int padding = 0;
 		DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, metrics);
@@ -32,6 +32,6 @@ public class ChartSettingsDialog extends BaseDialog {
 		} else { // 竖屏
 			hpadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, metrics);
 		}
-		setContentPadding(hpadding, 0, hpadding, 0);
+		paddingLeft = paddingRight = hpadding;
 	}
 }

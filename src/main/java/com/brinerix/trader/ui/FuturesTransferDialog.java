@@ -1,12 +1,12 @@
 package com.brinerix.trader.ui;
 
-import com.o.android.ui.BaseDialog;
+import com.o.android.ui.DialogBuilder;
 
-public class FuturesTransferDialog extends BaseDialog {
+public class FuturesTransferDialog extends DialogBuilder {
 
     @Override
-    protected void initDialog() {
-        super.initDialog();
+    protected void onPrepare() {
+        super.onPrepare();
     }
 
     /**

@@ -15,17 +15,17 @@ public class QuotesSettingsDialog extends TopDialog {
 
     @Override
     protected void initViews() {
-        setContentLayout(2130903083);
+        setContentView(2130903083);
         
-        checkBox = (CheckBox) findView(2131362028);
-        tabControl = (TabControl) findView(2131362029);
+        checkBox = (CheckBox) getView(2131362028);
+        tabControl = (TabControl) getView(2131362029);
     }
     
     @Override
     protected void loadData() {
-        checkBox.setChecked(GlobalSettings.isQuotesOptionEnabled(getDialogContext()));
+        checkBox.setChecked(GlobalSettings.getPrefInt(context, "quotesOptionEnabled", 0) != 0);
         
-        int interval = GlobalSettings.getQuotesRefreshInterval(getDialogContext());
+        int interval = GlobalSettings.getPrefInt(context, "quotesAutoUpdateInterval", 5);
         
         // The stored interval selects the highest tab whose value it reaches: 30 and up gives 3,
         // 10–29 gives 2, 5–9 gives 1, and anything lower gives 0. A stored 7 selects tab 1.
@@ -41,26 +41,26 @@ public class QuotesSettingsDialog extends TopDialog {
     }
     
     @Override
-    protected void onPositiveClick() {
-        GlobalSettings.setQuotesOptionEnabled(getDialogContext(), checkBox.isChecked());
+    protected void onPositiveButton() {
+        GlobalSettings.setPrefInt(context, "quotesOptionEnabled", checkBox.isChecked() ? 1 : 0);
         
         // Tabs save 2, 5, 10 and 30, so each saved value maps back to its own tab. An unknown
         // index keeps the old interval, though the option above is still saved.
         switch (tabControl.getSelectedIndex()) {
         case 0:
-            GlobalSettings.setQuotesRefreshInterval(getDialogContext(), 2);
+            GlobalSettings.setPrefInt(context, "quotesAutoUpdateInterval", 2);
             break;
             
         case 1:
-            GlobalSettings.setQuotesRefreshInterval(getDialogContext(), 5);
+            GlobalSettings.setPrefInt(context, "quotesAutoUpdateInterval", 5);
             break;
 
         case 2:
-            GlobalSettings.setQuotesRefreshInterval(getDialogContext(), 10);
+            GlobalSettings.setPrefInt(context, "quotesAutoUpdateInterval", 10);
             break;
 
         case 3:
-            GlobalSettings.setQuotesRefreshInterval(getDialogContext(), 30);
+            GlobalSettings.setPrefInt(context, "quotesAutoUpdateInterval", 30);
             break;
 
         default:
@@ -69,7 +69,7 @@ public class QuotesSettingsDialog extends TopDialog {
     }
 
     @Override
-    protected void onNegativeClick() {
+    protected void onNegativeButton() {
         
     }
 

@@ -2,14 +2,13 @@ package com.brinerix.trader.ui;
 
 import android.content.Context;
 
-import com.o.android.ui.BaseDialog;
-import com.o.android.ui.DialogButtonListener;
+import com.o.android.ui.DialogBuilder;
 
 /**
  * Base for dialogs with fixed confirm and cancel texts. Subclasses find their views in initViews
  * and fill them in loadData.
  */
-public abstract class TopDialog extends BaseDialog {
+public abstract class TopDialog extends DialogBuilder {
 
     /**
      * Optional. When it is null, closing the dialog only runs the subclass hooks.
@@ -22,13 +21,13 @@ public abstract class TopDialog extends BaseDialog {
         setPositiveText(2131231250);
         setNegativeText(2131230855);
         
-        setButtonListener(new DialogButtonListener() {
+        setListener(new DialogBuilder.DialogListener() {
             
             @Override
-            public boolean onPositiveButton(BaseDialog dialog) {
+            public boolean onPositive(DialogBuilder dialog) {
                 // The subclass hook runs before the listener, so onDialogConfirm sees values the
                 // hook has already saved.
-                onPositiveClick();
+                onPositiveButton();
                 
                 if (dialogListener != null)
                     dialogListener.onDialogConfirm(TopDialog.this);
@@ -37,8 +36,8 @@ public abstract class TopDialog extends BaseDialog {
             }
             
             @Override
-            public boolean onNegativeButton(BaseDialog dialog) {
-                onNegativeClick();
+            public boolean onCancel2() {
+                onNegativeButton();
                 
                 if (dialogListener != null)
                     dialogListener.onDialogCancel(TopDialog.this);
@@ -56,7 +55,7 @@ public abstract class TopDialog extends BaseDialog {
     }
     
     @Override
-    protected void loadContent() {
+    protected void onPrepare() {
         // Order matters: loadData uses the views that initViews looked up.
         initViews();
         loadData();
@@ -76,13 +75,13 @@ public abstract class TopDialog extends BaseDialog {
     /**
      * 点击确定时所执行的计算
      */
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
     }
     
     /**
      * 点击取消时所执行的计算
      */
-    protected void onNegativeClick() {
+    protected void onNegativeButton() {
     }
 
     public interface DialogListener {

@@ -8,14 +8,14 @@ public class TradeSettingsDialog extends TopDialog {
 
     @Override
     protected void initViews() {
-        setContentLayout(2130903087);
+        setContentView(2130903087);
         
-        tabControl = (TabControl) findView(2131362029);
+        tabControl = (TabControl) getView(2131362029);
     }
     
     @Override
     protected void loadData() {
-        int interval = GlobalSettings.getTradeRefreshInterval(getDialogContext());
+        int interval = GlobalSettings.getPrefInt(context, "tradeAutoUpdateInterval", 5);
         
         // The same banding as the quote settings, with five tabs: 30 and up gives 4, 10–29 gives
         // 3, 5–9 gives 2, 2–4 gives 1, and anything lower gives 0.
@@ -33,28 +33,28 @@ public class TradeSettingsDialog extends TopDialog {
     }
     
     @Override
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
         // Tabs save 1, 2, 5, 10 and 30, so each saved value maps back to its own tab. An unknown
         // index saves nothing.
         switch (tabControl.getSelectedIndex()) {
         case 0:
-            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 1);
+            GlobalSettings.setPrefInt(context, "tradeAutoUpdateInterval", 1);
             break;
 
         case 1:
-            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 2);
+            GlobalSettings.setPrefInt(context, "tradeAutoUpdateInterval", 2);
             break;
             
         case 2:
-            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 5);
+            GlobalSettings.setPrefInt(context, "tradeAutoUpdateInterval", 5);
             break;
 
         case 3:
-            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 10);
+            GlobalSettings.setPrefInt(context, "tradeAutoUpdateInterval", 10);
             break;
 
         case 4:
-            GlobalSettings.setTradeRefreshInterval(getDialogContext(), 30);
+            GlobalSettings.setPrefInt(context, "tradeAutoUpdateInterval", 30);
             break;
 
         default:
@@ -63,7 +63,7 @@ public class TradeSettingsDialog extends TopDialog {
     }
 
     @Override
-    protected void onNegativeClick() {
+    protected void onNegativeButton() {
         
     }
 

@@ -352,7 +352,7 @@ public class WithdrawalContent extends MultiStateView {
             return;
         } else if (amount > maxAmount) {
             toast.show(getResources().getString(R.string.withdraw_cny_max_amount)
-                    + amountFormat.format(maxAmount), 3000);
+                    + " " + amountFormat.format(maxAmount), 3000);
             return;
         }
         if (withdrawRequest != null) {
@@ -622,7 +622,7 @@ public class WithdrawalContent extends MultiStateView {
 
                 if (amount > maxAmount) {
                     toast.show(getResources().getString(R.string.withdraw_cny_max_amount)
-                            + amountFormat.format(maxAmount), 3000);
+                            + " " + amountFormat.format(maxAmount), 3000);
                 }
             }
         }

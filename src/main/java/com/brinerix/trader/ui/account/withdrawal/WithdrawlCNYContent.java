@@ -462,7 +462,7 @@ public class WithdrawlCNYContent extends MultiStateView {
 			if (!StringUtil.isEmpty(account) && account.length() > 4) {
 				bankTailNumber.setText(getResources().getString(
 						R.string.tail_number)
-						+ account.substring(account.length() - 4));
+						+ " " + account.substring(account.length() - 4));
 			}
 		}
 

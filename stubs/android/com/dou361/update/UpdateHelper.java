@@ -1,10 +1,13 @@
 // Stand-in for the dou361 update library (not served): fetches the check URL, parses the answer
 // with the app's ParseData and tells the listener, on the main thread, whether the offered
-// version is newer than the installed one. It shows no dialog and downloads nothing.
+// version is newer than the installed one. A newer version is shown to the user in a dialog with
+// its version name and notes and a Close button; it downloads and installs nothing.
 package com.dou361.update;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,7 +75,7 @@ public class UpdateHelper {
      * Runs one check in the background with the URL, parser and listener set now. A non-200
      * answer reports its HTTP status as the error code; no answer or an unreadable one reports -1.
      */
-    public void check(Activity activity) {
+    public void check(final Activity activity) {
         final String url = checkUrl;
         final ParseData parser = this.parser;
         final UpdateListener listener = updateListener;
@@ -95,6 +98,7 @@ public class UpdateHelper {
                             public void run() {
                                 if (result instanceof Update && isNewer((Update) result)) {
                                     listener.hasUpdate((Update) result);
+                                    showUpdate(activity, (Update) result);
                                 } else {
                                     listener.noUpdate();
                                 }
@@ -108,6 +112,30 @@ public class UpdateHelper {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Tells the user of the offered version. Closing a forced update tells the force listener,
+     * as turning the update down.
+     */
+    private void showUpdate(Activity activity, final Update update) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        final ForceListener force = forceListener;
+        new AlertDialog.Builder(activity)
+                .setTitle("New version " + update.getVersionName())
+                .setMessage(update.getUpdateContent())
+                .setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (update.isForce() && force != null) {
+                            force.onUserCancel(true);
+                        }
+                    }
+                })
+                .setCancelable(!update.isForce())
+                .show();
     }
 
     private boolean isNewer(Update update) {

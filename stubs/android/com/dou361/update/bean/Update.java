@@ -18,6 +18,10 @@ public class Update {
         this.versionCode = versionCode;
     }
 
+    public String getVersionName() {
+        return versionName;
+    }
+
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
@@ -26,12 +30,20 @@ public class Update {
         this.apkSize = apkSize;
     }
 
+    public String getUpdateContent() {
+        return updateContent;
+    }
+
     public void setUpdateContent(String updateContent) {
         this.updateContent = updateContent;
     }
 
     public void setUpdateUrl(String updateUrl) {
         this.updateUrl = updateUrl;
+    }
+
+    public boolean isForce() {
+        return force;
     }
 
     public void setForce(boolean force) {

@@ -1,6 +1,7 @@
 package com.brinerix.trader.ui.account;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -56,19 +57,22 @@ public class MineSettingsTest extends AppTestBase {
     }
 
     /**
-     * J64: a manual update check asks the exchange (which offers version code 1): an older app
-     * learns of the new version, an up-to-date one says it is the latest.
+     * J64: a manual update check asks the exchange (which offers version code 1, "1.0"): an
+     * up-to-date app says it is the latest, an older one learns of the new version in a dialog.
      */
     @Test
     public void manualUpdateCheck() throws Exception {
         AccountCenterView mine = showMineTab();
         mine.findViewById(R.id.check_for_updates).performClick();
         String latest = mine.getContext().getString(R.string.new_version_not_found);
-        if (InstallUtil.getApkVersion(mine.getContext()) < 1) {
-            waitFor(UpdateChecker::getHasNewVersion);
-        } else {
-            waitFor(() -> texts(mine).contains(latest));
-        }
+        assertTrue(InstallUtil.getApkVersion(mine.getContext()) >= 1);
+        waitFor(() -> texts(mine).contains(latest));
+
+        shadowOf(mine.getContext().getPackageManager())
+                .getInternalMutablePackageInfo(mine.getContext().getPackageName()).versionCode = 0;
+        mine.findViewById(R.id.check_for_updates).performClick();
+        waitFor(() -> UpdateChecker.getHasNewVersion() && dialogView() != null);
+        assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("New version 1.0"));
     }
 
     /** J64: logout asks first, then ends the session and shows the login row again. */

@@ -11,6 +11,7 @@ import android.view.View;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.DepthRequest;
 import com.brinerix.trader.ui.trade.buysell.DepthView;
+import com.brinerix.trader.ui.trade.buysell.widget.MoneyArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +35,18 @@ public class SpotTradeTest extends SpotTestBase {
         return false;
     }
 
-    /** J17 + J18 + J21: a limit buy placed shows in the open orders and the book; cancel removes it. */
+    /** J17 + J18 + J21: a limit buy placed shows in the money area, open orders and book; cancel removes it. */
     @Test
     public void limitBuyShowsInOpenOrdersAndBookAndCancelRemovesIt() {
         logIn("alice@example.com", "alice123");
         openSpotTab();
         View orders = find(R.id.open_orders_area);
-        waitFor(() -> texts(orders).contains("Pending") && !editorText(find(R.id.trade_panel), R.id.price).isEmpty());
+        MoneyArea money = (MoneyArea) find(R.id.money_area);
+        waitFor(() -> texts(orders).contains("Pending") && !editorText(find(R.id.trade_panel), R.id.price).isEmpty()
+                && money.getAvailable() > 0);
+        assertEquals(0, find(R.id.keyboard_frame).getHeight()); // the hidden keyboard takes no room
         assertTrue(!bookHasBid(6120));
+        String moneyBefore = texts(money).toString();
 
         type(R.id.price, "6120");
         type(R.id.amount, "0.5");
@@ -49,9 +54,10 @@ public class SpotTradeTest extends SpotTestBase {
         find(R.id.btn_ok).performClick();
         clickInDialog("OK");
         waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
-        waitFor(() -> texts(orders).toString().contains("¥6120") && bookHasBid(6120));
+        waitFor(() -> texts(orders).contains("¥6120.00") && bookHasBid(6120)
+                && !texts(money).toString().equals(moneyBefore));
 
-        View row = (View) findText(orders, "¥6120.0").getParent();
+        View row = (View) findText(orders, "¥6120.00").getParent();
         findText(row, "Cancel").performClick();
         clickInDialog("OK");
         waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));
@@ -79,12 +85,16 @@ public class SpotTradeTest extends SpotTestBase {
         assertEquals(Arrays.asList("Filled", "Amount", "฿0.01", "Filled", "฿0.01"), row.subList(2, 7));
     }
 
-    /** J17: choosing the book grouping 1 shows bids merged to whole prices. */
+    /** J17: the five bid rows fit in the book; choosing the book grouping 1 shows bids merged to whole prices. */
     @Test
     public void bookGroupingMergesPrices() {
         logIn("alice@example.com", "alice123");
         openSpotTab();
         waitFor(() -> !editorText(find(R.id.trade_panel), R.id.price).isEmpty());
+        DepthView book = (DepthView) find(R.id.depth_view);
+        int fifthBidBottom = ReflectionHelpers.<Integer>getField(book, "midlineY")
+                + ReflectionHelpers.<Integer>getField(book, "titleHeight") + 5 * ReflectionHelpers.<Integer>getField(book, "rowHeight");
+        assertTrue(fifthBidBottom <= book.getHeight());
         type(R.id.price, "6001.25");
         type(R.id.amount, "0.1");
         find(R.id.btn_ok).performClick();

@@ -38,7 +38,6 @@ public class SpotMarginTest extends SpotTestBase {
         find(R.id.btn_ok).performClick();
         clickInDialog("OK");
         waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
-        reshow();
         waitFor(() -> texts(money).toString().contains("Owed ¥, 4040.00"));
 
         // fast repay, once the cash is free again

@@ -37,11 +37,6 @@ public abstract class SpotTestBase extends AppTestBase {
         screen = tabs.getCurrentView();
     }
 
-    /** Leaves the screen and comes back to it (as switching apps does), which reloads it. */
-    protected void reshow() {
-        controller.pause().resume();
-    }
-
     /** Leaves the screen as Android does, so its push subscriptions end with it. */
     @After
     public void closeSpotTab() {

@@ -1007,7 +1007,9 @@ public final class ExchangeServer {
           for (Map<String, Object> b : u.borrows) {
             if (((Number) b.get("symbol")).intValue() != i("symbol") || ((Number) b.get("status")).intValue() != i("status")) continue;
             b.put("interest", ExchangeState.interest(b));
-            l.add(b);
+            Map<String, Object> r = new LinkedHashMap<>(b);
+            r.put("rate", ((Number) b.get("rate")).doubleValue() / 100); // kept in percent, read as a fraction
+            l.add(r);
           }
           List<Object> pg = page(l, i("currentPage"), 20);
           return o("result", true, "status", i("status"), "symbol", i("symbol"), "type", 1, "lendOrdersList", pg,
@@ -1025,7 +1027,7 @@ public final class ExchangeServer {
           Map<String, Object> b = ExchangeState.find(u.borrows, "id", i("id"));
           if (b == null) return o("money", 0, "backMoney", 0);
           double owed = ((Number) b.get("dealAmount")).doubleValue() - ((Number) b.get("repayAmount")).doubleValue() + ExchangeState.interest(b);
-          return o("money", ExchangeState.r8(owed), "backMoney", u.avail[ExchangeState.borrowIndex(site, ((Number) b.get("symbol")).intValue())]);
+          return o("money", u.avail[ExchangeState.borrowIndex(site, ((Number) b.get("symbol")).intValue())], "backMoney", ExchangeState.r8(owed));
         }
         case "repaySubmit": {
           Map<String, Object> b = ExchangeState.find(u.borrows, "id", i("id"));
@@ -1038,7 +1040,7 @@ public final class ExchangeServer {
           List<Object> l = new ArrayList<>();
           if (b != null) {
             l.add(o("id", b.get("id"), "borrowOrdersId", b.get("id"), "lendOrdersId", 0, "amount", b.get("dealAmount"),
-                "rate", b.get("rate"), "interest", ExchangeState.interest(b), "status", b.get("status"), "type", 1,
+                "rate", ((Number) b.get("rate")).doubleValue() / 100, "interest", ExchangeState.interest(b), "status", b.get("status"), "type", 1,
                 "repayAmount", b.get("repayAmount"), "repayInterest", b.get("repayInterest"), "repayStatus", b.get("repayStatus"),
                 "symbol", b.get("symbol"), "createdDate", b.get("createdDate"), "lendDate", b.get("createdDate"),
                 "modifyDate", b.get("modifyDate"), "interestModifyDate", b.get("modifyDate"), "days", b.get("days"),

@@ -91,6 +91,7 @@ public class MarginTest extends MoneyTestBase {
         // the order still waiting for a lender (seeded, 5000) is cancelled
         ListView waiting = notes.findViewById(R.id.list_view_first);
         waitFor(() -> listRowWithText(waiting, "5000.0") != null);
+        assertTrue(texts(waiting).toString(), texts(waiting).contains("0.12%")); // the seeded daily rate
         listRowWithText(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
         waitFor(() -> listRowWithText(waiting, "5000.0") == null);
 
@@ -103,10 +104,13 @@ public class MarginTest extends MoneyTestBase {
         MarginBorrowDetailActivity detail = next(notes, MarginBorrowDetailActivity.class);
         ListView parts = detail.findViewById(R.id.list_view_first);
         waitFor(() -> parts.getCount() == 2);
-        assertTrue(texts(parts).toString(), texts(parts).contains(owed));
+        assertTrue(texts(parts).toString(), texts(parts).containsAll(java.util.Arrays.asList(owed, "0.1%")));
         listRowWithText(open, owed).findViewById(R.id.tv_status).performClick();
         waitFor(() -> notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity") != null);
         MarginRepaymentDialog repay = (MarginRepaymentDialog) notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity");
+        // owed and due in their places, the available balance apart; the owed amount is repaid
+        assertEquals("800.800000 CNY", ((TextView) repay.getDialog().findViewById(R.id.tv_borrow)).getText().toString());
+        assertEquals("800.800000 CNY", ((TextView) repay.getDialog().findViewById(R.id.tv_repay_money)).getText().toString());
         repay.getDialog().findViewById(R.id.margin_cny_commit).performClick();
         waitFor(() -> listRowWithText(open, owed) == null);
     }

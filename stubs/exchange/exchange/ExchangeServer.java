@@ -215,8 +215,9 @@ public final class ExchangeServer {
         }
       }
       Call call = new Call(q.path(), p, sid);
-      if (call.path.equals("/user/captcha")) {
-        byte[] png = captchaPng(state.codes.get("captcha"));
+      Map<String, String> co = state.list("company").isEmpty() ? new HashMap<>() : state.list("company").get(0);
+      if (call.path.equals("/user/captcha") || call.path.equals(co.get("qr"))) {
+        byte[] png = call.path.equals(co.get("qr")) ? qrPng(co.get("alipay")) : captchaPng(state.codes.get("captcha"));
         FullHttpResponse pic = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(png));
         pic.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png");
         pic.headers().set(HttpHeaderNames.CONTENT_LENGTH, png.length);
@@ -275,6 +276,22 @@ public final class ExchangeServer {
       chunk(png, "IEND", new byte[0]);
       return png.toByteArray();
     } catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The Alipay payee QR: the text as a 320x320 QR code, black on white. */
+  static byte[] qrPng(String text) {
+    try {
+      com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 320, 320);
+      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+      for (int y = 0; y < m.getHeight(); y++) {
+        for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+      }
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(img, "png", png);
+      return png.toByteArray();
+    } catch (Exception e) {
       throw new IllegalStateException(e);
     }
   }

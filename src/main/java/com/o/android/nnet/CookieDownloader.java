@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.o.android.net.HttpRequester;
 import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.IOException;
@@ -25,7 +26,8 @@ public final class CookieDownloader extends UrlConnectionDownloader {
 
 	@Override
 	protected final HttpURLConnection openConnection(final Uri uri) throws IOException {
-		final HttpURLConnection connection = super.openConnection(uri);
+		// Images are fetched where the requests go (the trader.server setting).
+		final HttpURLConnection connection = super.openConnection(Uri.parse(HttpRequester.serverUrl(uri.toString())));
 		if (!TextUtils.isEmpty(cookie))
 			connection.setRequestProperty("Cookie", cookie);
 		return connection;

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.MoneyTestBase;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +59,7 @@ public class RechargeTest extends MoneyTestBase {
     }
 
     @Test
-    public void alipayRechargeShowsPayeeForAmountWithTail() {
+    public void alipayRechargeShowsPayeeForAmountWithTail() throws Exception {
         RechargeAlipayActivity form = openRoute(R.id.tv_alipay_recharge);
         ((TextView) form.findViewById(R.id.et_alipay)).setText("13800000001");
         ((TextView) form.findViewById(R.id.et_alipay_amount)).setText("200");
@@ -60,6 +67,16 @@ public class RechargeTest extends MoneyTestBase {
         waitFor(() -> form.findViewById(R.id.part_2).isShown());
         assertEquals("200.19", text(form, R.id.alipay_recharge_amount));
         assertTrue(text(form, R.id.alipay_account).contains("pay@example.com"));
+        // the payee QR, fetched from the stand-in, holds the payee account
+        ImageView qr = form.findViewById(R.id.iv_alipay_picture);
+        waitForFrames(() -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource image = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        assertEquals("pay@example.com", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+        form.findViewById(R.id.alipay_go).performClick();
+        assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("Pay exactly 200.19 CNY in Alipay. Continue?"));
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.account.statement.AccountStatementActivity;
 import com.brinerix.trader.util.SiteSettings;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,12 +80,27 @@ public class AccountCenterTest extends AppTestBase {
         logIn("alice@example.com", "alice123");
         AccountCenterView view = showMineTab();
         view.findViewById(R.id.account_statement).performClick();
-        AccountStatementActivity statement = next((Activity) view.getContext(), AccountStatementActivity.class);
+        ActivityController<AccountStatementActivity> screen = Robolectric.buildActivity(AccountStatementActivity.class,
+                shadowOf((Activity) view.getContext()).getNextStartedActivity()).setup();
+        AccountStatementActivity statement = screen.get();
         RecyclerView list = (RecyclerView) statement.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        int rows = list.getAdapter().getItemCount();
         statement.getWindow().getDecorView().measure(360, 640);
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("LTC deposit", "LTC+200.000000", "BTC deposit", "BTC+10.000000", "CNY deposit")));
+        // returning to the screen loads the first page again: each row once
+        screen.pause().resume();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        // the filter lists LTC deposits only
+        statement.findViewById(R.id.filter).performClick();
+        clickText(latestPopupView(), "LTC deposit");
+        waitFor(() -> list.getAdapter().getItemCount() < rows);
+        statement.getWindow().getDecorView().measure(360, 640);
+        assertTrue(texts(list).toString(), texts(list).contains("LTC deposit") && !texts(list).contains("BTC deposit")
+                && !texts(list).contains("CNY deposit"));
     }
 
     /** J59: on the CNY site the header icon invites to check in and opens the check-in page. */

@@ -156,6 +156,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
         super.onResume();
         // Reloads whenever the screen returns to the foreground. This call runs in the foreground,
         // unlike refresh and load-more.
+        currentPage = 1;
         loadRecords(false);
     }
 

@@ -215,8 +215,9 @@ public final class ExchangeServer {
         }
       }
       Call call = new Call(q.path(), p, sid);
-      if (call.path.equals("/user/captcha")) {
-        byte[] png = captchaPng(state.codes.get("captcha"));
+      Map<String, String> co = state.list("company").isEmpty() ? new HashMap<>() : state.list("company").get(0);
+      if (call.path.equals("/user/captcha") || call.path.equals(co.get("qr"))) {
+        byte[] png = call.path.equals(co.get("qr")) ? qrPng(co.get("alipay")) : captchaPng(state.codes.get("captcha"));
         FullHttpResponse pic = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(png));
         pic.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png");
         pic.headers().set(HttpHeaderNames.CONTENT_LENGTH, png.length);
@@ -275,6 +276,22 @@ public final class ExchangeServer {
       chunk(png, "IEND", new byte[0]);
       return png.toByteArray();
     } catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The Alipay payee QR: the text as a 320x320 QR code, black on white. */
+  static byte[] qrPng(String text) {
+    try {
+      com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 320, 320);
+      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+      for (int y = 0; y < m.getHeight(); y++) {
+        for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+      }
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(img, "png", png);
+      return png.toByteArray();
+    } catch (Exception e) {
       throw new IllegalStateException(e);
     }
   }
@@ -1007,7 +1024,9 @@ public final class ExchangeServer {
           for (Map<String, Object> b : u.borrows) {
             if (((Number) b.get("symbol")).intValue() != i("symbol") || ((Number) b.get("status")).intValue() != i("status")) continue;
             b.put("interest", ExchangeState.interest(b));
-            l.add(b);
+            Map<String, Object> r = new LinkedHashMap<>(b);
+            r.put("rate", ((Number) b.get("rate")).doubleValue() / 100); // kept in percent, read as a fraction
+            l.add(r);
           }
           List<Object> pg = page(l, i("currentPage"), 20);
           return o("result", true, "status", i("status"), "symbol", i("symbol"), "type", 1, "lendOrdersList", pg,
@@ -1025,7 +1044,7 @@ public final class ExchangeServer {
           Map<String, Object> b = ExchangeState.find(u.borrows, "id", i("id"));
           if (b == null) return o("money", 0, "backMoney", 0);
           double owed = ((Number) b.get("dealAmount")).doubleValue() - ((Number) b.get("repayAmount")).doubleValue() + ExchangeState.interest(b);
-          return o("money", ExchangeState.r8(owed), "backMoney", u.avail[ExchangeState.borrowIndex(site, ((Number) b.get("symbol")).intValue())]);
+          return o("money", u.avail[ExchangeState.borrowIndex(site, ((Number) b.get("symbol")).intValue())], "backMoney", ExchangeState.r8(owed));
         }
         case "repaySubmit": {
           Map<String, Object> b = ExchangeState.find(u.borrows, "id", i("id"));
@@ -1038,7 +1057,7 @@ public final class ExchangeServer {
           List<Object> l = new ArrayList<>();
           if (b != null) {
             l.add(o("id", b.get("id"), "borrowOrdersId", b.get("id"), "lendOrdersId", 0, "amount", b.get("dealAmount"),
-                "rate", b.get("rate"), "interest", ExchangeState.interest(b), "status", b.get("status"), "type", 1,
+                "rate", ((Number) b.get("rate")).doubleValue() / 100, "interest", ExchangeState.interest(b), "status", b.get("status"), "type", 1,
                 "repayAmount", b.get("repayAmount"), "repayInterest", b.get("repayInterest"), "repayStatus", b.get("repayStatus"),
                 "symbol", b.get("symbol"), "createdDate", b.get("createdDate"), "lendDate", b.get("createdDate"),
                 "modifyDate", b.get("modifyDate"), "interestModifyDate", b.get("modifyDate"), "days", b.get("days"),

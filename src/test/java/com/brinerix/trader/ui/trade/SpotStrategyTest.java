@@ -9,6 +9,7 @@ import java.util.List;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.trade.buysell.TradeStrategyActivity;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpotStrategyTest extends SpotTestBase {
 
@@ -35,6 +38,8 @@ public class SpotStrategyTest extends SpotTestBase {
         waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Activity strategy = next(activity, TradeStrategyActivity.class);
         View strategyScreen = strategy.getWindow().getDecorView();
+        // Each type's label reads on one line.
+        assertEquals(1, ((TextView) strategy.findViewById(R.id.radio_trigger_market)).getLineCount());
         ((EditText) strategy.findViewById(R.id.edit_0)).setText("7100");
         ((EditText) strategy.findViewById(R.id.edit_1)).setText("7200");
         ((EditText) strategy.findViewById(R.id.edit_2)).setText("0.5");

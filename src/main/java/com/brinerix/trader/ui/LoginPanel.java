@@ -46,6 +46,7 @@ import com.brinerix.trader.util.GpStore;
 import com.brinerix.trader.util.LoginManager;
 import com.brinerix.trader.util.SiteSettings;
 import com.brinerix.trader.util.StringUtil;
+import com.brinerix.trader.util.UserInfoManager;
 import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.OToast;
 import com.brinerix.trader.widget.TabControl;
@@ -819,9 +820,13 @@ public class LoginPanel extends MultiStateView {
             emailEdit.requestFocus();
     }
 
+    /** The assets request of the last password or QQ login; its answer carries the user info. */
+    private GetAssetsRequest assetsRequest;
+
     final void onLoginSuccess() {
         // The assets update is queued and not awaited; the user info fetch completes the login.
-        sendRequest(GetAssetsRequest.getUpdateUserInfoRequest());
+        assetsRequest = GetAssetsRequest.getUpdateUserInfoRequest();
+        sendRequest(assetsRequest);
         fetchUserInfo(false);
     }
 
@@ -845,6 +850,10 @@ public class LoginPanel extends MultiStateView {
                 // LoginManager.login runs before the listener is told, so listeners already see
                 // the user as logged in.
                 LoginManager.login(getApplicationContext(), currentUserId);
+                // An assets answer that came first was not stored (logged out) and login dropped
+                // it from the cache: it is stored now.
+                if (!checkGesture && assetsRequest.getResponse() != null)
+                    UserInfoManager.setUserInfo(getApplicationContext(), assetsRequest.getResponse().info);
 
                 if(loggedInListener != null)
                     loggedInListener.onLoggedIn(currentUserId);

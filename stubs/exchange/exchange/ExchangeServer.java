@@ -1413,7 +1413,7 @@ public final class ExchangeServer {
           return o("result", true);
         }
         case "future/setCoinCurrencySymbol": return o("result", true);
-        case "future/agreeStrategy": u.strategyAgreed = true; return o("result", true);
+        case "future/agreeStrategy": u.strategyAgreed = true; u.settingFlag |= 0xb10000; return o("result", true); // 0xb10000: strategies agreed, as the app reads it
         case "future/getFutureBill": {
           List<Map<String, Object>> l = new ArrayList<>();
           for (Map<String, Object> b : u.bill) if (i("type") == -1 || p("type") == null || ((Number) b.get("type")).intValue() == i("type")) l.add(b);

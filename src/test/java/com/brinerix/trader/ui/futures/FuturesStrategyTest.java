@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: a trigger order from the strategy menu, after the strategy agreement, listed under open orders. */
+/** J25: a trigger order from the strategy menu, after the strategy agreement (asked once), listed under open orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FuturesStrategyTest extends FuturesScreens {
@@ -34,6 +34,12 @@ public class FuturesStrategyTest extends FuturesScreens {
         clickInDialog("OK");
         run(1500);
         assertTrue(screen(host), screen(host).contains("Order placed"));
+        // The page reloads the account after the order; the accepted agreement is not asked again.
+        host.findViewById(R.id.txt_strategy).performClick();
+        run(300);
+        clickText(latestPopupView(), "Trailing");
+        run(1000);
+        assertTrue(screen(host), dialogView() == null && screen(host).contains("Trailing|"));
 
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         run(1000);

@@ -42,7 +42,7 @@ public class FuturesMenuTest extends FuturesScreens {
     @Test
     public void accountEquityAndMarginRatio() {
         Host host = futures("alice@example.com", "alice123");
-        FuturesAccountActivity account = drawer(host, "Account equity", FuturesAccountActivity.class);
+        FuturesAccountActivity account = drawer(host, "Futures equity", FuturesAccountActivity.class);
         // 5 BTC in futures plus the unrealised profit of the 10 long contracts; margin ratio is
         // equity over margin.
         String s = screen(account);

@@ -37,7 +37,7 @@ public class SpotMarginTest extends SpotTestBase {
         assertEquals("4040.00", panel.get(panel.indexOf("To borrow (cash):") + 1));
         find(R.id.btn_ok).performClick();
         clickInDialog("OK");
-        waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
+        waitFor(() -> texts(find(R.id.toast)).contains("Order placed"));
         reshow();
         waitFor(() -> texts(money).toString().contains("Owed ¥, 4040.00"));
 

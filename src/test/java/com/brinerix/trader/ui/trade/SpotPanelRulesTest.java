@@ -49,7 +49,7 @@ public class SpotPanelRulesTest extends SpotTestBase {
         type(R.id.amount, "16.32");
         assertTrue(find(R.id.btn_ok).isEnabled()); // 97920 fits
         type(R.id.amount, "17");
-        waitFor(() -> texts(find(R.id.toast)).contains("Cash balance not enough"));
+        waitFor(() -> texts(find(R.id.toast)).contains("Your cash balance is too low"));
         assertFalse(find(R.id.btn_ok).isEnabled());
         assertEquals(View.GONE, find(R.id.layout_to_borrow).getVisibility()); // margin is off
     }

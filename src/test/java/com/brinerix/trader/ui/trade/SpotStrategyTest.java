@@ -39,9 +39,9 @@ public class SpotStrategyTest extends SpotTestBase {
         ((EditText) strategy.findViewById(R.id.edit_1)).setText("7200");
         ((EditText) strategy.findViewById(R.id.edit_2)).setText("0.5");
         assertTrue(texts(strategyScreen).contains("3600.0000"));
-        findText(strategyScreen, "Buy").performClick();
+        findText(strategyScreen, "Place buy order").performClick();
         clickInDialog("OK");
-        waitFor(() -> texts(strategyScreen).contains("Order received"));
+        waitFor(() -> texts(strategyScreen).contains("Order placed"));
         strategy.finish();
 
         find(R.id.rl_open).performClick();
@@ -49,14 +49,14 @@ public class SpotStrategyTest extends SpotTestBase {
         findText(screen, "Limit orders").performClick();
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((View) findText(menu, "Trigger orders").getParent()).performClick();
-        waitFor(() -> texts(screen).contains("Trigger price"));
+        waitFor(() -> texts(screen).contains("Trigger at"));
         List<String> list = texts(screen);
-        assertEquals(Arrays.asList("Amount", "฿0.5", "Trigger price", "¥7100.0", "Price", "¥7200.00"),
-                list.subList(list.indexOf("Trigger price") - 2, list.indexOf("Trigger price") + 4));
+        assertEquals(Arrays.asList("Amount", "฿0.5", "Trigger at", "¥7100.0", "Price", "¥7200.00"),
+                list.subList(list.indexOf("Trigger at") - 2, list.indexOf("Trigger at") + 4));
 
         // cancel it from the list
-        findText(screen, "Cancel").performClick();
+        findText(screen, "Dismiss").performClick();
         clickInDialog("OK");
-        waitFor(() -> !texts(screen).contains("Trigger price"));
+        waitFor(() -> !texts(screen).contains("Trigger at"));
     }
 }

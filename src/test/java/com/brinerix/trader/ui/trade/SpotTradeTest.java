@@ -48,11 +48,11 @@ public class SpotTradeTest extends SpotTestBase {
         assertTrue(texts(find(R.id.trade_panel)).contains("3060.00"));
         find(R.id.btn_ok).performClick();
         clickInDialog("OK");
-        waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
+        waitFor(() -> texts(find(R.id.toast)).contains("Order placed"));
         waitFor(() -> texts(orders).toString().contains("¥6120") && bookHasBid(6120));
 
         View row = (View) findText(orders, "¥6120.0").getParent();
-        findText(row, "Cancel").performClick();
+        findText(row, "Dismiss").performClick();
         clickInDialog("OK");
         waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));
     }
@@ -70,12 +70,12 @@ public class SpotTradeTest extends SpotTestBase {
         type(R.id.amount, "0.01");
         find(R.id.btn_ok).performClick();
         clickInDialog("OK");
-        waitFor(() -> texts(find(R.id.toast)).contains("Order received"));
+        waitFor(() -> texts(find(R.id.toast)).contains("Order placed"));
 
         find(R.id.rl_history).performClick();
-        waitFor(() -> texts(screen).contains("Sell market"));
+        waitFor(() -> texts(screen).contains("Market sell"));
         List<String> row = texts(screen);
-        row = row.subList(row.indexOf("Sell market"), row.size());
+        row = row.subList(row.indexOf("Market sell"), row.size());
         assertEquals(Arrays.asList("Filled", "Amount", "฿0.01", "Filled", "฿0.01"), row.subList(2, 7));
     }
 

@@ -32,7 +32,7 @@ public class FuturesOrdersTest extends FuturesScreens {
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         run(1500);
         assertTrue(screen(host), screen(host).contains("$990.00"));
-        clickText(host.findViewById(R.id.view_frame), "Dismiss");
+        clickText(host.findViewById(R.id.view_frame), "Cancel");
         run(300);
         clickInDialog("OK");
         run(1500);

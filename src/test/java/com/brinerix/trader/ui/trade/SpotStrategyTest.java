@@ -55,7 +55,7 @@ public class SpotStrategyTest extends SpotTestBase {
                 list.subList(list.indexOf("Trigger at") - 2, list.indexOf("Trigger at") + 4));
 
         // cancel it from the list
-        findText(screen, "Dismiss").performClick();
+        findText(screen, "Cancel").performClick();
         clickInDialog("OK");
         waitFor(() -> !texts(screen).contains("Trigger at"));
     }

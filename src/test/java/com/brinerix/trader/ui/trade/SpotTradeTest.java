@@ -52,7 +52,7 @@ public class SpotTradeTest extends SpotTestBase {
         waitFor(() -> texts(orders).toString().contains("¥6120") && bookHasBid(6120));
 
         View row = (View) findText(orders, "¥6120.0").getParent();
-        findText(row, "Dismiss").performClick();
+        findText(row, "Cancel").performClick();
         clickInDialog("OK");
         waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));
     }

@@ -956,8 +956,8 @@ public final class ExchangeServer {
         case "cancelInitiativeEntrust": return o("errorCode", st.cancelStrategy(u, "twap", l("id")) ? 0 : 10000);
         case "borrowAndTrade": {
           int pw = tradePwd(u, false);
-          if (pw == -1) return o("errorCode", -2, "errorNum", 0);
-          if (pw <= -100) return o("errorCode", -10001, "errorNum", -100 - pw);
+          if (pw == -1) return o("errorCode", -1, "errorNum", 0);
+          if (pw <= -100) return o("errorCode", -14, "errorNum", -100 - pw);
           int sy = i("symbol"); boolean buy = i("tradeType") != 2; boolean limit = i("limited") == 0;
           double price = d("tradeCnyPrice"), amount = d("tradeAmount");
           int need = buy ? mi() : 2 + sy;

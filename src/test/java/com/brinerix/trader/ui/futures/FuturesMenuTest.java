@@ -153,7 +153,7 @@ public class FuturesMenuTest extends FuturesScreens {
         assertTrue(screen(overview), screen(overview).matches(".*This week\\|Last price\\|1,0\\d\\d\\.\\d\\d\\|Open interest\\|\\d+ Cont.*"));
         LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
         // The stand-in has no liquidations today: the empty list says so.
-        assertTrue(screen(liquidations), screen(liquidations).contains("No open positions"));
+        assertTrue(screen(liquidations), screen(liquidations).contains("No records"));
         FuturesDeliveryHistoryActivityV2 delivery = Robolectric.buildActivity(FuturesDeliveryHistoryActivityV2.class).setup().get();
         run(1000);
         assertTrue(screen(delivery), screen(delivery).contains("BTC0210|") && screen(delivery).contains("Delivery price: 998.50"));

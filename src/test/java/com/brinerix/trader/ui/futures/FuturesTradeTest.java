@@ -50,7 +50,7 @@ public class FuturesTradeTest extends FuturesScreens {
         clickInDialog("OK");
         run(3000);
         String s = screen(host);
-        assertTrue(s, s.contains("No open positions"));
+        assertTrue(s, s.contains("No records"));
     }
 
     @Test

@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FuturesTradeTest extends FuturesScreens {
 
-    @Test
-    public void openLongShowsThePosition() {
-        Host host = futures("alice@example.com", "alice123");
+    /** Opens 2 long contracts at 1020 and turns to the positions page. */
+    private void openTwoLongAndShowPositions(Host host) {
         type(host, R.id.price, "1020");
         type(host, R.id.amount, "2");
         host.findViewById(R.id.open_long).performClick();
@@ -34,6 +33,12 @@ public class FuturesTradeTest extends FuturesScreens {
         run(1500);
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         run(1500);
+    }
+
+    @Test
+    public void openLongShowsThePosition() {
+        Host host = futures("alice@example.com", "alice123");
+        openTwoLongAndShowPositions(host);
         String s = screen(host);
         assertTrue(s, s.contains("Holding|12 Cont"));
     }
@@ -84,13 +89,7 @@ public class FuturesTradeTest extends FuturesScreens {
         run(1500);
         hostController.pause().resume();
         run(1500);
-        type(host, R.id.price, "1020");
-        type(host, R.id.amount, "2");
-        host.findViewById(R.id.open_long).performClick();
-        clickInDialog("OK");
-        run(1500);
-        ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
-        run(1500);
+        openTwoLongAndShowPositions(host);
         assertTrue(screen(host), screen(host).contains("Holding|2 Cont"));
     }
 

@@ -11,7 +11,7 @@ import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.TabControl;
 
 /**
- * Picks the quote refresh interval from four fixed choices.
+ * Picks the quote refresh interval from four fixed choices, and the currency quotes are priced in.
  */
 public class QuotesRefreshSettingsTab extends MultiStateView {
     private TabControl tabControl;
@@ -47,6 +47,17 @@ public class QuotesRefreshSettingsTab extends MultiStateView {
         // The listener is attached after the first selection, so showing the stored value does not
         // write it back.
         this.tabControl.setOnSelectedIndexChangedListener(this.selectionListener);
+
+        // Price currency, tabs own, CNY, USD: "quotesAutoUpdateCurrency" 2, 0, 1 (any other value shows as own).
+        TabControl currencyTab = (TabControl) findView(R.id.currency_tab);
+        int currency = GlobalSettings.getPrefInt(getContext(), "quotesAutoUpdateCurrency", 2);
+        currencyTab.setSelectedIndex(currency == 0 ? 1 : currency == 1 ? 2 : 0);
+        currencyTab.setOnSelectedIndexChangedListener(new OTab.SelectedIndexListener() {
+            @Override
+            public void onIndexChanged(int index) {
+                GlobalSettings.setPrefInt(getContext(), "quotesAutoUpdateCurrency", new int[] {2, 0, 1}[index]);
+            }
+        });
     }
 
     /**

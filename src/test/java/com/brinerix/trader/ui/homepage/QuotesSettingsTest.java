@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,7 +12,9 @@ import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.R;
 import com.brinerix.trader.ui.homepage.setting.QuotesSettingsActivity;
+import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.GlobalSettings;
+import com.brinerix.trader.util.NumberFormats;
 
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -66,5 +70,32 @@ public class QuotesSettingsTest extends AppTestBase {
         assertEquals(true, alert.get("opened"));
         assertEquals(8000.0, ((Number) alert.get("high")).doubleValue(), 0);
         assertEquals(6000.0, ((Number) alert.get("low")).doubleValue(), 0);
+    }
+
+    @Test
+    public void marketPagePricesQuotesInTheChosenCurrency() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        QuotesViewNew quotes = findShownView(main.get().getWindow().getDecorView(), QuotesViewNew.class);
+        quotes.findViewById(R.id.settings_button).performClick();
+        main.pause().stop();
+        ActivityController<QuotesSettingsActivity> c = Robolectric.buildActivity(QuotesSettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        QuotesRulesTest.pickTab(c.get(), R.id.tab, 1);
+        waitFor(() -> c.get().findViewById(R.id.ll_refresh).isShown());
+        // Own, CNY, USD: CNY, then back.
+        QuotesRulesTest.pickTab(c.get(), R.id.currency_tab, 1);
+        waitFor(() -> GlobalSettings.getPrefInt(app, "quotesAutoUpdateCurrency", 2) == 0);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        main.restart().resume();
+
+        // Bitstamp's USD last 1010 shows at the stored USD/CNY rate, labelled CNY.
+        waitFor(() -> {
+            List<String> t = texts(quotes);
+            int i = t.indexOf("Bitstamp");
+            return i >= 0 && t.get(i + 3).equals("CNY") && t.get(i + 2).equals(
+                    NumberFormats.formatGroupedTwoOrDash(1010 * ExchangeRateSettings.getUsdCnyRate(app)));
+        });
     }
 }

@@ -570,10 +570,20 @@ public final class ExchangeServer {
               "hold", hold, "holdAmountBit", ExchangeState.r4(holdBit)));
           return r;
         }
-        case "future/blastingOrders":
-          // No position of this stand-in is ever forced closed, so the list stays empty.
-          return o("result", true, "contractid", l("contractId"), "status", i("status"), "FutureContractOrdersList", new ArrayList<>(),
-              "pageBean", o("totalResults", 0, "currentPage", Math.max(1, i("currentPage")), "pageLength", 20, "totalPages", 0));
+        case "future/blastingOrders": {
+          // The contract's forced orders, newest first: status 0 part still open, 1 fully dealt.
+          List<Object> l = new ArrayList<>();
+          for (int k = st.forders.size() - 1; k >= 0; k--) {
+            FOrder f = st.forders.get(k);
+            if (f.loss == 0 || f.c.id != l("contractId") || (f.status == 2 ? 1 : 0) != i("status")) continue;
+            l.add(o("type", f.type, "amount", f.amount, "dealAmount", f.deal, "btcAmount", ExchangeState.r4(f.amount * f.c.unit / f.price),
+                "price", f.price, "loss", String.valueOf(ExchangeState.r4(f.loss)), "createDate", f.created, "unitAmount", (int) f.c.unit));
+          }
+          List<Object> pg = page(l, i("currentPage"), 20);
+          return o("result", true, "contractid", l("contractId"), "status", i("status"), "FutureContractOrdersList", pg,
+              "pageBean", o("currentPage", Math.max(1, i("currentPage")), "pageLength", 20, "totalResults", l.size(),
+                  "totalPages", (l.size() + 19) / 20, "currentRecordLength", pg.size()));
+        }
         case "userLogin": return login();
         case "connectLogin": return connectLogin();
         case "submitTotpCode": return totp();
@@ -1346,8 +1356,7 @@ public final class ExchangeServer {
             double last = c.book.last;
             double bp = ps.buyAmt > 0 ? ps.buyAmt * c.unit * (1 / ps.buyAvg - 1 / last) : 0;
             double sp = ps.sellAmt > 0 ? ps.sellAmt * c.unit * (1 / last - 1 / ps.sellAvg) : 0;
-            double buyFlat = ps.buyAmt > 0 ? ExchangeState.r2(ps.buyAvg * ps.lever / (ps.lever + 1)) : 0;
-            double sellFlat = ps.sellAmt > 0 ? ExchangeState.r2(ps.sellAvg * ps.lever / (ps.lever - 1)) : 0;
+            double buyFlat = ExchangeState.liqPrice(ps, true), sellFlat = ExchangeState.liqPrice(ps, false);
             if (liq[c.sym] == 0) liq[c.sym] = buyFlat > 0 ? buyFlat : sellFlat;
             l.add(o("contractId", c.id, "symbol", c.sym, "lever_rate", ps.lever, "status", 1, "create_date", ps.created,
                 "unit_amount", c.unit,

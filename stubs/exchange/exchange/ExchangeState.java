@@ -72,7 +72,7 @@ public final class ExchangeState {
 
   static final class FOrder {
     long id, created; int userId, type, amount, deal, lever, status, sym; boolean market;
-    double price, dealValue, bond, closeProfit; Contract c;
+    double price, dealValue, bond, closeProfit, loss; Contract c; // loss: the bond a forced order's position lost
     boolean buy() { return type == 1 || type == 4; }
     int left() { return amount - deal; }
   }
@@ -590,8 +590,31 @@ public final class ExchangeState {
       while (at < side.size() && (o.buy() ? side.get(at).price >= o.price : side.get(at).price <= o.price)) at++;
       side.add(at, o);
     }
+    if (o.deal > 0) liquidate(c);
     changed();
     return o;
+  }
+
+  /**
+   * Closes each side of a position in c that the last price has reached (long at or below its
+   * liquidation price, short at or above): the bond is lost to the bill, and a forced order of
+   * the exchange (type 3 or 4) for the whole holding at that price is matched like any other.
+   */
+  private void liquidate(Contract c) {
+    for (User u : users.values()) {
+      Position p = u.pos.get(c.id);
+      for (int type = 3; p != null && type <= 4; type++) {
+        double liq = liqPrice(p, type == 3);
+        if (liq == 0 || (type == 3 ? c.book.last > liq : c.book.last < liq)) continue;
+        for (FOrder f : forders) if (f.userId == u.id && f.c == c && f.type == type && (f.status == 0 || f.status == 1)) cancelFuture(u.id, f.id);
+        int amount = (int) Math.round(type == 3 ? p.buyAmt : p.sellAmt);
+        double bond = type == 3 ? p.buyBond : p.sellBond;
+        if (type == 3) { p.buyAmt = 0; p.buyBond = 0; } else { p.sellAmt = 0; p.sellBond = 0; }
+        u.fut[c.sym] = r8(u.fut[c.sym] - bond);
+        bill(u, c, type + 10, -bond, amount);
+        futureOrder(0, c, type, liq, amount, p.lever, false).loss = bond;
+      }
+    }
   }
 
   private void ffill(FOrder o, int qty, double price) {
@@ -685,6 +708,12 @@ public final class ExchangeState {
     double sum = 0;
     for (Contract c : contracts.values()) if (c.sym == sym) sum += unrealized(u, c);
     return sum;
+  }
+
+  /** Liquidation price of a position's long (buy) or short side, 0 when that side is empty. */
+  static double liqPrice(Position p, boolean buy) {
+    if (buy) return p.buyAmt > 0 ? r2(p.buyAvg * p.lever / (p.lever + 1)) : 0;
+    return p.sellAmt > 0 ? r2(p.sellAvg * p.lever / (p.lever - 1)) : 0;
   }
 
   /** Coin free for new bonds or transfer out: balance plus losses, less bonds of positions and open orders. */

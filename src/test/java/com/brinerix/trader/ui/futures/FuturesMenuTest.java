@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import com.brinerix.trader.ui.futures.menu.FuturesSettingsActivity;
 import com.brinerix.trader.ui.futures.menu.FuturesTransferActivity;
 import com.brinerix.trader.ui.futures.menu.calculator.FuturesCalculatorV2Activity;
 import com.o.android.ui.OEdit;
+
+import exchange.ExchangeServer;
+import exchange.ExchangeState;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -152,10 +156,39 @@ public class FuturesMenuTest extends FuturesScreens {
         FuturesOverviewActivity overview = drawer(host, "Contracts overview", FuturesOverviewActivity.class);
         assertTrue(screen(overview), screen(overview).matches(".*This week\\|Last price\\|1,0\\d\\d\\.\\d\\d\\|Open interest\\|\\d+ Cont.*"));
         LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
-        // The stand-in has no liquidations today: the empty list says so.
+        // Nothing of this contract is liquidated yet: the empty list says so.
         assertTrue(screen(liquidations), screen(liquidations).contains("No records"));
         FuturesDeliveryHistoryActivityV2 delivery = Robolectric.buildActivity(FuturesDeliveryHistoryActivityV2.class).setup().get();
         run(1000);
         assertTrue(screen(delivery), screen(delivery).contains("BTC0210|") && screen(delivery).contains("Delivery price: 998.50"));
+    }
+
+    @Test
+    public void liquidationClosesTheCrossedLong() {
+        ExchangeState st = ExchangeServer.state();
+        // erin (fixed margin) opens 5 long at 20x at the house ask 1021: liquidation price 1021 * 20 / 21 = 972.38.
+        st.futureOrder(1005, st.contract(0, 2), 1, 1021, 5, 20, false);
+        // bob's sell at 970 meets the house bids at 1019 and 971: the last price crosses 972.38.
+        st.futureOrder(0, st.contract(0, 2), 1, 971, 5, 10, false);
+        st.futureOrder(1002, st.contract(0, 2), 2, 970, 45, 20, false);
+        Host host = futures("erin@example.com", "erin1234");
+        host.findViewById(R.id.txt_select).performClick();
+        run(300);
+        clickText(latestPopupView(), "BTC 0224 Next week");
+        run(1500);
+        ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        run(1500);
+        assertTrue(screen(host), screen(host).endsWith("|No records"));
+        LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
+        // The forced sell of the whole holding rests at that price, still open; the lost bond is 0.0245 BTC.
+        String row = "|Close long|$972.38|5 Cont≈฿0.5142|0.0245|";
+        assertTrue(screen(liquidations), screen(liquidations).contains("|Still open|Filled|") && screen(liquidations).contains(row));
+        // alice's buy at 975 deals it: the Filled tab lists it.
+        st.futureOrder(1001, st.contract(0, 2), 1, 975, 5, 10, false);
+        ViewGroup tabs = (ViewGroup) liquidations.findViewById(R.id.tab_bar);
+        tabs.getChildAt(1).performClick();
+        run(1000);
+        assertTrue(screen(liquidations), screen(liquidations).contains(row));
+        assertEquals(0xFFD6E4F5, ((ColorDrawable) tabs.getChildAt(1).getBackground().getCurrent()).getColor());
     }
 }

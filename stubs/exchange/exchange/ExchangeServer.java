@@ -1022,8 +1022,8 @@ public final class ExchangeServer {
         case "borrowRecord": {
           List<Object> l = new ArrayList<>();
           for (Map<String, Object> b : u.borrows) {
-            if (((Number) b.get("symbol")).intValue() != i("symbol") || ((Number) b.get("status")).intValue() != i("status")) continue;
-            b.put("interest", ExchangeState.interest(b));
+            if (((Number) b.get("symbol")).intValue() != i("symbol") || i("status") != 2 && ((Number) b.get("status")).intValue() != i("status")) continue;
+            b.put("interest", ExchangeState.r8(ExchangeState.interest(b) + ((Number) b.get("repayInterest")).doubleValue()));
             Map<String, Object> r = new LinkedHashMap<>(b);
             r.put("rate", ((Number) b.get("rate")).doubleValue() / 100); // kept in percent, read as a fraction
             l.add(r);
@@ -1057,7 +1057,7 @@ public final class ExchangeServer {
           List<Object> l = new ArrayList<>();
           if (b != null) {
             l.add(o("id", b.get("id"), "borrowOrdersId", b.get("id"), "lendOrdersId", 0, "amount", b.get("dealAmount"),
-                "rate", ((Number) b.get("rate")).doubleValue() / 100, "interest", ExchangeState.interest(b), "status", b.get("status"), "type", 1,
+                "rate", ((Number) b.get("rate")).doubleValue() / 100, "interest", ExchangeState.r8(ExchangeState.interest(b) + ((Number) b.get("repayInterest")).doubleValue()), "status", b.get("status"), "type", 1,
                 "repayAmount", b.get("repayAmount"), "repayInterest", b.get("repayInterest"), "repayStatus", b.get("repayStatus"),
                 "symbol", b.get("symbol"), "createdDate", b.get("createdDate"), "lendDate", b.get("createdDate"),
                 "modifyDate", b.get("modifyDate"), "interestModifyDate", b.get("modifyDate"), "days", b.get("days"),

@@ -113,6 +113,12 @@ public class MarginTest extends MoneyTestBase {
         assertEquals("800.800000 CNY", ((TextView) repay.getDialog().findViewById(R.id.tv_repay_money)).getText().toString());
         repay.getDialog().findViewById(R.id.margin_cny_commit).performClick();
         waitFor(() -> listRowWithText(open, owed) == null);
+
+        // the All tab lists every borrowing: the repaid one with the interest paid, the cancelled one
+        ((ViewGroup) notes.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        View all = notes.findViewById(R.id.list_view_third);
+        waitForFrames(() -> String.join("|", texts(all)).contains("5000.0000|Cancelled|"));
+        assertTrue(texts(all).toString(), String.join("|", texts(all)).contains("|800.0000|Repaid|Interest（¥）|0.8000|"));
     }
 
     @Test

@@ -715,7 +715,7 @@ public final class ExchangeState {
       u.fut[sym] = r8(u.fut[sym] - amount); u.avail[BTC + sym] = r8(u.avail[BTC + sym] + amount);
     }
     Map<String, Object> b = billRow(u, null, type == 1 ? 6 : 7);
-    b.put(sym == 0 ? "btcProfit" : "ltcProfit", type == 1 ? amount : -amount);
+    b.put(sym == 0 ? "btcProfit" : "ltcProfit", type == 1 ? amount : -amount); b.put("symbol", sym);
     record(u, sym == 0 ? (type == 1 ? 47 : 48) : (type == 1 ? 49 : 50), type == 1 ? -amount : amount, CUR[BTC + sym], 0);
     changed();
   }

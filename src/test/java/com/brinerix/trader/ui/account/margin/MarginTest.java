@@ -91,7 +91,7 @@ public class MarginTest extends MoneyTestBase {
         // the order still waiting for a lender (seeded, 5000) is cancelled
         ListView waiting = notes.findViewById(R.id.list_view_first);
         waitFor(() -> listRowWithText(waiting, "5000.0") != null);
-        assertTrue(texts(waiting).toString(), texts(waiting).contains("0.12%")); // the seeded daily rate
+        assertTrue(texts(waiting).toString(), texts(waiting).containsAll(java.util.Arrays.asList("Daily rate", "0.12%"))); // the seeded rate
         listRowWithText(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
         waitFor(() -> listRowWithText(waiting, "5000.0") == null);
 
@@ -105,6 +105,11 @@ public class MarginTest extends MoneyTestBase {
         ListView parts = detail.findViewById(R.id.list_view_first);
         waitFor(() -> parts.getCount() == 2);
         assertTrue(texts(parts).toString(), texts(parts).containsAll(java.util.Arrays.asList(owed, "0.1%")));
+        // a part repaid from the detail: the amount field shows
+        listRowWithText(parts, owed).findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity") != null);
+        MarginRepaymentDialog part = (MarginRepaymentDialog) detail.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity");
+        assertTrue(part.getDialog().findViewById(R.id.et_repay_amount).isShown());
         listRowWithText(open, owed).findViewById(R.id.tv_status).performClick();
         waitFor(() -> notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity") != null);
         MarginRepaymentDialog repay = (MarginRepaymentDialog) notes.getSupportFragmentManager().findFragmentByTag("MarginNotesActivity");

@@ -40,7 +40,7 @@ public class FuturesTradeTest extends FuturesScreens {
         Host host = futures("alice@example.com", "alice123");
         openTwoLongAndShowPositions(host);
         String s = screen(host);
-        assertTrue(s, s.contains("Holding|12 Cont"));
+        assertTrue(s, s.contains("Holding|12 Cont") && s.contains("Unrealised P&L|"));
     }
 
     @Test

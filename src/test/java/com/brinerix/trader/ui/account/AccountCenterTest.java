@@ -42,7 +42,7 @@ public class AccountCenterTest extends AppTestBase {
         List<String> shown = texts(view);
         assertTrue(shown.toString(), shown.contains("alice@example.com"));
         assertTrue(shown.toString(), shown.contains("174,943.90"));
-        assertTrue(shown.toString(), shown.contains("Total value (CNY)"));
+        assertTrue(shown.toString(), shown.contains("All accounts total (CNY)"));
         waitFor(() -> texts(view).contains("¥212508.80"));
     }
 

@@ -64,7 +64,7 @@ public class SecurityCenterTest extends AppTestBase {
         security.findViewById(R.id.gesture_password_switch).performClick();
         ((TextView) dialogView().findViewById(R.id.trade_password)).setText("111111");
         clickInDialog(security.getString(R.string.ok));
-        waitFor(() -> dialogView() != null && texts(dialogView()).contains("Wrong trade password, 4 attempts left"));
+        waitFor(() -> dialogView() != null && texts(dialogView()).contains("Wrong trade password, attempts left: 4"));
         assertFalse(security.isFinishing());
     }
 

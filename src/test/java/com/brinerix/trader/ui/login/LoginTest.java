@@ -73,7 +73,7 @@ public class LoginTest extends LoginTestBase {
         type(a, R.id.password, "nope");
         a.findViewById(R.id.login_button).performClick();
         waitFor(() -> info(a).startsWith("Wrong"));
-        assertEquals("Wrong e-mail or password, 4 attempts left", info(a));
+        assertEquals("Wrong e-mail or password, attempts left: 4", info(a));
         assertFalse(LoginManager.isLoggedIn(a));
     }
 
@@ -87,7 +87,7 @@ public class LoginTest extends LoginTestBase {
         assertFalse(LoginManager.isLoggedIn(a));
         type(a, R.id.totp_code, "000000");
         a.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> info(a).equals("Wrong code, 4 attempts left"));
+        waitFor(() -> info(a).equals("Wrong code, attempts left: 4"));
         type(a, R.id.totp_code, "112233");
         a.findViewById(R.id.submit_button).performClick();
         waitFor(() -> LoginManager.isLoggedIn(a));
@@ -104,7 +104,7 @@ public class LoginTest extends LoginTestBase {
         waitFor(() -> page(a) == 2);
         type(a, R.id.trade_password, "111111");
         a.findViewById(R.id.check_button).performClick();
-        waitFor(() -> info(a).equals("Wrong trade password, 4 attempts left"));
+        waitFor(() -> info(a).equals("Wrong trade password, attempts left: 4"));
         type(a, R.id.trade_password, "888888");
         a.findViewById(R.id.check_button).performClick();
         waitFor(() -> LoginManager.isLoggedIn(a));

@@ -26,7 +26,7 @@ public abstract class SpotTestBase extends AppTestBase {
     protected Activity activity;
     /** The Spot tab's view. */
     protected View screen;
-    private ActivityController<MainActivity> controller;
+    protected ActivityController<MainActivity> controller;
 
     protected void openSpotTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

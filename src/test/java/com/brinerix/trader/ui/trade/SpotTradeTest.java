@@ -3,9 +3,14 @@ package com.brinerix.trader.ui.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 
 import com.brinerix.trader.R;
@@ -35,6 +40,19 @@ public class SpotTradeTest extends SpotTestBase {
         return false;
     }
 
+    /** The requests the app has started (its HTTP calls run on AsyncTask's pool), once all have answered. */
+    private static long requests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] n = new long[1];
+        waitFor(() -> {
+            n[0] = pool.getTaskCount();
+            boolean answered = pool.getCompletedTaskCount() == n[0];
+            shadowOf(Looper.getMainLooper()).idle();
+            return answered && pool.getTaskCount() == n[0];
+        });
+        return n[0];
+    }
+
     /** J17 + J18 + J21: a limit buy placed shows in the money area, open orders and book; cancel removes it. */
     @Test
     public void limitBuyShowsInOpenOrdersAndBookAndCancelRemovesIt() {
@@ -46,6 +64,11 @@ public class SpotTradeTest extends SpotTestBase {
                 && money.getAvailable() > 0);
         assertEquals(0, find(R.id.keyboard_frame).getHeight()); // the hidden keyboard takes no room
         assertTrue(!bookHasBid(6120));
+        // a show loads once: depth, ticker, user info, assets, margin and open orders
+        controller.pause();
+        long before = requests();
+        controller.resume();
+        assertEquals(6, requests() - before);
         String moneyBefore = texts(money).toString();
 
         type(R.id.price, "6120");

@@ -282,12 +282,6 @@ public abstract class TradingTabView extends MultiStateView {
         SocketManager.getInstance().unsubscribeAll();
     }
 
-    /** TradePanel.reset(true) calls this after an order: the tab reloads what it shows. */
-    @Override
-    public void reset() {
-        refresh();
-    }
-
     public void refresh() {
         // Stops what was bound with bindStopable (the pending timers) before reloading, so old and
         // new schedules do not both run.

@@ -843,6 +843,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         if (res.errorCode == 0) {
                             tabView.getToast().showResource(R.string.order_received, 3000);
                             reset(true);
+                            tabView.refresh();
                         } else if (res.errorCode == -1) {
                             tradePasswordRequired = true;
                             showTradePasswordDialog();
@@ -906,6 +907,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         if (response.mResult) {
                             reset(true);
                             tabView.getToast().showResource(R.string.order_received, 5000);
+                            tabView.refresh();
                         } else {
                             showTradeError(response.mErrorNum);
                         }

@@ -576,7 +576,7 @@ public final class ExchangeServer {
           for (int k = st.forders.size() - 1; k >= 0; k--) {
             FOrder f = st.forders.get(k);
             if (f.loss == 0 || f.c.id != l("contractId") || (f.status == 2 ? 1 : 0) != i("status")) continue;
-            l.add(o("type", f.type, "amount", f.amount, "dealAmount", f.deal, "btcAmount", ExchangeState.r4(f.amount * f.c.unit / f.price),
+            l.add(o("type", f.type, "amount", f.amount, "dealAmount", f.deal, "btcAmount", ExchangeState.r4((f.status == 2 ? f.amount : f.amount - f.deal) * f.c.unit / f.price),
                 "price", f.price, "loss", String.valueOf(ExchangeState.r4(f.loss)), "createDate", f.created, "unitAmount", (int) f.c.unit));
           }
           List<Object> pg = page(l, i("currentPage"), 20);
@@ -1032,7 +1032,8 @@ public final class ExchangeServer {
         case "borrowRecord": {
           List<Object> l = new ArrayList<>();
           for (Map<String, Object> b : u.borrows) {
-            if (((Number) b.get("symbol")).intValue() != i("symbol") || i("status") != 2 && ((Number) b.get("status")).intValue() != i("status")) continue;
+            int s = ((Number) b.get("status")).intValue(); // 2 (All): the finished ones, repaid or cancelled
+            if (((Number) b.get("symbol")).intValue() != i("symbol") || (i("status") == 2 ? s != 2 && s != -1 : s != i("status"))) continue;
             b.put("interest", ExchangeState.r8(ExchangeState.interest(b) + ((Number) b.get("repayInterest")).doubleValue()));
             Map<String, Object> r = new LinkedHashMap<>(b);
             r.put("rate", ((Number) b.get("rate")).doubleValue() / 100); // kept in percent, read as a fraction

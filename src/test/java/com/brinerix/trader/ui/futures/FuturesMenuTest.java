@@ -179,12 +179,15 @@ public class FuturesMenuTest extends FuturesScreens {
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         run(1500);
         assertTrue(screen(host), screen(host).endsWith("|No records"));
+        // The forced sell of the whole holding rests at that price; alice's buy of 2 at 975 deals part of it.
+        st.futureOrder(1001, st.contract(0, 2), 1, 975, 2, 10, false);
         LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
-        // The forced sell of the whole holding rests at that price, still open; the lost bond is 0.0245 BTC.
+        // Still open: the 3 contracts left and their coin; the lost bond is 0.0245 BTC.
+        assertTrue(screen(liquidations), screen(liquidations).contains("|Still open|Filled|")
+                && screen(liquidations).contains("|Close long|$972.38|3 Cont≈฿0.3085|0.0245|"));
+        // alice's buy of the rest deals it: the Filled tab lists the whole order.
         String row = "|Close long|$972.38|5 Cont≈฿0.5142|0.0245|";
-        assertTrue(screen(liquidations), screen(liquidations).contains("|Still open|Filled|") && screen(liquidations).contains(row));
-        // alice's buy at 975 deals it: the Filled tab lists it.
-        st.futureOrder(1001, st.contract(0, 2), 1, 975, 5, 10, false);
+        st.futureOrder(1001, st.contract(0, 2), 1, 975, 3, 10, false);
         ViewGroup tabs = (ViewGroup) liquidations.findViewById(R.id.tab_bar);
         tabs.getChildAt(1).performClick();
         run(1000);

@@ -86,6 +86,10 @@ public class QuotesSettingsTest extends AppTestBase {
         // Own, CNY, USD: CNY, then back.
         QuotesRulesTest.pickTab(c.get(), R.id.currency_tab, 1);
         waitFor(() -> GlobalSettings.getPrefInt(app, "quotesAutoUpdateCurrency", 2) == 0);
+        // The alert page, chosen next, prices Bitstamp in CNY too.
+        QuotesRulesTest.pickTab(c.get(), R.id.tab, 0);
+        waitForFrames(() -> texts(c.get().findViewById(R.id.quote_alerts)).contains(
+                "\u00A5" + NumberFormats.formatGroupedTwoOrDash(1010 * ExchangeRateSettings.getUsdCnyRate(app))));
         c.get().onBackPressed();
         c.pause().stop().destroy();
         main.restart().resume();

@@ -49,11 +49,11 @@ public class QuotesSettingsActivity extends BaseActivity
         tabControl.setOnSelectedIndexChangedListener(new OTab.SelectedIndexListener() {
             @Override
             public void onIndexChanged(int index) {
-                // The alert page is refreshed each time it is selected. Each page also logs its
-                // own analytics event.
+                // The alert page's shown tab is refreshed each time it is selected. Each page also
+                // logs its own analytics event.
                 if (index == 0) {
                     alertView.setVisibility(View.VISIBLE);
-                    alertView.refresh();
+                    ((MultiStateView) tabViewFrame.getCurrentView()).refresh();
                     refreshLayout.setVisibility(View.GONE);
                     displaySettingLayout.setVisibility(View.GONE);
                     MobclickAgent.onEvent(QuotesSettingsActivity.this, "F_Market_Setting_PriceAlert");

@@ -1,6 +1,7 @@
 package com.brinerix.trader.ui.account.margin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +95,15 @@ public class MarginTest extends MoneyTestBase {
         assertTrue(texts(waiting).toString(), texts(waiting).containsAll(java.util.Arrays.asList("Daily rate", "0.12%"))); // the seeded rate
         listRowWithText(waiting, "5000.0").findViewById(R.id.tv_cancel).performClick();
         waitFor(() -> listRowWithText(waiting, "5000.0") == null);
+        // the third tab lists finished borrowings: the cancelled one, not the 800 still owed
+        ViewGroup tabs = notes.findViewById(R.id.tab_bar);
+        tabs.getChildAt(2).performClick();
+        View all = notes.findViewById(R.id.list_view_third);
+        waitForFrames(() -> String.join("|", texts(all)).contains("5000.0000|Cancelled|"));
+        assertFalse(texts(all).toString(), String.join("|", texts(all)).contains("800.0000"));
 
         // the borrowing made above: its detail, then repaying all of it
-        ((ViewGroup) notes.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        tabs.getChildAt(1).performClick();
         ListView open = notes.findViewById(R.id.list_view_second);
         String owed = "800.8000"; // with a day's interest at 0.1%
         waitFor(() -> listRowWithText(open, owed) != null);
@@ -119,11 +126,9 @@ public class MarginTest extends MoneyTestBase {
         repay.getDialog().findViewById(R.id.margin_cny_commit).performClick();
         waitFor(() -> listRowWithText(open, owed) == null);
 
-        // the All tab lists every borrowing: the repaid one with the interest paid, the cancelled one
-        ((ViewGroup) notes.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
-        View all = notes.findViewById(R.id.list_view_third);
-        waitForFrames(() -> String.join("|", texts(all)).contains("5000.0000|Cancelled|"));
-        assertTrue(texts(all).toString(), String.join("|", texts(all)).contains("|800.0000|Repaid|Interest（¥）|0.8000|"));
+        // repaid, it joins the third tab with the interest paid
+        tabs.getChildAt(2).performClick();
+        waitForFrames(() -> String.join("|", texts(all)).contains("|800.0000|Repaid|Interest（¥）|0.8000|"));
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1357,7 +1358,7 @@ public final class ExchangeServer {
             double last = c.book.last;
             double bp = ps.buyAmt > 0 ? ps.buyAmt * c.unit * (1 / ps.buyAvg - 1 / last) : 0;
             double sp = ps.sellAmt > 0 ? ps.sellAmt * c.unit * (1 / last - 1 / ps.sellAvg) : 0;
-            double buyFlat = ExchangeState.liqPrice(ps, true), sellFlat = ExchangeState.liqPrice(ps, false);
+            double buyFlat = ExchangeState.liqPrice(ps, true, c.unit), sellFlat = ExchangeState.liqPrice(ps, false, c.unit);
             if (liq[c.sym] == 0) liq[c.sym] = buyFlat > 0 ? buyFlat : sellFlat;
             l.add(o("contractId", c.id, "symbol", c.sym, "lever_rate", ps.lever, "status", 1, "create_date", ps.created,
                 "unit_amount", c.unit,
@@ -1629,7 +1630,7 @@ public final class ExchangeServer {
         seen.put(o2.id, now);
         out.add(o("type", type, "data", o("createDate", o2.created, "completedAmount", s(o2.deal), "orderId", o2.id,
             "status", o2.status, "amount", s(o2.type.equals("buy_market") ? o2.price : o2.amount),
-            "price", o2.market() ? "1000000.00" : s(o2.price), "type", o2.buy() ? 1 : 2, "completedValue", s(o2.dealValue))));
+            "price", o2.market() ? "1000000.00" : String.format(Locale.ROOT, "%.2f", o2.price), "type", o2.buy() ? 1 : 2, "completedValue", s(o2.dealValue))));
       }
       s.sent.put(type, seen);
       return out;

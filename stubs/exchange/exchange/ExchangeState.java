@@ -604,7 +604,7 @@ public final class ExchangeState {
     for (User u : users.values()) {
       Position p = u.pos.get(c.id);
       for (int type = 3; p != null && type <= 4; type++) {
-        double liq = liqPrice(p, type == 3);
+        double liq = liqPrice(p, type == 3, c.unit);
         if (liq == 0 || (type == 3 ? c.book.last > liq : c.book.last < liq)) continue;
         for (FOrder f : forders) if (f.userId == u.id && f.c == c && f.type == type && (f.status == 0 || f.status == 1)) cancelFuture(u.id, f.id);
         int amount = (int) Math.round(type == 3 ? p.buyAmt : p.sellAmt);
@@ -710,10 +710,16 @@ public final class ExchangeState {
     return sum;
   }
 
-  /** Liquidation price of a position's long (buy) or short side, 0 when that side is empty. */
-  static double liqPrice(Position p, boolean buy) {
-    if (buy) return p.buyAmt > 0 ? r2(p.buyAvg * p.lever / (p.lever + 1)) : 0;
-    return p.sellAmt > 0 ? r2(p.sellAvg * p.lever / (p.lever - 1)) : 0;
+  /**
+   * Liquidation price of a position's long (buy) or short side, 0 when that side is empty or can
+   * not be reached: 1 / (bond / (dir * unit * amount) + 1 / average), the app's add-margin
+   * estimate, so margin added to the side's bond moves it.
+   */
+  static double liqPrice(Position p, boolean buy, double unit) {
+    double amount = buy ? p.buyAmt : p.sellAmt, bond = buy ? p.buyBond : p.sellBond;
+    if (amount <= 0) return 0;
+    double liq = 1 / (bond / ((buy ? 1 : -1) * unit * amount) + 1 / (buy ? p.buyAvg : p.sellAvg));
+    return liq > 0 ? r2(liq) : 0;
   }
 
   /** Coin free for new bonds or transfer out: balance plus losses, less bonds of positions and open orders. */

@@ -168,9 +168,6 @@ public class FuturesMenuTest extends FuturesScreens {
         ExchangeState st = ExchangeServer.state();
         // erin (fixed margin) opens 5 long at 20x at the house ask 1021: liquidation price 1021 * 20 / 21 = 972.38.
         st.futureOrder(1005, st.contract(0, 2), 1, 1021, 5, 20, false);
-        // bob's sell at 970 meets the house bids at 1019 and 971: the last price crosses 972.38.
-        st.futureOrder(0, st.contract(0, 2), 1, 971, 5, 10, false);
-        st.futureOrder(1002, st.contract(0, 2), 2, 970, 45, 20, false);
         Host host = futures("erin@example.com", "erin1234");
         host.findViewById(R.id.txt_select).performClick();
         run(300);
@@ -178,16 +175,41 @@ public class FuturesMenuTest extends FuturesScreens {
         run(1500);
         ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
         run(1500);
+        assertTrue(screen(host), screen(host).contains("|Margin|฿0.0245|Liquidation price|$972.38|"));
+        // Doubling the margin lowers it to what the dialog estimates (floored there, rounded up in the row).
+        clickText(host.findViewById(R.id.view_frame), "Add margin");
+        run(300);
+        ((EditText) dialogView().findViewById(R.id.add_margin)).setText("0.0245");
+        assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("Liquidation price after adding: $928.15"));
+        dialogView().findViewById(R.id.add_margin_commit).performClick();
+        run(1500);
+        assertTrue(screen(host), screen(host).contains("|Margin|฿0.049|Liquidation price|$928.16|"));
+        // bob's sell at 970 meets the house bids at 1019 and 971: the last price crosses 972.38 but not 928.16.
+        st.futureOrder(0, st.contract(0, 2), 1, 971, 5, 10, false);
+        st.futureOrder(1002, st.contract(0, 2), 2, 970, 45, 20, false);
+        ViewGroup tabBar = (ViewGroup) host.findViewById(R.id.tab_bar);
+        tabBar.getChildAt(1).performClick();
+        run(1000);
+        tabBar.getChildAt(2).performClick();
+        run(1500);
+        assertTrue(screen(host), screen(host).contains("|Holding|5 Cont|") && screen(host).contains("|Unrealised P&L|฿-0.0252|"));
+        // A trade at 928 crosses it.
+        st.futureOrder(0, st.contract(0, 2), 1, 928, 1, 10, false);
+        st.futureOrder(0, st.contract(0, 2), 2, 928, 1, 10, false);
+        tabBar.getChildAt(1).performClick();
+        run(1000);
+        tabBar.getChildAt(2).performClick();
+        run(1500);
         assertTrue(screen(host), screen(host).endsWith("|No records"));
-        // The forced sell of the whole holding rests at that price; alice's buy of 2 at 975 deals part of it.
-        st.futureOrder(1001, st.contract(0, 2), 1, 975, 2, 10, false);
+        // The forced sell of the whole holding rests at that price; alice's buy of 2 at 950 deals part of it.
+        st.futureOrder(1001, st.contract(0, 2), 1, 950, 2, 10, false);
         LiquidationActivity liquidations = drawer(host, "Liquidations today", LiquidationActivity.class);
-        // Still open: the 3 contracts left and their coin; the lost bond is 0.0245 BTC.
+        // Still open: the 3 contracts left and their coin; the lost bond is 0.049 BTC.
         assertTrue(screen(liquidations), screen(liquidations).contains("|Still open|Filled|")
-                && screen(liquidations).contains("|Close long|$972.38|3 Cont≈฿0.3085|0.0245|"));
+                && screen(liquidations).contains("|Close long|$928.16|3 Cont≈฿0.3232|0.049|"));
         // alice's buy of the rest deals it: the Filled tab lists the whole order.
-        String row = "|Close long|$972.38|5 Cont≈฿0.5142|0.0245|";
-        st.futureOrder(1001, st.contract(0, 2), 1, 975, 3, 10, false);
+        String row = "|Close long|$928.16|5 Cont≈฿0.5387|0.049|";
+        st.futureOrder(1001, st.contract(0, 2), 1, 950, 3, 10, false);
         ViewGroup tabs = (ViewGroup) liquidations.findViewById(R.id.tab_bar);
         tabs.getChildAt(1).performClick();
         run(1000);

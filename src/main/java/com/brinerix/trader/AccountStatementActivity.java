@@ -108,8 +108,8 @@ public class AccountStatementActivity extends PrivateActivity {
             mLTCBalance.setSelected(false);
             mCNYBalance.setSelected(false);
 
-            // Only "btc" and "ltc" set a change value; any other coin leaves both change texts as
-            // they were. coinChange must be non-empty here, because charAt(0) throws on "".
+            // Only "btc" and "ltc" set a change value; any other coin clears both change texts.
+            // coinChange must be non-empty here, because charAt(0) throws on "".
             if ("btc".equals(mDataProvider.coin)) {
                 mBTCBalance.setSelected(true);
                 mBTCChange.setText(mDataProvider.coinChange);
@@ -120,10 +120,15 @@ public class AccountStatementActivity extends PrivateActivity {
                 mLTCChange.setText(mDataProvider.coinChange);
                 mLTCChange.setSelected(mDataProvider.coinChange.charAt(0) == '-');
                 mBTCChange.setText("");
+            } else {
+                mBTCChange.setText("");
+                mBTCChange.setSelected(false);
+                mLTCChange.setText("");
+                mLTCChange.setSelected(false);
             }
 
             // cnyChange must be non-empty, because charAt(0) throws on "". Without a leading sign,
-            // the CNY change text is left unchanged.
+            // the CNY change text is cleared.
             char char0 = mDataProvider.cnyChange.charAt(0);
 
             // a leading sign means the CNY balance changed in this record
@@ -131,6 +136,9 @@ public class AccountStatementActivity extends PrivateActivity {
                 mCNYBalance.setSelected(true);
                 mCNYChange.setText(mDataProvider.cnyChange);
                 mCNYChange.setSelected(char0 == '-');
+            } else {
+                mCNYChange.setText("");
+                mCNYChange.setSelected(false);
             }
         }
     }

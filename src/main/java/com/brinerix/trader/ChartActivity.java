@@ -75,8 +75,8 @@ public class ChartActivity extends BaseActivity {
         // On each ACTION_DOWN, an open settings panel closes when the touch misses both its label
         // and the panel. The event is still passed on below, so the touched view also receives it.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            int touchX = (int) ev.getX();
-            int touchY = (int) ev.getY();
+            int touchX = (int) ev.getRawX();
+            int touchY = (int) ev.getRawY();
             if (intervalText.isSelected()) {
                 if (!isTouchInside(intervalText, touchX, touchY)
                         && !isTouchInside(intervalSettings, touchX, touchY)) {

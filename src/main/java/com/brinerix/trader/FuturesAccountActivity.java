@@ -82,7 +82,7 @@ public class FuturesAccountActivity extends FuturesActionBaseActivity {
 			findView(R.id.futures_fucoin_row).setVisibility(View.GONE);
 			findView(R.id.futures_frozen_row_2).setVisibility(View.GONE);
 		} else if (symbol == 1){
-			title.setText(R.string.btc_asset_info_detail);
+			title.setText(R.string.ltc_asset_info_detail);
 			findView(R.id.futures_usdt_row).setVisibility(View.GONE);
 			findView(R.id.futures_rmb_row).setVisibility(View.GONE);
 			

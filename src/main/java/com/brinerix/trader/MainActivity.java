@@ -288,6 +288,9 @@ public class MainActivity extends LoginRequiredActivity {
 
     @Override
     protected void onDestroy() {
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
+        }
         super.onDestroy();
         // Each socket is disconnected and then its listeners are removed. onConnectError
         // is registered under both connect_error and connect_timeout.

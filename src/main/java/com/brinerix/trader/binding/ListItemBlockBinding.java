@@ -161,8 +161,8 @@ public final class ListItemBlockBinding
         // shows.
         final BlockListView.BlockRow item0 = this.mItem;
         final BlockListView.BlockItemClickHandler presenter0 = this.mPresenter;
-        final boolean b = presenter0 != null;
-        // Does nothing until a presenter is set.
+        final boolean b = presenter0 != null && item0 != null;
+        // Does nothing until a presenter and an item are set.
         if (b) {
             BlockDetailActivity.startDetail(presenter0.blockListView.getContext(), item0.height);
         }

@@ -155,8 +155,8 @@ public final class OpenOrdersItemBinding extends ViewDataBinding implements OnCl
             this.sideText.setTextColor(item1SideColor);
             TextViewBindingAdapter.setText(this.priceText, item1PriceText);
             TextViewBindingAdapter.setText(this.amountText, item1AmountText);
-            TextViewBindingAdapter.setText(this.timeText, item1StatusText);
-            TextViewBindingAdapter.setText(this.statusText, item1CreatedTime);
+            TextViewBindingAdapter.setText(this.timeText, item1CreatedTime);
+            TextViewBindingAdapter.setText(this.statusText, item1StatusText);
         }
         // Only the first pass carries bit 0x4, so the click listener is attached once. A later
         // setItem leaves flags at 0x1, and 0x1 & 0x5 refreshes the texts without touching the

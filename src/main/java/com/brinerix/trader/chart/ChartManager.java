@@ -771,7 +771,7 @@ public final class ChartManager {
     public final boolean changeIndicator(String chartKey, String label) {
 	ChartArea chart = this.charts.get(chartKey);
 
-	if (chart == null || chart.key.getPart(1) == "m") {
+	if (chart == null || "m".equals(chart.key.getPart(1))) {
 	    return false;
 	}
 
@@ -935,7 +935,7 @@ public final class ChartManager {
     public final void removeSubChart(String chartKey) {
 	ChartArea chart = charts.get(chartKey);
 
-	if (chart == null || chart.key.getPart(1) == "m") {
+	if (chart == null || "m".equals(chart.key.getPart(1))) {
 	    return;
 	}
 

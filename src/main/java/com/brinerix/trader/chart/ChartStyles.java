@@ -360,7 +360,7 @@ public final class ChartStyles {
             }
             // The mean covers length bars, including the current value.
             double mean = sum / length;
-            double deviation = 0.0d;
+            double deviation = Math.abs(value - mean);
             for (int i = (index - length) + 1; i < index; i++) {
                 deviation += Math.abs(this.values.get(i).input - mean);
             }
@@ -487,7 +487,7 @@ public final class ChartStyles {
                 state.rising = true;
                 state.sar = QuoteData.instance.low(index);
                 state.extreme = QuoteData.instance.high(index);
-                state.factor = 0.02d;
+                state.factor = this.accelStart;
             } else {
                 double high = QuoteData.instance.high(index);
                 double low = QuoteData.instance.low(index);
@@ -518,8 +518,8 @@ public final class ChartStyles {
                         }
                         state.sar = high;
                         state.extreme = low;
-                        // A reversal always restarts the factor at 0.02.
-                        state.factor = 0.02d;
+                        // A reversal always restarts the factor at accelStart.
+                        state.factor = this.accelStart;
                     }
                 } else {
                     state.rising = false;
@@ -541,7 +541,7 @@ public final class ChartStyles {
                         }
                         state.sar = low;
                         state.extreme = high;
-                        state.factor = 0.02d;
+                        state.factor = this.accelStart;
                     }
                 }
             }

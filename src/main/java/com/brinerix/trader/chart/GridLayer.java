@@ -74,7 +74,7 @@ public final class GridLayer extends ChartGroup {
             TimeAxis viewport = mgr.viewports.get(this.getSymbol());
 
             // 构造采样点数组（对应各候选值轴宽度下的起始索引）
-            int sampleCount = ((maxShift - scaleUnit) / minScalePx) + 1;
+            int sampleCount = Math.max(0, ((maxShift - scaleUnit) / minScalePx) + 1);
             // There is one sample per candidate axis width. With 16 px steps, scaleUnit 112 and
             // maxShift 160, the offsets 112, 128, 144 and 160 go to indexes 3, 2, 1 and 0.
             int[] sampleIndexes = new int[sampleCount];

@@ -310,8 +310,11 @@ final public class PlotRenderer extends ChartLayer {
         final Path path = new Path();
 
         for (int i = begin; i < end; i++) {
-            int top = va.toPixel(series.valueAt(i));
-            path.addCircle(center, top, radius, Path.Direction.CW);
+            double v = series.valueAt(i);
+            if (!Double.isNaN(v)) {
+                int top = va.toPixel(v);
+                path.addCircle(center, top, radius, Path.Direction.CW);
+            }
             center += unitWidth;
         }
         final Paint dotPen = new Paint();

@@ -138,7 +138,6 @@ public class ValueAxis extends ChartItem {
                     this.computeTicks();
                 } else {
                     this.pixelsPerUnit = 0.0D;
-                    throw new IllegalStateException();
                 }
             }
         }

@@ -604,6 +604,7 @@ public class ChartActivity extends BaseActivity {
         SocketManager.getInstance();
         if(SocketManager.isConnectionAllowed(ChartActivity.this)){
           if(socketRequest!=null){
+            SocketManager.getInstance().unsubscribe(socketRequest);
             socketRequest = null;
           }
           socketRequest = new SocketKLineRequest();

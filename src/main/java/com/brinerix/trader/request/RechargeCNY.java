@@ -6,6 +6,7 @@ import com.o.android.net.HttpRequester;
 import com.brinerix.trader.util.SiteSettings;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class RechargeCNY extends HttpRequester<RechargeCNY.Req, RechargeCNY.Resp
             try{
                 // Sends the sum with two decimals, e.g. "100" and "2.5" give "102.50". A null or
                 // non-numeric amount makes the whole value "0".
-                this.money = String.format("%.2f", Double.valueOf(totalMoney) + Double.valueOf(servicemoney));
+                this.money = String.format(Locale.US, "%.2f", Double.valueOf(totalMoney) + Double.valueOf(servicemoney));
             }catch (Exception e){
                 this.money = "0";
             }

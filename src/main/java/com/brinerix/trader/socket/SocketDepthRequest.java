@@ -205,8 +205,13 @@ public class SocketDepthRequest implements SocketRequest<SocketDepthRequest.Dept
         // once, because bidsLen and j no longer fit the new array.
         for (int i = 0, length = depth.data.buyDepthList.size(); i < length; i++) {
             ArrayList<Double> item = depth.data.buyDepthList.get(i);
-            // When the stored side is empty, this loop runs no iterations and the row is not
-            // applied.
+            // When the stored side is empty, a row with a nonzero amount becomes its only level.
+            if (mDepth.mBids.length == 0) {
+                if (item.get(1) != 0) {
+                    mDepth.mBids = new DepthRequest.Depth.DepthItem[]{getDepthItem(item)};
+                }
+                continue;
+            }
             for (int j = 0, bidsLen = mDepth.mBids.length; j < bidsLen; j++) {
                 //修改的数量为0 说明要删除对应的项
                 if (item.get(0) == mDepth.mBids[j].mPrice && item.get(1) == 0) {
@@ -282,6 +287,12 @@ public class SocketDepthRequest implements SocketRequest<SocketDepthRequest.Dept
         // goes to the end.
         for (int i = 0, length = depth.data.sellDepthList.size(); i < length; i++) {
             ArrayList<Double> item = depth.data.sellDepthList.get(i);
+            if (mDepth.mAsks.length == 0) {
+                if (item.get(1) != 0) {
+                    mDepth.mAsks = new DepthRequest.Depth.DepthItem[]{getDepthItem(item)};
+                }
+                continue;
+            }
             for (int j = 0, asksLen = mDepth.mAsks.length; j < asksLen; j++) {
                 //修改的数量为0 说明要删除对应的项
                 if (item.get(0) == mDepth.mAsks[j].mPrice && item.get(1) == 0) {

@@ -267,7 +267,7 @@ public class SocketFutureDepthRequest implements SocketRequest<SocketFutureDepth
     /**
      * Applies each incoming bid to mDepth.bids, which the head, tail and middle rules assume is in
      * descending price order. Volume 0 at an existing price removes that level, and nonzero volume
-     * replaces it. An empty book takes no updates, since the inner loop never runs.
+     * replaces it. A nonzero level arriving at an empty book becomes its first entry.
      */
     private void initBids(FutureDepthBean futureDepthBean) {
         //更新买
@@ -276,6 +276,9 @@ public class SocketFutureDepthRequest implements SocketRequest<SocketFutureDepth
             // The size is read once per incoming row; every branch that changes the list breaks
             // out right after.
             int zz = mDepth.bids.size();
+            if (zz == 0 && fdata.get(1) != 0) {
+                mDepth.bids.add(getDepthItem(fdata));
+            }
             //处理新添加的item
             for (int j = 0; j < zz; j++) {
                 if (fdata.get(0) == mDepth.bids.get(j).price && fdata.get(1) == 0) {
@@ -314,6 +317,9 @@ public class SocketFutureDepthRequest implements SocketRequest<SocketFutureDepth
             ArrayList<Double> fdata = futureDepthBean.data.sellDepthList.get(i);
 
             int zz = mDepth.asks.size();
+            if (zz == 0 && fdata.get(1) != 0) {
+                mDepth.asks.add(getDepthItem(fdata));
+            }
             //处理新添加的item
             for (int j = 0; j < zz; j++) {
                 if (fdata.get(0) == mDepth.asks.get(j).price && fdata.get(1) == 0) {

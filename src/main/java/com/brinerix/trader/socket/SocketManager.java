@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SocketManager {
 
-    public static SocketManager instance;
+    public static volatile SocketManager instance;
 
     private SocketManager() {}
 
@@ -130,6 +130,8 @@ public class SocketManager {
     public Emitter.Listener onDisconnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
+            // Ignore the other socket while the selected one is still connected.
+            if (cnSocket != null && comSocket != null && currentSocket().connected()) return;
             setState(ConnectionState.DISCONNECTED);
         }
     };
@@ -137,6 +139,7 @@ public class SocketManager {
     public Emitter.Listener onConnectError = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
+            if (cnSocket != null && comSocket != null && currentSocket().connected()) return;
             setState(ConnectionState.CONNECT_ERROR);
         }
     };
@@ -306,7 +309,7 @@ public class SocketManager {
         socket.connect();
         return socket;
     }
-    public final void subscribe(SocketRequest request,int server) {
+    public final synchronized void subscribe(SocketRequest request,int server) {
         // Each subscribe changes which socket every later currentSocket call returns.
         preferredServer = server;
         String type = request.getType();
@@ -339,7 +342,7 @@ public class SocketManager {
     }
 
 
-    public final void unsubscribeAll() {
+    public final synchronized void unsubscribeAll() {
         Socket socket = currentSocket();
         for (int i = 0; i < pushTypes.size(); i++) {
             socket.emit("removePushType", pushTypes.get(i));
@@ -351,19 +354,22 @@ public class SocketManager {
 
     }
 
-    public final void unsubscribe(SocketRequest request) {
+    public final synchronized void unsubscribe(SocketRequest request) {
         if (request == null) return;
 
         String type = request.getType();
         // This must equal the subscribe text exactly, because pushTypes is matched by string
         // equality.
-        String json = "{millInterval : 300,type : '" + type + "',binary:'true'}";
+        String json = !type.contains("kline")
+                ? "{millInterval : 300,type : '" + type + "',binary:'true'}"
+                : "{millInterval : 300,type : '" + type + "',binary:'true', since :"
+                        + ((SocketKLineRequest)request).getDate() + "}";
         currentSocket().emit("removePushType", json);
         pushTypes.remove(json);
         requests.remove(type);
     }
 
-    public final void clearSubscriptions() {
+    public final synchronized void clearSubscriptions() {
         Socket socket = currentSocket();
         for (int i = 0; i < pushTypes.size(); i++) {
             socket.emit("removePushType", pushTypes.get(i));
@@ -377,7 +383,7 @@ public class SocketManager {
         requests.clear();
     }
 
-    public final void setState(int newState) {
+    public final synchronized void setState(int newState) {
 
         switch (newState) {
             case ConnectionState.CONNECT_ERROR: {
@@ -480,6 +486,7 @@ public class SocketManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            inflater.end();
         }
         return jsonStr;
     }

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.o.android.ui.PopupDialog;
 import com.o.android.ui.PopupListener;
@@ -264,13 +265,14 @@ public class FuturesClosePositionDialog extends PopupDialog {
             public void onClick(View v) {
                 priceInput.getText().toString();
                 if (limitCloseListener != null) {
-                    // Exceptions from the listener are swallowed, and the dialog is dismissed
-                    // either way.
+                    // If the listener throws, the error is shown and the dialog stays open.
                     try {
                         limitCloseListener.onLimitClose(
                                 FuturesClosePositionDialog.this,
                                 price, amount);
                     } catch (Exception e) {
+                        Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 dismiss();

@@ -552,11 +552,12 @@ public class LoginPanel extends MultiStateView {
                             }
                         }
 
-                        // QQ login errors only hide the toast and re-enable the button; they are
-                        // not passed to ExceptionHandler.
+                        // QQ login errors hide the toast, are passed to ExceptionHandler and
+                        // re-enable the button.
                         @Override
                         public void onException(QueueItem source, Exception exception) {
                             infoToast.hide();
+                            ExceptionHandler.handle(exception, LoginPanel.this);
                             qqAuthButton.setEnabled(true);
                         }
                     });

@@ -87,7 +87,7 @@ class OrderListView$OrderItemView extends OItemView<OrderInfo> {
 		{
 			sideText.setText(R.string.trade_market_buy);
 			sideText.setTextColor(buyColor);
-			stateText.setText(R.string.order_type_limit);
+			stateText.setText(R.string.order_type_market);
 			amountText.setText((new StringBuilder()).append(orderListView.amountUnit).append(((OrderInfo) mDataProvider).amount).toString());
 			// Market rows hide the price label and value but keep their space.
 			priceLabel.setVisibility(4);

@@ -15,8 +15,8 @@ public class PrivateFuturesActivity extends BaseActivity implements AccessGuard 
 
 	@Override
 	public void checkAccess() {
-		// Redirects when logged out, and also whenever futures mode is on.
-		if(!GlobalProperties.isLoggedIn(this) || FuturesModeUtil.isFutures(this)) {
+		// Redirects when logged out.
+		if(!GlobalProperties.isLoggedIn(this)) {
 			redirectToLogin();
 		}
 	}

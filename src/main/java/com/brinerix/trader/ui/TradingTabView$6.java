@@ -25,10 +25,12 @@ class TradingTabView$6 extends NetCallback<TickerRequest$TickerReq, TickerReques
 	      Object result = ((TickerRequest)request).getResult();
 	      tradingTabView.toast.hide(500);
 	      tradingTabView.depthView.setLastPrice((PriceValue)result);
-	      // updateTicker parses the price string. If that throws, the schedule call below is not
-	      // reached.
-	      tradingTabView.updateTicker((PriceValue)result);
-	      tradingTabView.attach(tradingTabView.tickerTimer.schedule());
+	      // updateTicker parses the price string. The timer is re-armed even if that throws.
+	      try {
+	          tradingTabView.updateTicker((PriceValue)result);
+	      } finally {
+	          tradingTabView.attach(tradingTabView.tickerTimer.schedule());
+	      }
 	  }
 
 	  @Override

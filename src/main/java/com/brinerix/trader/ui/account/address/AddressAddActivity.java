@@ -215,6 +215,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                     passwordLayout.setVisibility(View.GONE);
                     pwdLineView.setVisibility(View.GONE);
                 }
+                textWatcher.afterTextChanged(null);
                 break;
             }
             case R.id.btn_commit: {
@@ -231,10 +232,11 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                         // handleResultCode returns false only for code 0. Without confirmation the
                         // screen closes at once. With confirmation the email verify dialog is
                         // shown, and the screen closes only from onVerified.
-                        if (!handleResultCode(resp.resultCode) && !confirmButton.isSelected()) {
+                        boolean failed = handleResultCode(resp.resultCode);
+                        if (!failed && !confirmButton.isSelected()) {
                             //地址添加成功
                             AddressAddActivity.this.finish();
-                        } else if (!handleResultCode(resp.resultCode) && confirmButton.isSelected()) {
+                        } else if (!failed && confirmButton.isSelected()) {
                             //添加邮箱验证提示框
                             EmailVerifyDialog emailVerifyDialog = new EmailVerifyDialog();
                             emailVerifyDialog.callback = new EmailVerifyDialog.EmailVerifyCallback() {
@@ -278,10 +280,10 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 }
                 // Codes are attached only for visible inputs, so a field never shown is never
                 // sent.
-                if (smsCodeInput.getVisibility() == View.VISIBLE) {
+                if (smsCodeLayout.getVisibility() == View.VISIBLE) {
                     req.phoneCode = smsCodeInput.getText().toString();
                 }
-                if (googleCodeInput.getVisibility() == View.VISIBLE) {
+                if (googleCodeLayout.getVisibility() == View.VISIBLE) {
                     req.totpCode = googleCodeInput.getText().toString();
                 }
 
@@ -327,6 +329,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                             targetType = type;
                             addressLabelView.setText(getString(R.string.withdraw_email_or_pbone));
                         }
+                        textWatcher.afterTextChanged(null);
                     }
                 }, accountTypeLabels);
                 pickerDialog.show();

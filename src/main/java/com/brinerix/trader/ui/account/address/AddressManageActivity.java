@@ -65,6 +65,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
      */
     private final class AddressAdapter extends BaseAdapter {
         private LayoutInflater inflater = getLayoutInflater();
+        private final Handler handler = new Handler();
 
         @Override
         public int getCount() {
@@ -240,13 +241,16 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
             // emailCountdown holds seconds and is decremented on the item itself, so a rebind
             // carries on from what is left. For example, 3 shows "3s", "2s", "1s" one second
             // apart, and the button is enabled on the next tick.
+            if (holder.countdown != null) {
+                handler.removeCallbacks(holder.countdown);
+                holder.countdown = null;
+            }
             if (item.emailCountdown > 0) {
                 holder.retryButton.setEnabled(false);
-                // The Handler is created while binding, so its runnable runs on the same thread
-                // that binds the rows.
-                final Handler handler =  new Handler();
+                // The Handler is created with the adapter, so its runnable runs on the same thread
+                // that binds the rows. Each row keeps at most one pending runnable.
                 final ViewHolder innerHolder = holder; 
-                handler.post(new Runnable() {
+                holder.countdown = new Runnable() {
                     @Override
                     public void run() {
                         if (item.emailCountdown > 0) {
@@ -259,7 +263,8 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
                             innerHolder.retryButton.setTextColor(getResources().getColor(R.color.separ_blue));
                         }
                     }
-                });
+                };
+                handler.post(holder.countdown);
             } else {
                 // A recycled row may come from one that was counting down, so its enabled state,
                 // text and colour are all reset here.
@@ -278,6 +283,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
         public Button retryButton;
         public TextView addressText;
         public ViewGroup holder;
+        public Runnable countdown;
 
         ViewHolder(View itemView) {
             icon = (ImageView) itemView.findViewById(R.id.address_icon);

@@ -124,6 +124,7 @@ public class ApproveCHNFragment extends OFragment {
                         @Override
                         public void onException(QueueItem request, Exception e) {
                             ExceptionHandler.handle(e, ApproveCHNFragment.this, 2000);
+                            nationalityView.setClickable(true);
                         }
                     });
                     request.setRunInBackground(false);

@@ -283,8 +283,8 @@ public class ApproveOthersStateFragment extends OFragment implements View.OnClic
                 DisplayUtil.hideKeyboard(activity, selectiveCheckBox);
                 break;
             case R.id.et_state:
-                // Blocks further taps while the list is fetched. showStates makes it clickable
-                // again.
+                // Blocks further taps while the list is fetched. showStates or a failed fetch
+                // makes it clickable again.
                 stateText.setClickable(false);
                 // The country list is fetched once and then reused. An empty result is fetched
                 // again on the next tap.
@@ -303,6 +303,7 @@ public class ApproveOthersStateFragment extends OFragment implements View.OnClic
 
                         @Override
                         public void onException(QueueItem item, Exception e) {
+                            stateText.setClickable(true);
                             ExceptionHandler.handle(e, ApproveOthersStateFragment.this, 2000);
                         }
                     });
@@ -332,6 +333,7 @@ public class ApproveOthersStateFragment extends OFragment implements View.OnClic
             if (usaCheckCountryIds.indexOf(selectedCountry.id) >= 0) {
                 usaCheckNeeded = false;
                 usaCheckLayout.setVisibility(View.GONE);
+                updateSubmitButton();
             } else {
                 usaCheckNeeded = true;
                 usaCheckLayout.setVisibility(View.VISIBLE);

@@ -43,11 +43,11 @@ public class SupportStatesFragment extends ODialogFragment {
     /**
      * allCountries keeps the caller's list object, while filteredCountries gets a shallow copy so
      * filtering never alters the caller's list. On a new instance the clear only empties the
-     * initial lists. On a second call it would empty the list passed earlier. countries must be a
+     * initial lists. On a second call with a different list it would empty the list passed earlier. countries must be a
      * non-null ArrayList.
      */
     public final void setCountries(ArrayList<CountryInfoRequest.Country> countries) {
-        if (allCountries != null) {
+        if (allCountries != null && allCountries != countries) {
             filteredCountries.clear();
             allCountries.clear();
         }

@@ -89,23 +89,27 @@ public class FuturesDeliveryHistoryViewV2 extends MultiStateView {
     }
 
     /**
-     * The callbacks read currentPage when the response arrives, not when the request was sent.
+     * The callbacks use the page that was sent, and drop a response whose page is no longer currentPage.
      */
     protected final void loadData(boolean willShowProgress) {
         FutureDeliveryRequest.FutureDeliveryReq futureReq = new FutureDeliveryRequest.FutureDeliveryReq();
         futureReq.symbol = symbol;
         futureReq.currentPage = currentPage;
+        final int requestPage = currentPage;
         FutureDeliveryRequest request = new FutureDeliveryRequest();
         request.setRequest(futureReq);
         request.addListener(new AbstractNetTask() {
             @Override
             public void onComplete(NetTask task, Object result) {
                 FutureDeliveryRequest.FutureDeliveryRes response = (FutureDeliveryRequest.FutureDeliveryRes) result;
+                if (requestPage != currentPage) {
+                    return;
+                }
                 listView.stopRefresh();
                 // An empty result clears the list and shows the "none" toast only on page 1. On
                 // later pages the list and the no-more-data state stay as they were.
                 if (response == null || response.record == null || response.record.isEmpty()) {
-                    if (currentPage == 1) {
+                    if (requestPage == 1) {
                         items.clear();
                         adapter.notifyDataSetChanged();
                         toast.showResource(R.string.futures_open_position_none, 2000);
@@ -113,7 +117,7 @@ public class FuturesDeliveryHistoryViewV2 extends MultiStateView {
                     return;
                 }
                 // Page 1 replaces the list, and later pages are added to the end.
-                if (currentPage == 1) {
+                if (requestPage == 1) {
                     items.clear();
                 }
                 items.addAll(buildItems(response.record));

@@ -28,7 +28,7 @@ public class WidgetSettingActivity extends BaseActivity {
     private GlobalSettings.WidgetSettings settings;
     /**
      * This count is not rebuilt from saved settings. It starts at the two default rows and then
-     * follows only the taps made on this screen.
+     * follows the taps made on this screen and the default rows checked on pause.
      */
     private int checkedCount = 2;//默认为2个checked状态
     private SaveSettingsTask saveTask;
@@ -97,9 +97,12 @@ public class WidgetSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the settings on every resume. This replaces the map that the row click handlers
-        // edit.
-        settings = GlobalSettings.getWidgetSettings(this);
+        // Reloads the settings on resume unless a save is still pending. This replaces the map that
+        // the row click handlers edit.
+        if (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+            settings = GlobalSettings.getWidgetSettings(this);
+        }
+        listView.invalidateViews();
     }
 
     /**
@@ -113,6 +116,7 @@ public class WidgetSettingActivity extends BaseActivity {
         GlobalSettings.WidgetSetting default_setting1 = settings.settings.get("5");
         // When the count is 1, the null checks choose whichever default row has a stored entry.
         if (checkedCount == 1) {
+            checkedCount = 2;
             if (default_setting == null) {
                 default_setting1.isChecked = true;
                 saveAndRefresh();
@@ -127,6 +131,7 @@ public class WidgetSettingActivity extends BaseActivity {
                 saveAndRefresh();
             }
         } else if (checkedCount == 0) {
+            checkedCount = 2;
             default_setting.isChecked = true;
             default_setting1.isChecked = true;
             saveAndRefresh();
@@ -155,7 +160,9 @@ public class WidgetSettingActivity extends BaseActivity {
         }
 
         private Void writeSettings() {
-            GlobalSettings.saveWidgetSettings(OKApplication.getInstance(), settings);
+            synchronized (settings) {
+                GlobalSettings.saveWidgetSettings(OKApplication.getInstance(), settings);
+            }
             return null;
         }
     }
@@ -243,7 +250,9 @@ public class WidgetSettingActivity extends BaseActivity {
                     setting.isChecked = radioButton.isSelected();
                     setting.currencyType = currencyStr;
                     setting.position = mPosition;
-                    settings.settings.put(String.valueOf(mPosition), setting);
+                    synchronized (settings) {
+                        settings.settings.put(String.valueOf(mPosition), setting);
+                    }
                 } else {
                     setting.currencyType = currencyStr;
                 }
@@ -283,7 +292,9 @@ public class WidgetSettingActivity extends BaseActivity {
                     setting.isChecked = !radioButton.isSelected();
                     setting.currencyType = currencyText.getText().toString();
                     setting.position = mPosition;
-                    settings.settings.put(String.valueOf(mPosition), setting);
+                    synchronized (settings) {
+                        settings.settings.put(String.valueOf(mPosition), setting);
+                    }
                 } else {
                     setting.isChecked = radioButton.isSelected() ? false : true;
                 }

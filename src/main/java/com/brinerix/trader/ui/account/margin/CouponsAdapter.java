@@ -1,6 +1,7 @@
 package com.brinerix.trader.ui.account.margin;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,9 @@ public final class CouponsAdapter extends BaseAdapter {
         public TextView overdueView; // 过期时间
         public TextView unitView; //单位
         public TextView amountView; // 金额
+        ColorStateList titleColors;
+        ColorStateList unitColors;
+        ColorStateList amountColors;
     }
 
     public CouponsAdapter(Context context, @NonNull List<MarginRequest.Coupons> coupons, int selectedId) {
@@ -84,6 +88,9 @@ public final class CouponsAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_coupon_unit);
             holder.amountView = (TextView) convertView
                     .findViewById(R.id.tv_coupon_amount);
+            holder.titleColors = holder.title.getTextColors();
+            holder.unitColors = holder.unitView.getTextColors();
+            holder.amountColors = holder.amountView.getTextColors();
             convertView.setTag(holder);
 
         } else {
@@ -100,7 +107,7 @@ public final class CouponsAdapter extends BaseAdapter {
             holder.amountView.setText(NumberFormats.threeDigitsFloor.format(coupon.amount));
         } else {
             holder.unitView.setVisibility(View.GONE);
-            holder.amountView.setText((int) ((1 - coupon.discount) * 100) + "%");
+            holder.amountView.setText((int) Math.round((1 - coupon.discount) * 10000) / 100 + "%");
         }
 
         // Whole days left, truncated toward zero. For example, 2.5 days shows 2. Less than one day
@@ -123,6 +130,9 @@ public final class CouponsAdapter extends BaseAdapter {
             holder.amountView.setTextColor(context.getResources().getColor(R.color.txt_grey));
             holder.title.setTextColor(context.getResources().getColor(R.color.txt_grey));
         } else {
+            holder.unitView.setTextColor(holder.unitColors);
+            holder.amountView.setTextColor(holder.amountColors);
+            holder.title.setTextColor(holder.titleColors);
             if (coupon.id == selectedId) {
                 convertView.setBackgroundResource(R.drawable.bg_coupons_selecte);
             } else {

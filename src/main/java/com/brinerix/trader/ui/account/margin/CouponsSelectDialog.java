@@ -173,6 +173,9 @@ public class CouponsSelectDialog extends ODialogFragment {
   AdapterView.OnItemClickListener couponItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      if (position >= coupons.size()) {
+        return;
+      }
       Coupons coupon = adapter.getCoupon(position);
       // Overdue coupons ignore taps. Tapping the current coupon clears it (-1) and keeps the
       // dialog open; tapping another selects it and closes the dialog.

@@ -111,6 +111,8 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
             public void onException(QueueItem qi, Exception e) {
                 // On failure the list keeps whatever it showed before.
                 e.printStackTrace();
+                listView.completeRefresh();
+                ExceptionHandler.handle(e, MarginBorrowDetailActivity.this);
             }
         });
         MarginBorrowDetailRequest.Req req = new MarginBorrowDetailRequest.Req(getIntent().getIntExtra("id", 0),getIntent().getIntExtra("type", 0));

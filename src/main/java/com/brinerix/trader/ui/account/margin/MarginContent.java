@@ -209,7 +209,7 @@ public class MarginContent extends MultiStateView {
      * 0.75) * 100 = 25, so "25%".
      */
     static String discountToPercent(double discount) {
-        return (int) ((1 - discount) * 100) + "%";
+        return (int) Math.round((1 - discount) * 10000) / 100 + "%";
     }
 
     OnClickListener clickListener = new OnClickListener() {
@@ -276,12 +276,11 @@ public class MarginContent extends MultiStateView {
                                                 @Override
                                                 public void onComplete(NetTask task, Object result) {
                                                     MarginBorrowSubmitRequest.Resp resp = (MarginBorrowSubmitRequest.Resp) result;
-                                                    // The coupon id is reset on every result code, so
-                                                    // the coupon is dropped even after a failed borrow.
-                                                    // The coupon text is cleared only on success.
-                                                    couponId = -1;
+                                                    // The coupon id and text are reset only on success,
+                                                    // so a failed borrow keeps the chosen coupon.
                                                     switch (resp.resultCode) {
                                                         case 0:
+                                                            couponId = -1;
                                                             toast.showResource(R.string.margin_commit_success, 3000);
                                                             amountEdit.setText("");
                                                             couponText.setText("");

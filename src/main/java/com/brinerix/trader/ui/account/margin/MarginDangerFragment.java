@@ -35,8 +35,8 @@ public class MarginDangerFragment extends ODialogFragment {
     private double estimatedLtc;
 
     /**
-     * This is static and is not put in the arguments. Whichever newInstance call ran last decides
-     * the layout for every instance.
+     * This is static; newInstance copies it into the arguments, and the copy in the arguments
+     * decides the layout for each instance.
      */
     private static int riskLevel;//1表示有风险，0表示安全
 
@@ -53,6 +53,7 @@ public class MarginDangerFragment extends ODialogFragment {
         bundle.putDouble("lendScale", lendScale);
         bundle.putDouble("estimatedBtc", estimatedBtc);
         bundle.putDouble("estimatedLtc", estimatedLtc);
+        bundle.putInt("riskLevel", riskLevel);
 
         MarginDangerFragment fragment = new MarginDangerFragment();
         fragment.setArguments(bundle);
@@ -98,7 +99,7 @@ public class MarginDangerFragment extends ODialogFragment {
             lendScale = getArguments().getDouble("lendScale");
             estimatedBtc = getArguments().getDouble("estimatedBtc");
             estimatedLtc = getArguments().getDouble("estimatedLtc");
-            switch (riskLevel) {
+            switch (getArguments().getInt("riskLevel")) {
                 case 0:
                     //安全
                     safeLayout.setVisibility(View.VISIBLE);

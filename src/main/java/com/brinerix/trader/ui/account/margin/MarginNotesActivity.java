@@ -862,9 +862,8 @@ public class MarginNotesActivity extends BaseActivity {
 
                 amountView1.setText(String.valueOf(mDataProvider.amount));
                 amountView2.setText(String.valueOf(mDataProvider.dealAmount));
-                // The rate is a fraction shown as a percentage through plain double concatenation.
-                // For example, 0.5 becomes "50.0%".
-                amountView3.setText(mDataProvider.rate * 100.0 + "%");
+                // The rate is a fraction shown as a percentage, formatted as the borrow detail does.
+                amountView3.setText(NumberFormats.formatNumber(mDataProvider.rate * 100.0) + "%");
                 timeView.setText(dateFormat.format(mDataProvider.createdDate));
             }
         }

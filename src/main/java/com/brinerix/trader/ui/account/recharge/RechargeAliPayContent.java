@@ -142,14 +142,14 @@ public class RechargeAliPayContent extends MultiStateView {
 
                     // Checks run in order, and the first failure shows its toast and stops: empty
                     // account, an account that is neither an email nor a phone number, empty
-                    // amount, then an amount below 100.
+                    // amount, then an amount that is not a number or is below 100.
                     if (TextUtils.isEmpty(account)) {
                         toast.showResource(R.string.alipay_account_null, 3000);
                     } else if (!DisplayUtil.isEmail(account) && !DisplayUtil.isPhoneNumber(account)) {
                         toast.showResource(R.string.recharge_alipay_account_error, 3000);
                     } else if (TextUtils.isEmpty(amountValue)) {
                         toast.showResource(R.string.alipay_amount_null, 3000);
-                    } else if (Double.valueOf(amountValue) < 100) {
+                    } else if (isBelowMinimum(amountValue)) {
                         toast.showResource(R.string.recharge_alipay_volume_hint, 3000);
                     } else {
                         DisplayUtil.hideKeyboard(getContext(), commitButton);
@@ -269,6 +269,14 @@ public class RechargeAliPayContent extends MultiStateView {
      */
     public void setAlipayURLScheme(String alipayURLSceme) {
         alipayUrlScheme = alipayURLSceme;
+    }
+
+    private static boolean isBelowMinimum(String value) {
+        try {
+            return Double.valueOf(value) < 100;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
 }

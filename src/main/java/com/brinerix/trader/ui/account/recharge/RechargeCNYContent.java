@@ -130,7 +130,12 @@ public class RechargeCNYContent extends MultiStateView {
                     return;
                 }
                 // amounts above 5,000,000 are rejected
-                if (Integer.valueOf(amountEdit.getText().toString()) >= 5000001) {
+                try {
+                    if (Integer.valueOf(amountEdit.getText().toString()) >= 5000001) {
+                        toast.showResource(R.string.recharge_alipay_error_705, 3000);
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     toast.showResource(R.string.recharge_alipay_error_705, 3000);
                     return;
                 }

@@ -205,6 +205,8 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
             @Override
             public void onException(final QueueItem QueueItem, final Exception exception) {
                 exception.printStackTrace();
+                listPage = page - 1;
+                loadingMore = false;
             }
         });
         // Differs from loadFinOrders only in the second argument (0 here, 1 there) and in reading
@@ -248,6 +250,8 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
             @Override
             public void onException(final QueueItem QueueItem, final Exception exception) {
                 exception.printStackTrace();
+                compPage = page - 1;
+                loadingComp = false;
             }
         });
         final RechargeCNYHis.Req req = new RechargeCNYHis.Req(page, 1, 1);
@@ -344,6 +348,8 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
                 }
                 timeView.setText(dateFormat.format(mDataProvider.createdDate));
                 amountView.setText("￥" + mDataProvider.transactionValue);
+                statusView.setOnClickListener(null);
+                statusView.setClickable(false);
                 // State 2 shows the wait text for 1000*60*30 = 1,800,000 ms after createdDate.
                 if (mDataProvider.transactionState == 2) {
                     // still pending after 30 minutes: offer to call support

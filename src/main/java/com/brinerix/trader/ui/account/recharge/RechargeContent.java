@@ -129,6 +129,7 @@ public class RechargeContent extends MultiStateView {
         if (symbol == 0) {
             changeButton.setText(getResources().getString(R.string.recharge_address_backup));
             setAddr(backupAddr);
+            showingBackup = true;
         }
     }
 

@@ -306,6 +306,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                         @Override
                         public void onException(QueueItem qi, Exception e)
                         {
+                            ExceptionHandler.handle(e, activity);
                         }
                     });
                     request.setRunInBackground(false);

@@ -95,6 +95,7 @@ public class SetBindEmailActivity extends LoginRequiredActivity {
             // activity.
             bindEmailFragment.setVisibility(SetBindEmailFragment.GONE);
             remindFragment.setVisibility(BindEmailRemindFragment.VISIBLE);
+            SetBindEmailActivity.this.email = email;
             remindFragment.setEmail(email);
         }
     } ;

@@ -70,12 +70,15 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             recordViewHolder.cnyBalanceView.setVisibility(View.VISIBLE);
             recordViewHolder.cnyChangeView.setVisibility(View.VISIBLE);
             recordViewHolder.cnyBalanceView.setText(recordViewHolder.cnyBalanceLabel + record.mCNYBalance);
-            // The change text and its selected state are set only when turnover starts with '+' or
-            // '-'. Otherwise the view is left as it was.
+            // The change text and its selected state are set when turnover starts with '+' or '-'.
+            // Otherwise the view is cleared.
             char changeSymbol = record.mTurnover.charAt(0);
             if (changeSymbol == '+' || changeSymbol == '-') {
                 recordViewHolder.cnyChangeView.setText(recordViewHolder.currencyLabel + record.mTurnover);
                 recordViewHolder.cnyChangeView.setSelected(changeSymbol == '-');
+            } else {
+                recordViewHolder.cnyChangeView.setText("");
+                recordViewHolder.cnyChangeView.setSelected(false);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.o.android.queue.QueueItem;
 import com.o.android.ui.OPullRefreshList;
 import com.o.android.ui.pullrefresh.OPullRefreshListView;
 import com.brinerix.trader.R;
+import com.brinerix.trader.request.ExceptionHandler;
 import com.brinerix.trader.request.WithdrawalBtcCancel;
 import com.brinerix.trader.request.WithdrawalBtcHis;
 import com.brinerix.trader.ui.base.LoginRequiredActivity;
@@ -105,6 +106,8 @@ public class BtcLtcHisActivity extends LoginRequiredActivity {
             @Override
             public void onException(QueueItem item, Exception error) {
                 error.printStackTrace();
+                pullRefreshList.completeRefresh();
+                ExceptionHandler.handle(error, BtcLtcHisActivity.this);
             }
         });
         // Asks only for the history of the current symbol.
@@ -131,6 +134,7 @@ public class BtcLtcHisActivity extends LoginRequiredActivity {
             @Override
             public void onException(QueueItem item, Exception error) {
                 error.printStackTrace();
+                loadHistory();
             }
         });
         // Carries the activity's symbol, so the cancel targets the same coin as the listed orders.

@@ -78,6 +78,7 @@ public class CNYHisActivity extends LoginRequiredActivity {
             public void onComplete(NetTask task, Object data) {
 
                 WithdrawCNYListRequest.WithdrawCNYListRes resp = (WithdrawCNYListRequest.WithdrawCNYListRes) data;
+                CNYHisActivity.this.listView.completeRefresh();
 
                 // Visibility of the empty text is set from the row count before the result code is
                 // checked. It is therefore also set for the three error codes below.
@@ -102,11 +103,10 @@ public class CNYHisActivity extends LoginRequiredActivity {
                         break;
 
                     // Clearing before addAll makes a refresh replace the rows instead of appending
-                    // to them. completeRefresh runs only on this branch.
+                    // to them. completeRefresh has already run for every code.
                     default:
                         if (outCnyList != null)
                             outCnyList.clear();
-                        CNYHisActivity.this.listView.completeRefresh();
                         outCnyList.addAll(resp.recentOutCnyList);
                         adapter.notifyDataSetChanged();
                         break;
@@ -116,6 +116,7 @@ public class CNYHisActivity extends LoginRequiredActivity {
 
             @Override
             public void onException(QueueItem task, Exception e) {
+                CNYHisActivity.this.listView.completeRefresh();
                 ExceptionHandler.handle(e, CNYHisActivity.this);
             }
         });

@@ -405,6 +405,7 @@ public class WithdrawalContent extends MultiStateView {
             @Override
             public void onException(QueueItem item, Exception e) {
                 e.printStackTrace();
+                ExceptionHandler.handle(e, WithdrawalContent.this);
             }
         });
         
@@ -424,7 +425,7 @@ public class WithdrawalContent extends MultiStateView {
         if(passwordEdit.getVisibility() == VISIBLE){
             password = passwordEdit.getText().toString();
         }
-        if(feeText.getVisibility() == VISIBLE){
+        if(feeLayout.getVisibility() == VISIBLE && feeText.getVisibility() == VISIBLE){
             // The fee is sent as the displayed text, for example "0.0002" after a BTC pick.
             fee = feeText.getText().toString();
         }

@@ -96,6 +96,8 @@ public final class BankCardAdapter extends BaseAdapter {
         // as "**** **** **** 7890".
         if ( !StringUtil.isEmpty(numberStr) && numberStr.length() > 4){
             holder.number.setText("**** **** **** " + numberStr.substring(numberStr.length() - 4));
+        } else {
+            holder.number.setText("");
         }       
         return view;
     }

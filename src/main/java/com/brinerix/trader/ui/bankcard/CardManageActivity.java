@@ -207,7 +207,18 @@ public class CardManageActivity extends LoginRequiredActivity {
 
             @Override
             public void onException(QueueItem task, Exception ex) {
-
+                ex.printStackTrace();
+                toast.showResource(R.string.bankcard_err_common);
+                // The footer follows the cards already listed, so a card can still be added.
+                int count = CardManageActivity.this.cards != null ? CardManageActivity.this.cards.size() : 0;
+                if (Build.VERSION.SDK_INT <= 19 ){
+                    footerView.setVisibility(count >= 5 ? View.GONE : View.VISIBLE);
+                }else {
+                    CardManageActivity.this.listView.removeFooterView(footerView);
+                    if (count < 5){
+                        CardManageActivity.this.listView.addFooterView(footerView);
+                    }
+                }
             }
         });
 

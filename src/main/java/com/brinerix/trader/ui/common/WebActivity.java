@@ -84,6 +84,7 @@ public class WebActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         if (pendingReload) {
+            pendingReload = false;
             String url = webView.getUrl();
             syncCookies(url);
             webView.loadUrl(url);
@@ -114,7 +115,7 @@ public class WebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);

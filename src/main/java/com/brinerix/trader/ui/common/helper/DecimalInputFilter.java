@@ -20,12 +20,14 @@ public final class DecimalInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
         String contrastStr = source.toString();
-        if (contrastStr.length() > 1 && pattern.matcher(contrastStr).matches()) {
-            return contrastStr;
+        if (contrastStr.length() > 1) {
+            String current = dest == null ? "" : dest.toString();
+            String combined = current.substring(0, dstart) + contrastStr + current.substring(dend);
+            return pattern.matcher(combined).matches() ? contrastStr : "";
         }
 
         //输入为空时不允许以小数点开头
-        if ((dest == null || dest.length() == 0) && source.equals(".")) {
+        if ((dest == null || dest.length() == 0) && contrastStr.equals(".")) {
             return "";
         }
 

@@ -59,7 +59,7 @@ public final class FuturesTickerHolder {
      * Persists only real changes. The digit is written only when it differs from cachedIndex.
      */
     private void setSelectedIndex(int selectedIndex) {
-        if (this.selectedIndex != selectedIndex) {
+        if (resolveSelectedIndex() != selectedIndex) {
             this.selectedIndex = selectedIndex;
             OKApplication app = OKApplication.getInstance();
             String symbol = GlobalSettings.getUserId(app);

@@ -1139,6 +1139,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
     @Override
     public final void refresh() {
         if (depthSocketRequest != null) {
+            SocketManager.getInstance().unsubscribe(depthSocketRequest);
             depthSocketRequest = null;
         }
         toast.cancel();

@@ -180,13 +180,14 @@ public class FuturesOpenPositionsView extends MultiStateView {
             @Override
             public void onComplete(NetTask netTask, Object data) {
                 FutureTickerRes result = (FutureTickerRes) data;
-                // Holdings are requested only when the ticker list is present. Otherwise the chain
-                // ends here, and the refresh indicator is not completed.
+                // Holdings are requested even when the ticker list is absent. Rows without a known
+                // ticker then show blank coin amounts.
                 if (result.ticker != null) {
                     // handle tickers
                     for (Ticker ticker : result.ticker) {
                         FuturesOpenPositionsView.this.tickers.put(ticker.contractId, ticker);
                     }
+                }
 
                     // load positions
                     FutureHoldingReq req = new FutureHoldingReq();
@@ -255,11 +256,11 @@ public class FuturesOpenPositionsView extends MultiStateView {
                     // Pull-to-refresh runs in the background, and a resume runs in the foreground.
                     request.setRunInBackground(isPullFresh);
                     sendRequest(request);
-                }
             }
 
             @Override
             public void onException(QueueItem queueItem, Exception e) {
+                listView.onRefreshComplete();
                 ExceptionHandler.handle(e, FuturesOpenPositionsView.this);
             }
         });

@@ -340,6 +340,7 @@ public class LiquidationActivity extends BaseActivity {
                     // them.
                     priceFormat = FuturesSettings.getNumberFormat(LiquidationActivity.this,
                             FuturesTickerHolder.getInstance().parseContractDigit(activeContractId));
+                    priceFormat.setRoundingMode(RoundingMode.UP);
                     // Only the visible tab reloads. The other tab loads page 1 when it is
                     // selected.
                     if (selectedTab == 0) {

@@ -207,6 +207,7 @@ public class CalculatorClosePriceView extends MultiStateView {
             // 100 with 10 contracts of 100 and profit 0.5: 0.01 − 0.0005 = 0.0095, so close ≈
             // 105.263.
             double denominator = openAmount * contractValue * positive;
+            if (denominator == 0) return;
             price -= expectProfit / denominator;
         } else {
             // This matches a ratio of profit to margin, where margin is contracts × contractValue

@@ -186,8 +186,10 @@ public class CalculatorLiquidationView extends MultiStateView {
         }
         if (modeIndex == defaultIndex) {
             double denominator = openAmount * (positive * openPrice) / balance + openPriceRate;
+            if (denominator == 0) return;
             price = (leverageRate / leverage + positive) * openPrice * openAmount / denominator;
         } else {
+            if (openAmount == 0) return;
             double denominator = 1 / balance;
             denominator += (openPrice * openAmount / (leverage * balance) + openPriceRate) / (openAmount * positive * openPrice);
             denominator -= leverageRate / (positive * balance * leverage);

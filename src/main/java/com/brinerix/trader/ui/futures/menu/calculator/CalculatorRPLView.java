@@ -220,7 +220,7 @@ public class CalculatorRPLView extends MultiStateView {
             rplPercent = margin == 0 ? 0 : rpl / margin;
         }
         // Fee is 0.03% of the position's coin value, e.g. 4 * 100 / 400 * 0.0003 = 0.0003.
-        double fee = effectiveAmount * unitAmount * 0.0003 / openPrice;
+        double fee = openPrice == 0 ? 0 : effectiveAmount * unitAmount * 0.0003 / openPrice;
 
         String rplPercentString = NumberFormats.formatPercent(rplPercent);
         String marginString = String.format(valueFormat, marginFormat.format(margin));

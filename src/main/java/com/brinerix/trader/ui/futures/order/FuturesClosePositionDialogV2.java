@@ -25,6 +25,7 @@ import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.FuturesSettings;
 import com.brinerix.trader.widget.ODialogFragment;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -144,7 +145,7 @@ public class FuturesClosePositionDialogV2 extends ODialogFragment {
                 if (FuturesSettings.getAmount(context) == 0) {
                     closeAmount = Integer.parseInt(amountText.replace(",", ""));
                 } else {
-                    closeAmount = (int) (Double.parseDouble(amountText.replace(",", "")) / contractValue);
+                    closeAmount = new BigDecimal(amountText.replace(",", "")).divide(BigDecimal.valueOf(contractValue), 0, RoundingMode.DOWN).intValue();
                 }
             } catch (Exception e) {
                 closePrice = 0;

@@ -66,6 +66,11 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
     protected OToast tipView;
     protected SelectArea selectArea;
 
+    /**
+     * The list request sent last; responses of earlier requests are ignored.
+     */
+    private HttpRequester latestOrderRequest;
+
     public FuturesOrdersViewV2(Context context) {
         super(context);
     }
@@ -108,6 +113,9 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
         selectArea.setOnChangeStrategyTypeListener(new SelectArea.StrategyTypeListener() {
             @Override
             public void onStrategyTypeChanged(int type) {
+                if (type != currentOrderType) {
+                    orderAdapter.setData(null);
+                }
                 currentOrderType = type;
                 loadOrders(type);
             }
@@ -190,6 +198,7 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
             default:
                 return;
         }
+        latestOrderRequest = request;
         sendRequest(request);
     }
 
@@ -198,6 +207,9 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
      */
     @SuppressWarnings("unchecked")
     final void handleOrderResponse(HttpRequester request) {
+        if (request != latestOrderRequest) {
+            return;
+        }
         List<FutureGetOrderRequest.Order> orders = (List<FutureGetOrderRequest.Order>) request.getResponseConverted();
         refreshView.stopRefresh();
         if (orders == null || orders.size() == 0) {

@@ -425,6 +425,12 @@ public class FuturesDepthView extends View {
                         }
 
                         currentY += rowHeight;
+
+                        // Same stop rule as onDraw: a row whose bottom passes the content bottom
+                        // less bottom padding is not drawn.
+                        if (currentY > headerHeight + contentHeight - paddingBottom) {
+                            break;
+                        }
                     }
                 } else if (y < priceTop) {
                     float currentY = priceTop - rowHeight;
@@ -443,6 +449,12 @@ public class FuturesDepthView extends View {
                         }
 
                         currentY -= rowHeight;
+
+                        // Same stop rule as onDraw: rows starting above the header bottom plus top
+                        // padding are not drawn.
+                        if (currentY < headerHeight + paddingTop) {
+                            break;
+                        }
                     }
                 } else {
                     // 点中现价了, 按照现价下单

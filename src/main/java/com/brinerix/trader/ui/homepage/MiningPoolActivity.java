@@ -86,6 +86,8 @@ public class MiningPoolActivity extends BaseActivity {
                         listView.setVisibility(View.GONE);
                         return;
                     }
+                    pieChart.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.VISIBLE);
                     ArrayList<Double> values = new ArrayList<>();
                     ArrayList<GetMinePoolShareDataRequest.MinePoolListEntity> minePoolListResult = new ArrayList<>();
                     // Entries with rank 0 or below are dropped. An entry ranked lower than the

@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -109,6 +110,8 @@ public class QuotesViewNew extends OFragment {
         // An existing mining view is reused if onCreate runs again.
         if (miningView == null) {
             miningView = new MiningDataView(getContext());
+        } else if (miningView.getParent() != null) {
+            ((ViewGroup) miningView.getParent()).removeView(miningView);
         }
         LinearLayout mingLayout = new LinearLayout(getContext());
         mingLayout.addView(miningView);

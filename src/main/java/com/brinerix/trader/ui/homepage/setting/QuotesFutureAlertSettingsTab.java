@@ -486,14 +486,18 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
 
             notifyDataSetChanged();
 
-            // Rows whose price renders as the dash placeholder are hidden. Nothing here makes them
-            // visible again. The cast assumes every child is a QuotesFutureItemView.
+            // Rows whose price renders as the dash placeholder are hidden, and shown again once a
+            // price arrives. The cast assumes every child is a QuotesFutureItemView.
             for (int i = 0; i < contentLayout.getChildCount(); i++)
             {
                 QuotesFutureItemView view = (QuotesFutureItemView) contentLayout.getChildAt(i);
                 if (view.lastPrice.getText().toString().contains("——"))
                 {
                     view.setVisibility(View.GONE);
+                }
+                else
+                {
+                    view.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -128,7 +128,7 @@ public class SetShowingView extends MultiStateView {
                 toggleButton.setSelected(setting.isChecked);
             }
 
-            if (mPosition == 9) {
+            if (mPosition == 0 || mPosition == 7) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);

@@ -83,7 +83,8 @@ public class NewUserSettingPageTwo extends MultiStateView {
         nationalityView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are blocked until showCountryDialog() runs, which turns clicking back on.
+                // Taps are blocked until showCountryDialog() runs or the fetch fails, which turns
+                // clicking back on.
                 // This stops repeated taps from firing several fetches or dialogs.
                 nationalityView.setClickable(false);
                 // A cached non-empty list opens the dialog straight away. A null or empty one
@@ -106,6 +107,7 @@ public class NewUserSettingPageTwo extends MultiStateView {
                         @Override
                         public void onException(QueueItem task, Exception e) {
                             ExceptionHandler.handle(e, NewUserSettingPageTwo.this, 2000);
+                            nationalityView.setClickable(true);
                         }
                     });
                     // The fetch runs in the foreground and blocks the UI until it completes or
@@ -210,12 +212,12 @@ public class NewUserSettingPageTwo extends MultiStateView {
             } else if (selectedCountry.id != 40) {
                 // Passport path. The trimmed length must be 6 to 29, e.g. 9 passes. The birthday
                 // is sent as whatever text birthdayView holds.
-                if (passportEdit.getText().toString().trim().length() < 6 || passportEdit.getText().toString().trim().length() > 29) {
-                    toast.showResource(R.string.passport_error, 3000);
+                if (passportEdit.getText().toString().trim().length() == 0) {
+                    toast.showResource(R.string.passport_not_empty);
                     return;
                 } else {
-                    if (passportEdit.getText().toString().trim().length() == 0) {
-                        toast.showResource(R.string.passport_not_empty);
+                    if (passportEdit.getText().toString().trim().length() < 6 || passportEdit.getText().toString().trim().length() > 29) {
+                        toast.showResource(R.string.passport_error, 3000);
                         return;
                     } else {
                         ApproveCHNInfoRequest.ApproveCHNInfoReq infoReq = new ApproveCHNInfoRequest.ApproveCHNInfoReq();

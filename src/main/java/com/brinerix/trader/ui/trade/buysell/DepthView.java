@@ -158,8 +158,8 @@ public class DepthView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        contentTop = top + getPaddingTop() + unitHeight;
-        contentBottom = bottom - getPaddingBottom();
+        contentTop = getPaddingTop() + unitHeight;
+        contentBottom = (bottom - top) - getPaddingBottom();
         viewWidth = right - left;
         centerX = viewWidth / 2.0f;
         // With a content height of titleHeight + 10 * rowHeight, this puts the title's top five

@@ -143,13 +143,16 @@ public abstract class TradingTabView extends MultiStateView {
                     }
                 }
 
-                // tickerRequest is non-null once socket subscriptions have been started.
-                // unsubscribeAll drops both the depth and the ticker subscriptions, so both are
-                // made again, and the depth type follows the new gradient.
-                if (tickerRequest != null) {
+                // tickerRequest is non-null once the ticker socket subscription has been started.
+                // unsubscribeAll drops both the depth and the ticker subscriptions, so those that
+                // existed are made again, and the depth type follows the new gradient.
+                boolean hadTicker = tickerRequest != null;
+                if (hadTicker || SocketManager.getInstance().hasRequestOfType(SocketDepthRequest.class)) {
                     SocketManager.getInstance().unsubscribeAll();
                     requestSocketDepth();
-                    subscribeTicker();
+                    if (hadTicker) {
+                        subscribeTicker();
+                    }
                 }
             }
         });

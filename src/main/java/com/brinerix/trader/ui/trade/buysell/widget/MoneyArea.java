@@ -458,8 +458,10 @@ public class MoneyArea extends  MultiStateView {
         		handler.moneyArea.binding.mRepayButton.setSelected(true);
         		handler.moneyArea.updateView();
         		// The callback is optional; it is told only after the view is updated.
-        		if(handler.moneyArea.callback != null)
+        		if(handler.moneyArea.callback != null) {
+        			handler.moneyArea.callback.onBorrowed();
         			handler.moneyArea.callback.onCleared();
+        		}
         	}
 
         	@Override

@@ -759,11 +759,9 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 TextView label = (TextView)child.findViewWithTag("label");
-                if (label != null) {
-                    labels.add(label.getText().toString());
-                }
                 DecimalEditor value = (DecimalEditor)child.findViewWithTag("editor");
-                if (label != null) {
+                if (label != null && value != null) {
+                    labels.add(label.getText().toString());
                     values.add(value.getText().toString());
                 }
             }

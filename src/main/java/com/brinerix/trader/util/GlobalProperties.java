@@ -9,7 +9,7 @@ public class GlobalProperties {
      * -1 means not yet checked, 0 means logged out, and 1 means logged in. Only 0 and 1 are ever
      * written back.
      */
-    private static int loginState = -1;
+    private static volatile int loginState = -1;
 
     private static Object lock = new Object();
 

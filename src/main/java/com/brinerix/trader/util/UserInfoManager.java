@@ -101,7 +101,7 @@ public final class UserInfoManager {
 				return;
 			cachedUserInfo = ui;
 		}
-		saveUserInfo(context, cachedUserInfo);
+		saveUserInfo(context, ui);
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public class PickerView extends View {
     }
 
     private void initPaints() {
-        // Created once per view; every release schedules its ticks on this timer.
+        // Created with the view and again after each detach; every release schedules its ticks on this timer.
         timer =  new Timer();
         items = new ArrayList<String>();
 
@@ -308,6 +308,27 @@ public class PickerView extends View {
         }
         // Consumes every event so moves and releases keep arriving.
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            if (scrollTask != null) {
+                scrollTask = new ScrollTask(handler);
+                timer.schedule(scrollTask, 0, 10);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     final class ScrollTask extends TimerTask {

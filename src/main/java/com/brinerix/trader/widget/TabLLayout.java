@@ -102,5 +102,7 @@ public class TabLLayout extends LinearLayout implements View.OnClickListener {
         // Removing the selected child leaves no tab selected.
         if (selectedIndex == index)
             selectedIndex = -1;
+        else if (index >= 0 && index < selectedIndex)
+            selectedIndex--;
     }
 }

@@ -31,6 +31,7 @@ public abstract class CachedItemAdapter<DATA_ITEM, CACHE_ITEM> extends ItemAdapt
 
 			// All views in the previous container are removed before switching.
 			this.parent.removeAllViews();
+			dirty = true;
 		}
 
 		this.parent = parent;

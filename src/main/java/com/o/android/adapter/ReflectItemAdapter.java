@@ -21,10 +21,10 @@ public final class ReflectItemAdapter<DATA_ITEM> extends ItemAdapter<DATA_ITEM> 
 	@Override
 	public final OItemView<DATA_ITEM> createItemView() {
 		try {
-			// Any construction failure yields null.
+			// Any construction failure is rethrown with its cause.
 			return itemViewConstructor.newInstance(getContext2());
 		} catch (Exception ex) {
-			return null;
+			throw new IllegalStateException(ex);
 		}
 	}
 	

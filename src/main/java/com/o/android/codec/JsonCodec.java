@@ -84,7 +84,11 @@ public final class JsonCodec {
             return decodeScalar(json, raw);
         }
         if (raw.isEnum()) {
-            return decodeEnum(raw, json.toString());
+            try {
+                return decodeEnum(raw, json.toString());
+            } catch (IllegalArgumentException e) {
+                throw new JSONException("not a constant of " + raw.getName() + ": " + json);
+            }
         }
         if (raw.isArray()) {
             JSONArray array = asArray(json);
@@ -334,7 +338,7 @@ public final class JsonCodec {
         }
         if (value instanceof Double || value instanceof Float) {
             double d = ((Number) value).doubleValue();
-            return Double.isNaN(d) || Double.isInfinite(d) ? value.toString() : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+            return Double.isNaN(d) || Double.isInfinite(d) ? value.toString() : new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
         }
         if (value instanceof BigDecimal) return ((BigDecimal) value).toPlainString();
         if (value instanceof Number) return value.toString();

@@ -420,16 +420,22 @@ public class HttpRequester<REQUEST, RESPONSE> extends BaseQueueItem<NetTask<REQU
           StringBuilder responseBuilder = new StringBuilder();
           // For HTTP error statuses getInputStream throws, so listeners get an IOException and the
           // error body is never read.
-          InputStream is = connection.getInputStream();
-          reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-          String line = null;
-          // readLine drops line breaks, so a multi-line body ends up joined into one line.
-          while ((line = reader.readLine()) != null) {
-            responseBuilder.append(line);
-          }
-          is.close();
+          InputStream is = null;
+          try {
+            is = connection.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            String line = null;
+            // readLine drops line breaks, so a multi-line body ends up joined into one line.
+            while ((line = reader.readLine()) != null) {
+              responseBuilder.append(line);
+            }
+          } finally {
+            if (is != null) {
+              is.close();
+            }
 
-          connection.disconnect();
+            connection.disconnect();
+          }
 
           String responseString = responseBuilder.toString();
           if (mDebug) {

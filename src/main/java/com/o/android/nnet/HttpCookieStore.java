@@ -115,8 +115,11 @@ public final class HttpCookieStore implements CookieStore {
 			// Each save rewrites the whole file with every stored entry. Write errors are ignored,
 			// and the in-memory store is updated regardless.
 			final FileOutputStream outputStream = context.openFileOutput("cookies.properties", Context.MODE_PRIVATE);
-			properties.store(outputStream, null);
-			outputStream.close();
+			try {
+				properties.store(outputStream, null);
+			} finally {
+				outputStream.close();
+			}
 		} catch (final FileNotFoundException e) {
 		} catch (final IOException e) {
 		}

@@ -37,7 +37,8 @@ public class QueueManager extends ContextualListenerSupport<RunStateListener> im
     }
 
     private void startNext() {
-        // Starts at most one item per call; each stopped item calls back here through onStop,
+        // Starts at most one item per call, moving on past items that refuse to start; each
+        // stopped item calls back here through onStop,
         // which promotes the next one. A maxRunning of 0 never starts anything.
         if (runningItems.size() < maxRunning && pendingItems.size() != 0) {
             QueueItem<?> item = pendingItems.remove(0);
@@ -47,7 +48,10 @@ public class QueueManager extends ContextualListenerSupport<RunStateListener> im
             // The listener is registered before start() so the start event reaches this manager.
             item.addListener(QueueManager.this);
             item.setContext(mContext);
-            item.start();
+            if (!item.start()) {
+                runningItems.remove(item);
+                startNext();
+            }
         }
     }
 

@@ -95,6 +95,12 @@ public class DialogBuilder {
         return inflater;
     }
 
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     /**
      * Opaque ARGB, only slightly lighter than the default 0xFFEDEDED.
      */
@@ -345,6 +351,7 @@ public class DialogBuilder {
                 titleBarView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
+            detachFromParent(titleBarView);
             outerLayout.addView(titleBarView);
         }
         // --- Content Layout ---------------------------------------------------------
@@ -379,6 +386,7 @@ public class DialogBuilder {
                 contentView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
+            detachFromParent(contentView);
             contentLayout.addView(contentView);
         }
         scrollView.addView(contentLayout, new FrameLayout.LayoutParams(
@@ -516,12 +524,15 @@ public class DialogBuilder {
                         });
                     }
                     positiveButton = poButton;
-                    positiveButton.setEnabled(positiveEnabled);
+                    if (poButton != null) {
+                        poButton.setEnabled(positiveEnabled);
+                    }
                 }
                 if (customButtonBar.getLayoutParams() == null) {
                     customButtonBar.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
+                detachFromParent(customButtonBar);
                 outerLayout.addView(customButtonBar);
             }
         } else {

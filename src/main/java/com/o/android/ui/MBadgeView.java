@@ -82,8 +82,8 @@ public class MBadgeView extends TextView {
         FrameLayout container = new FrameLayout(getContext());
         container.setTag(MBadgeView.class);
         parent.addView(container, index, targetParams);
-        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this);
     }
 

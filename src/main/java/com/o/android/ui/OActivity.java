@@ -139,6 +139,9 @@ public class OActivity extends FragmentActivity implements FragmentHost, Foregro
      * Shows or hides a progress spinner over the middle of the content.
      */
     public void showLoading(boolean show) {
+        if (loadingView != null && loadingView.getParent() == null) {
+            loadingView = null;
+        }
         if (loadingView == null) {
             if (!show) {
                 return;

@@ -113,6 +113,8 @@ public class OTab extends LinearLayout implements View.OnClickListener {
         // Removing the selected child leaves nothing selected.
         if(selectedIndex == index){
             selectedIndex = -1;
+        } else if(selectedIndex > index){
+            selectedIndex--;
         }
     }
 }

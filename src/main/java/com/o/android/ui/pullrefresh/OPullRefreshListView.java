@@ -55,12 +55,12 @@ public class OPullRefreshListView extends ListView implements AbsListView.OnScro
     private boolean refreshEnabled;
     /**
      * Set on entering RELEASE_TO_REFRESH so that falling back to PULL_TO_REFRESH plays the reverse
-     * flip. Cleared on ACTION_UP.
+     * flip. Cleared on ACTION_UP or ACTION_CANCEL.
      */
     public boolean releasing;
 
     /**
-     * True from the start of a gesture at the top of the list until ACTION_UP. startY is the y
+     * True from the start of a gesture at the top of the list until ACTION_UP or ACTION_CANCEL. startY is the y
      * where tracking began.
      */
     private boolean tracking;
@@ -224,6 +224,16 @@ public class OPullRefreshListView extends ListView implements AbsListView.OnScro
                         tracking = true;
                         startY = (int) event.getY();
                     }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture collapses any partial pull and ends tracking.
+                    if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
+                        state = TAP_TO_REFRESH;
+                        updateHeader();
+                    }
+                    tracking = false;
+                    releasing = false;
                     break;
 
                 case MotionEvent.ACTION_UP:

@@ -230,6 +230,15 @@ public class OPullRefreshScrollView extends ScrollView {
                     releasing = false;
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
+                        state = TAP_TO_REFRESH;
+                        updateHeader();
+                    }
+                    tracking = false;
+                    releasing = false;
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     // Starts tracking mid-gesture once the content scrolls back to the top. startY
                     // becomes this move's y.

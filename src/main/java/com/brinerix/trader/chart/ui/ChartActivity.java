@@ -647,8 +647,8 @@ public class ChartActivity extends BaseActivity {
     // A press outside an open header and its panel closes that panel. The event is still
     // dispatched normally afterwards.
     if(ev.getAction()==MotionEvent.ACTION_DOWN){
-      int x = (int)ev.getX();
-      int y = (int)ev.getY();
+      int x = (int)ev.getRawX();
+      int y = (int)ev.getRawY();
       if(timeIntervalHeader.isSelected()&& !isTouchInside(timeIntervalHeader,x,y)&&!isTouchInside(timeIntervalSettings,x,y)){
         timeIntervalHeader.setSelected(false);
         timeIntervalSettings.setVisibility(View.GONE);

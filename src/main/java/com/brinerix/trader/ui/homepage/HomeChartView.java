@@ -63,6 +63,7 @@ public class HomeChartView extends MultiStateView {
     }
 
     private boolean started;
+    private SocketKLineRequest lastKLineRequest;
 
     /**
      * Whether start() has run; the home list starts each chart once, after dispatchCreate.
@@ -166,7 +167,8 @@ public class HomeChartView extends MultiStateView {
                     // Socket updates are subscribed only when SocketManager allows a connection.
                     // Otherwise the timed refresh alone keeps the chart current.
                     if (SocketManager.getInstance().isConnectionAllowed(getContext())) {
-                        SocketKLineRequest socketKLineRequest = new SocketKLineRequest();
+                        SocketManager.getInstance().unsubscribe(lastKLineRequest);
+                        SocketKLineRequest socketKLineRequest = lastKLineRequest = new SocketKLineRequest();
                         long period = binding.chart.getTemplateSetting().timeInterval;
                         socketKLineRequest.setType(SocketKLineRequest.TYPES.get(period));
                         // Read after updateData, so the subscription starts from the newest bar just

@@ -233,12 +233,13 @@ public class CNYHisActivity extends LoginRequiredActivity {
                 String accountNumber = mDataProvider.account;
                 // HTML non-breaking-space entities are stripped before the last four characters
                 // are taken. For example, "6222&nbsp;0201&nbsp;1234" becomes "622202011234",
-                // giving "1234". An account of four characters or fewer leaves tailNumView with
-                // whatever text it had.
+                // giving "1234". An account of four characters or fewer clears tailNumView.
                 accountNumber = accountNumber.replace("&nbsp;", "");
                 if (accountNumber.length() > 4) {
                     accountNumber = accountNumber.substring(accountNumber.length() - 4);
                     tailNumView.setText(getResources().getString(R.string.tail_number) + " " + accountNumber);
+                } else {
+                    tailNumView.setText("");
                 }
                 // Only pending withdrawals can be cancelled
                 if (mDataProvider.status == 0) {

@@ -463,6 +463,8 @@ public class WithdrawlCNYContent extends MultiStateView {
 				bankTailNumber.setText(getResources().getString(
 						R.string.tail_number)
 						+ " " + account.substring(account.length() - 4));
+			} else {
+				bankTailNumber.setText("");
 			}
 		}
 
@@ -690,10 +692,12 @@ public class WithdrawlCNYContent extends MultiStateView {
 								res.outCnyAddressList.get(0).bankId));
 					}
 
-					// Accounts of four characters or fewer leave the tail text as it was.
+					// Accounts of four characters or fewer clear the tail text.
 					if (!StringUtil.isEmpty(account) && account.length() > 4) {
 						bankTailNumber.setText("**** **** **** "
 								+ account.substring(account.length() - 4));
+					} else {
+						bankTailNumber.setText("");
 					}
 
 				}

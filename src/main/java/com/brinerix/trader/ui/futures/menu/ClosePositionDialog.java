@@ -13,6 +13,7 @@ import com.brinerix.trader.R;
 import com.brinerix.trader.util.ExchangeRateSettings;
 import com.brinerix.trader.util.FuturesSettings;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -254,7 +255,7 @@ public final class ClosePositionDialog extends DialogBuilder {
                 } else {
                     // Coins are converted to whole contracts by truncation, e.g. 0.25 / 0.1 gives
                     // 2.
-                    closeAmount = (int)(Double.parseDouble(amountString.replace(",", "")) / contractUnitValue);
+                    closeAmount = new BigDecimal(amountString.replace(",", "")).divide(BigDecimal.valueOf(contractUnitValue), 0, RoundingMode.DOWN).intValue();
                 }
             } catch (Exception ex) {
                 // Any parse failure zeroes both values, which disables the close button.

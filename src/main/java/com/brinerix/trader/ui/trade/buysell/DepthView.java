@@ -331,9 +331,10 @@ public class DepthView extends View {
             if(btnRight > sixthRowTop) {
                 float rowHeightf = rowHeight;
                 float y = sixthRowTop + rowHeightf;
-                // Row bounds are not limited to contentBottom, so a touch below the drawn rows can
-                // still match a later bid. A touch past all bids changes nothing.
+                // Rows past contentBottom are not drawn, as in onDraw, so a touch there changes
+                // nothing, as does a touch past all bids.
                 for(int i = 0; i < depth.mBids.length; i++) {
+                    if (y > contentBottom) break;
                     if(btnRight <= y) {
                         highlightPending = true;
                         selectedIndex = -(i + 1);
@@ -353,6 +354,7 @@ public class DepthView extends View {
                 float y = midlineY - rowHeightf;
                 int i = depth.mAsks.length - 1;
                 for(;i >= 0; --i) {
+                    if (y < contentTop) break;
                     if(btnRight >= y) {
                         highlightPending = true;
                         selectedIndex = i + 1;

@@ -287,12 +287,12 @@ public class ApproveCHNFragment extends OFragment {
                 }
             } else if (selectedCountry.id != 40) {
                 // Passports must be 6 to 29 characters after trimming, both ends inclusive.
-                if (passportEdit.getText().toString().trim().length() < 6 || passportEdit.getText().toString().trim().length() > 29) {
+                if (passportEdit.getText().toString().trim().length() == 0) {
+                    infoToast.showResource(R.string.passport_not_empty);
+                } else if (passportEdit.getText().toString().trim().length() < 6 || passportEdit.getText().toString().trim().length() > 29) {
 
                     infoToast.showResource(R.string.passport_error, 3000);
 
-                } else if (passportEdit.getText().toString().trim().length() == 0) {
-                    infoToast.showResource(R.string.passport_not_empty);
                 } else {
 
                     ApproveCHNInfoRequest.ApproveCHNInfoReq req = new ApproveCHNInfoRequest.ApproveCHNInfoReq();

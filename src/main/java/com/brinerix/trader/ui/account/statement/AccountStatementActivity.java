@@ -176,11 +176,17 @@ public class AccountStatementActivity extends LoginRequiredActivity {
         GetAccountRecordReq requestBody = new GetAccountRecordReq();
         requestBody.recordType = filterType;
         requestBody.currentPage = currentPage;
+        final int requestPage = currentPage;
         request.setRequest(requestBody);
         request.addListener(new AbstractNetTask() {
             @Override
             public final void onComplete(NetTask netTask, Object responseObject) {
                 GetAccountRecordRes response = (GetAccountRecordRes) responseObject;
+                // A response for a page that is no longer current, e.g. a load-more overtaken by
+                // a refresh, is dropped.
+                if (requestPage != currentPage) {
+                    return;
+                }
                 toast.hideDelayed(500);
                 // Always stops the refresh or load-more indicator, even when the page is empty.
                 recordList.stopRefresh();

@@ -137,6 +137,8 @@ public abstract class OrderListView extends MultiStateView {
 
                 @Override
                 public void onComplete(NetTask task, Object arg) {
+                    // A list of a type no longer selected, answered late, is dropped.
+                    if (selectedMode != SelectArea.StrategyType.TRIGGER) return;
                     @SuppressWarnings("deprecation")
                     ArrayList<GetOrderRequest.Order> orders = ((GetPlanOrderRequest) task)
                             .getResponseConverted();
@@ -198,6 +200,7 @@ public abstract class OrderListView extends MultiStateView {
             request.addListener(new AbstractNetTask() {
                 @Override
                 public void onComplete(NetTask task, Object arg) {
+                    if (selectedMode != SelectArea.StrategyType.OCO) return;
                     @SuppressWarnings("deprecation")
                     ArrayList<GetOrderRequest.Order> orders = ((GetOCOOrderRequest) task)
                             .getResponseConverted();
@@ -245,6 +248,7 @@ public abstract class OrderListView extends MultiStateView {
             request.addListener(new AbstractNetTask() {
                 @Override
                 public void onComplete(NetTask task, Object arg) {
+                    if (selectedMode != SelectArea.StrategyType.TRAILING) return;
                     @SuppressWarnings("deprecation")
                     ArrayList<GetOrderRequest.Order> orders = ((GetTraceOrderRequest) task)
                             .getResponseConverted();
@@ -293,6 +297,7 @@ public abstract class OrderListView extends MultiStateView {
             request.addListener(new AbstractNetTask() {
                 @Override
                 public void onComplete(NetTask task, Object arg) {
+                    if (selectedMode != SelectArea.StrategyType.ICEBERG) return;
                     @SuppressWarnings("deprecation")
                     ArrayList<GetOrderRequest.Order> orders = ((GetIcebergOrderRequest) task)
                             .getResponseConverted();
@@ -342,6 +347,7 @@ public abstract class OrderListView extends MultiStateView {
             request.addListener(new AbstractNetTask() {
                 @Override
                 public void onComplete(NetTask task, Object arg) {
+                    if (selectedMode != SelectArea.StrategyType.TWAP) return;
                     @SuppressWarnings("deprecation")
                     ArrayList<GetOrderRequest.Order> orders = ((GetTWAPOrderRequest) task)
                             .getResponseConverted();
@@ -400,6 +406,7 @@ public abstract class OrderListView extends MultiStateView {
 
             @Override
             public void onComplete(NetTask task, Object arg) {
+                if (selectedMode != SelectArea.StrategyType.LIMIT) return;
                 @SuppressWarnings("deprecation")
                 ArrayList<GetOrderRequest.Order> orders = ((GetOrderRequest) task)
                         .getResponseConverted();
@@ -461,6 +468,7 @@ public abstract class OrderListView extends MultiStateView {
         public void onStrategyTypeChanged(int strategyType) {
             if (selectedMode != strategyType) {
                 selectedMode = strategyType;
+                orderAdapter.setItems(null);
             }
             // Reloads even when the same type is picked again, so re-selecting the current type
             // acts as a manual reload.

@@ -3,6 +3,7 @@ package com.brinerix.trader.chart;
 import static org.junit.Assert.assertEquals;
 
 import com.brinerix.trader.chart.indicator.BollIndicator;
+import com.brinerix.trader.chart.indicator.CciIndicator;
 import com.brinerix.trader.chart.indicator.EmaIndicator;
 import com.brinerix.trader.chart.indicator.KdjIndicator;
 import com.brinerix.trader.chart.indicator.MacdIndicator;
@@ -84,6 +85,13 @@ public class IndicatorFormulaTest extends AppTestBase {
         assertEquals(mid, at(boll, 0, 4), E);
         assertEquals(mid + 2 * sd, at(boll, 1, 4), E);
         assertEquals(mid - 2 * sd, at(boll, 2, 4), E);
+    }
+
+    @Test
+    public void cciDividesByMeanDeviationOfAllNBars() {
+        // TYP = (H+L+C)/3 = C; last three 11, 14, 13: MA 38/3, MAD (5/3 + 4/3 + 1/3)/3 = 10/9, CCI = (13 - 38/3) / (0.015 * 10/9) = 20.
+        IndicatorChart cci = run(new CciIndicator("CCI(3)"));
+        assertEquals(20, at(cci, 0, 4), 1e-6);
     }
 
     @Test

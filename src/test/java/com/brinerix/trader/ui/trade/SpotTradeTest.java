@@ -81,6 +81,10 @@ public class SpotTradeTest extends SpotTestBase {
                 && !texts(money).toString().equals(moneyBefore));
 
         View row = (View) findText(orders, "¥6120.00").getParent();
+        // the item layout has no view ids: its children are side, price, amount, time, status, cancel
+        List<String> cells = texts(row);
+        assertTrue(cells.get(3), cells.get(3).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Pending", cells.get(4));
         findText(row, "Cancel").performClick();
         clickInDialog("OK");
         waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));

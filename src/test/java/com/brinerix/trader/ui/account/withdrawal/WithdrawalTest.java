@@ -72,9 +72,12 @@ public class WithdrawalTest extends MoneyTestBase {
         waitFor(() -> btc.isShown() && text(w, R.id.withdrawal_address).length() > 0);
         assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", ((TextView) btc.findViewById(R.id.withdrawal_address)).getText().toString());
         EditText count = btc.findViewById(R.id.withdrawal_count);
+        double before = available(count);
         count.setText("0.5");
         btc.findViewById(R.id.withdrawal_commit).performClick();
-        waitFor(() -> count.getText().length() == 0);
+        waitFor(() -> count.getText().length() == 0 && available(count) < before);
+        // the fee row is hidden for this address, so no network fee is taken with the 0.5
+        assertEquals(before - 0.5, available(count), 1e-9);
 
         w.findViewById(R.id.tv_withdrawal_history).performClick();
         BtcLtcHisActivity his = next(w, BtcLtcHisActivity.class);

@@ -59,6 +59,21 @@ public class RechargeTest extends MoneyTestBase {
     }
 
     @Test
+    public void bankRechargeUnderDecimalCommaLocaleSendsTheAmount() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            RechargeAlipayActivity form = openRoute(R.id.tv_cny_recharge);
+            waitFor(() -> text(form, R.id.recharge_amount_tail).equals(".19") && text(form, R.id.tail_number).endsWith("3445"));
+            ((TextView) form.findViewById(R.id.recharge_amount)).setText("2000");
+            form.findViewById(R.id.recharge_cny_commit).performClick();
+            assertEquals("2000.19", text(nextWhenAsked(form, RechargeCNYCompActivity.class), R.id.recharge_amount));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void alipayRechargeShowsPayeeForAmountWithTail() throws Exception {
         RechargeAlipayActivity form = openRoute(R.id.tv_alipay_recharge);
         ((TextView) form.findViewById(R.id.et_alipay)).setText("13800000001");

@@ -1,6 +1,7 @@
 package com.brinerix.trader.ui.futures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class FuturesMenuTest extends FuturesScreens {
         // 10 contracts of 100 USD, long from 1000 to 1100 at 10x: margin 10 * 0.1 / 10 = 0.1 BTC,
         // P&L 10 * (100/1000 - 100/1100) = 0.0909 BTC, fee 0.03% of the coin value.
         assertTrue(texts(rpl).toString(), String.join("|", texts(rpl)).contains("Margin|0.1|BTC|P&L|0.0909|BTC|P&L ratio|90.90|Fee|0.00030"));
+        ((OEdit) rpl.findViewById(R.id.open_price)).setText("");
+        assertNoBadNumberOnOk(rpl); // no open price: the fee is not divided by zero
 
         ((ViewGroup) calc.findViewById(R.id.tab)).getChildAt(1).performClick();
         run(200);
@@ -93,6 +96,8 @@ public class FuturesMenuTest extends FuturesScreens {
         close.findViewById(R.id.btn_ok).performClick();
         // 1/close = 1/1000 - 0.5 / (10 * 100): close at 2000 for a 0.5 BTC profit.
         assertTrue(texts(close).toString(), String.join("|", texts(close)).contains("Close price|2000.00"));
+        ((OEdit) close.findViewById(R.id.amount)).setText("");
+        assertNoBadNumberOnOk(close);
 
         ((ViewGroup) calc.findViewById(R.id.tab)).getChildAt(2).performClick();
         run(200);
@@ -103,6 +108,16 @@ public class FuturesMenuTest extends FuturesScreens {
         liq.findViewById(R.id.btn_ok).performClick();
         // Cross, long 10 contracts at 1000 with 1 BTC: (0.1/10 + 1) * 1000 / (1000/1000 + 1) = 505.
         assertTrue(texts(liq).toString(), String.join("|", texts(liq)).contains("Liquidation price|505.00"));
+        ((OEdit) liq.findViewById(R.id.amount)).setText("");
+        ((OEdit) liq.findViewById(R.id.ed_balance)).setText("");
+        assertNoBadNumberOnOk(liq);
+    }
+
+    /** With fields emptied, OK shows no NaN, infinity or negative zero. */
+    private static void assertNoBadNumberOnOk(ViewGroup calculator) {
+        calculator.findViewById(R.id.btn_ok).performClick();
+        String s = String.join("|", texts(calculator));
+        assertFalse(s, s.matches("(?s).*(NaN|∞|\uFFFD|-0\\.00\\b).*"));
     }
 
     @Test

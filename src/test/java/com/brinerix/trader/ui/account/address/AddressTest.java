@@ -88,6 +88,7 @@ public class AddressTest extends MoneyTestBase {
         type(add, R.id.et_authcode, "123456");
         assertFalse(add.findViewById(R.id.btn_commit).isEnabled()); // no account type picked yet
         pickCoinAddressType(add);
+        assertTrue(add.findViewById(R.id.btn_commit).isEnabled()); // the pick completes the form
         type(add, R.id.et_label, "");
         type(add, R.id.et_authcode, "123456");
         assertFalse(add.findViewById(R.id.btn_commit).isEnabled());

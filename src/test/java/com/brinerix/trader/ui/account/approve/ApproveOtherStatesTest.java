@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.brinerix.trader.LoginActivity;
 import com.brinerix.trader.R;
@@ -49,6 +50,18 @@ public class ApproveOtherStatesTest extends MoneyTestBase {
         type(approve, R.id.et_first_name, "Dave");
         type(approve, R.id.et_passport_num, "X1234567");
         approve.findViewById(R.id.cb_selective).performClick();
+        // Hong Kong asks for the USA check; Japan, picked after it, does not.
+        for (String country : new String[] {"Hong Kong", "Japan"}) {
+            approve.findViewById(R.id.et_state).performClick();
+            waitFor(() -> approve.getSupportFragmentManager().findFragmentByTag("SupportStatesFragment") != null);
+            ListView list = approve.getSupportFragmentManager().findFragmentByTag("SupportStatesFragment").getView().findViewById(R.id.lv_states_list);
+            int row = 0;
+            while (!String.valueOf(list.getAdapter().getItem(row)).contains(country)) {
+                row++;
+            }
+            list.performItemClick(null, row, row);
+        }
+        assertTrue(approve.findViewById(R.id.submit_button).isEnabled());
         approve.findViewById(R.id.submit_button).performClick();
         waitFor(approve::isFinishing);
         refreshUserInfo();

@@ -57,8 +57,9 @@ public class MarginTest extends MoneyTestBase {
         CouponsSelectDialog coupons = (CouponsSelectDialog) margin.getSupportFragmentManager().findFragmentByTag("CouponsSelectDialog");
         ListView couponList = coupons.getDialog().findViewById(R.id.lv_coupons);
         shadowOf(couponList).populateItems();
+        assertEquals("20%", ((TextView) couponList.getChildAt(0).findViewById(R.id.tv_coupon_amount)).getText().toString());
         shadowOf(couponList).performItemClick(0);
-        assertTrue(shown(page, R.id.tv_coupon), shown(page, R.id.tv_coupon).endsWith("50%"));
+        assertTrue(shown(page, R.id.tv_coupon), shown(page, R.id.tv_coupon).endsWith("20%"));
 
         ((TextView) page.findViewById(R.id.et_margin_amount)).setText("1000");
         page.findViewById(R.id.margin_cny_commit).performClick();

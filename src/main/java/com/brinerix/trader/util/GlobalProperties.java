@@ -4,7 +4,14 @@ import android.content.Context;
 
 public class GlobalProperties {
 
-    private static GlobalProperties$LoginStep loginStep = GlobalProperties$LoginStep.STEP_ONE;
+    /**
+     * Held statically by GlobalProperties, starting at STEP_ONE.
+     */
+    public enum LoginStep {
+        STEP_ONE, STEP_TWO, STEP_THREE
+    };
+
+    private static LoginStep loginStep = LoginStep.STEP_ONE;
     /**
      * -1 means not yet checked, 0 means logged out, and 1 means logged in. Only 0 and 1 are ever
      * written back.
@@ -13,7 +20,7 @@ public class GlobalProperties {
 
     private static Object lock = new Object();
 
-    public static GlobalProperties$LoginStep getLoginStep() {
+    public static LoginStep getLoginStep() {
         return loginStep;
     }
 
@@ -26,7 +33,7 @@ public class GlobalProperties {
         }
     }
 
-    public static void setLoginStep(GlobalProperties$LoginStep step) {
+    public static void setLoginStep(LoginStep step) {
         loginStep = step;
     }
 

@@ -33,11 +33,11 @@ public class CalculatorLiquidationView extends MultiStateView {
     protected final int defaultIndex = 0;
     protected final int alternateIndex = 1;
     protected int modeIndex = 0;
-    protected double openPrice;
     protected double contractValue;
-    protected double balance;
+    protected double lastPrice;
+    protected double openPrice;
     protected double leverage = 10;
-    double openPriceRate;
+    double balance;
     /**
      * Derived from coin and leverage: BTC is 0.10 at 10x and 0.20 at 20x, and LTC is double that.
      * initViews and the leverage tab listener each hold this table, so both must change together.
@@ -66,10 +66,10 @@ public class CalculatorLiquidationView extends MultiStateView {
      * coinType drives the labels and the initial leverageRate in initViews. Setting it after
      * initViews leaves those unchanged.
      */
-    public final void setParams(int coinType, double openPrice, double contractValue) {
+    public final void setParams(int coinType, double contractValue, double lastPrice) {
         this.coinType = coinType;
-        this.openPrice = openPrice;
         this.contractValue = contractValue;
+        this.lastPrice = lastPrice;
     }
 
 
@@ -161,12 +161,12 @@ public class CalculatorLiquidationView extends MultiStateView {
     }
 
     /**
-     * Returns without output while balance is 0, which is also what empty or unparsable text
+     * Returns without output while openPrice is 0, which is also what empty or unparsable text
      * leaves. This guard keeps the divisions below from dividing by it.
      */
     protected final void calculate() {
-        if (balance == 0) return;
-        double price = openPrice / balance;
+        if (openPrice == 0) return;
+        double price = contractValue / openPrice;
         double openAmount = amount;
         // The amount is entered in coins: convert it to a whole number of contracts
         if (FuturesSettings.getAmountUnit(getContext()) != 0) {
@@ -185,14 +185,14 @@ public class CalculatorLiquidationView extends MultiStateView {
                 break;
         }
         if (modeIndex == defaultIndex) {
-            double denominator = openAmount * (positive * openPrice) / balance + openPriceRate;
+            double denominator = openAmount * (positive * contractValue) / openPrice + balance;
             if (denominator == 0) return;
-            price = (leverageRate / leverage + positive) * openPrice * openAmount / denominator;
+            price = (leverageRate / leverage + positive) * contractValue * openAmount / denominator;
         } else {
             if (openAmount == 0) return;
-            double denominator = 1 / balance;
-            denominator += (openPrice * openAmount / (leverage * balance) + openPriceRate) / (openAmount * positive * openPrice);
-            denominator -= leverageRate / (positive * balance * leverage);
+            double denominator = 1 / openPrice;
+            denominator += (contractValue * openAmount / (leverage * openPrice) + balance) / (openAmount * positive * contractValue);
+            denominator -= leverageRate / (positive * openPrice * leverage);
             price = 1 / denominator;
         }
         // Brings the result back to the display currency, using the rate read at this moment.
@@ -220,14 +220,14 @@ public class CalculatorLiquidationView extends MultiStateView {
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                balance = Double.parseDouble(s.toString());
+                openPrice = Double.parseDouble(s.toString());
             } catch (NumberFormatException ex) {
-                balance = 0;
+                openPrice = 0;
             }
 
             // Prices are kept in USD internally
             if (FuturesSettings.getCurrencyType(getContext()) == 1) {
-                balance /= ExchangeRateSettings.getUsdCnyRate(getContext());
+                openPrice /= ExchangeRateSettings.getUsdCnyRate(getContext());
             }
         }
     };
@@ -246,9 +246,9 @@ public class CalculatorLiquidationView extends MultiStateView {
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                openPriceRate = Double.parseDouble(s.toString());
+                balance = Double.parseDouble(s.toString());
             } catch (NumberFormatException ex) {
-                openPriceRate = 0;
+                balance = 0;
             }
         }
     };

@@ -51,7 +51,7 @@ public class CalculatorClosePriceView extends MultiStateView {
      * mode of calculate reads it.
      */
     protected double leverage = 10;
-    protected double marginRate;
+    protected double lastPrice;
     protected String valueUnit;
     OEdit amountEdit;
     protected OTab leverageTab;
@@ -98,10 +98,10 @@ public class CalculatorClosePriceView extends MultiStateView {
      * initViews reads coinType when it sets the suffix labels and valueUnit, so a later change
      * does not relabel views that are already set up.
      */
-    public final void setParams(int coinType, double contractValue, double marginRate) {
+    public final void setParams(int coinType, double contractValue, double lastPrice) {
         this.coinType = coinType;
         this.contractValue = contractValue;
-        this.marginRate = marginRate;
+        this.lastPrice = lastPrice;
     }
 
     @Override

@@ -17,26 +17,26 @@ final class StrokeChartLayer extends ChartGroup {
   }
 
   @Override
-  public final void dispatchPan(int background, int currentXComponent) {
-    setScroll(background, currentXComponent);
+  public final void dispatchPan(int width, int height) {
+    setScroll(width, height);
 
     int size = this.children.size();
 
     for (int i = 0; i < size; ++i) {
       ChartArea subLayer = this.children.get(i);
 
-      // Each child gets the offsets left over by the earlier children. A FILL child sets both to 0
+      // Each child gets the size left over by the earlier children. A FILL child sets both to 0
       // for the children after it.
-      subLayer.dispatchPan(background, currentXComponent);
+      subLayer.dispatchPan(width, height);
 
       int dock = subLayer.offsetX;
       if (dock == ChartArea.Dock.LEFT || dock == ChartArea.Dock.RIGHT) {
-        background -= subLayer.scrollX;
+        width -= subLayer.scrollX;
       } else if (dock == ChartArea.Dock.TOP || dock == ChartArea.Dock.BOTTOM) {
-        currentXComponent -= subLayer.scrollY;
+        height -= subLayer.scrollY;
       } else if (dock == ChartArea.Dock.FILL) {
-        currentXComponent = 0;
-        background = 0;
+        height = 0;
+        width = 0;
       }
     }
 
@@ -44,8 +44,8 @@ final class StrokeChartLayer extends ChartGroup {
   }
 
   @Override
-  public final void setBounds(int background, int currentXComponent, int left, int top, boolean force) {
-    super.setBounds(background, currentXComponent, left, top, force);
+  public final void setBounds(int left, int top, int right, int bottom, boolean force) {
+    super.setBounds(left, top, right, bottom, force);
 
     if (!force) {
       // A dirty group forces its children to lay out again even when the caller did not force it.
@@ -63,24 +63,24 @@ final class StrokeChartLayer extends ChartGroup {
       int dock = subLayer.offsetX;
       if (dock == ChartArea.Dock.LEFT) {
         // Example: in 0..300, a LEFT child 40 wide gets 0..40, and later children start at 40.
-        subLayer.setBounds(background, currentXComponent, background + xSize, top, force);
-        background += xSize;
+        subLayer.setBounds(left, top, left + xSize, bottom, force);
+        left += xSize;
       } else if (dock == ChartArea.Dock.RIGHT) {
         // Example: in 0..300, a RIGHT child 40 wide gets 260..300, and the right edge becomes 260.
-        subLayer.setBounds(left - xSize, currentXComponent, left, top, force);
-        left -= xSize;
+        subLayer.setBounds(right - xSize, top, right, bottom, force);
+        right -= xSize;
       } else if (dock == ChartArea.Dock.TOP) {
-        subLayer.setBounds(background, currentXComponent, left, currentXComponent + ySize, force);
-        currentXComponent += ySize;
+        subLayer.setBounds(left, top, right, top + ySize, force);
+        top += ySize;
       } else if (dock == ChartArea.Dock.BOTTOM) {
-        subLayer.setBounds(background, top - ySize, left, top, force);
-        top -= ySize;
+        subLayer.setBounds(left, bottom - ySize, right, bottom, force);
+        bottom -= ySize;
       } else if (dock == ChartArea.Dock.FILL) {
         // FILL takes all the remaining area and leaves nothing, so the children after it get zero
         // size.
-        subLayer.setBounds(background, currentXComponent, left, top, force);
-        currentXComponent = top;
-        background = left;
+        subLayer.setBounds(left, top, right, bottom, force);
+        top = bottom;
+        left = right;
       }
     }
 

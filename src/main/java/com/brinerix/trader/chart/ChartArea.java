@@ -9,13 +9,13 @@ import com.brinerix.trader.util.EventSource;
  * frame always draws.
  */
 public class ChartArea extends ChartItem {
-   int scrollX;
-   int scrollY;
+   int measuredWidth;
+   int measuredHeight;
    int left;
    int top;
    int right;
    int bottom;
-   int offsetX;
+   int dock;
    public boolean dirty;
    public final EventSource listeners;
 
@@ -42,27 +42,27 @@ public class ChartArea extends ChartItem {
       this.listeners = new EventSource(this);
    }
 
-   public final void setScroll(int x, int y) {
-      this.scrollX = x;
-      this.scrollY = y;
+   public final void setMeasuredSize(int width, int height) {
+      this.measuredWidth = width;
+      this.measuredHeight = height;
    }
 
-   // forwards the pan to the listeners, or scrolls directly when there are none
-   public void dispatchPan(int x, int y) {
-      // With no listeners the pan scrolls this area itself; otherwise the listeners handle it
-      // instead.
+   // forwards the offered size to the listeners, or takes it directly when there are none
+   public void dispatchResize(int width, int height) {
+      // With no listeners the offered size becomes this area's size; otherwise the listeners
+      // handle it instead.
       boolean hasListeners = this.listeners.listeners.size() > 0;
       if (hasListeners) {
          EventSource events = this.listeners;
          // Every listener receives the same array, so any change one makes is seen by the ones
          // after it.
-         int[] position = new int[]{x, y};
+         int[] size = new int[]{width, height};
 
          for(int i = 0; i < events.listeners.size(); ++i) {
-            events.listeners.get(i).onEvent(events.source, position);
+            events.listeners.get(i).onEvent(events.source, size);
          }
       } else {
-         this.setScroll(x, y);
+         this.setMeasuredSize(width, height);
       }
 
    }
@@ -106,7 +106,7 @@ public class ChartArea extends ChartItem {
    }
 
    /**
-    * The side a child is docked to inside a StrokeChartLayer; it is kept in offsetX.
+    * The side a child is docked to inside a StrokeChartLayer.
     */
    public static final class Dock {
       public static final int LEFT = 1;

@@ -545,7 +545,7 @@ public final class ChartManager {
     public final void resize(String key, int width, int height) {
 	// The root group and the time axis of the key must both exist; neither is checked for null.
 	ChartGroup group = this.mainCharts.get(key + ".root");
-	group.dispatchPan(width + 0, height + 0);
+	group.dispatchResize(width + 0, height + 0);
 	group.setBounds(0, 0, width, height, false);
 
 	TimeAxis axis = this.viewports.get(key);

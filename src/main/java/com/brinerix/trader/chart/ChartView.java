@@ -176,13 +176,13 @@ public class ChartView extends Chart {
         // The time axis strip is docked first, so the grid fills what it leaves. Its height comes
         // from the time axis text through valueCallback.
         ChartArea time = new ChartArea(name + ".t");
-        time.offsetX = ChartArea.Dock.BOTTOM;
+        time.dock = ChartArea.Dock.BOTTOM;
         time.listeners.listeners.add(IndicatorRegistry.valueCallback);
         manager.charts.put(time.getName(), time);
         root.addChild(time);
 
         GridLayer grid = new GridLayer(name + ".s");
-        grid.offsetX = ChartArea.Dock.FILL;
+        grid.dock = ChartArea.Dock.FILL;
         manager.charts.put(grid.getName(), grid);
         root.addChild(grid);
 

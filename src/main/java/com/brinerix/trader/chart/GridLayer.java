@@ -37,15 +37,13 @@ public final class GridLayer extends ChartGroup {
      * 1. 记录自身尺寸
      * 2. 按比例把高度分配给各组图表/值轴
      * 3. 根据可见数据的标签宽度计算值轴宽度
-     * @param scrollX 可用宽度
-     * @param scrollY 可用高度
+     * @param width 可用宽度
+     * @param height 可用高度
      */
     @Override
-    public final void dispatchPan(int scrollX, int scrollY) {
-        // scrollX is the total width and scrollY the total height shared by all chart/value-axis
-        // groups.
-        this.setScroll(scrollX, scrollY);
-        int total = scrollY; // 总可用高度
+    public final void dispatchResize(int width, int height) {
+        this.setMeasuredSize(width, height);
+        int total = height; // 总可用高度
 
         // 将 total 按比例重新分配给每组（图表 + 值轴）
         int childCount = (this.children.size() + 1) >> 1; // 组数
@@ -66,7 +64,7 @@ public final class GridLayer extends ChartGroup {
         // The axis width starts at 7 steps of 8dp, grows one step at a time, and is sampled no
         // wider than a third of the total width.
         int scaleUnit = minScalePx * 7;
-        int maxShift = scrollX / 3; // 不能超过 1/3 宽度
+        int maxShift = width / 3; // 不能超过 1/3 宽度
 
         ChartManager mgr = ChartManager.getInstance();
         KLineSeries series = mgr.seriesByKey.get(this.getSymbol());
@@ -80,7 +78,7 @@ public final class GridLayer extends ChartGroup {
             int[] sampleIndexes = new int[sampleCount];
             int sampleOffset = scaleUnit;
             for (int i = sampleIndexes.length - 1; i >= 0; --i, sampleOffset += minScalePx) {
-                int leftPx = viewport.toLeftEdge(scrollX - sampleOffset);
+                int leftPx = viewport.toLeftEdge(width - sampleOffset);
                 // Whole slots that fit the remaining chart width become a start index through
                 // pixelToIndex.
                 sampleIndexes[i] = viewport.pixelToIndex(leftPx / viewport.getSlotWidth());
@@ -132,22 +130,22 @@ public final class GridLayer extends ChartGroup {
         // 奇数索引 = 值轴，宽度为 scaleUnit
         for (int i = 1; i < this.children.size(); i += 2) {
             // Both members of group i>>1 get the same height.
-            this.children.get(i).dispatchPan(scaleUnit, heights[i >> 1]);
+            this.children.get(i).dispatchResize(scaleUnit, heights[i >> 1]);
         }
-        int scrollRight = scrollX - scaleUnit;
+        int scrollRight = width - scaleUnit;
         // 偶数索引 = 图表，占用剩余宽度
         for (int i = 0; i < this.children.size(); i += 2) {
-            this.children.get(i).dispatchPan(scrollRight, heights[i >> 1]);
+            this.children.get(i).dispatchResize(scrollRight, heights[i >> 1]);
         }
     }
 
     @Override
     public final void setBounds(int left, int top, int right, int bottom, boolean dirty) {
-        // splitX uses the first chart's width from dispatchPan, so dispatchPan must run first.
-        // Every chart at index i needs an axis at i+1.
+        // splitX uses the first chart's width from dispatchResize, so dispatchResize must run
+        // first. Every chart at index i needs an axis at i+1.
         super.setBounds(left, top, right, bottom, dirty);
         if (this.children.size() > 0) {
-            int splitX = left + this.children.get(0).scrollX; // 图表与值轴的分界
+            int splitX = left + this.children.get(0).measuredWidth; // 图表与值轴的分界
             if (!dirty) {
                 dirty = this.dirty;
             }
@@ -156,8 +154,8 @@ public final class GridLayer extends ChartGroup {
             // 每组：图表在左，值轴在右，自上而下排列
             while (i < count) {
                 ChartArea chart = this.children.get(i);
-                // Groups stack downward, each taking its chart's height from dispatchPan.
-                int chartBottom = top + chart.scrollY;
+                // Groups stack downward, each taking its chart's height from dispatchResize.
+                int chartBottom = top + chart.measuredHeight;
                 chart.setBounds(left, top, splitX, chartBottom, dirty);
                 int axisIndex = i + 1;
                 this.children.get(axisIndex).setBounds(splitX, top, this.right, chartBottom, dirty);

@@ -19,7 +19,7 @@ public abstract class IndicatorRegistry {
             String interval = chart.getName();
             ChartLayer drawer = mgr.drawers.get(interval + ".m");
             if (drawer instanceof TimeAxis2) {
-                chart.setScroll(dims[0], (int) (((TimeAxis2) drawer).textHeight * 1.2F));
+                chart.setMeasuredSize(dims[0], (int) (((TimeAxis2) drawer).textHeight * 1.2F));
             }
         }
     };

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 /**
  * Lays out its children by dock side and draws a stroke line on the top edge of each bottom-docked
- * child. For each child, offsetX is the dock side and scrollX/scrollY are its width and height.
+ * child.
  */
 final class StrokeChartLayer extends ChartGroup {
   private final Paint strokePaint = new Paint();
@@ -17,8 +17,8 @@ final class StrokeChartLayer extends ChartGroup {
   }
 
   @Override
-  public final void dispatchPan(int width, int height) {
-    setScroll(width, height);
+  public final void dispatchResize(int width, int height) {
+    setMeasuredSize(width, height);
 
     int size = this.children.size();
 
@@ -27,13 +27,13 @@ final class StrokeChartLayer extends ChartGroup {
 
       // Each child gets the size left over by the earlier children. A FILL child sets both to 0
       // for the children after it.
-      subLayer.dispatchPan(width, height);
+      subLayer.dispatchResize(width, height);
 
-      int dock = subLayer.offsetX;
+      int dock = subLayer.dock;
       if (dock == ChartArea.Dock.LEFT || dock == ChartArea.Dock.RIGHT) {
-        width -= subLayer.scrollX;
+        width -= subLayer.measuredWidth;
       } else if (dock == ChartArea.Dock.TOP || dock == ChartArea.Dock.BOTTOM) {
-        height -= subLayer.scrollY;
+        height -= subLayer.measuredHeight;
       } else if (dock == ChartArea.Dock.FILL) {
         height = 0;
         width = 0;
@@ -57,10 +57,10 @@ final class StrokeChartLayer extends ChartGroup {
     // Each child takes its strip from the area the earlier children left over.
     for (int i = 0; i < size; ++i) {
       ChartArea subLayer = this.children.get(i);
-      int xSize = subLayer.scrollX;
-      int ySize = subLayer.scrollY;
+      int xSize = subLayer.measuredWidth;
+      int ySize = subLayer.measuredHeight;
 
-      int dock = subLayer.offsetX;
+      int dock = subLayer.dock;
       if (dock == ChartArea.Dock.LEFT) {
         // Example: in 0..300, a LEFT child 40 wide gets 0..40, and later children start at 40.
         subLayer.setBounds(left, top, left + xSize, bottom, force);
@@ -99,7 +99,7 @@ final class StrokeChartLayer extends ChartGroup {
     for (int i = 0; i < size; ++i) {
       ChartArea subLayer = this.children.get(i);
 
-      if (subLayer.offsetX == ChartArea.Dock.BOTTOM) {
+      if (subLayer.dock == ChartArea.Dock.BOTTOM) {
         // The line spans the group's full width at the child's top edge.
         canvas.drawLine(super.left, subLayer.top, super.right, subLayer.top, this.strokePaint);
       }

@@ -231,34 +231,35 @@ public class SocketFutureDepthRequest implements SocketRequest<SocketFutureDepth
         item.price = fdata.get(0);
         item.volume = fdata.get(1);
         // Contract count is shown as the volume truncated toward zero, e.g. 12.7 becomes "12".
-        item.contractAmountText = "" + (int) item.volume;
-        item.contractValueText = "";
+        item.contractAmountIntText = "" + (int) item.volume;
+        item.contractAmountFracText = "";
         item.amount = fdata.get(2);
-        // Display texts are filled only when both formats are set; otherwise totalText,
-        // amountText, coinAmountText and coinValueText stay unset.
+        // Display texts are filled only when both formats are set; otherwise priceIntText,
+        // priceFracText, coinAmountIntText and coinAmountFracText stay unset.
         if (mPriceFormat != null && mAmountFormat != null) {
             //处理价格显示
             String priceText = mPriceFormat.format(item.price);
             // Splits at the first '.' so the fraction can be styled apart: "6543.21" gives
-            // totalText "6543" and amountText ".21". Output with no '.' goes whole into totalText.
+            // priceIntText "6543" and priceFracText ".21". Output with no '.' goes whole into
+            // priceIntText.
             int patI = priceText.indexOf('.');
             if (patI == -1) {
-                item.totalText = priceText;
-                item.amountText = "";
+                item.priceIntText = priceText;
+                item.priceFracText = "";
             } else {
-                item.totalText = priceText.substring(0, patI);
-                item.amountText = priceText.substring(patI);
+                item.priceIntText = priceText.substring(0, patI);
+                item.priceFracText = priceText.substring(patI);
             }
 
             //处理数量显示
             String num = mAmountFormat.format(item.amount);
             patI = num.indexOf('.');
             if (patI == -1) {
-                item.coinAmountText = num;
-                item.coinValueText = "";
+                item.coinAmountIntText = num;
+                item.coinAmountFracText = "";
             } else {
-                item.coinAmountText = num.substring(0, patI);
-                item.coinValueText = num.substring(patI);
+                item.coinAmountIntText = num.substring(0, patI);
+                item.coinAmountFracText = num.substring(patI);
             }
         }
         return item;

@@ -1340,26 +1340,26 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                         String priceString = priceFormat.format(entry.price);
                         int dot = priceString.indexOf('.');
                         if (dot == -1) {
-                            entry.totalText = priceString;
-                            entry.amountText = "";
+                            entry.priceIntText = priceString;
+                            entry.priceFracText = "";
                         } else {
-                            entry.totalText = priceString.substring(0, dot);
-                            entry.amountText = priceString.substring(dot);
+                            entry.priceIntText = priceString.substring(0, dot);
+                            entry.priceFracText = priceString.substring(dot);
                         }
 
                         entry.volume = depthDatum.get(1);
-                        entry.contractAmountText = (int) entry.volume + "";
-                        entry.contractValueText = "";
+                        entry.contractAmountIntText = (int) entry.volume + "";
+                        entry.contractAmountFracText = "";
 
                         entry.amount = depthDatum.get(2);
                         String amountString = volumeFormat.format(entry.amount);
                         int dot2 = amountString.indexOf('.');
                         if (dot2 == -1) {
-                            entry.coinAmountText = amountString;
-                            entry.coinValueText = "";
+                            entry.coinAmountIntText = amountString;
+                            entry.coinAmountFracText = "";
                         } else {
-                            entry.coinAmountText = amountString.substring(0, dot2);
-                            entry.coinValueText = amountString.substring(dot2);
+                            entry.coinAmountIntText = amountString.substring(0, dot2);
+                            entry.coinAmountFracText = amountString.substring(dot2);
                         }
 
                         depthData.asks.add(entry);
@@ -1374,26 +1374,26 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                         String priceString = priceFormat.format(entry.price);
                         int dot = priceString.indexOf('.');
                         if (dot == -1) {
-                            entry.totalText = priceString;
-                            entry.amountText = "";
+                            entry.priceIntText = priceString;
+                            entry.priceFracText = "";
                         } else {
-                            entry.totalText = priceString.substring(0, dot);
-                            entry.amountText = priceString.substring(dot);
+                            entry.priceIntText = priceString.substring(0, dot);
+                            entry.priceFracText = priceString.substring(dot);
                         }
 
                         entry.volume = depthDatum.get(1);
-                        entry.contractAmountText = (int) entry.volume + "";
-                        entry.contractValueText = "";
+                        entry.contractAmountIntText = (int) entry.volume + "";
+                        entry.contractAmountFracText = "";
 
                         entry.amount = depthDatum.get(2);
                         String amountString = volumeFormat.format(entry.amount);
                         int dot2 = amountString.indexOf('.');
                         if (dot2 == -1) {
-                            entry.coinAmountText = amountString;
-                            entry.coinValueText = "";
+                            entry.coinAmountIntText = amountString;
+                            entry.coinAmountFracText = "";
                         } else {
-                            entry.coinAmountText = amountString.substring(0, dot2);
-                            entry.coinValueText = amountString.substring(dot2);
+                            entry.coinAmountIntText = amountString.substring(0, dot2);
+                            entry.coinAmountFracText = amountString.substring(dot2);
                         }
 
                         depthData.bids.add(entry);

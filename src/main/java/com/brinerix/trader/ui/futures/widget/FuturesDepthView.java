@@ -279,29 +279,30 @@ public class FuturesDepthView extends View {
 
                 canvas.drawText(BID_LABEL + bidDepthSize, mPadding, y1, bidPaint);
 
-                // The price is drawn in two right-aligned pieces: amountText ends at xPrice and
-                // totalText ends where amountText begins. onDown joins them in the same order, so
-                // "2450" and ".32" parse as 2450.32.
-                float xAmount = xPrice - bidPaint.measureText(entry.amountText);
-                canvas.drawText(entry.amountText, xAmount, y1, bidPaint);
+                // The price is drawn in two right-aligned pieces: priceFracText ends at xPrice and
+                // priceIntText ends where priceFracText begins. onDown joins them in the same order,
+                // so "2450" and ".32" parse as 2450.32.
+                float xPriceFrac = xPrice - bidPaint.measureText(entry.priceFracText);
+                canvas.drawText(entry.priceFracText, xPriceFrac, y1, bidPaint);
 
-                float xTotal = xAmount - bidPaint.measureText(entry.totalText);
-                canvas.drawText(entry.totalText, xTotal, y1, bidPaint);
+                float xPriceInt = xPriceFrac - bidPaint.measureText(entry.priceIntText);
+                canvas.drawText(entry.priceIntText, xPriceInt, y1, bidPaint);
 
-                String amount, mount;
+                String amountInt, amountFrac;
                 if(amountStyle == 0){
-                    amount = entry.coinAmountText;
-                    mount = entry.coinValueText;
+                    amountInt = entry.coinAmountIntText;
+                    amountFrac = entry.coinAmountFracText;
                 } else {
-                    amount = entry.contractAmountText;
-                    mount = entry.contractValueText;
+                    amountInt = entry.contractAmountIntText;
+                    amountFrac = entry.contractAmountFracText;
                 }
 
-                // Value is right-aligned at the edge, with amount placed directly to its left.
-                float xValue = xQuantity - bidPaint.measureText(mount);
-                canvas.drawText(mount, xValue, y1, bidPaint);
+                // The fraction is right-aligned at the edge, with the integer part directly to its
+                // left.
+                float xAmountFrac = xQuantity - bidPaint.measureText(amountFrac);
+                canvas.drawText(amountFrac, xAmountFrac, y1, bidPaint);
 
-                canvas.drawText(amount, xValue - bidPaint.measureText(amount), y1, bidPaint);
+                canvas.drawText(amountInt, xAmountFrac - bidPaint.measureText(amountInt), y1, bidPaint);
 
                 y1_top += rowHeight;
                 y1 += rowHeight;
@@ -335,25 +336,25 @@ public class FuturesDepthView extends View {
 
                 canvas.drawText(ASK_LABEL + askDepthSize, mPadding, y2, askPaint);
 
-                float xAmount = xPrice - askPaint.measureText(entry.amountText);
-                canvas.drawText(entry.amountText, xAmount, y2, askPaint);
+                float xPriceFrac = xPrice - askPaint.measureText(entry.priceFracText);
+                canvas.drawText(entry.priceFracText, xPriceFrac, y2, askPaint);
 
-                float xTotal = xAmount - askPaint.measureText(entry.totalText);
-                canvas.drawText(entry.totalText, xTotal, y2, askPaint);
+                float xPriceInt = xPriceFrac - askPaint.measureText(entry.priceIntText);
+                canvas.drawText(entry.priceIntText, xPriceInt, y2, askPaint);
 
-                String amount, mount;
+                String amountInt, amountFrac;
                 if(amountStyle == 0){
-                    amount = entry.coinAmountText;
-                    mount = entry.coinValueText;
+                    amountInt = entry.coinAmountIntText;
+                    amountFrac = entry.coinAmountFracText;
                 } else {
-                    amount = entry.contractAmountText;
-                    mount = entry.contractValueText;
+                    amountInt = entry.contractAmountIntText;
+                    amountFrac = entry.contractAmountFracText;
                 }
 
-                float xValue = xQuantity - askPaint.measureText(mount);
-                canvas.drawText(mount, xValue, y2, askPaint);
+                float xAmountFrac = xQuantity - askPaint.measureText(amountFrac);
+                canvas.drawText(amountFrac, xAmountFrac, y2, askPaint);
 
-                canvas.drawText(amount, xValue - askPaint.measureText(amount), y2, askPaint);
+                canvas.drawText(amountInt, xAmountFrac - askPaint.measureText(amountInt), y2, askPaint);
 
                 y2_top -= rowHeight;
                 y2 -= rowHeight;
@@ -417,7 +418,7 @@ public class FuturesDepthView extends View {
                             // A price that does not parse leaves the row selected and highlighted
                             // but notifies no listener.
                             try {
-                                priceListener.onPriceSelected(Double.parseDouble(depth.bids.get(i).totalText + depth.bids.get(i).amountText));
+                                priceListener.onPriceSelected(Double.parseDouble(depth.bids.get(i).priceIntText + depth.bids.get(i).priceFracText));
                             } catch (NumberFormatException ex) {
                             }
 
@@ -441,7 +442,7 @@ public class FuturesDepthView extends View {
                             selectedIndex = i + 1;
                             invalidate();
                             try {
-                                priceListener.onPriceSelected(Double.parseDouble(depth.asks.get(i).totalText + depth.asks.get(i).amountText));
+                                priceListener.onPriceSelected(Double.parseDouble(depth.asks.get(i).priceIntText + depth.asks.get(i).priceFracText));
                             } catch (NumberFormatException ex) {
                             }
 
@@ -511,18 +512,15 @@ public class FuturesDepthView extends View {
             public double amount;
             public double volume;
 
-            /**
-             * Together with amountText, this forms the price text.
-             */
-            public String totalText;
+            public String priceIntText;
             // 币
-            public String coinAmountText;
-            public String coinValueText;
+            public String coinAmountIntText;
+            public String coinAmountFracText;
             // 合约
-            public String contractAmountText;
-            public String contractValueText;
+            public String contractAmountIntText;
+            public String contractAmountFracText;
 
-            public String amountText;
+            public String priceFracText;
         }
 
         public ArrayList<DepthEntry> bids;

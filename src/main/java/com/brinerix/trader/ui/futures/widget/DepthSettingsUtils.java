@@ -62,39 +62,39 @@ public final class DepthSettingsUtils {
 
     /**
      * bit 0 = alt site
-     * bit 1 = total style equals 1
+     * bit 1 = symbol equals 1
      */
-    public static int getSettingFlags(int totalDepthStyle) {
-        // With an alt site and total style 1 the result is 1 | 2 = 3.
+    public static int getSettingFlags(int symbol) {
+        // With an alt site and symbol 1 the result is 1 | 2 = 3.
         int flag = 0;
         if (SiteSettings.isAltSite(OKApplication.getInstance())) {
             flag |= 1;
         }
 
-        if (totalDepthStyle == 1) {
+        if (symbol == 1) {
             flag |= (1 << 1);
         }
         return flag;
     }
 
     /**
-     * Adds 1 for useAlt 1, 2 or 4 for union style 2 or 4, and 6 for total style 1.
+     * Adds 1 for currency type 1, 2 or 4 for contract type 2 or 4, and 6 for coin type 1.
      */
-    public static int getCombinedFlags(int totalStyle, int unionStyle, int useAlt) {
+    public static int getCombinedFlags(int coinType, int contractType, int currencyType) {
         int flag = 0;
-        if (useAlt == 1) {
+        if (currencyType == 1) {
             flag |= (1 << 0);
         }
 
-        if (unionStyle == 2) {
+        if (contractType == 2) {
             flag |= (1 << 1);
-        } else if (unionStyle == 4) {
+        } else if (contractType == 4) {
             flag |= (1 << 2);
         }
 
-        if (totalStyle == 1) {
-            // Adds rather than ORs. Union style 2 with total style 1 gives 2 + 6 = 8, and useAlt 1
-            // with union style 4 and total style 1 gives 1 + 4 + 6 = 11.
+        if (coinType == 1) {
+            // Adds rather than ORs. Contract type 2 with coin type 1 gives 2 + 6 = 8, and currency
+            // type 1 with contract type 4 and coin type 1 gives 1 + 4 + 6 = 11.
             flag += 6;
         }
 

@@ -322,20 +322,18 @@ public class DepthView extends View {
         public boolean onDown(MotionEvent e) {
             // With no depth or no listener, the touch is still consumed but nothing is selected.
             if(depth == null || priceListener == null) return true;
-            // Top of the "bid 1" row, just under the title.
-            float sixthRowTop = midlineY + titleHeight;
-            // btnRight holds the touch's y coordinate.
-            float btnRight = e.getY();
+            float firstBidTop = midlineY + titleHeight;
+            float touchY = e.getY();
             // A touch exactly on this line falls to the title branch, as does any touch between
             // midlineY and it.
-            if(btnRight > sixthRowTop) {
+            if(touchY > firstBidTop) {
                 float rowHeightf = rowHeight;
-                float y = sixthRowTop + rowHeightf;
+                float y = firstBidTop + rowHeightf;
                 // Rows past contentBottom are not drawn, as in onDraw, so a touch there changes
                 // nothing, as does a touch past all bids.
                 for(int i = 0; i < depth.mBids.length; i++) {
                     if (y > contentBottom) break;
-                    if(btnRight <= y) {
+                    if(touchY <= y) {
                         highlightPending = true;
                         selectedIndex = -(i + 1);
                         invalidate();
@@ -349,13 +347,13 @@ public class DepthView extends View {
                         y += rowHeightf;
                     }
                 }
-            } else if(btnRight < midlineY){
+            } else if(touchY < midlineY){
                 float rowHeightf = rowHeight;
                 float y = midlineY - rowHeightf;
                 int i = depth.mAsks.length - 1;
                 for(;i >= 0; --i) {
                     if (y < contentTop) break;
-                    if(btnRight >= y) {
+                    if(touchY >= y) {
                         highlightPending = true;
                         selectedIndex = i + 1;
                         invalidate();

@@ -49,7 +49,7 @@ public class RechargeAliPayContent extends MultiStateView {
     private TextView nameView;
 
     private String account;
-    private String userName;
+    private String shownAmount;
     String amountValue;
     String amountUnit;
     String alipayUrlScheme;
@@ -120,11 +120,10 @@ public class RechargeAliPayContent extends MultiStateView {
     }
 
     /**
-     * The shown amount is also kept in userName, which the open-Alipay dialog puts into its
-     * message. qrPath is appended to HttpRequester.URL_OKCOIN, so it must be a path on that host.
+     * qrPath is appended to HttpRequester.URL_OKCOIN, so it must be a path on that host.
      */
     public final void showInfo(String amount, String account, String beneficiary, String qrPath) {
-        userName = amount;
+        shownAmount = amount;
         amountView.setText(amount);
         accountView.setText(getContext().getString(R.string.recharge_alipay_account, account));
         nameView.setText(getContext().getString(R.string.recharge_alipay_name, beneficiary));
@@ -234,7 +233,7 @@ public class RechargeAliPayContent extends MultiStateView {
                     DialogBuilder diaglog = new DialogBuilder(getContext());
                     diaglog.setNegativeText(R.string.cancel);
                     diaglog.setPositiveText(R.string.recharge_alipay_dialog_ok);
-                    diaglog.setMessage(getResources().getString(R.string.recharge_alipay_dialog_message, userName));
+                    diaglog.setMessage(getResources().getString(R.string.recharge_alipay_dialog_message, shownAmount));
                     diaglog.setListener(new DialogBuilder.DialogListener() {
                         @Override
                         public final boolean onPositive(DialogBuilder dialog) {

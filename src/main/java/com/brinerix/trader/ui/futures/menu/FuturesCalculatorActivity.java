@@ -201,17 +201,17 @@ public class FuturesCalculatorActivity extends FuturesLoginRequiredActivity {
 
 		TextView lastPriceView = (TextView) findViewById(R.id.last_price);
 		String last;
-		double lastPrice2 = lastPrice;
+		double shownLastPrice = lastPrice;
 		// The last price arrives in USD. With the price setting at 1 it is shown in CNY, and the
 		// watcher divides typed prices by the same rate.
 		if (FuturesSettings.getPrices(FuturesCalculatorActivity.this) == 1) {
-			lastPrice2 *= ExchangeRateSettings.getUsdCnyRate(FuturesCalculatorActivity.this);
+			shownLastPrice *= ExchangeRateSettings.getUsdCnyRate(FuturesCalculatorActivity.this);
 		}
 
 		if (symbol == 0) {
-			last = NumberFormats.twoDecimalsFloor.format(lastPrice2);
+			last = NumberFormats.twoDecimalsFloor.format(shownLastPrice);
 		} else {
-			last = NumberFormats.threeDecimalsFloor.format(lastPrice2);
+			last = NumberFormats.threeDecimalsFloor.format(shownLastPrice);
 		}
 		lastPriceView.setText(last);
 		lastPriceUnit.setText(priceSuffix);
@@ -405,23 +405,23 @@ public class FuturesCalculatorActivity extends FuturesLoginRequiredActivity {
 
 		// Contract count: the default is 1 (contract setting) or 1000 (coin setting) while auto. A
 		// manual coin amount is converted as coins / openScale, truncated, so 10 / 0.25 = 40.
-		int magic = amount;
+		int contracts = amount;
 		if (autoAmount && FuturesSettings.getAmount(FuturesCalculatorActivity.this) == 0) {
 
-			if (magic == 0) {
-				magic = 1;
+			if (contracts == 0) {
+				contracts = 1;
 			}
 		}
 		if (autoAmount && FuturesSettings.getAmount(FuturesCalculatorActivity.this) == 1) {
-			if (magic == 0) {
-				magic = 1000;
+			if (contracts == 0) {
+				contracts = 1000;
 			}
 		} else if (FuturesSettings.getAmount(FuturesCalculatorActivity.this) == 1) {
-			magic = (int) (openScale == 0 ? 0 : magic / openScale);
+			contracts = (int) (openScale == 0 ? 0 : contracts / openScale);
 		}
 
 		// 保证金 = 合约数量 * 开仓规模 / 杠杆倍数
-		double margin = leverage == 0 ? 0 : magic * openScale / leverage;
+		double margin = leverage == 0 ? 0 : contracts * openScale / leverage;
 
 		double profitOrLoss = 0;
 		double profitOrLossRatio = 0;
@@ -432,11 +432,11 @@ public class FuturesCalculatorActivity extends FuturesLoginRequiredActivity {
 			switch (direction) {
 				case 0:
 					// 盈利 = 合约数量 * （开仓规模 - 平仓规模）
-					profitOrLoss = magic * (openScale - closeScale);
+					profitOrLoss = contracts * (openScale - closeScale);
 					break;
 				case 1:
 					// 盈利 = 合约数量 * （平仓规模 - 开仓规模）
-					profitOrLoss = magic * (closeScale - openScale);
+					profitOrLoss = contracts * (closeScale - openScale);
 					break;
 			}
 

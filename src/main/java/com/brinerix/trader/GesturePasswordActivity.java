@@ -30,15 +30,15 @@ public class GesturePasswordActivity extends BaseActivity {
 						4));
 				canvas.clearPattern();
 			} else if (!store.checkPassword(gpAccountId, password)) {
-				int interval = store.getInterval(gpAccountId);
+				int attemptsLeft = store.getAttemptsLeft(gpAccountId);
 				// The count is decremented before the test. After a correct draw it is reset to 5,
 				// so wrong draws show 4, 3, 2, 1 left, and the fifth wrong draw reaches 0 and
 				// opens the lockout dialog.
-				interval--;
-				if (interval > 0) {
+				attemptsLeft--;
+				if (attemptsLeft > 0) {
 					toast.show(String
 							.format(getString(R.string.gesture_password_wrong_password),
-									interval));
+									attemptsLeft));
 					canvas.clearPattern();
 				} else {
 					DialogBuilder dialog = new DialogBuilder(
@@ -72,11 +72,11 @@ public class GesturePasswordActivity extends BaseActivity {
 					dialog.show();
 				}
 				// The decremented count is stored in both branches, including the lockout one.
-				store.setInterval(gpAccountId, interval);
+				store.setAttemptsLeft(gpAccountId, attemptsLeft);
 			} else {
 				passwordDrawn = true;
 				// A correct draw restores the full five attempts.
-				store.setInterval(gpAccountId, 5);
+				store.setAttemptsLeft(gpAccountId, 5);
 				returnToBackActivity();
 			}
 		}

@@ -246,7 +246,7 @@ public class MainActivity extends LoginRequiredActivity {
             userId = GlobalSettings.getUserId(this);
 
             if (store.isEnabled(userId)) {
-                level = store.getLevel(userId);
+                level = store.getLockMinutes(userId);
                 // 1500 applies to levels below 2, otherwise level × 60000. For example, level 5
                 // gives 300000, in the same units as lastResumeTime and lastPauseTime.
                 timeLimit = (level < 2) ? 1500 : (level * 60 * 1000);

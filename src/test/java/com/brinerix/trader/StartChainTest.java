@@ -96,11 +96,11 @@ public class StartChainTest extends AppTestBase {
         assertEquals(1, frame.getSelectedIndex());
         assertTrue(texts(lock).contains("Wrong gesture, 4 tries left"));
         drawGesture(canvas, "01");
-        assertEquals(4, GpStore.getInstance(main).getInterval("gesture-user"));
+        assertEquals(4, GpStore.getInstance(main).getAttemptsLeft("gesture-user"));
 
         drawGesture(canvas, "0124");
         assertEquals(0, frame.getSelectedIndex());
-        assertEquals(5, GpStore.getInstance(main).getInterval("gesture-user"));
+        assertEquals(5, GpStore.getInstance(main).getAttemptsLeft("gesture-user"));
     }
 
     @Test

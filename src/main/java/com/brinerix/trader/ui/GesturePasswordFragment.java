@@ -70,13 +70,12 @@ public class GesturePasswordFragment extends OFragment {
             toast.show(getContext().getString(R.string.gesture_password_need_more_steps, 4));
             gp.clearPattern();
         } else if (!gpStore.checkPassword(userId, password)) {
-            // remaining attempts after this failure
-            int interval = gpStore.getInterval(userId);
+            int attemptsLeft = gpStore.getAttemptsLeft(userId);
             // Counts this failure. Example: a stored 1 becomes 0, which opens the lockout dialog
             // instead of the retry message.
-            interval--;
-            if (interval > 0) {
-                toast.show(getContext().getString(R.string.gesture_password_wrong_password, interval));
+            attemptsLeft--;
+            if (attemptsLeft > 0) {
+                toast.show(getContext().getString(R.string.gesture_password_wrong_password, attemptsLeft));
                 gp.clearPattern();
             } else {
                 DialogBuilder dialog = new DialogBuilder(getContext());
@@ -105,11 +104,11 @@ public class GesturePasswordFragment extends OFragment {
                 dialog.show();
             }
             // The decremented count is stored on both paths, including when it reaches zero.
-            gpStore.setInterval(userId, interval);
+            gpStore.setAttemptsLeft(userId, attemptsLeft);
         } else {
             unlocked = true;
             // A correct gesture resets the remaining attempts to 5.
-            gpStore.setInterval(userId, 5);
+            gpStore.setAttemptsLeft(userId, 5);
             if (callback != null) {
                 callback.onComplete();
             }

@@ -25,7 +25,7 @@ public final class GesturePasswordIntervalDialog extends LayoutDialog {
 	protected void populateFields() {
 		GpStore gpStore = GpStore.getInstance(context);
 		String userId = GlobalSettings.getUserId(context);
-		int level = gpStore.getLevel(userId);
+		int level = gpStore.getLockMinutes(userId);
 
 		// Thresholds match the values applyChanges writes. An in-between level such as 7 selects
 		// the tab for 5.

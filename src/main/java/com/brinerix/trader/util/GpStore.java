@@ -84,7 +84,7 @@ public final class GpStore {
 		return entry != null && entry.enabled && !StringUtil.isEmpty(entry.encodedPassword);
 	}
 
-	public int getLevel(String userId) {
+	public int getLockMinutes(String userId) {
 		Entry entry = entries.get(userId);
 		return entry != null ? entry.level : 0;
 	}
@@ -96,9 +96,9 @@ public final class GpStore {
 	}
 
 	/**
-	 * Attempts left; 5 when the user has no entry.
+	 * Returns 5 when the user has no entry.
 	 */
-	public int getInterval(String userId) {
+	public int getAttemptsLeft(String userId) {
 		Entry entry = entries.get(userId);
 		return entry != null ? entry.interval : 5;
 	}
@@ -106,10 +106,10 @@ public final class GpStore {
 	/**
 	 * Stored only for a user who has an entry.
 	 */
-	public void setInterval(String userId, int interval) {
+	public void setAttemptsLeft(String userId, int attemptsLeft) {
 		Entry entry = entries.get(userId);
 		if (entry != null) {
-			entry.interval = interval;
+			entry.interval = attemptsLeft;
 			save();
 		}
 	}

@@ -151,7 +151,7 @@ public class BaseActivity extends OActivity {
         String userId = GlobalSettings.getUserId(this);
 
         if (gpStore.isEnabled(userId)) {
-            int minute = gpStore.getLevel(userId);
+            int minute = gpStore.getLockMinutes(userId);
 
             // timeout in milliseconds; levels below 2 use a fixed short timeout
             minute = minute < 2 ? 1500 : 1000 * 60 * minute;

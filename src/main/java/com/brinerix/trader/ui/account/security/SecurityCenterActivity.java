@@ -536,7 +536,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
         // reflect setting value
         GpStore s = GpStore.getInstance(this);
         int interval =
-                s.getLevel(GlobalSettings.getUserId(this));
+                s.getLockMinutes(GlobalSettings.getUserId(this));
         if (interval == 30)
         {
             gesturePasswordInterval.setText(R.string.gesture_password_required_interval_30);

@@ -91,7 +91,7 @@ public abstract class IndicatorRegistry {
 
     // 抽象方法
     protected abstract void toggleIndicator(String indicatorId);
-    protected abstract void removeIndicator(String symbol);
-    protected abstract void setIndicatorScale(String symbol, int positive);
+    protected abstract void removeIndicator(String panelName);
+    protected abstract void setIndicatorScale(String panelName, int scaleIndex);
     protected abstract ColorPalette getColorScheme();
 }

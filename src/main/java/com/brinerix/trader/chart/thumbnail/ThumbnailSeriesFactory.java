@@ -34,18 +34,19 @@ public final class ThumbnailSeriesFactory extends IndicatorRegistry {
 
 	/**
 	 * Builds a time axis with zero side margins, plus two drawers under groupId + ".t". A negative
-	 * i keeps the axis's own scale index. Example: groupId "g" gives drawers "g.t.b" and "g.t.m".
+	 * scaleIndex keeps the axis's own scale index. Example: groupId "g" gives drawers "g.t.b" and
+	 * "g.t.m".
 	 */
 	@Override
-	protected final void setIndicatorScale(String groupId, int i) {
+	protected final void setIndicatorScale(String groupId, int scaleIndex) {
 
 		ChartManager viewMgr = ChartManager.getInstance();
 		TimeAxis timeline = new TimeAxis(groupId);
 		timeline.marginLeft = 0;
 		timeline.marginRight = 0;
 
-		if (i >= 0) {
-			timeline.setScaleIndex(i);
+		if (scaleIndex >= 0) {
+			timeline.setScaleIndex(scaleIndex);
 		}
 		viewMgr.viewports.put(timeline.getName(), timeline);
 

@@ -470,17 +470,17 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
             // when the shortfall is at or above the minimum. Example: buy total 1050, balance 1000
             // gives shortfall 50, so 100 is borrowed.
             if (borrowAmount > 0) {
-                double borrow2Inspect = tabView.getMoneyArea().getBorrowUpTo();
-                double bottom = 0;
+                double maxBorrow = tabView.getMoneyArea().getBorrowUpTo();
+                double minBorrow = 0;
                 if (buyOrSell == 0) {
-                    bottom = 100;
+                    minBorrow = 100;
                 } else {
-                    bottom = symbol == 0 ? 0.1 : 1;
+                    minBorrow = symbol == 0 ? 0.1 : 1;
                 }
-                if (borrowAmount < bottom) {
-                    borrowAmount = bottom;
-                } else if (borrowAmount > borrow2Inspect) {
-                    borrowAmount = borrow2Inspect;
+                if (borrowAmount < minBorrow) {
+                    borrowAmount = minBorrow;
+                } else if (borrowAmount > maxBorrow) {
+                    borrowAmount = maxBorrow;
                 }
                 borrowLayout.setVisibility(VISIBLE);
             } else {

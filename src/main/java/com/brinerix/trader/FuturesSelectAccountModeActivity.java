@@ -125,7 +125,7 @@ public class FuturesSelectAccountModeActivity extends
 			}
 
 			@Override
-			public boolean onCancel2() {
+			public boolean onNegative() {
 				return false;
 			}
 		});

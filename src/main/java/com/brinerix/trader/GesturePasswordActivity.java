@@ -65,7 +65,7 @@ public class GesturePasswordActivity extends BaseActivity {
 						}
 
 						@Override
-						public boolean onCancel2() {
+						public boolean onNegative() {
 							return false;
 						}
 					});
@@ -104,7 +104,7 @@ public class GesturePasswordActivity extends BaseActivity {
 				}
 
 				@Override
-				public boolean onCancel2() {
+				public boolean onNegative() {
 					return false;
 				}
 			});

@@ -34,7 +34,7 @@ public final class AdminPasswordDialog extends DialogBuilder {
             }
 
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 return false;
             }
         });

@@ -85,7 +85,7 @@ public class GesturePasswordFragment extends OFragment {
                 dialog.setTitle(R.string.gesture_password_tried_too_many_times);
                 dialog.setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
 
@@ -122,7 +122,7 @@ public class GesturePasswordFragment extends OFragment {
         dialog.setTitle(R.string.gesture_password_forgot_password_alert);
         dialog.setListener(new DialogBuilder.DialogListener() {
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 return false;
             }
 

@@ -28,7 +28,7 @@ public abstract class LayoutDialog extends DialogBuilder {
             }
 
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 return false;
             }
         });

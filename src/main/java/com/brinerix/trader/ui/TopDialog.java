@@ -36,7 +36,7 @@ public abstract class TopDialog extends DialogBuilder {
             }
             
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 onNegativeButton();
                 
                 if (dialogListener != null)

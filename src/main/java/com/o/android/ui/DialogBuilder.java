@@ -30,7 +30,7 @@ import com.brinerix.trader.R;
 public class DialogBuilder {
 
     /**
-     * Callbacks for the two buttons; the return value of onCancel2 is never read.
+     * Callbacks for the two buttons; the return value of onNegative is never read.
      */
     public static abstract class DialogListener {
         /**
@@ -38,7 +38,7 @@ public class DialogBuilder {
          */
         public abstract boolean onPositive(DialogBuilder box);
 
-        public abstract boolean onCancel2();
+        public abstract boolean onNegative();
     }
 
     public Context context;
@@ -248,13 +248,13 @@ public class DialogBuilder {
 
     /**
      * The cancel listener set in show() calls back into this method. Dialog.cancel() delivers that
-     * callback through a handler, so when it re-enters, dialog is already null and onCancel2 runs
+     * callback through a handler, so when it re-enters, dialog is already null and onNegative runs
      * only once.
      */
     public final void onNegativeClick() {
         if (dialog != null) {
             if (listener != null) {
-                listener.onCancel2();
+                listener.onNegative();
             }
             dialog.cancel();
             dialog = null;
@@ -262,7 +262,7 @@ public class DialogBuilder {
     }
 
     /**
-     * dismiss() does not fire the cancel listener, so onCancel2 is not called on this path.
+     * dismiss() does not fire the cancel listener, so onNegative is not called on this path.
      */
     public final void dismiss() {
         if (dialog != null) {

@@ -31,7 +31,7 @@ public class AboutUsActivity extends BaseActivity {
                 dialogBuilder.setListener(new DialogBuilder.DialogListener() {
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
 
@@ -61,7 +61,7 @@ public class AboutUsActivity extends BaseActivity {
                 dialogBuilder.setListener(new DialogBuilder.DialogListener() {
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
 

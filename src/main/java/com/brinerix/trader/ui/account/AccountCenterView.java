@@ -670,7 +670,7 @@ public class AccountCenterView extends OFragment {
 				}
 
 				@Override
-				public boolean onCancel2() {
+				public boolean onNegative() {
 					return false;
 				}
 			});
@@ -703,7 +703,7 @@ public class AccountCenterView extends OFragment {
 			}
 
 			@Override
-			public boolean onCancel2() {
+			public boolean onNegative() {
 				return false;
 			}
 		});
@@ -744,7 +744,7 @@ public class AccountCenterView extends OFragment {
 			}
 
 			@Override
-			public boolean onCancel2() {
+			public boolean onNegative() {
 				return false;
 			}
 		});

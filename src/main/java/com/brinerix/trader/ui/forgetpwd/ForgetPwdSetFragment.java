@@ -136,7 +136,7 @@ public class ForgetPwdSetFragment extends MultiStateView {
                                 }
 
                                 @Override
-                                public boolean onCancel2() {
+                                public boolean onNegative() {
                                     return false;
                                 }
                             });

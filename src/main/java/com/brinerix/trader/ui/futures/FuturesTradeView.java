@@ -377,7 +377,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                             }
 
                             @Override
-                            public boolean onCancel2() {
+                            public boolean onNegative() {
                                 return false;
                             }
                         });
@@ -1018,7 +1018,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     refreshTradeButtons();
                     return false;
                 }
@@ -1593,7 +1593,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                                     }
 
                                     @Override
-                                    public boolean onCancel2() {
+                                    public boolean onNegative() {
                                         return false;
                                     }
                                 });

@@ -365,7 +365,7 @@ public class FuturesView extends OFragment {
 					}
 
 					@Override
-					public boolean onCancel2() {
+					public boolean onNegative() {
 						return false;
 					}
 				});
@@ -393,7 +393,7 @@ public class FuturesView extends OFragment {
 						return false;
 					}
 					@Override
-					public boolean onCancel2() {
+					public boolean onNegative() {
 						return false;
 					}
 				});

@@ -138,7 +138,7 @@ public class BTCTradingInnerView extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });

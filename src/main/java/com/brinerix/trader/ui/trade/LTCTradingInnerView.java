@@ -135,7 +135,7 @@ public class LTCTradingInnerView extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });

@@ -494,7 +494,7 @@ public class AddressManageActivity extends LoginRequiredActivity implements View
                         return false;
                     }
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

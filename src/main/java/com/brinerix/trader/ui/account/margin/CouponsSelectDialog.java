@@ -145,7 +145,7 @@ public class CouponsSelectDialog extends ODialogFragment {
           return false;
         }
         @Override
-        public boolean onCancel2() {
+        public boolean onNegative() {
           return false;
         }
       });

@@ -368,7 +368,7 @@ public class MarginContent extends MultiStateView {
                                     }
 
                                     @Override
-                                    public boolean onCancel2() {
+                                    public boolean onNegative() {
                                         return false;
                                     }
                                 });

@@ -49,7 +49,7 @@ public class QrcodeScanActivity extends LoginRequiredActivity {
                     }
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

@@ -253,7 +253,7 @@ public class RechargeAliPayContent extends MultiStateView {
                         }
 
                         @Override
-                        public final boolean onCancel2() {
+                        public final boolean onNegative() {
                             return false;
                         }
                     });

@@ -30,7 +30,7 @@ public final class RechargePromptDialog extends DialogBuilder {
             }
 
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 // Only this path records the choice, so the prompt stays enabled until the user
                 // cancels once.
                 RechargePromptSettings.disableDialog(context);

@@ -105,7 +105,7 @@ public class BindEmailRemindFragment extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });

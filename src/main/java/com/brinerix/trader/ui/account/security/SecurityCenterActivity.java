@@ -236,7 +236,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                         }
 
                         @Override
-                        public boolean onCancel2()
+                        public boolean onNegative()
                         {
                             return false;
                         }
@@ -287,7 +287,7 @@ public class SecurityCenterActivity extends LoginRequiredActivity
                                         }
 
                                         @Override
-                                        public boolean onCancel2()
+                                        public boolean onNegative()
                                         {
                                             return false;
                                         }

@@ -65,7 +65,7 @@ public class WithdrawalActivity extends LoginRequiredActivity {
                                 }
 
                                 @Override
-                                public boolean onCancel2() {
+                                public boolean onNegative() {
                                     return false;
                                 }
                             });
@@ -89,7 +89,7 @@ public class WithdrawalActivity extends LoginRequiredActivity {
                                 }
 
                                 @Override
-                                public boolean onCancel2() {
+                                public boolean onNegative() {
                                     return false;
                                 }
                             });
@@ -120,7 +120,7 @@ public class WithdrawalActivity extends LoginRequiredActivity {
                                 }
 
                                 @Override
-                                public boolean onCancel2() {
+                                public boolean onNegative() {
                                     return false;
                                 }
                             });
@@ -144,7 +144,7 @@ public class WithdrawalActivity extends LoginRequiredActivity {
                                 }
 
                                 @Override
-                                public boolean onCancel2() {
+                                public boolean onNegative() {
                                     return false;
                                 }
                             });

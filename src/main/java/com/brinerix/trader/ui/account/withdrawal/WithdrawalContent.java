@@ -563,7 +563,7 @@ public class WithdrawalContent extends MultiStateView {
             				}
 
             				@Override
-            				public boolean onCancel2() {
+            				public boolean onNegative() {
 
             					return false;
             				}

@@ -165,7 +165,7 @@ public final class AddMarginDialog extends DialogBuilder {
 			}
 			
 			@Override
-			public boolean onCancel2() {
+			public boolean onNegative() {
 				return false;
 			}
 		});

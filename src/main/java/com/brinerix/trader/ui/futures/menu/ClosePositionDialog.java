@@ -122,7 +122,7 @@ public final class ClosePositionDialog extends DialogBuilder {
                     }
                     
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

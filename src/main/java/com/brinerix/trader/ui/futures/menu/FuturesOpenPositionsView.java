@@ -566,7 +566,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });

@@ -217,7 +217,7 @@ public class FuturesOrdersView extends MultiStateView {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });

@@ -102,7 +102,7 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
                     }
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

@@ -17,7 +17,7 @@ final class OrderItemDialogListener extends DialogBuilder.DialogListener {
 	}
 
 	@Override
-	public boolean onCancel2() {
+	public boolean onNegative() {
 		return false;
 	}
 }

@@ -194,7 +194,7 @@ public class FuturesClosePositionDialogV2 extends ODialogFragment {
                     }
 
                     @Override
-                    public final boolean onCancel2() {
+                    public final boolean onNegative() {
                         return false;
                     }
 

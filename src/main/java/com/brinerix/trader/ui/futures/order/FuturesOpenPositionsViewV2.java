@@ -611,7 +611,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 				}
 
 				@Override
-				public boolean onCancel2() {
+				public boolean onNegative() {
 					return false;
 				}
 			});

@@ -344,7 +344,7 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });
@@ -467,7 +467,7 @@ public abstract class FuturesOrdersViewV2 extends MultiStateView implements Refr
             }
 
             @Override
-            public final boolean onCancel2()
+            public final boolean onNegative()
             {
                 return false;
             }

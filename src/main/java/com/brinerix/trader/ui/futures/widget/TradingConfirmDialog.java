@@ -63,7 +63,7 @@ public final class TradingConfirmDialog extends DialogBuilder {
             }
 
             @Override
-            public boolean onCancel2() {
+            public boolean onNegative() {
                 return false;
             }
         });

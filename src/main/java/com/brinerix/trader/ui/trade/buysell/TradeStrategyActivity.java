@@ -710,7 +710,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                         }
 
                         @Override
-                        public boolean onCancel2() {
+                        public boolean onNegative() {
                             return false;
                         }
                     });
@@ -1002,7 +1002,7 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                     }
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

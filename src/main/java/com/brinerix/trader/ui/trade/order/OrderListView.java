@@ -1065,7 +1065,7 @@ public abstract class OrderListView extends MultiStateView {
                     }
 
                     @Override
-                    public boolean onCancel2() {
+                    public boolean onNegative() {
                         return false;
                     }
                 });

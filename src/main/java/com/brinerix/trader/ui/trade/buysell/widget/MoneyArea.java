@@ -210,7 +210,7 @@ public class MoneyArea extends  MultiStateView {
         	}
 
         	@Override
-        	public final boolean onCancel2()
+        	public final boolean onNegative()
         	{
         		return false;
         	}
@@ -248,7 +248,7 @@ public class MoneyArea extends  MultiStateView {
         	}
 
         	@Override
-        	public final boolean onCancel2() {
+        	public final boolean onNegative() {
         		return false;
         	}
 
@@ -316,7 +316,7 @@ public class MoneyArea extends  MultiStateView {
         	}
 
         	@Override
-        	public final boolean onCancel2()
+        	public final boolean onNegative()
         	{
         		return false;
         	}
@@ -342,7 +342,7 @@ public class MoneyArea extends  MultiStateView {
         	}
 
         	@Override
-        	public final boolean onCancel2()
+        	public final boolean onNegative()
         	{
         		return false;
         	}
@@ -434,7 +434,7 @@ public class MoneyArea extends  MultiStateView {
         	}
 
         	@Override
-        	public final boolean onCancel2()
+        	public final boolean onNegative()
         	{
         		return false;
         	}

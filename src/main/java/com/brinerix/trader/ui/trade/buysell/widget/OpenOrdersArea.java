@@ -162,7 +162,7 @@ public class OpenOrdersArea extends MultiStateView {
 		}
 
 		@Override
-		public boolean onCancel2() {
+		public boolean onNegative() {
 			return false;
 		}
 	}
@@ -251,7 +251,7 @@ public class OpenOrdersArea extends MultiStateView {
 					}
 
 					@Override
-					public boolean onCancel2() {
+					public boolean onNegative() {
 						return false;
 					}
 				});

@@ -64,7 +64,7 @@ public final class TradeConfirmDialog extends DialogBuilder {
             }
 
 			@Override
-			public final boolean onCancel2() {
+			public final boolean onNegative() {
 				return false;
 			}
         });

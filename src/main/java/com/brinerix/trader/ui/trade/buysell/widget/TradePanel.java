@@ -618,7 +618,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public boolean onCancel2() {
+                        public boolean onNegative() {
                             return false;
                         }
                     });
@@ -973,7 +973,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                 }
 
                 @Override
-                public boolean onCancel2() {
+                public boolean onNegative() {
                     return false;
                 }
             });
@@ -1040,7 +1040,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public boolean onCancel2() {
+                        public boolean onNegative() {
                             return false;
                         }
                     });

@@ -15,7 +15,7 @@ public abstract class ItemAdapter<DATA_ITEM> extends BaseAdapter {
 	protected ViewGroup parent;
 	protected List<DATA_ITEM> items;
 	
-	public final Context getContext2() {
+	public final Context getParentContext() {
 		return parent == null ? null : parent.getContext();
 	}
 	
@@ -50,7 +50,7 @@ public abstract class ItemAdapter<DATA_ITEM> extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Only the first parent seen is kept; getContext2 returns null until then.
+		// Only the first parent seen is kept; getParentContext returns null until then.
 		if (this.parent == null) {
 			this.parent = parent;
 		}

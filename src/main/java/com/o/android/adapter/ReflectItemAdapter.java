@@ -22,7 +22,7 @@ public final class ReflectItemAdapter<DATA_ITEM> extends ItemAdapter<DATA_ITEM> 
 	public final OItemView<DATA_ITEM> createItemView() {
 		try {
 			// Any construction failure is rethrown with its cause.
-			return itemViewConstructor.newInstance(getContext2());
+			return itemViewConstructor.newInstance(getParentContext());
 		} catch (Exception ex) {
 			throw new IllegalStateException(ex);
 		}

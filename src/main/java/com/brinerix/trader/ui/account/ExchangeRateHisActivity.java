@@ -91,7 +91,7 @@ public class ExchangeRateHisActivity extends BaseActivity {
 
         @Override
         public final OItemView<GetExRateRequest.Rate> createItemView() {
-            return new RechargeHisItemView(getContext2());
+            return new RechargeHisItemView(getParentContext());
         }
 
         public class RechargeHisItemView extends OItemView<GetExRateRequest.Rate> {

@@ -205,7 +205,7 @@ public class BlockListView extends MultiStateView {
     final class BlockAdapter extends LinearItemAdapter<BlockRow> {
         @Override
         public final OItemView<BlockRow> createItemView() {
-            return new BlockItemView(getContext2());
+            return new BlockItemView(getParentContext());
         }
     }
 

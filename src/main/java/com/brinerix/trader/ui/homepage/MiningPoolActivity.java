@@ -133,7 +133,7 @@ public class MiningPoolActivity extends BaseActivity {
 
         @Override
         public final OItemView<GetMinePoolShareDataRequest.MinePoolListEntity> createItemView() {
-            return new MiningPoolItemView(this.getContext2());
+            return new MiningPoolItemView(this.getParentContext());
         }
 
     }

@@ -446,7 +446,7 @@ public class QuotesViewNew extends OFragment {
 
         @Override
         public final OItemView<FutureQuoteItem> createItemView() {
-            QuotesItemView itemView = new QuotesItemView(getContext2());
+            QuotesItemView itemView = new QuotesItemView(getParentContext());
             return itemView;
         }
 
@@ -829,7 +829,7 @@ public class QuotesViewNew extends OFragment {
 
         @Override
         public final OItemView<SpotQuoteItem> createItemView() {
-            QuotesItemView itemView = new QuotesItemView(getContext2());
+            QuotesItemView itemView = new QuotesItemView(getParentContext());
             return itemView;
         }
 

@@ -100,7 +100,7 @@ public class DepthViewInKLine extends OStateView {
     final class DepthAdapter extends LinearItemAdapter<DepthRow> {
         @Override
         public final OItemView<DepthRow> createItemView() {
-            return new DepthItemView(getContext2());
+            return new DepthItemView(getParentContext());
         }
     }
 

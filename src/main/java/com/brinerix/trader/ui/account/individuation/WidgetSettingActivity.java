@@ -177,7 +177,7 @@ public class WidgetSettingActivity extends BaseActivity {
 
         @Override
         public OItemView<WidgetItemData> createItemView() {
-            return new WidgetSettingItemView(getContext2());
+            return new WidgetSettingItemView(getParentContext());
         }
     }
 

@@ -134,7 +134,7 @@ public class MarginBorrowDetailActivity extends LoginRequiredActivity {
 
         @Override
         public OItemView<MarginBorrowDetailRequest.LendOrdersRecordListEntity> createItemView() {
-            return new MarginDetailItemView(getContext2());
+            return new MarginDetailItemView(getParentContext());
         }
 
         @Override

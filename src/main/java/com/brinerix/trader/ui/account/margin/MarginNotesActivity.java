@@ -583,7 +583,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<FuturesMenuItem> createItemView() {
-            return new FuturesMenuItemView(getContext2());
+            return new FuturesMenuItemView(getParentContext());
         }
 
     }
@@ -771,7 +771,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<MarginNotesRequest.LendOrdersListEntity> createItemView() {
-            return new MarginHaveNotItemView(getContext2());
+            return new MarginHaveNotItemView(getParentContext());
         }
 
         @Override
@@ -873,7 +873,7 @@ public class MarginNotesActivity extends BaseActivity {
 
         @Override
         public final OItemView<MarginNotesRequest.LendOrdersListEntity> createItemView() {
-            return new MarginWaitItemView(getContext2());
+            return new MarginWaitItemView(getParentContext());
         }
 
         @Override

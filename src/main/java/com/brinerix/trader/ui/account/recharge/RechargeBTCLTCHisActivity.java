@@ -156,7 +156,7 @@ public class RechargeBTCLTCHisActivity extends LoginRequiredActivity {
 
         @Override
         public final OItemView<RechargeHistoryEntry> createItemView() {
-            return new RechargeHistoryItemLayout(getContext2());
+            return new RechargeHistoryItemLayout(getParentContext());
         }
 
     }

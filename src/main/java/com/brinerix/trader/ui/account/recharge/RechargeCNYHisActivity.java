@@ -293,7 +293,7 @@ public class RechargeCNYHisActivity extends LoginRequiredActivity {
 
         @Override
         public final OItemView<RechargeCNYHis.Fin> createItemView() {
-            return this.new RechargeHisItemView(getContext2());
+            return this.new RechargeHisItemView(getParentContext());
         }
 
 

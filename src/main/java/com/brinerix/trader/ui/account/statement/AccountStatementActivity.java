@@ -234,7 +234,7 @@ public class AccountStatementActivity extends LoginRequiredActivity {
 
         @Override
         public final OItemView<FilterItem> createItemView() {
-            return new FilterMenuItemView(getContext2());
+            return new FilterMenuItemView(getParentContext());
         }
     }
 

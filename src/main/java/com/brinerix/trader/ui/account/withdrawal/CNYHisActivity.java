@@ -129,7 +129,7 @@ public class CNYHisActivity extends LoginRequiredActivity {
 
         @Override
         public OItemView createItemView() {
-            return new CNYHisItemView(CNYHisAdapter.this.getContext2());
+            return new CNYHisItemView(CNYHisAdapter.this.getParentContext());
         }
 
         public class CNYHisItemView extends OItemView<WithdrawCNYListRequest.RecentOutCny> {

@@ -176,7 +176,7 @@ public class FuturesTransactionsActivity extends FuturesActionBaseActivity {
     final class FilterMenuAdapter extends PopupMenuAdapter<FilterItem> {
         @Override
         public OItemView<FilterItem> createItemView() {
-            return new FilterMenuItemView(getContext2());
+            return new FilterMenuItemView(getParentContext());
         }
     }
 

@@ -66,7 +66,7 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
         @Override
         public final OItemView<ContractItem> createItemView()
         {
-            return new ContractsMenuItemView(this.getContext2());
+            return new ContractsMenuItemView(this.getParentContext());
         }
     }
     

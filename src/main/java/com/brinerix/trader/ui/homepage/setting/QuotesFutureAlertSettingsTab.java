@@ -444,7 +444,7 @@ public abstract class QuotesFutureAlertSettingsTab extends BaseQuotesAlertSettin
         public final OItemView<FutureAlertItem> createItemView()
         {
             // Only the symbol 1 tab gets compact rows.
-            return new QuotesFutureItemView(getContext2(), getSymbol() == 1);
+            return new QuotesFutureItemView(getParentContext(), getSymbol() == 1);
         }
 
         public final void applyTickerInfo(TickerFutureInfoRequest.FutureTickerInfo info)

@@ -146,7 +146,7 @@ public class SetShowingView extends MultiStateView {
 
         @Override
         public final OItemView<ShowingSettingItem> createItemView() {
-            return new ShowingSettingItemView(getContext2());
+            return new ShowingSettingItemView(getParentContext());
         }
     }
 

@@ -120,7 +120,7 @@ public class UpdateChecker {
         public void onCheckError(int code, String errorMsg) {
             // An error leaves checked false, so a later automatic check still runs.
             if (callback != null) {
-                callback.onCheckError2();
+                callback.onCheckError();
                 callback = null;
             }
         }
@@ -156,7 +156,7 @@ public class UpdateChecker {
     private static UpdateCallback callback;
 
     public interface UpdateCallback {
-        void onCheckError2();
+        void onCheckError();
 
         void onNoUpdate();
     }

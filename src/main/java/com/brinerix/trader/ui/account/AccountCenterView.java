@@ -621,7 +621,7 @@ public class AccountCenterView extends OFragment {
 				}
 
 				@Override
-				public void onCheckError2() {
+				public void onCheckError() {
 					toast.showResource(R.string.okcoin_on_exception_socket_timeout, 2000);
 				}
 			});

@@ -22,7 +22,7 @@ public class QueueManager extends ContextualListenerSupport<RunStateListener> im
 
     protected List<QueueItem<?>> pendingItems = new LinkedList<QueueItem<?>>();
 
-    public final boolean isRunInBackground2() {
+    public final boolean isRunInBackground() {
         return runInBackground;
     }
 

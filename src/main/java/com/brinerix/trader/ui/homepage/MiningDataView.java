@@ -127,10 +127,10 @@ public class MiningDataView extends OStateView {
      * Handles the mining-pool share response and updates the outer view's fields.
      */
     static final class PoolShareTask extends AbstractNetTask {
-        final MiningDataView this$0;
+        final MiningDataView view;
 
         PoolShareTask(MiningDataView view) {
-            this.this$0 = view;
+            this.view = view;
         }
 
         @Override
@@ -141,11 +141,11 @@ public class MiningDataView extends OStateView {
                 ArrayList<GetMinePoolShareDataRequest.MinePoolListEntity> items = res.minePoolList;
                 // An empty pool list hides both pool sections.
                 if (items.size() == 0){
-                    this$0.llMiningPool.setVisibility(View.GONE);
-                    this$0.llMining.setVisibility(View.GONE);
+                    view.llMiningPool.setVisibility(View.GONE);
+                    view.llMining.setVisibility(View.GONE);
                 }else{
-                    this$0.llMiningPool.setVisibility(View.VISIBLE);
-                    this$0.llMining.setVisibility(View.VISIBLE);
+                    view.llMiningPool.setVisibility(View.VISIBLE);
+                    view.llMining.setVisibility(View.VISIBLE);
                     ArrayList<Double> list = new ArrayList<>();
                     ArrayList<GetMinePoolShareDataRequest.MinePoolListEntity> minePoolList = new ArrayList<>();
                     int prevRank = 0;
@@ -177,8 +177,8 @@ public class MiningDataView extends OStateView {
                             prev = s.rank;
                         }
                     }
-                    this$0.pieCharView.setProgress(list);
-                    this$0.miningPoolAdapter.setItems(minePoolList);
+                    view.pieCharView.setProgress(list);
+                    view.miningPoolAdapter.setItems(minePoolList);
                 }
             }
 
@@ -188,7 +188,7 @@ public class MiningDataView extends OStateView {
         @Override
         public void onException(QueueItem pTask, Exception e) {
             // Failures are passed to ExceptionHandler together with the view.
-            ExceptionHandler.handle(e, this.this$0);
+            ExceptionHandler.handle(e, this.view);
         }
 
     }

@@ -136,15 +136,15 @@ public abstract class BaseQuotesAlertSettings extends MultiStateView {
             do {
                 if(!iterator.hasNext())
                     break;
-                String s = (String)iterator.next();
-                String s2 = ((GlobalSettings.QuoteAlert)hashmap.get(s)).code;
-                String s3 = ((GlobalSettings.QuoteAlert)hashmap.get(s)).name;
-                boolean flag1 = ((GlobalSettings.QuoteAlert)hashmap.get(s)).opened;
-                double d = ((GlobalSettings.QuoteAlert)hashmap.get(s)).high;
-                double d1 = ((GlobalSettings.QuoteAlert)hashmap.get(s)).low;
-                com.brinerix.trader.request.QuotesAlertPullRequest.SettingItem settingitem1 = new com.brinerix.trader.request.QuotesAlertPullRequest.SettingItem(s2, s3, flag1, d, d1);
+                String key = (String)iterator.next();
+                String code = ((GlobalSettings.QuoteAlert)hashmap.get(key)).code;
+                String name = ((GlobalSettings.QuoteAlert)hashmap.get(key)).name;
+                boolean opened = ((GlobalSettings.QuoteAlert)hashmap.get(key)).opened;
+                double high = ((GlobalSettings.QuoteAlert)hashmap.get(key)).high;
+                double low = ((GlobalSettings.QuoteAlert)hashmap.get(key)).low;
+                com.brinerix.trader.request.QuotesAlertPullRequest.SettingItem alertItem = new com.brinerix.trader.request.QuotesAlertPullRequest.SettingItem(code, name, opened, high, low);
                 settings.device_token = deviceToken;
-                settings.alerts.add(settingitem1);
+                settings.alerts.add(alertItem);
             } while(true);
         }
         // lang is set only for Chinese locales; any other locale leaves the Settings default
@@ -180,14 +180,14 @@ public abstract class BaseQuotesAlertSettings extends MultiStateView {
      */
     private void setCurrentLanguageCode(com.brinerix.trader.request.QuotesAlertPullRequest.Settings settings)
     {
-        String s, s1;
+        String language, country;
         Configuration configuration = getResources().getConfiguration();
         Locale locale = configuration.locale;
-        s = locale.getLanguage();
-        s1 = locale.getCountry();
-        if("zh".equals(s))
+        language = locale.getLanguage();
+        country = locale.getCountry();
+        if("zh".equals(language))
         {
-            if(s1.contains("TW") || s1.contains("HK"))
+            if(country.contains("TW") || country.contains("HK"))
                 settings.lang = "zh_tw";
             else
                 settings.lang = "zh_cn";

@@ -132,11 +132,11 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
         public boolean convertedFromCny;
         public boolean convertedFromUsd;
 
-        public TickerItem(int i, String s, String s2, String s3) {
-            exchangeId = i;
-            exchangeName = s;
-            unit = s2;
-            coinSymbol = s3;
+        public TickerItem(int exchangeId, String exchangeName, String unit, String coinSymbol) {
+            this.exchangeId = exchangeId;
+            this.exchangeName = exchangeName;
+            this.unit = unit;
+            this.coinSymbol = coinSymbol;
         }
     }
 
@@ -281,16 +281,16 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
         @Override
         public void onResume() {
             GlobalSettings.QuoteAlert quotealert;
-            double d;
+            double price;
             marketName.setText(((TickerItem) mDataProvider).exchangeName);
-            d = ((TickerItem) mDataProvider).last;
+            price = ((TickerItem) mDataProvider).last;
             // The price is converted at the USD/CNY rate, e.g. 6300 CNY at rate 6.3 shows as 1000.
             // Rows 0 and 1 are never converted and always show their own currency.
             if (((TickerItem) mDataProvider).convertedFromCny && mPosition != 0) {
-                d = ((TickerItem) mDataProvider).last / ExchangeRateSettings.getUsdCnyRate(getContext());
+                price = ((TickerItem) mDataProvider).last / ExchangeRateSettings.getUsdCnyRate(getContext());
             }
             if (((TickerItem) mDataProvider).convertedFromUsd && mPosition != 1) {
-                d = ((TickerItem) mDataProvider).last * ExchangeRateSettings.getUsdCnyRate(getContext());
+                price = ((TickerItem) mDataProvider).last * ExchangeRateSettings.getUsdCnyRate(getContext());
             }
             // Row 0 always shows ¥ and row 1 always shows $. Other rows show ¥ when their unit is
             // CNY in any case and $ otherwise.
@@ -302,34 +302,34 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
                 priceSymbol = "\u00A5";
             }
             lastPrice.setText((new StringBuilder()).append(priceSymbol).append
-                    (NumberFormats.formatGroupedTwoOrDash(d)).toString());
+                    (NumberFormats.formatGroupedTwoOrDash(price)).toString());
             // Blocks the watchers while the fields are filled from storage; otherwise each setText
             // would disarm the alert and trigger a save.
             updating = true;
             quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
-            Object obj = highEdit.getText().toString();
-            Object obj1 = lowEdit.getText().toString();
-            String s3 = "";
-            String s = "";
+            String shownHigh = highEdit.getText().toString();
+            String shownLow = lowEdit.getText().toString();
+            String highText = "";
+            String lowText = "";
             if (quotealert != null) {
                 // A stored 0 means no bound and shows an empty field.
                 if (quotealert.high > 0) {
-                    s3 = priceFormat.format(quotealert.high);
+                    highText = priceFormat.format(quotealert.high);
                 }
                 if (quotealert.low > 0) {
-                    s = priceFormat.format(quotealert.low);
+                    lowText = priceFormat.format(quotealert.low);
                 }
 
             }
 
             // A field is rewritten only when its text differs, so text that already matches is
             // left as the user typed it.
-            if (!s3.equals(obj)) {
-                highEdit.setText(s3);
+            if (!highText.equals(shownHigh)) {
+                highEdit.setText(highText);
             }
 
-            if (!s.equals(obj1)) {
-                lowEdit.setText(s);
+            if (!lowText.equals(shownLow)) {
+                lowEdit.setText(lowText);
             }
             updating = false;
             refreshToggleState();

@@ -280,7 +280,7 @@ public class QuotesViewNew extends OFragment {
             // Adapter index is the list position minus the header rows. Position 0 is the banner
             // header added in onCreate.
             if (position != 0) {
-                FutureQuoteItem item = futureAdapter.items3.get(position - futureList.getHeaderViewsCount());
+                FutureQuoteItem item = futureAdapter.futureItems.get(position - futureList.getHeaderViewsCount());
                 // Rows without a contract id have not yet been matched to a result, so they are
                 // not opened.
                 if (item == null || TextUtils.isEmpty(item.contractId)) {
@@ -334,7 +334,7 @@ public class QuotesViewNew extends OFragment {
             // rows first, so rows added from the settings are never clickable through to the
             // chart.
             if (position == spotList.getHeaderViewsCount() || position == spotList.getHeaderViewsCount() + 1) {
-                SpotQuoteItem item = spotAdapter.items2.get(position - spotList.getHeaderViewsCount());
+                SpotQuoteItem item = spotAdapter.spotItems.get(position - spotList.getHeaderViewsCount());
                 Intent intent = new Intent(getContext(), ChartActivity.class);
                 ChartActivity.ChartExtra cextra = new ChartActivity.ChartExtra();
                 cextra.marketCode = item.marketCode;
@@ -426,7 +426,7 @@ public class QuotesViewNew extends OFragment {
      * updated in place.
      */
     protected final class QuotesAdapterFuture extends ItemAdapter<FutureQuoteItem> {
-        private ArrayList<FutureQuoteItem> items3 = new ArrayList<FutureQuoteItem>();
+        private ArrayList<FutureQuoteItem> futureItems = new ArrayList<FutureQuoteItem>();
         /**
          * Keeps the last response so reload() can rebuild rows without a new request.
          */
@@ -434,13 +434,13 @@ public class QuotesViewNew extends OFragment {
                 new TickerFutureInfoRequest.FutureTickerInfo();
 
         public QuotesAdapterFuture() {
-            setItems(items3);
+            setItems(futureItems);
         }
 
         public final void reload() {
             // Emptying the rows guarantees that the size check in updateFutureQuotes rebuilds
             // them.
-            items3.clear();
+            futureItems.clear();
             updateFutureQuotes(tickerInfo);
         }
 
@@ -481,17 +481,17 @@ public class QuotesViewNew extends OFragment {
                     chartView = new HomeChartView(getContext());
                     chartView.setHomeChartListener(new HomeChartView.HomeChartListener() {
                         @Override
-                        public void onPriceChanged(int _marketCode, double cachePrice) {
+                        public void onPriceChanged(int marketCode, double cachePrice) {
                             // Finds the row whose contract id maps to the reported market code and
                             // stops at the first match. Change is only computed once a previous
                             // price exists. For example, last 0 then 2400 leaves change untouched;
                             // a following 2405 gives change +5.
-                            for (FutureQuoteItem item2 : items3) {
-                                if (_marketCode == ContractIds.getSequence(Long.valueOf(item2.contractId).longValue())) {
-                                    if (item2.last > 0) {
-                                        item2.change = cachePrice - item2.last;
+                            for (FutureQuoteItem quote : futureItems) {
+                                if (marketCode == ContractIds.getSequence(Long.valueOf(quote.contractId).longValue())) {
+                                    if (quote.last > 0) {
+                                        quote.change = cachePrice - quote.last;
                                     }
-                                    item2.last = cachePrice;
+                                    quote.last = cachePrice;
                                     break;
                                 }
                             }
@@ -631,7 +631,7 @@ public class QuotesViewNew extends OFragment {
         @Override
         public final int getItemViewType(int position) {
             // View types must stay within 0 and 1 because getViewTypeCount returns 2.
-            return resolveViewType(items3.get(position).contractType);
+            return resolveViewType(futureItems.get(position).contractType);
         }
 
         /**
@@ -663,19 +663,19 @@ public class QuotesViewNew extends OFragment {
             // any non-empty result forces a rebuild.
             if (futureTickerInfo != null && futureTickerInfo.result != null
                     && futureTickerInfo.result.size() > 0 &&
-                    items3.size() != futureTickerInfo.result.size()) {
-                items3.clear();
+                    futureItems.size() != futureTickerInfo.result.size()) {
+                futureItems.clear();
                 int size = futureTickerInfo.result.size();
                 for (int i = 0; i < size; i++) {
                     TickerFutureInfoRequest.FutureResultItem item = futureTickerInfo.result.valueAt(i);
                     // The site name is always "OKCoin". The symbol is taken from coinIndex when
                     // the row is built, so after a coin switch reload() must clear the rows for
                     // the new symbol to apply.
-                    items3.add(new FutureQuoteItem(item.contractType, "OKCoin", symbol));
+                    futureItems.add(new FutureQuoteItem(item.contractType, "OKCoin", symbol));
                 }
             }
 
-            for (FutureQuoteItem item : items3) {
+            for (FutureQuoteItem item : futureItems) {
                 // Results are looked up by contract type, and rows with no matching entry keep
                 // their previous values.
                 TickerFutureInfoRequest.FutureResultItem result = futureTickerInfo.result.get(item.contractType);
@@ -710,7 +710,7 @@ public class QuotesViewNew extends OFragment {
      * The spot adapter. Rows are defined by setMarket and updated in place by updateSpotQuotes.
      */
     protected final class QuotesAdapter extends ItemAdapter<SpotQuoteItem> {
-        private ArrayList<SpotQuoteItem> items2 = new ArrayList<SpotQuoteItem>();
+        private ArrayList<SpotQuoteItem> spotItems = new ArrayList<SpotQuoteItem>();
         private SparseIntArray indexByCode = new SparseIntArray();
         /**
          * Keeps the last response so a market switch can refill rows without waiting for the
@@ -719,7 +719,7 @@ public class QuotesViewNew extends OFragment {
         protected TickerInfoRequest.TickerInfo tickerInfo = new TickerInfoRequest.TickerInfo();
 
         public QuotesAdapter() {
-            setItems(items2);
+            setItems(spotItems);
         }
 
         /**
@@ -729,14 +729,14 @@ public class QuotesViewNew extends OFragment {
          * must already be loaded.
          */
         public final void setMarket(int mtkId) {
-            items2.clear();
+            spotItems.clear();
             indexByCode.clear();
             if (mtkId == 0) {
                 // 币行情
-                items2.add(new SpotQuoteItem(0,
+                spotItems.add(new SpotQuoteItem(0,
                         getResources().getString(R.string.quotes_name_okcoin_cn), "cny", "btc"));
                 indexByCode.put(0, 0);
-                items2.add(new SpotQuoteItem(30,
+                spotItems.add(new SpotQuoteItem(30,
                         getResources().getString(R.string.quotes_name_okcoin_com), "usd", "btc"));
                 indexByCode.put(30, 1);
 
@@ -746,37 +746,37 @@ public class QuotesViewNew extends OFragment {
                             && setting.type != 2) {
                         switch (setting.name) {
                             case "BTCChina":
-                                items2.add(new SpotQuoteItem(2,
+                                spotItems.add(new SpotQuoteItem(2,
                                         getResources().getString(R.string.quotes_name_btcchina), "cny", "btc"));
                                 indexByCode.put(2, 7);
                                 break;
                             case "HuoBi":
-                                items2.add(new SpotQuoteItem(8,
+                                spotItems.add(new SpotQuoteItem(8,
                                         getResources().getString(R.string.quotes_name_huobi), "cny", "btc"));
                                 indexByCode.put(8, 6);
                                 break;
                             case "BTC-e":
-                                items2.add(new SpotQuoteItem(7,
+                                spotItems.add(new SpotQuoteItem(7,
                                         getResources().getString(R.string.quotes_name_btce), "usd", "btc"));
                                 indexByCode.put(7, 8);
                                 break;
                             case "Bitstamp":
-                                items2.add(new SpotQuoteItem(4,
+                                spotItems.add(new SpotQuoteItem(4,
                                         getResources().getString(R.string.quotes_name_bitstamp), "usd", "btc"));
                                 indexByCode.put(4, 3);
                                 break;
                             case "itBit":
-                                items2.add(new SpotQuoteItem(25,
+                                spotItems.add(new SpotQuoteItem(25,
                                         getResources().getString(R.string.quotes_name_itbit), "usd", "btc"));
                                 indexByCode.put(25, 5);
                                 break;
                             case "Coinbase":
-                                items2.add(new SpotQuoteItem(27,
+                                spotItems.add(new SpotQuoteItem(27,
                                         getResources().getString(R.string.quotes_name_coinbase), "usd", "btc"));
                                 indexByCode.put(27, 4);
                                 break;
                             case "BitFinex":
-                                items2.add(new SpotQuoteItem(19,
+                                spotItems.add(new SpotQuoteItem(19,
                                         getResources().getString(R.string.quotes_name_bitfinex), "usd", "btc"));
                                 indexByCode.put(19, 2);
                                 break;
@@ -785,10 +785,10 @@ public class QuotesViewNew extends OFragment {
                 }
             } else {
                 // 莱特币行情开始
-                items2.add(new SpotQuoteItem(3,
+                spotItems.add(new SpotQuoteItem(3,
                         getResources().getString(R.string.quotes_name_okcoin_cn), "cny", "ltc"));
                 indexByCode.put(3, 0);
-                items2.add(new SpotQuoteItem(33,
+                spotItems.add(new SpotQuoteItem(33,
                         getResources().getString(R.string.quotes_name_okcoin_com), "usd", "ltc"));
                 indexByCode.put(33, 1);
 
@@ -798,22 +798,22 @@ public class QuotesViewNew extends OFragment {
                             && setting.type != 2) {
                         switch (setting.name) {
                             case "BTCChina":
-                                items2.add(new SpotQuoteItem(10,
+                                spotItems.add(new SpotQuoteItem(10,
                                         getResources().getString(R.string.quotes_name_btcchina), "cny", "ltc"));
                                 indexByCode.put(10, 4);
                                 break;
                             case "HuoBi":
-                                items2.add(new SpotQuoteItem(9,
+                                spotItems.add(new SpotQuoteItem(9,
                                         getResources().getString(R.string.quotes_name_huobi), "cny", "ltc"));
                                 indexByCode.put(9, 3);
                                 break;
                             case "BTC-e":
-                                items2.add(new SpotQuoteItem(5,
+                                spotItems.add(new SpotQuoteItem(5,
                                         getResources().getString(R.string.quotes_name_btce), "usd", "ltc"));
                                 indexByCode.put(5, 5);
                                 break;
                             case "BitFinex":
-                                items2.add(new SpotQuoteItem(20,
+                                spotItems.add(new SpotQuoteItem(20,
                                         getResources().getString(R.string.quotes_name_bitfinex), "usd", "ltc"));
                                 indexByCode.put(20, 2);
                                 break;
@@ -858,12 +858,12 @@ public class QuotesViewNew extends OFragment {
                             // Same rule as the futures chart: the first price only sets last. Each
                             // later price sets change to the difference, for example 410 after 400
                             // gives +10.
-                            for (SpotQuoteItem item2 : items2) {
-                                if (marketCode == item2.marketCode) {
-                                    if (item2.last > 0) {
-                                        item2.change = cachePrice - item2.last;
+                            for (SpotQuoteItem quote : spotItems) {
+                                if (marketCode == quote.marketCode) {
+                                    if (quote.last > 0) {
+                                        quote.change = cachePrice - quote.last;
                                     }
-                                    item2.last = cachePrice;
+                                    quote.last = cachePrice;
                                     break;
                                 }
                             }
@@ -986,7 +986,7 @@ public class QuotesViewNew extends OFragment {
         @Override
         public final int getItemViewType(int position) {
             // View types must stay within 0 and 1 because getViewTypeCount returns 2.
-            return resolveViewType(items2.get(position).marketCode);
+            return resolveViewType(spotItems.get(position).marketCode);
         }
 
         /**
@@ -1011,7 +1011,7 @@ public class QuotesViewNew extends OFragment {
 
         public final void updateSpotQuotes(TickerInfoRequest.TickerInfo tickerInfo) {
             this.tickerInfo = tickerInfo;
-            for (SpotQuoteItem item : items2) {
+            for (SpotQuoteItem item : spotItems) {
                 // Results are looked up by market code. Rows without a matching result keep their
                 // old values.
                 TickerInfoRequest.ResultItem result = tickerInfo.result.get(item.marketCode);

@@ -412,44 +412,44 @@ public class DepthViewInKLine extends OStateView {
      * [price, amount, alternate amount], so entries need a third element whenever usesAltVolume is
      * set. priceFormat is only created in onResume, so this must not run before onResume.
      */
-    protected final void updateDepth(final ArrayList<ArrayList<Double>> list, final ArrayList<ArrayList<Double>> list2) {
-        final List<DepthEntry> list3 = new ArrayList<>();
+    protected final void updateDepth(final ArrayList<ArrayList<Double>> asks, final ArrayList<ArrayList<Double>> bids) {
+        final List<DepthEntry> askEntries = new ArrayList<>();
         // Asks are walked from the end, so row 0 holds the last entry of the sell list; bids keep
         // their given order.
-        for (int i = list.size() - 1; i >= 0; --i) {
-            final ArrayList<Double> list4 = list.get(i);
-            final DepthEntry depthEntry = new DepthEntry();
-            depthEntry.price = this.priceFormat.format(list4.get(0));
-            depthEntry.amount = (this.usesAltVolume ? list4.get(2) : list4.get(1));
-            list3.add(depthEntry);
+        for (int i = asks.size() - 1; i >= 0; --i) {
+            final ArrayList<Double> ask = asks.get(i);
+            final DepthEntry askEntry = new DepthEntry();
+            askEntry.price = this.priceFormat.format(ask.get(0));
+            askEntry.amount = (this.usesAltVolume ? ask.get(2) : ask.get(1));
+            askEntries.add(askEntry);
         }
-        final List<DepthEntry> list5 = new ArrayList<>();
-        for (int j = 0; j < list2.size(); ++j) {
-            final ArrayList<Double> list6 = list2.get(j);
-            final DepthEntry depthEntry2 = new DepthEntry();
-            depthEntry2.price = this.priceFormat.format(list6.get(0));
-            depthEntry2.amount = (this.usesAltVolume ? list6.get(2) : list6.get(1));
-            list5.add(depthEntry2);
+        final List<DepthEntry> bidEntries = new ArrayList<>();
+        for (int j = 0; j < bids.size(); ++j) {
+            final ArrayList<Double> bid = bids.get(j);
+            final DepthEntry bidEntry = new DepthEntry();
+            bidEntry.price = this.priceFormat.format(bid.get(0));
+            bidEntry.amount = (this.usesAltVolume ? bid.get(2) : bid.get(1));
+            bidEntries.add(bidEntry);
         }
-        final List<DepthRow> list7 = new ArrayList<>();
+        final List<DepthRow> rows = new ArrayList<>();
         // Always yields exactly 10 rows. A side with fewer entries leaves the remaining cells as
         // empty strings, and entries beyond 10 are dropped. For example, 3 asks and 12 bids give
         // 10 rows, with sell cells filled only in rows 0 to 2.
         for (int k = 0; k < maxDepthRows; ++k) {
             final DepthRow depthRow = new DepthRow();
-            if (k < list3.size()) {
-                final DepthEntry depthEntry3 = list3.get(k);
-                depthRow.sellPrice = depthEntry3.price;
-                depthRow.sellAmount = this.volumeFormat.format(depthEntry3.amount);
+            if (k < askEntries.size()) {
+                final DepthEntry askEntry = askEntries.get(k);
+                depthRow.sellPrice = askEntry.price;
+                depthRow.sellAmount = this.volumeFormat.format(askEntry.amount);
             }
-            if (k < list5.size()) {
-                final DepthEntry depthEntry4 = list5.get(k);
-                depthRow.buyPrice = depthEntry4.price;
-                depthRow.buyAmount = this.volumeFormat.format(depthEntry4.amount);
+            if (k < bidEntries.size()) {
+                final DepthEntry bidEntry = bidEntries.get(k);
+                depthRow.buyPrice = bidEntry.price;
+                depthRow.buyAmount = this.volumeFormat.format(bidEntry.amount);
             }
-            list7.add(depthRow);
+            rows.add(depthRow);
         }
-        this.adapter.setItems(list7);
+        this.adapter.setItems(rows);
     }
 
     public void setMarketCode(final int marketCode) {

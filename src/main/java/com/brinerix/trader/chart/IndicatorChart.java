@@ -13,8 +13,8 @@ public abstract class IndicatorChart extends IndicatorSpec {
     protected final ArrayList<Series> series = new ArrayList<>();
     protected final ArrayList<StyledSeries> styles = new ArrayList<>();
 
-    public IndicatorChart(String str) {
-        super(str);
+    public IndicatorChart(String name) {
+        super(name);
     }
 
     /**
@@ -30,9 +30,9 @@ public abstract class IndicatorChart extends IndicatorSpec {
             setParams(values);
             return;
         }
-        for (int i2 = 0; i2 < this.conditions.size(); i2++) {
-            BoundedValue condition = getCondition(i2);
-            int v = this.params.get(i2).intValue();
+        for (int i = 0; i < this.conditions.size(); i++) {
+            BoundedValue condition = getCondition(i);
+            int v = this.params.get(i).intValue();
             // A param equal to the default skips clamping here. setValue then clamps everything
             // except 0.
             if (v != condition.defaultValue) {
@@ -43,11 +43,11 @@ public abstract class IndicatorChart extends IndicatorSpec {
                     v = (int) condition.max;
                 }
             }
-            values[i2] = v;
+            values[i] = v;
         }
         if (values.length == this.conditions.size()) {
-            for (int i3 = 0; i3 < values.length; i3++) {
-                getCondition(i3).setValue(values[i3]);
+            for (int i = 0; i < values.length; i++) {
+                getCondition(i).setValue(values[i]);
             }
         }
         setParams(values);
@@ -88,10 +88,10 @@ public abstract class IndicatorChart extends IndicatorSpec {
             Series ser = it.next();
             ser.reset();
         }
-        Iterator<StyledSeries> it2 = this.styles.iterator();
-        while (it2.hasNext()) {
-            StyledSeries ser2 = it2.next();
-            ser2.reset();
+        Iterator<StyledSeries> styleIt = this.styles.iterator();
+        while (styleIt.hasNext()) {
+            StyledSeries style = styleIt.next();
+            style.reset();
         }
     }
 
@@ -112,9 +112,9 @@ public abstract class IndicatorChart extends IndicatorSpec {
                     Series ser = it.next();
                     ser.append(cur);
                 }
-                Iterator<StyledSeries> it2 = this.styles.iterator();
-                while (it2.hasNext()) {
-                    StyledSeries style = it2.next();
+                Iterator<StyledSeries> styleIt = this.styles.iterator();
+                while (styleIt.hasNext()) {
+                    StyledSeries style = styleIt.next();
                     style.append(cur);
                 }
                 // startIndex records the first bar where every series appended without throwing.

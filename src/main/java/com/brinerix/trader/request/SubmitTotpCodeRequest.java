@@ -25,11 +25,11 @@ public class SubmitTotpCodeRequest extends HttpRequester<SubmitTotpCodeRequest.S
 
     @Override
     protected SubmitTotpCodeReq convertToRequest() {
-        SubmitTotpCodeReq str = new SubmitTotpCodeReq();
+        SubmitTotpCodeReq req = new SubmitTotpCodeReq();
         // The code is read when the request is built, so setTotpCode has to be called before that
         // to take effect.
-        str.totpCode = mTotpCode;
-        return str;
+        req.totpCode = mTotpCode;
+        return req;
     }
 
     /**

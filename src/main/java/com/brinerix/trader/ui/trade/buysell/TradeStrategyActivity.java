@@ -765,29 +765,29 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
         switch (tradeType) {
             case StrategyType.TRIGGER_LIMIT:
             case StrategyType.TRIGGER_MARKET:
-                SubmitPlanEntrustRequest.SubmitPlanEntrustReq req1 = new SubmitPlanEntrustRequest.SubmitPlanEntrustReq();
-                req1.symbol = symbol;
+                SubmitPlanEntrustRequest.SubmitPlanEntrustReq planReq = new SubmitPlanEntrustRequest.SubmitPlanEntrustReq();
+                planReq.symbol = symbol;
                 // The server expects type 1 for buy and 2 for sell.
                 if (buyOrSell == 0) {
-                    req1.type = 1; // 买
+                    planReq.type = 1; // 买
                 } else {
-                    req1.type = 2; // 卖
+                    planReq.type = 2; // 卖
                 }
                 // Field meaning depends on the strategy: edit_0 is the trigger price here, but the
                 // amount or total in the other strategies.
-                req1.triggerPrice = getEditValue(R.id.edit_0); // 触发金额
+                planReq.triggerPrice = getEditValue(R.id.edit_0); // 触发金额
                 // A market trigger sends only an amount (edit_1) and no price. A limit trigger
                 // sends price edit_1 and amount edit_2, and ignores the total in edit_3.
                 if (tradeType == StrategyType.TRIGGER_MARKET) { // 触发市价委托
-                    req1.marketed = 1;
-                    req1.amount = getEditValue(R.id.edit_1);
+                    planReq.marketed = 1;
+                    planReq.amount = getEditValue(R.id.edit_1);
                 } else { //限价委托
-                    req1.marketed = 0;
-                    req1.price = getEditValue(R.id.edit_1); // 委托金额
-                    req1.amount = getEditValue(R.id.edit_2); // 委托数量
+                    planReq.marketed = 0;
+                    planReq.price = getEditValue(R.id.edit_1); // 委托金额
+                    planReq.amount = getEditValue(R.id.edit_2); // 委托数量
                 }
                 SubmitPlanEntrustRequest planRequest = new SubmitPlanEntrustRequest();
-                planRequest.setRequest(req1);
+                planRequest.setRequest(planReq);
                 planRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object convertedResult) {
@@ -804,19 +804,19 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                 break;
 
             case StrategyType.TRAIL:
-                SubmitTraceEntrustRequest.SubmitTraceEntrustReq req2 = new SubmitTraceEntrustRequest.SubmitTraceEntrustReq();
-                req2.symbol = symbol;
+                SubmitTraceEntrustRequest.SubmitTraceEntrustReq traceReq = new SubmitTraceEntrustRequest.SubmitTraceEntrustReq();
+                traceReq.symbol = symbol;
                 if (buyOrSell == 0) {
-                    req2.type = 1; // 买
+                    traceReq.type = 1; // 买
                 } else {
-                    req2.type = 2; // 卖
+                    traceReq.type = 2; // 卖
                 }
-                req2.tradeValue = getEditValue(R.id.edit_0); // 买入/卖出数量
-                req2.range = getEditValue(R.id.edit_1); // 回调比例
-                req2.protePrice = getEditValue(R.id.edit_2); // 价格保护
+                traceReq.tradeValue = getEditValue(R.id.edit_0); // 买入/卖出数量
+                traceReq.range = getEditValue(R.id.edit_1); // 回调比例
+                traceReq.protePrice = getEditValue(R.id.edit_2); // 价格保护
 
                 SubmitTraceEntrustRequest traceRequest = new SubmitTraceEntrustRequest();
-                traceRequest.setRequest(req2);
+                traceRequest.setRequest(traceReq);
                 traceRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object convertedResult) {
@@ -833,21 +833,21 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                 break;
 
             case StrategyType.OCO:
-                SubmitOCOEntrustRequest.SubmitOCOEntrustReq req3 = new SubmitOCOEntrustRequest.SubmitOCOEntrustReq();
-                req3.symbol = symbol;
+                SubmitOCOEntrustRequest.SubmitOCOEntrustReq ocoReq = new SubmitOCOEntrustRequest.SubmitOCOEntrustReq();
+                ocoReq.symbol = symbol;
                 if (buyOrSell == 0) {
-                    req3.type = 1; // 买
+                    ocoReq.type = 1; // 买
                 } else {
-                    req3.type = 2; // 卖
+                    ocoReq.type = 2; // 卖
                 }
-                req3.openAmount = getEditValue(R.id.edit_0); // 委托金额
-                req3.spTriggerPrice = getEditValue(R.id.edit_1); // 止盈触发价格
-                req3.spPrice = getEditValue(R.id.edit_2); // 止盈委托价格
-                req3.slTriggerPrice = getEditValue(R.id.edit_3); // 止损触发价格
-                req3.slPrice = getEditValue(R.id.edit_4); // 止损委托价格
+                ocoReq.openAmount = getEditValue(R.id.edit_0); // 委托金额
+                ocoReq.spTriggerPrice = getEditValue(R.id.edit_1); // 止盈触发价格
+                ocoReq.spPrice = getEditValue(R.id.edit_2); // 止盈委托价格
+                ocoReq.slTriggerPrice = getEditValue(R.id.edit_3); // 止损触发价格
+                ocoReq.slPrice = getEditValue(R.id.edit_4); // 止损委托价格
 
                 SubmitOCOEntrustRequest ocoRequest = new SubmitOCOEntrustRequest();
-                ocoRequest.setRequest(req3);
+                ocoRequest.setRequest(ocoReq);
                 ocoRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object convertedResult) {
@@ -864,20 +864,20 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                 break;
 
             case StrategyType.ICEBERG:
-                SubmitContinuousEntrustRequest.SubmitContinuousEntrustReq req4 = new SubmitContinuousEntrustRequest.SubmitContinuousEntrustReq();
-                req4.symbol = symbol;
+                SubmitContinuousEntrustRequest.SubmitContinuousEntrustReq icebergReq = new SubmitContinuousEntrustRequest.SubmitContinuousEntrustReq();
+                icebergReq.symbol = symbol;
                 if (buyOrSell == 0) {
-                    req4.type = 1; // 买
+                    icebergReq.type = 1; // 买
                 } else {
-                    req4.type = 2; // 卖
+                    icebergReq.type = 2; // 卖
                 }
-                req4.tradeValue = getEditValue(R.id.edit_0); // 总金额/总数量
-                req4.singleAvg = getEditValue(R.id.edit_1); // 单笔均量
-                req4.depthRange = getEditValue(R.id.edit_2); // 深度范围
-                req4.protePrice = getEditValue(R.id.edit_3); // 价格保护
+                icebergReq.tradeValue = getEditValue(R.id.edit_0); // 总金额/总数量
+                icebergReq.singleAvg = getEditValue(R.id.edit_1); // 单笔均量
+                icebergReq.depthRange = getEditValue(R.id.edit_2); // 深度范围
+                icebergReq.protePrice = getEditValue(R.id.edit_3); // 价格保护
 
                 SubmitContinuousEntrustRequest icebergRequest = new SubmitContinuousEntrustRequest();
-                icebergRequest.setRequest(req4);
+                icebergRequest.setRequest(icebergReq);
                 icebergRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object convertedResult) {
@@ -894,22 +894,22 @@ public class TradeStrategyActivity extends LoginRequiredActivity {
                 break;
 
             case StrategyType.TWAP:
-                SubmitInitiativeEntrustRequest.SubmitInitiativeEntrustReq req5 = new SubmitInitiativeEntrustRequest.SubmitInitiativeEntrustReq();
-                req5.symbol = symbol;
+                SubmitInitiativeEntrustRequest.SubmitInitiativeEntrustReq twapReq = new SubmitInitiativeEntrustRequest.SubmitInitiativeEntrustReq();
+                twapReq.symbol = symbol;
                 if (buyOrSell == 0) {
-                    req5.type = 1; // 买
+                    twapReq.type = 1; // 买
                 } else {
-                    req5.type = 2; // 卖
+                    twapReq.type = 2; // 卖
                 }
-                req5.tradeValue = getEditValue(R.id.edit_0); // 总金额/总数量
-                req5.priceRange = getEditValue(R.id.edit_1); // 价格变动
-                req5.orderRatio = getEditValue(R.id.edit_2); // 盘口占比
-                req5.singleMax = getEditValue(R.id.edit_3); // 单笔上限
-                req5.protePrice = getEditValue(R.id.edit_4); // 价格保护
-                req5.orderInterval = getEditValue(R.id.edit_5); // 委托间隔
+                twapReq.tradeValue = getEditValue(R.id.edit_0); // 总金额/总数量
+                twapReq.priceRange = getEditValue(R.id.edit_1); // 价格变动
+                twapReq.orderRatio = getEditValue(R.id.edit_2); // 盘口占比
+                twapReq.singleMax = getEditValue(R.id.edit_3); // 单笔上限
+                twapReq.protePrice = getEditValue(R.id.edit_4); // 价格保护
+                twapReq.orderInterval = getEditValue(R.id.edit_5); // 委托间隔
 
                 SubmitInitiativeEntrustRequest twapRequest = new SubmitInitiativeEntrustRequest();
-                twapRequest.setRequest(req5);
+                twapRequest.setRequest(twapReq);
                 twapRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object convertedResult) {

@@ -703,13 +703,13 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
     private void fillPriceFromTicker() {
         FutureTickerRequest.Ticker ticker = FuturesTickerHolder.getInstance().getSelectedTicker();
         if (ticker != null && ticker.last > 0) {
-            double ticker1 = ticker.last;
+            double lastPrice = ticker.last;
             if (FuturesSettings.getPrices(FuturesTradeView.this.getContext()) == 1) {
                 double usdCnyRate = ExchangeRateSettings.getUsdCnyRate(FuturesTradeView.this.getContext());
-                double price = ticker1 * usdCnyRate;
-                ticker1 = Double.valueOf(priceFormat.format(price));
+                double price = lastPrice * usdCnyRate;
+                lastPrice = Double.valueOf(priceFormat.format(price));
             }
-            editArea.setPriceAndAmount(ticker1, -1);
+            editArea.setPriceAndAmount(lastPrice, -1);
         }
     }
 
@@ -733,7 +733,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
         if(FuturesTickerHolder.getInstance().getSelectedTicker() == null) {
             return;
         }
-        FutureNetHelper r = null;
+        FutureNetHelper orderRequest = null;
         final int orderCode2 = orderCode;
         switch (strategyMenu.getStrategy()) {
             case StrategyMenu.StrategyType.LIMIT: {
@@ -765,10 +765,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     tr.amount = (int) amount;
                 }
                 fillRequest(tr, orderCode2);
-                FutureTradeRequest r2 = new FutureTradeRequest();
-                r = r2;
-                r2.setRequest(tr);
-                r2.addListener(new AbstractNetTask() {
+                FutureTradeRequest limitRequest = new FutureTradeRequest();
+                orderRequest = limitRequest;
+                limitRequest.setRequest(tr);
+                limitRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object result) {
                         onTradeSuccess();
@@ -792,10 +792,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     trRequest.amount = (int) amount;
                 }
                 fillRequest(trRequest, orderCode2);
-                TradePlanRequest subRequest = new TradePlanRequest();
-                r = subRequest;
-                subRequest.setRequest(trRequest);
-                subRequest.addListener(new AbstractNetTask() {
+                TradePlanRequest triggerRequest = new TradePlanRequest();
+                orderRequest = triggerRequest;
+                triggerRequest.setRequest(trRequest);
+                triggerRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object result) {
                         onTradeSuccess();
@@ -823,10 +823,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     ttrRequest.amount = (int) amount;
                 }
                 fillRequest(ttrRequest, orderCode2);
-                TradeTrackRequest sub = new TradeTrackRequest();
-                r = sub;
-                sub.setRequest(ttrRequest);
-                sub.addListener(new AbstractNetTask() {
+                TradeTrackRequest trailRequest = new TradeTrackRequest();
+                orderRequest = trailRequest;
+                trailRequest.setRequest(ttrRequest);
+                trailRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object result) {
                         onTradeSuccess();
@@ -855,10 +855,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     tiRequest.singleAvg = (int) avgAmount;
                 }
                 fillRequest(tiRequest, orderCode2);
-                TradeIceRequest sub2 = new TradeIceRequest();
-                r = sub2;
-                sub2.setRequest(tiRequest);
-                sub2.addListener(new AbstractNetTask() {
+                TradeIceRequest iceRequest = new TradeIceRequest();
+                orderRequest = iceRequest;
+                iceRequest.setRequest(tiRequest);
+                iceRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object result) {
                         onTradeSuccess();
@@ -889,10 +889,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     tiniRequest.singleMax = (int) perOrderLimit;
                 }
                 fillRequest(tiniRequest, orderCode2);
-                TradeInitiativeRequest sub3 = new TradeInitiativeRequest();
-                r = sub3;
-                sub3.setRequest(tiniRequest);
-                sub3.addListener(new AbstractNetTask() {
+                TradeInitiativeRequest twapRequest = new TradeInitiativeRequest();
+                orderRequest = twapRequest;
+                twapRequest.setRequest(tiniRequest);
+                twapRequest.addListener(new AbstractNetTask() {
                     @Override
                     public void onComplete(NetTask task, Object result) {
                         onTradeSuccess();
@@ -911,10 +911,10 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
         // All four buttons stay disabled until a result arrives. Success clears the inputs, and
         // the error paths call refreshTradeButtons, which re-enables them.
-        if (r != null) {
-            r.setRunInBackground(false);
-            r.setBlockUI(true);
-            sendRequest(r);
+        if (orderRequest != null) {
+            orderRequest.setRunInBackground(false);
+            orderRequest.setBlockUI(true);
+            sendRequest(orderRequest);
 
             openLongButton.setEnabled(false);
             openShortButton.setEnabled(false);
@@ -1157,13 +1157,13 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
      */
     private void updateGradientSelection() {
         FutureTickerRequest.Ticker ticker = FuturesTickerHolder.getInstance().getSelectedTicker();
-        int t = ticker == null ? 1 : ticker.contractType;
+        int contractType = ticker == null ? 1 : ticker.contractType;
         int symbol = FuturesTickerHolder.getInstance().getCachedIndex();
         int unit = currencyMode;
         gradientGroup.setGradients(DepthSettingsUtils.getDepthGradientArray(false, symbol, unit));
         DepthGradientRadioGroup group = gradientGroup;
         OKApplication application = OKApplication.getInstance();
-        int gradientIndex = DepthSettingsUtils.getCombinedFlags(symbol, t, unit);
+        int gradientIndex = DepthSettingsUtils.getCombinedFlags(symbol, contractType, unit);
         String selectedGradient;
         if (gradientIndex < 0) {
             selectedGradient = "";

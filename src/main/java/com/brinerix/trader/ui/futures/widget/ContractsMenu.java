@@ -52,7 +52,7 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
     
     public interface OnContractSelectedListener
     {
-        void onContractSelected(final ContractItem p0);
+        void onContractSelected(final ContractItem item);
     }
     
     public static final class ContractItem

@@ -136,6 +136,6 @@ public class DepthGradientRadioGroup extends LinearLayout
     
     public interface OnGradientChangeListener
     {
-        void onGradientChanged(final String p0);
+        void onGradientChanged(final String gradient);
     }
 }

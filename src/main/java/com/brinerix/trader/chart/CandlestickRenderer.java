@@ -38,12 +38,12 @@ final class CandlestickRenderer extends ChartLayer {
    @Override
    public final void draw(Canvas canvas) {
       ChartManager manager = ChartManager.getInstance();
-      ChartArea chart = (ChartArea)manager.charts.get(this.getInterval());
-      TimeAxis viewport = (TimeAxis)manager.viewports.get(this.getSymbol());
-      ValueAxis valueAxis = (ValueAxis)manager.views.get(this.getInterval());
+      ChartArea chart = manager.charts.get(this.getInterval());
+      TimeAxis viewport = manager.viewports.get(this.getSymbol());
+      ValueAxis valueAxis = manager.views.get(this.getInterval());
       // Nothing is drawn while the value range is zero.
       if (valueAxis.getRange() != 0.0D) {
-         KLineSeries series = (KLineSeries)manager.seriesByKey.get(this.getSymbol());
+         KLineSeries series = manager.seriesByKey.get(this.getSymbol());
          if (series.candles.size() > 0) {
             int first = viewport.firstIndex;
             int last = viewport.getLastVisibleIndex();

@@ -119,7 +119,7 @@ public class ChartArea extends ChartItem {
 
       public static int[] copyValues() {
          // Returns a copy, so callers cannot change ALL.
-         return (int[])ALL.clone();
+         return ALL.clone();
       }
 
       protected Dock() {

@@ -20,7 +20,7 @@ abstract class ChartGroup extends ChartArea {
    }
 
    public ChartArea childAt(int index) {
-      return (ChartArea)this.children.get(index);
+      return this.children.get(index);
    }
 
    public void addChild(ChartArea child) {

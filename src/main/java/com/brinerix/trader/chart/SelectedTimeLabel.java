@@ -51,11 +51,11 @@ public final class SelectedTimeLabel extends ChartLayer {
    @Override
    public final void draw(Canvas canvas) {
       ChartManager manager = ChartManager.getInstance();
-      TimeAxis viewport = (TimeAxis)manager.viewports.get(this.getSymbol());
+      TimeAxis viewport = manager.viewports.get(this.getSymbol());
       // A negative focus index means no candle is selected, and nothing is drawn.
       if (viewport.focusIndex >= 0) {
-         ChartArea chart = (ChartArea)manager.charts.get(this.getInterval());
-         KLineSeries series = (KLineSeries)manager.seriesByKey.get(this.getSymbol());
+         ChartArea chart = manager.charts.get(this.getInterval());
+         KLineSeries series = manager.seriesByKey.get(this.getSymbol());
          float centerX = viewport.indexToCenterX(viewport.focusIndex);
          float left = centerX - this.labelWidth / 2.0F;
          float right = centerX + this.labelWidth / 2.0F;

@@ -56,11 +56,11 @@ public final class TimeAxis2 extends ChartLayer {
    @Override
    public final void draw(Canvas canvas) {
       ChartManager manager = ChartManager.getInstance();
-      ChartArea chart = (ChartArea)manager.charts.get(this.getInterval());
-      TimeAxis viewport = (TimeAxis)manager.viewports.get(this.getSymbol());
+      ChartArea chart = manager.charts.get(this.getInterval());
+      TimeAxis viewport = manager.viewports.get(this.getSymbol());
       // Redraws only when the chart or the viewport has changed.
       if (chart.dirty || viewport.dirty) {
-         KLineSeries series = (KLineSeries)manager.seriesByKey.get(this.getSymbol());
+         KLineSeries series = manager.seriesByKey.get(this.getSymbol());
          // Two candles are needed to measure the candle span.
          if (series.candles.size() >= 2) {
             int first = viewport.firstIndex;

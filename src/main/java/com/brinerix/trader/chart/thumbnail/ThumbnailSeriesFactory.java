@@ -92,11 +92,11 @@ public final class ThumbnailSeriesFactory extends IndicatorRegistry {
 
 			SelectableChart seriesGroup = new SelectableChart(seriesGroupId);
 			mgr.charts.put(seriesGroupId, seriesGroup);
-			((GridLayer) chartRect).addChild(seriesGroup);
+			chartRect.addChild(seriesGroup);
 
 			ChartArea seriesDotGroup = new ChartArea(seriesDotGroupId);
 			mgr.charts.put(seriesDotGroupId, seriesDotGroup);
-			((GridLayer) chartRect).addChild(seriesDotGroup);
+			chartRect.addChild(seriesDotGroup);
 
 
 			ValueRange area = new OhlcRange(seriesGroupId + ".m");

@@ -91,8 +91,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
         smsCodeLayout = (LinearLayout) findViewById(R.id.ll_sms_code);
         smsCodeInput = (EditText) findViewById(R.id.et_authcode);
         sendCodeView = (SecretCodeView) findViewById(R.id.view_send_authcode);
-        lineView = (View) findViewById(R.id.line);
-        pwdLineView = (View) findViewById(R.id.pwd_line);
+        lineView = findViewById(R.id.line);
+        pwdLineView = findViewById(R.id.pwd_line);
         googleCodeLayout = (LinearLayout) findViewById(R.id.ll_google_code);
         googleCodeInput = (EditText) findViewById(R.id.withdrawal_google);
         passwordLayout = (LinearLayout) findViewById(R.id.ll_pwd);

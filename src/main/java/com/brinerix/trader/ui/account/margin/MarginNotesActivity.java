@@ -608,7 +608,7 @@ public class MarginNotesActivity extends BaseActivity {
             setContentView(R.layout.menu_item_futures_main);
             titleView = (TextView) getViewById(R.id.title);
             gapView = getViewById(R.id.gap);
-            menuItemView = (View) getViewById(R.id.menu_item);
+            menuItemView = getViewById(R.id.menu_item);
             menuItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -73,9 +73,9 @@ public class SetBindEmailFragment extends MultiStateView{
         adminPwdEdit = (OEdit)findViewById(R.id.edit_admin_pwd);
         loginPwdEdit = (OEdit) findViewById(R.id.edit_login_pwd);
         loginPwdAgainEdit = (OEdit) findViewById(R.id.edit_login_pwd_again);
-        authCodeToptLine = (View) findViewById(R.id.line_authcode_toptcode);
-        loginPwdLine = (View) findViewById(R.id.line_login_pwd);
-        loginPwdAgainLine = (View) findViewById(R.id.line_login_pwd_again);
+        authCodeToptLine = findViewById(R.id.line_authcode_toptcode);
+        loginPwdLine = findViewById(R.id.line_login_pwd);
+        loginPwdAgainLine = findViewById(R.id.line_login_pwd_again);
         okButton = (Button) findViewById(R.id.btn_ok);
         loginPwdLayout  = (LinearLayout) findViewById(R.id.ll_login_pwd);
         loginPwdAgainLayout = (LinearLayout) findViewById(R.id.ll_login_pwd_again);
@@ -90,8 +90,8 @@ public class SetBindEmailFragment extends MultiStateView{
         sendCodeView.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
 
-        authCodeLayout = (View) findViewById(R.id.layout_authcode);
-        toptLayout = (View) findViewById(R.id.layout_toptcode);
+        authCodeLayout = findViewById(R.id.layout_authcode);
+        toptLayout = findViewById(R.id.layout_toptcode);
         // authTrade selects the second-factor rows. For 1, the SMS code row is hidden. For 0 and
         // 2, the authenticator row is hidden. For 3 and any other value, the authenticator row is
         // shown and the SMS row keeps its layout visibility. The separator between the two rows is

@@ -191,7 +191,7 @@ public class SetBindPhoneActivity extends LoginRequiredActivity {
 		SendMsgCodeRequest task;
 		final SetBindPhoneActivity activity;
 		
-		activity = (SetBindPhoneActivity)this;
+		activity = this;
 		task = new SendMsgCodeRequest();
 		task.setRequest(req);
 
@@ -261,7 +261,7 @@ public class SetBindPhoneActivity extends LoginRequiredActivity {
 		ValidatePhoneRequest task;
 		final SetBindPhoneActivity activity;
 		
-		activity = (SetBindPhoneActivity)this;
+		activity = this;
 		task = new ValidatePhoneRequest();
 		task.setRequest(req);
 

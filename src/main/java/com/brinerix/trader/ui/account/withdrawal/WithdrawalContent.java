@@ -101,7 +101,7 @@ public class WithdrawalContent extends MultiStateView {
         authTradeLayout = (LinearLayout)findViewById(R.id.ll_auth_trade);        
         smsCodeLayout = (LinearLayout)findViewById(R.id.ll_sms_code);
         googleCodeLayout = (LinearLayout)findViewById(R.id.ll_google_code);
-        lineView = (View)findViewById(R.id.line);        
+        lineView = findViewById(R.id.line);        
         authCodeView = (SecretCodeView)findViewById(R.id.view_send_authcode);
         feeText = (TextView)findViewById(R.id.tv_withdrawal_fee);
         amountSymbol = (TextView)findViewById(R.id.amount_symbol);
@@ -112,7 +112,7 @@ public class WithdrawalContent extends MultiStateView {
         addAddressLayout = (LinearLayout)findViewById(R.id.add_address_layout);
         addAddressType = (TextView)findViewById(R.id.add_address_type);
         feeLayout = (LinearLayout)findViewById(R.id.ll_withdraw_fee);
-        feeLine = (View)findViewById(R.id.line_fee);
+        feeLine = findViewById(R.id.line_fee);
 
         commitButton.setOnClickListener(clickListener);
         feeText.setOnClickListener(clickListener);

@@ -94,7 +94,7 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
                 public final void onClick(final View v) {
                     ((PopupMenuAdapter<ContractItem>)ContractsMenuItemView.this.getAdapter()).getMenu().dismiss();
                     if (!v.isSelected() && ContractsMenu.this.selectListener != null) {
-                        ContractsMenu.this.selectListener.onContractSelected((ContractItem)ContractsMenuItemView.this.mDataProvider);
+                        ContractsMenu.this.selectListener.onContractSelected(ContractsMenuItemView.this.mDataProvider);
                     }
                 }
             });
@@ -103,14 +103,14 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
         @Override
         public void onResume() {
             // Rows without a group title hide the group header and show the name gap instead.
-            if (TextUtils.isEmpty((CharSequence)((ContractItem)this.mDataProvider).group)) {
+            if (TextUtils.isEmpty(this.mDataProvider.group)) {
                 this.groupGap.setVisibility(8);
                 this.groupText.setVisibility(8);
                 this.nameGap.setVisibility(0);
             }
             else {
                 this.groupGap.setVisibility(0);
-                this.groupText.setText((CharSequence)((ContractItem)this.mDataProvider).group);
+                this.groupText.setText(this.mDataProvider.group);
                 this.groupText.setVisibility(0);
                 this.nameGap.setVisibility(8);
             }
@@ -118,10 +118,10 @@ public final class ContractsMenu extends OPopupMenu<ContractsMenu.ContractItem>
             if (this.getPosition() == 0) {
                 this.groupGap.setVisibility(8);
             }
-            this.nameText.setText((CharSequence)FuturesTickerHolder.describeTicker(((ContractItem)this.mDataProvider).ticker));
+            this.nameText.setText(FuturesTickerHolder.describeTicker(this.mDataProvider.ticker));
             // The check mark and selected state follow selectedContractId. The click handler reads
             // isSelected to skip re-selecting the current contract.
-            if (((ContractItem)this.mDataProvider).ticker.contractId == ContractsMenu.this.selectedContractId) {
+            if (this.mDataProvider.ticker.contractId == ContractsMenu.this.selectedContractId) {
                 this.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
                 this.setSelected(true);
             }

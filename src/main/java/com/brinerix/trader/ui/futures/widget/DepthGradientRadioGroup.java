@@ -85,7 +85,7 @@ public class DepthGradientRadioGroup extends LinearLayout
                 if (n != 0) {
                     ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMargins(40, 0, 0, 0);
                 }
-                ((TextView)button).setText((CharSequence)gradient);
+                button.setText(gradient);
                 button.setOnClickListener(this.clickListener);
                 this.addView((View)button);
             }

@@ -282,22 +282,22 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
         public void onResume() {
             GlobalSettings.QuoteAlert quotealert;
             double price;
-            marketName.setText(((TickerItem) mDataProvider).exchangeName);
-            price = ((TickerItem) mDataProvider).last;
+            marketName.setText(mDataProvider.exchangeName);
+            price = mDataProvider.last;
             // The price is converted at the USD/CNY rate, e.g. 6300 CNY at rate 6.3 shows as 1000.
             // Rows 0 and 1 are never converted and always show their own currency.
-            if (((TickerItem) mDataProvider).convertedFromCny && mPosition != 0) {
-                price = ((TickerItem) mDataProvider).last / ExchangeRateSettings.getUsdCnyRate(getContext());
+            if (mDataProvider.convertedFromCny && mPosition != 0) {
+                price = mDataProvider.last / ExchangeRateSettings.getUsdCnyRate(getContext());
             }
-            if (((TickerItem) mDataProvider).convertedFromUsd && mPosition != 1) {
-                price = ((TickerItem) mDataProvider).last * ExchangeRateSettings.getUsdCnyRate(getContext());
+            if (mDataProvider.convertedFromUsd && mPosition != 1) {
+                price = mDataProvider.last * ExchangeRateSettings.getUsdCnyRate(getContext());
             }
             // Row 0 always shows ¥ and row 1 always shows $. Other rows show ¥ when their unit is
             // CNY in any case and $ otherwise.
             priceSymbol = "$";
             if (mPosition == 0) {
                 priceSymbol = "\u00A5";
-            } else if (mPosition != 1 && ((TickerItem) mDataProvider).unit
+            } else if (mPosition != 1 && mDataProvider.unit
                     .equalsIgnoreCase("CNY")) {
                 priceSymbol = "\u00A5";
             }
@@ -306,7 +306,7 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
             // Blocks the watchers while the fields are filled from storage; otherwise each setText
             // would disarm the alert and trigger a save.
             updating = true;
-            quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
+            quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
             String shownHigh = highEdit.getText().toString();
             String shownLow = lowEdit.getText().toString();
             String highText = "";
@@ -337,7 +337,7 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
 
         public final void refreshToggleState() {
             updating = true;
-            GlobalSettings.QuoteAlert quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
+            GlobalSettings.QuoteAlert quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
             if (quotealert != null) {
                 toggleButton.setSelected(quotealert.opened);
                 if (quotealert.opened) {
@@ -362,13 +362,13 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
             public final void afterTextChanged(Editable editable) {
                 GlobalSettings.QuoteAlert quotealert;
                 if (!updating) {
-                    quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
+                    quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
                     if (quotealert == null) {
                         quotealert = new GlobalSettings.QuoteAlert();
-                        quotealert.code = String.valueOf(((TickerItem) mDataProvider).exchangeId);
-                        quotealert.name = ((TickerItem) mDataProvider).exchangeName;
-                        quotealert.symbol = ((TickerItem) mDataProvider).coinSymbol;
-                        quotealert.unit = ((TickerItem) mDataProvider).unit;
+                        quotealert.code = String.valueOf(mDataProvider.exchangeId);
+                        quotealert.name = mDataProvider.exchangeName;
+                        quotealert.symbol = mDataProvider.coinSymbol;
+                        quotealert.unit = mDataProvider.unit;
                         alerts.settings.put(quotealert.code, quotealert);
                     }
                     String s = editable.toString();
@@ -412,13 +412,13 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
             public final void afterTextChanged(Editable editable) {
                 GlobalSettings.QuoteAlert quotealert;
                 if (!updating) {
-                    quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
+                    quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
                     if (quotealert == null) {
                         quotealert = new GlobalSettings.QuoteAlert();
-                        quotealert.code = String.valueOf(((TickerItem) mDataProvider).exchangeId);
-                        quotealert.name = ((TickerItem) mDataProvider).exchangeName;
-                        quotealert.symbol = ((TickerItem) mDataProvider).coinSymbol;
-                        quotealert.unit = ((TickerItem) mDataProvider).unit;
+                        quotealert.code = String.valueOf(mDataProvider.exchangeId);
+                        quotealert.name = mDataProvider.exchangeName;
+                        quotealert.symbol = mDataProvider.coinSymbol;
+                        quotealert.unit = mDataProvider.unit;
                         alerts.settings.put(quotealert.code, quotealert);
                     }
                     String s = editable.toString();
@@ -454,7 +454,7 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
             @Override
             public final void onClick(View view) {
                 if (!updating) {
-                    GlobalSettings.QuoteAlert quotealert = alerts.settings.get(String.valueOf(((TickerItem) mDataProvider).exchangeId));
+                    GlobalSettings.QuoteAlert quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
                     // No entry means neither field has ever been edited for this exchange.
                     if (quotealert == null) {
                         toast.show(
@@ -486,8 +486,7 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
                         return;
                     }
 
-                    quotealert = alerts.settings.get(String.valueOf(((TickerItem)
-                            mDataProvider).exchangeId));
+                    quotealert = alerts.settings.get(String.valueOf(mDataProvider.exchangeId));
                     // Flips the state, repaints the button and price colour, then persists.
                     quotealert.opened = !quotealert.opened;
                     refreshToggleState();

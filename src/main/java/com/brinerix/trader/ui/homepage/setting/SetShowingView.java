@@ -55,8 +55,8 @@ public class SetShowingView extends MultiStateView {
                 // toggled state.
                 if (s == null) {
                     s = new ShowSetting();
-                    s.name = ((ShowingSettingItem) mDataProvider).name;
-                    s.type = ((ShowingSettingItem) mDataProvider).type;
+                    s.name = mDataProvider.name;
+                    s.type = mDataProvider.type;
                     // The new state is the opposite of what the button shows now. The button is
                     // updated only after the save is queued.
                     s.isChecked = !toggleButton.isSelected();
@@ -116,14 +116,14 @@ public class SetShowingView extends MultiStateView {
             } else if (this.mPosition == 8) {
                 this.nameView.setText(getResources().getString(R.string.Block_latest_blocks));
             } else {
-                this.nameView.setText(((ShowingSettingItem) mDataProvider).name);
+                this.nameView.setText(mDataProvider.name);
             }
 
             ShowSetting setting = settings.settings.get(mPosition);
             // With no stored entry, the row falls back to defaultChecked, which the item
             // constructor always sets to true.
             if (setting == null) {
-                toggleButton.setSelected(((ShowingSettingItem) mDataProvider).defaultChecked);
+                toggleButton.setSelected(mDataProvider.defaultChecked);
             } else {
                 toggleButton.setSelected(setting.isChecked);
             }

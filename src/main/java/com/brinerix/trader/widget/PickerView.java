@@ -234,7 +234,7 @@ public class PickerView extends View {
     private void drawItem(Canvas canvas, int i, int sign) {
         // Distance from the centre is i gaps plus the drag offset. The sign makes a downward drag
         // pull upper items closer.
-        float translateY = (float)(SIZE_ITEM_GAP * minTextSize * i + sign * scrollOffset);
+        float translateY = SIZE_ITEM_GAP * minTextSize * i + sign * scrollOffset;
 
         float scale = calculateScale(viewHeight / 4.0F, translateY);
         float size = scale * (maxTextSize - minTextSize) + minTextSize;

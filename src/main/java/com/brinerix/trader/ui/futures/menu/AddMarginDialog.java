@@ -201,7 +201,7 @@ public final class AddMarginDialog extends DialogBuilder {
         
         double flatPrice = 1 / (
                 (currentBond / (contractMultiplier * contractNumber * contractValue)) +
-                        (1.0 / (double)avgPrice) -
+                        (1.0 / avgPrice) -
                         (FutureHoldingCache.getXValue(String.valueOf(leverage)) / (contractMultiplier * openPrice * (double)leverage))
                 );
         

@@ -206,8 +206,8 @@ public class FuturesDepthView extends View {
         width = right - left;
         contentHeight = bottom - top - headerHeight;
 
-        centerX = (float)width / 2;
-        centerY = (float) contentHeight / 2 + headerHeight;
+        centerX = width / 2;
+        centerY = contentHeight / 2 + headerHeight;
         // Baseline that centres the price text box on centerY. Example: centerY 200,
         // priceTextHeight 30 and top -24 give 200 - 15 + 24 = 209.
         baselineY = centerY - priceTextHeight / 2 - priceFontMetrics.top;

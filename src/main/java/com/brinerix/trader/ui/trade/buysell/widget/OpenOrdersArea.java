@@ -291,8 +291,8 @@ public class OpenOrdersArea extends MultiStateView {
 				// Only the first four results are kept, matching the cap applied to socket
 				// updates.
 				for (int i = 0; i < res.orders.size() && i < 4; i++) {
-					items.add(buildOrderItem((GetOrderRequest.OrderResult) res.orders.get(i)));
-					orders.add(buildOrderItem((GetOrderRequest.OrderResult) res.orders.get(i)));
+					items.add(buildOrderItem(res.orders.get(i)));
+					orders.add(buildOrderItem(res.orders.get(i)));
 				}
 				orderAdapter.setItems(items);
 				updateCancelAllVisibility();

@@ -1056,7 +1056,7 @@ public class TradePanel extends MultiStateView implements View.OnTouchListener {
                             // pendingRequest is rebuilt at the top of this method, so both read
                             // the same borrowAmount.
                             final BorrowAndTradeRequest pr = (BorrowAndTradeRequest)pendingRequest;
-                            BorrowAndTradeRequest.Req req = (BorrowAndTradeRequest.Req) pr.getRequest();
+                            BorrowAndTradeRequest.Req req = pr.getRequest();
                             req.tradePwd = tradePassword;
                         } else {
                             ((TradeRequest)pendingRequest).setTradePassword(tradePassword);

@@ -734,7 +734,6 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
             return;
         }
         FutureNetHelper orderRequest = null;
-        final int orderCode2 = orderCode;
         switch (strategyMenu.getStrategy()) {
             case StrategyMenu.StrategyType.LIMIT: {
                 FutureTradeRequest.FutureTradeReq tr = new FutureTradeRequest.FutureTradeReq();
@@ -764,7 +763,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 } else {
                     tr.amount = (int) amount;
                 }
-                fillRequest(tr, orderCode2);
+                fillRequest(tr, orderCode);
                 FutureTradeRequest limitRequest = new FutureTradeRequest();
                 orderRequest = limitRequest;
                 limitRequest.setRequest(tr);
@@ -776,7 +775,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
                     @Override
                     public void onException(QueueItem item, Exception e) {
-                        handleTradeError(orderCode2, e);
+                        handleTradeError(orderCode, e);
                     }
                 });
                 break;
@@ -791,7 +790,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 } else {
                     trRequest.amount = (int) amount;
                 }
-                fillRequest(trRequest, orderCode2);
+                fillRequest(trRequest, orderCode);
                 TradePlanRequest triggerRequest = new TradePlanRequest();
                 orderRequest = triggerRequest;
                 triggerRequest.setRequest(trRequest);
@@ -805,7 +804,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
                     @Override
                     public void onException(QueueItem item, Exception e) {
-                        handleTradeError(orderCode2, e);
+                        handleTradeError(orderCode, e);
                     }
                 });
                 break;
@@ -822,7 +821,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                 } else {
                     ttrRequest.amount = (int) amount;
                 }
-                fillRequest(ttrRequest, orderCode2);
+                fillRequest(ttrRequest, orderCode);
                 TradeTrackRequest trailRequest = new TradeTrackRequest();
                 orderRequest = trailRequest;
                 trailRequest.setRequest(ttrRequest);
@@ -836,7 +835,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
                     @Override
                     public void onException(QueueItem item, Exception e) {
-                        handleTradeError(orderCode2, e);
+                        handleTradeError(orderCode, e);
                     }
                 });
                 break;
@@ -854,7 +853,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     tiRequest.amount = (int) amount;
                     tiRequest.singleAvg = (int) avgAmount;
                 }
-                fillRequest(tiRequest, orderCode2);
+                fillRequest(tiRequest, orderCode);
                 TradeIceRequest iceRequest = new TradeIceRequest();
                 orderRequest = iceRequest;
                 iceRequest.setRequest(tiRequest);
@@ -868,7 +867,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
                     @Override
                     public void onException(QueueItem item, Exception e) {
-                        handleTradeError(orderCode2, e);
+                        handleTradeError(orderCode, e);
                     }
                 });
                 break;
@@ -888,7 +887,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     tiniRequest.tradeValueIni = (int) amount;
                     tiniRequest.singleMax = (int) perOrderLimit;
                 }
-                fillRequest(tiniRequest, orderCode2);
+                fillRequest(tiniRequest, orderCode);
                 TradeInitiativeRequest twapRequest = new TradeInitiativeRequest();
                 orderRequest = twapRequest;
                 twapRequest.setRequest(tiniRequest);
@@ -902,7 +901,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
 
                     @Override
                     public void onException(QueueItem item, Exception e) {
-                        handleTradeError(orderCode2, e);
+                        handleTradeError(orderCode, e);
                     }
                 });
                 break;

@@ -104,12 +104,8 @@ public class DepthView extends View {
         bidPaint = new Paint(basePaint);
         bidPaint.setColor(0xFF00A646);
         bidPaint.setTextSize(DensityUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 14));
-        Paint smallBidPaint = new Paint(bidPaint);
-        smallBidPaint.setTextSize(DensityUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 12));
         askPaint = new Paint(bidPaint);
         askPaint.setColor(0xFFEE4341);
-        smallBidPaint = new Paint(askPaint);
-        smallBidPaint.setTextSize(DensityUtil.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_SP, 12));
         highlightPaint = new Paint(basePaint);
         highlightPaint.setColor(0x20444444);
         rowMetrics = bidPaint.getFontMetrics();

@@ -487,7 +487,7 @@ public class QuotesViewNew extends OFragment {
                             // price exists. For example, last 0 then 2400 leaves change untouched;
                             // a following 2405 gives change +5.
                             for (FutureQuoteItem quote : futureItems) {
-                                if (marketCode == ContractIds.getSequence(Long.valueOf(quote.contractId).longValue())) {
+                                if (marketCode == ContractIds.getSequence(Long.parseLong(quote.contractId))) {
                                     if (quote.last > 0) {
                                         quote.change = cachePrice - quote.last;
                                     }

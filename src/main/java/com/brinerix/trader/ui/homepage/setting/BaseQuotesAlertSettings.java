@@ -168,7 +168,7 @@ public abstract class BaseQuotesAlertSettings extends MultiStateView {
             public final void onException(QueueItem queueitem, Exception exception)
             {
                 ExceptionHandler.handle(exception, BaseQuotesAlertSettings.this,
-                        Integer.valueOf(2000).intValue());
+                        2000);
             }
         });
         sendRequest(topushrequest);

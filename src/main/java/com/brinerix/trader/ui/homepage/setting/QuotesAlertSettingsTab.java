@@ -100,7 +100,7 @@ public abstract class QuotesAlertSettingsTab extends BaseQuotesAlertSettings {
                 @Override
                 public final void onException(QueueItem queueitem, Exception exception) {
                     ExceptionHandler.handle(exception, QuotesAlertSettingsTab.this,
-                            Integer.valueOf(2000).intValue());
+                            2000);
                 }
 
             });

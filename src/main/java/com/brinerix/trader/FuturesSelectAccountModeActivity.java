@@ -12,6 +12,7 @@ import com.o.android.queue.QueueItem;
 import com.o.android.ui.DialogBuilder;
 import com.brinerix.trader.request.ExceptionHandler;
 import com.brinerix.trader.request.FutureSwitchPositionRequest;
+import com.brinerix.trader.request.FutureUserInfoRequest;
 import com.brinerix.trader.ui.base.FuturesLoginRequiredActivity;
 import com.brinerix.trader.widget.OToast;
 
@@ -49,11 +50,11 @@ public class FuturesSelectAccountModeActivity extends
 		modeExtra = new SelectModeIntentExtra();
 		modeExtra.getFrom(getIntent());
 		// Only 1 and 2 place a check mark. Any other value leaves both items unmarked.
-		if (modeExtra.bondType == 1) {
+		if (modeExtra.bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
 			item0TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.selected, 0);
 			item1TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		} else if (modeExtra.bondType == 2) {
+		} else if (modeExtra.bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
 			item0TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			item1TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.selected, 0);

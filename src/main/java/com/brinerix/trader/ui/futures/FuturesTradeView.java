@@ -127,7 +127,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
     };
     protected double availableOpen;
     protected int maxContracts;
-    protected int bondType = 1;
+    protected int bondType = FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN;
     protected int leverRate = 10;
     protected int closeLongAvailable;
     protected int closeShortAvailable;
@@ -658,7 +658,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     return true;
                 }
                 if (leverageTab.getSelectedIndex() == index ||
-                        bondType != 1) {
+                        bondType != FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
                     return false;
                 } else {
                     FutureChangeLeverRateRequest.FutureChangeLeverRateReq req = new FutureChangeLeverRateRequest.FutureChangeLeverRateReq();
@@ -1468,7 +1468,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
                     // With bondType 1, the available amount and lever rate come from the account
                     // as a whole. The tab is synced only for rates 10 and 20; any other rate
                     // leaves the tab selection as it was.
-                    if (bondType == 1) {
+                    if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
                         if (FuturesTickerHolder.getInstance().getCachedIndex() == 0) {
                             available = res.info.availableOpenBtc;
                             leverRate = res.info.btc_leverRate;
@@ -1829,7 +1829,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
         boolean error = false;
         if (!ltc20Enabled) {
             if (FuturesTickerHolder.getInstance().getCachedIndex() == 1) {
-                if (bondType == 1) {
+                if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
                     if (openCloseTab.getSelectedIndex() == 0) {
                         if (leverRate == 20) {
                             DialogBuilder dialog = new DialogBuilder(getContext());
@@ -1940,7 +1940,7 @@ public class FuturesTradeView extends MultiStateView implements Refreshable {
     protected final void updateLeverageTabs() {
         if (!ltc20Enabled) {
             if (FuturesTickerHolder.getInstance().getCachedIndex() == 1) {
-                if (bondType == 2) {
+                if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
                     if (openCloseTab.getSelectedIndex() == 0) {
                         leverageTab.setChildEnabled(true, 0);
                         leverageTab.setChildEnabled(false, 1);

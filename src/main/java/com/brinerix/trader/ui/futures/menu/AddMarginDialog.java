@@ -108,7 +108,7 @@ public final class AddMarginDialog extends DialogBuilder {
         // With bondType 1 the account-wide available amount is used. Otherwise the contract's own
         // available amount is used, falling back to the account-wide amount when no entry matches
         // the position's contract id.
-        if (accountInfo.bondType == 1) {
+        if (accountInfo.bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
             if (this.coinType == 0) {
                 availableMargin = accountInfo.availableOpenBtc;
             } else {

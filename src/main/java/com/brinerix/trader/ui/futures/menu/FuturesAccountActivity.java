@@ -131,7 +131,7 @@ public class FuturesAccountActivity extends FuturesActionBaseActivity {
                 // A bondType of 2 uses rights, profit and unprofit and has no margin data, so the
                 // margin rows are hidden. Other types use accountRights, profitReal and
                 // profitUnreal, plus keepDeposit and riskRate.
-                if (res.info.bondType == 2) {
+                if (res.info.bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
 
                     account = res.info.btc;
                     btcEquityView.setText(NumberFormats.formatFourDigits(account.rights));

@@ -67,7 +67,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
      * The row view treats 1 as non-fixed bonds and any other value as fixed. The default of 1
      * stays in effect until a non-empty holdings reply replaces it.
      */
-    protected int bondType = 1;
+    protected int bondType = FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN;
     /**
      * Keyed by contract id. Entries are overwritten on each load but never removed, so a contract
      * missing from a later reply keeps its older ticker.
@@ -236,7 +236,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
                                 bondType = result.bondType;
                                 // For fixed bonds, the rows are shown only after the user info
                                 // reply, so the margin button can depend on it.
-                                if (bondType == 2) {
+                                if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
                                     // Cleared so the add-margin button stays hidden and inert
                                     // until the new info arrives.
                                     userInfo = null;
@@ -622,7 +622,7 @@ public class FuturesOpenPositionsView extends MultiStateView {
             availableView.setText(availableString);
 
             // Any bondType other than 1 falls through to the fixed-bond layout.
-            if (FuturesOpenPositionsView.this.bondType == 1) { // non-fixed bonds
+            if (FuturesOpenPositionsView.this.bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) { // non-fixed bonds
                 fixedAreaLine.setVisibility(View.GONE);
                 fixedArea.setVisibility(View.GONE);
                 // INVISIBLE keeps the button's space in the layout, unlike GONE.

@@ -74,14 +74,14 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
                 // unselected offers opening. The bond type then picks the fixed or cross variant.
                 if (autoMarginSwitch.isSelected()) {
                     dialog.setTitle(R.string.futures_switch_auto_margin_dialog_title_close);
-                    if (currentBondType == 2) {
+                    if (currentBondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
                         dialog.setMessage(R.string.futures_switch_auto_margin_dialog_msg_fixed_close);
                     } else {
                         dialog.setMessage(R.string.futures_switch_auto_margin_dialog_msg_cross_close);
                     }
                 } else {
                     dialog.setTitle(R.string.futures_switch_auto_margin_dialog_title_open);
-                    if (currentBondType == 2) {
+                    if (currentBondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
                         dialog.setMessage(R.string.futures_switch_auto_margin_dialog_msg_fixed_open);
                     } else {
                         dialog.setMessage(R.string.futures_switch_auto_margin_dialog_msg_cross_open);
@@ -326,7 +326,7 @@ public class FuturesSettingsActivity extends com.brinerix.trader.ui.base.BaseAct
             marginAccountModeText.setText("");
             marginAccountModeText.setVisibility(View.INVISIBLE);
         } else {
-            if (bondType == 2) {
+            if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
                 marginAccountModeText.setText(R.string.futures_switch_account_mode_fixed);
             } else {
                 marginAccountModeText.setText(R.string.futures_switch_account_mode_cross);

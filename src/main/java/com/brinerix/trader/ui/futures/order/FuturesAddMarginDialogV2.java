@@ -147,7 +147,7 @@ public class FuturesAddMarginDialogV2 extends ODialogFragment {
         // Any bondType other than 1 uses the available amount of the contract matching the
         // position, and falls back to the account-wide figure when no contract matches. coinType 0
         // picks the BTC account, any other value the LTC one.
-        if (userInfo.bondType != 1) {
+        if (userInfo.bondType != FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
             double bond = 0;
             boolean find = false;
             Iterable<FutureUserInfoRequest.AccountContractInfo> accountContractInfos = coinType == 0 ? userInfo.btc.contracts

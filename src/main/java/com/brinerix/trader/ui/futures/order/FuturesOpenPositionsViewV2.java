@@ -73,7 +73,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 	protected String availableContractSuffix;
 	protected String usdSymbol;
 	protected String cnySymbol;
-	protected int bondType = 1;
+	protected int bondType = FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN;
 
 	protected NumberFormat amountFormat;
 	protected NumberFormat rateFormat;
@@ -252,7 +252,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 							// userInfo is cleared first so the add-margin button stays hidden and
 							// its click is ignored until then.
 							bondType = res.bondType;
-							if (bondType == 2) {
+							if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_FIXED_MARGIN) {
 								// bondType 等于 2 时，得到用户信息
 								userInfo = null;
 								loadUserInfo();
@@ -666,7 +666,7 @@ public class FuturesOpenPositionsViewV2 extends MultiStateView implements Refres
 			availableText.setText(avaiableAmount);
 
 			// bondType 1 has no add-margin section and no flat price row.
-			if (bondType == 1) {
+			if (bondType == FutureUserInfoRequest.Info.BOND_TYPE_CROSS_MARGIN) {
 				// bondType 等于 1 时，没有追加保证金部分
 				marginLayout.setVisibility(View.GONE);
                 //设置线view是否显示

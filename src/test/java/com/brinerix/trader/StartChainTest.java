@@ -32,7 +32,7 @@ import com.brinerix.trader.widget.GesturePasswordCanvas;
 import com.brinerix.trader.widget.TabControl;
 import com.o.android.ui.OFragmentFrame;
 
-/** J1 (launcher, guide, tabs, home guide dialog) and J2 (gesture lock: unlock or forget). */
+/** The launcher, guide, tabs and home guide dialog, and the gesture lock (unlock or forget). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartChainTest extends AppTestBase {

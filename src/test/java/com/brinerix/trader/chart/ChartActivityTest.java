@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import exchange.ExchangeServer;
 
-/** J16: the K-line screen on the stand-in's K-lines, its interval picker and parameter panel. */
+/** The K-line screen on the stand-in's K-lines, its interval picker and parameter panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -27,7 +27,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.umeng.socialize.ShareAction;
 
-/** J68: the React Native screen's native modules, as its script calls them. */
+/** The React Native screen's native modules, as its script calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class RnActivityTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import com.brinerix.trader.AppTestBase;
 import com.brinerix.trader.MainActivity;
 import com.brinerix.trader.util.GlobalSettings;
 
-/** J66: the heartbeat stores the exchange rate and fires a price alert the stand-in's price crosses. */
+/** The heartbeat stores the exchange rate and fires a price alert the stand-in's price crosses. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HeartbeatServiceTest extends AppTestBase {

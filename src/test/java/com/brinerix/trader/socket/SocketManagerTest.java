@@ -16,7 +16,7 @@ import com.brinerix.trader.request.FutureTickerRequest;
 import com.brinerix.trader.request.KLineDataRequest;
 import com.brinerix.trader.request.TickerRequest;
 
-/** J67: live depth and ticker from the stand-in's push server, and polling when it can't be reached. */
+/** Live depth and ticker from the stand-in's push server, and polling when it can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketManagerTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import com.brinerix.trader.service.UpdateWidgetWhiteService;
 import com.brinerix.trader.ui.account.individuation.IndividuationSettingActivity;
 import com.brinerix.trader.ui.account.individuation.WidgetSettingActivity;
 
-/** J62: the desktop widgets show the stand-in's prices, as chosen on the widget settings screen (Mine -> personal settings). */
+/** The desktop widgets show the stand-in's prices, as chosen on the widget settings screen (Mine -> personal settings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DesktopWidgetTest.HomeScreen.class)
 public class DesktopWidgetTest extends AppTestBase {

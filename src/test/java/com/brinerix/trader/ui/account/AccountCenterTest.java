@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountCenterTest extends AppTestBase {
 
-    /** J37: the Mine tab sums up the exchange's balances of the logged-in account. */
+    /** The Mine tab sums up the exchange's balances of the logged-in account. */
     @Test
     public void summaryShowsBalances() {
         logIn("alice@example.com", "alice123");
@@ -103,7 +103,7 @@ public class AccountCenterTest extends AppTestBase {
                 && !texts(list).contains("CNY deposit"));
     }
 
-    /** J59: on the CNY site the header icon invites to check in and opens the check-in page. */
+    /** On the CNY site the header icon invites to check in and opens the check-in page. */
     @Test
     public void checkInFromHeader() {
         logIn("alice@example.com", "alice123");

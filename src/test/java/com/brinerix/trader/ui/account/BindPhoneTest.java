@@ -36,7 +36,7 @@ public class BindPhoneTest extends AppTestBase {
     }
 
     /**
-     * J55: a phone is bound with the code sent to it; the security centre then shows it bound.
+     * A phone is bound with the code sent to it; the security centre then shows it bound.
      * Input checks first: OK stays off until an 11-digit number and a 6-digit code, a 12th digit
      * is cut off, and a wrong code is refused by the exchange.
      */
@@ -70,7 +70,7 @@ public class BindPhoneTest extends AppTestBase {
     }
 
     /**
-     * J54: with a phone bound the trade password can be set, with a code sent to the phone;
+     * With a phone bound the trade password can be set, with a code sent to the phone;
      * differing entries are refused on the spot.
      */
     private static void setTradePassword(SecurityCenterActivity security) {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineExtrasTest extends AppTestBase {
 
-    /** J63: the futures agreement is accepted on the exchange; the other agreements only show their page. */
+    /** The futures agreement is accepted on the exchange; the other agreements only show their page. */
     @Test
     public void futuresAgreementAccepted() {
         logIn("dave@example.com", "dave1234");
@@ -50,7 +50,7 @@ public class MineExtrasTest extends AppTestBase {
         }
     }
 
-    /** J70: the chosen colour scheme is saved and marked. */
+    /** The chosen colour scheme is saved and marked. */
     @Test
     public void colourSchemeSaved() {
         logIn("alice@example.com", "alice123");
@@ -64,7 +64,7 @@ public class MineExtrasTest extends AppTestBase {
     }
 
     /**
-     * J56: an account without e-mail binds one (with its phone code and trade password); while it
+     * An account without e-mail binds one (with its phone code and trade password); while it
      * is unconfirmed the security centre offers to send the confirmation mail again.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineSettingsTest extends AppTestBase {
 
-    /** J60: the rate screen leads to the rate history the exchange keeps, one row a day. */
+    /** The rate screen leads to the rate history the exchange keeps, one row a day. */
     @Test
     public void rateHistoryListsDays() {
         AccountCenterView mine = showMineTab();
@@ -44,7 +44,7 @@ public class MineSettingsTest extends AppTestBase {
         assertEquals("6.8652", shown.get(today + 2));
     }
 
-    /** J61: the data mode decides whether quotes come by push socket or by polling. */
+    /** The data mode decides whether quotes come by push socket or by polling. */
     @Test
     public void dataModeSwitchesPushAndPolling() {
         AccountCenterView mine = showMineTab();
@@ -57,7 +57,7 @@ public class MineSettingsTest extends AppTestBase {
     }
 
     /**
-     * J64: a manual update check asks the exchange (which offers version code 1, "1.0"): an
+     * A manual update check asks the exchange (which offers version code 1, "1.0"): an
      * up-to-date app says it is the latest, an older one learns of the new version in a dialog.
      */
     @Test
@@ -75,7 +75,7 @@ public class MineSettingsTest extends AppTestBase {
         assertTrue(texts(dialogView()).toString(), texts(dialogView()).contains("New version 1.0"));
     }
 
-    /** J64: logout asks first, then ends the session and shows the login row again. */
+    /** Logout asks first, then ends the session and shows the login row again. */
     @Test
     public void logoutClearsSession() {
         logIn("alice@example.com", "alice123");
@@ -90,7 +90,7 @@ public class MineSettingsTest extends AppTestBase {
         assertEquals("", total.getText().toString());
     }
 
-    /** J64: about us shows only the logged-in user's own site; the feedback row opens without a crash. */
+    /** About us shows only the logged-in user's own site; the feedback row opens without a crash. */
     @Test
     public void aboutUsShowsOwnSite() {
         logIn("alice@example.com", "alice123");

@@ -56,7 +56,7 @@ public class ScanLoginTest extends AppTestBase {
         return Robolectric.buildActivity(ScanResultActivity.class, started.intent).setup().get();
     }
 
-    /** J58: a web login code scanned with the camera is registered and then confirmed. */
+    /** A web login code scanned with the camera is registered and then confirmed. */
     @Test
     public void scannedCodeConfirmed() throws Exception {
         ScanResultActivity result = scan("https://www.site-cn.example/scanLogin.do?scanCode=WEB42");

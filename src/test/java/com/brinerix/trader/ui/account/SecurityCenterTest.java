@@ -38,7 +38,7 @@ public class SecurityCenterTest extends AppTestBase {
         return security;
     }
 
-    /** J53: the centre shows the account's security state; the gesture switch asks the trade password first. */
+    /** The centre shows the account's security state; the gesture switch asks the trade password first. */
     @Test
     public void statusAndGestureSwitchBehindTradePassword() {
         SecurityCenterActivity security = openSecurityCentre();
@@ -68,7 +68,7 @@ public class SecurityCenterTest extends AppTestBase {
         assertFalse(security.isFinishing());
     }
 
-    /** J53: with a gesture set, the lock interval is chosen after the trade password check. */
+    /** With a gesture set, the lock interval is chosen after the trade password check. */
     @Test
     public void gestureIntervalBehindTradePassword() {
         logIn("alice@example.com", "alice123");
@@ -99,7 +99,7 @@ public class SecurityCenterTest extends AppTestBase {
                 ((TextView) security.findViewById(R.id.gesture_password_required_interval)).getText().toString());
     }
 
-    /** J57: the chosen login validity is saved on the server and shown when the centre loads again. */
+    /** The chosen login validity is saved on the server and shown when the centre loads again. */
     @Test
     public void validityChoiceSavedOnServer() {
         SecurityCenterActivity security = openSecurityCentre();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: bank cards listed, added with the bank picker, deleted; the add form's rules. */
+/** Bank cards listed, added with the bank picker, deleted; the add form's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BankCardTest extends MoneyTestBase {

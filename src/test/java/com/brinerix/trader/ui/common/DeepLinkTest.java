@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class DeepLinkTest extends AppTestBase {
 
     /**
-     * J65: a link to a /mobile/<screen>.do page of the exchange's sites opens that app screen and
+     * A link to a /mobile/<screen>.do page of the exchange's sites opens that app screen and
      * keeps its query for it; any other link stays in the web view.
      */
     @Test

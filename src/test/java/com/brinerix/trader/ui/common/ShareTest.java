@@ -24,7 +24,7 @@ import com.brinerix.trader.wxapi.WXEntryActivity;
 import com.umeng.socialize.ShareAction;
 
 /**
- * J69: sharing a page through the Umeng share stand-in, and the WeChat callback screen. The share
+ * Sharing a page through the Umeng share stand-in, and the WeChat callback screen. The share
  * button of a page with a share is tested from a banner (HomeLinksTest) and the React Native screen.
  */
 @RunWith(RobolectricTestRunner.class)

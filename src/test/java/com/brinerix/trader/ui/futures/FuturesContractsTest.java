@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23: the contract menu of tab 2 lists the contracts; picking one switches the page to it. */
+/** The contract menu of tab 2 lists the contracts; picking one switches the page to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FuturesContractsTest extends FuturesScreens {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: a resting futures order shows in the drawer's open orders and on tab 2 page 1, and is cancelled there. */
+/** A resting futures order shows in the drawer's open orders and on tab 2 page 1, and is cancelled there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FuturesOrdersTest extends FuturesScreens {

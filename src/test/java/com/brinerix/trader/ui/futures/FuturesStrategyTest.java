@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: a trigger order from the strategy menu, after the strategy agreement (asked once), listed under open orders. */
+/** A trigger order from the strategy menu, after the strategy agreement (asked once), listed under open orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FuturesStrategyTest extends FuturesScreens {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30 from Mine: futures to spot; more than the futures balance is refused with the source named; LTC in, in the bill (J31). */
+/** From Mine: futures to spot; more than the futures balance is refused with the source named; LTC in, in the bill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FuturesTransferFromMineTest extends FuturesScreens {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Tab 0's links: J12 a banner opens its page to share, J13 pool shares, J14 latest blocks and a block. */
+/** Tab 0's links: a banner opens its page to share, pool shares, latest blocks and a block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeLinksTest extends AppTestBase {

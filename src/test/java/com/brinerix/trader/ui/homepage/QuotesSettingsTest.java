@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import exchange.ExchangeServer;
 
-/** J15: a price alert set in the quote settings is saved on the device and sent to the server. */
+/** A price alert set in the quote settings is saved on the device and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuotesSettingsTest extends AppTestBase {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import exchange.ExchangeServer;
 
-/** J10 quotes on tab 0 and J11 the mini K-line of the first quote row, from the app's start. */
+/** Quotes on tab 0 and the mini K-line of the first quote row, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuotesTabTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7: reset a forgotten login password in three steps from the login screen's link. */
+/** Reset a forgotten login password in three steps from the login screen's link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ForgetPwdTest extends LoginTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J4: futures screens send logged-out (or default-site) users to LoginFuturesActivity. */
+/** Futures screens send logged-out (or default-site) users to LoginFuturesActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginFuturesTest extends LoginTestBase {

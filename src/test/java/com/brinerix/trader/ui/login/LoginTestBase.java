@@ -6,7 +6,7 @@ import com.brinerix.trader.util.LoginManager;
 import org.junit.After;
 
 /**
- * Tests of the log-in area (J3-J9). The login panel keeps its step in memory for the process,
+ * Tests of the log-in area. The login panel keeps its step in memory for the process,
  * while Robolectric runs each test in a fresh application: that step is reset after each test.
  */
 public abstract class LoginTestBase extends AppTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J6: after registering, the new-user pages verify identity, set the trade password, lead to deposit. */
+/** After registering, the new-user pages verify identity, set the trade password, lead to deposit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewUserSettingTest extends LoginTestBase {

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: register a phone from the login screen's register link. */
+/** Register a phone from the login screen's register link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RegisterTest extends LoginTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9: the saved accounts screen switches between logged-in accounts and adds new ones. */
+/** The saved accounts screen switches between logged-in accounts and adds new ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserManagerTest extends LoginTestBase {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpotMarginTest extends SpotTestBase {
 
-    /** J19: turn on margin (agreement), buy for more than the cash balance (the shortfall is borrowed), fast repay. */
+    /** Turn on margin (agreement), buy for more than the cash balance (the shortfall is borrowed), fast repay. */
     @Test
     public void borrowAndTrade() {
         logIn("alice@example.com", "alice123");

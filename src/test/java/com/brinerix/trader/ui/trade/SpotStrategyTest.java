@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpotStrategyTest extends SpotTestBase {
 
-    /** J20 + J22: a trigger-limit order placed on the strategy screen is listed under trigger orders and can be cancelled there. */
+    /** A trigger-limit order placed on the strategy screen is listed under trigger orders and can be cancelled there. */
     @Test
     public void triggerOrderIsListedUnderItsType() {
         logIn("alice@example.com", "alice123");

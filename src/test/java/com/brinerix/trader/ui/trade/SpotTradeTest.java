@@ -53,7 +53,7 @@ public class SpotTradeTest extends SpotTestBase {
         return n[0];
     }
 
-    /** J17 + J18 + J21: a limit buy placed shows in the money area, open orders and book; cancel removes it. */
+    /** A limit buy placed shows in the money area, open orders and book; cancel removes it. */
     @Test
     public void limitBuyShowsInOpenOrdersAndBookAndCancelRemovesIt() {
         logIn("alice@example.com", "alice123");
@@ -90,7 +90,7 @@ public class SpotTradeTest extends SpotTestBase {
         waitFor(() -> !texts(orders).toString().contains("¥6120") && !bookHasBid(6120));
     }
 
-    /** J18 + J22: a market sell trades against the book and is listed as filled in the history. */
+    /** A market sell trades against the book and is listed as filled in the history. */
     @Test
     public void marketSellTradesAndShowsFilledInHistory() {
         logIn("alice@example.com", "alice123");
@@ -112,7 +112,7 @@ public class SpotTradeTest extends SpotTestBase {
         assertEquals(Arrays.asList("Filled", "Amount", "฿0.01", "Filled", "฿0.01"), row.subList(2, 7));
     }
 
-    /** J17: the five bid rows fit in the book; choosing the book grouping 1 shows bids merged to whole prices. */
+    /** The five bid rows fit in the book; choosing the book grouping 1 shows bids merged to whole prices. */
     @Test
     public void bookGroupingMergesPrices() {
         logIn("alice@example.com", "alice123");

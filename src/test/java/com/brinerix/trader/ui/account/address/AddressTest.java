@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J48: withdrawal addresses listed, added, deleted, confirmation e-mail resent. */
+/** Withdrawal addresses listed, added, deleted, confirmation e-mail resent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressTest extends MoneyTestBase {

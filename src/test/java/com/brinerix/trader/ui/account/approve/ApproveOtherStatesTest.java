@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J52 on the other (COM) site: verification with a passport for other states. */
+/** On the other (COM) site: verification with a passport for other states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ApproveOtherStatesTest extends MoneyTestBase {

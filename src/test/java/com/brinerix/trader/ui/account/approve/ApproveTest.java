@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J52 on the default site: Chinese ID verification and the form's checks (dave is unverified). */
+/** On the default site: Chinese ID verification and the form's checks (dave is unverified). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ApproveTest extends MoneyTestBase {

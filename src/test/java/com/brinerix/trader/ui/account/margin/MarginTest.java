@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49-J51: borrowing with a coupon, the borrow records (cancel, detail, repay), the calculator. */
+/** Borrowing with a coupon, the borrow records (cancel, detail, repay), the calculator. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MarginTest extends MoneyTestBase {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J40-J43: CNY recharge by bank and Alipay, its history and detail, coin deposit address. */
+/** CNY recharge by bank and Alipay, its history and detail, coin deposit address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RechargeTest extends MoneyTestBase {

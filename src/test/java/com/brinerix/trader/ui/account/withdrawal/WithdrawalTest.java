@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J44-J46: CNY and coin withdrawals, their histories and cancelling. */
+/** CNY and coin withdrawals, their histories and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WithdrawalTest extends MoneyTestBase {

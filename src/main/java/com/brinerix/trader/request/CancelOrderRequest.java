@@ -24,8 +24,8 @@ public class CancelOrderRequest extends NetHelper {
 	/**
 	 * Copies only the symbol and order id, so the order must be non-null by this point.
 	 */
-	protected CancelOrderRequest$CancelOrderReq buildRequest() {
-		CancelOrderRequest$CancelOrderReq req = new CancelOrderRequest$CancelOrderReq();
+	protected CancelOrderReq buildRequest() {
+		CancelOrderReq req = new CancelOrderReq();
 		req.symbol = this.order.symbol;
 		req.order_id = this.order.orderId;
 		return req;
@@ -49,13 +49,38 @@ public class CancelOrderRequest extends NetHelper {
 
 	@Override
 	protected Object parseResponse(Object response) {
-		return this.parseResult((CancelOrderRequest$CancelOrderRes) response);
+		return this.parseResult((CancelOrderRes) response);
 	}
 	
-	protected Object parseResult(CancelOrderRequest$CancelOrderRes res) {
+	protected Object parseResult(CancelOrderRes res) {
 		CancelOrderResult result = new CancelOrderResult();
 		// The numeric id becomes text, e.g. 12345 becomes "12345".
 		result.orderId = "" + res.order_id;
 		return result;
+	}
+
+	/**
+	 * Body for a cancel call. Only CancelOrderRequest.buildRequest fills it.
+	 */
+	public static class CancelOrderReq extends ORequest
+	{
+	    public String order_id;
+	    public String symbol;
+
+	    public CancelOrderReq()
+	    {
+	    }
+	}
+
+	/**
+	 * Reply to a cancel call. The caller turns the long id into text.
+	 */
+	public static class CancelOrderRes extends OResponse
+	{
+	    public long order_id;
+
+	    public CancelOrderRes()
+	    {
+	    }
 	}
 }

@@ -2,6 +2,7 @@ package com.brinerix.trader.request;
 
 import android.content.Context;
 
+import com.o.android.io.INoProguard;
 import com.o.android.net.NetHelper;
 import com.brinerix.trader.util.DateFormatter;
 import com.brinerix.trader.util.FuturesModeUtil;
@@ -19,7 +20,7 @@ public class GetOrderRequest extends NetHelper {
 	 */
 	private int coin = 0;
 	private String orderId = "-1";
-	private GetOrderRequest$STATUS status = GetOrderRequest$STATUS.PENDING;
+	private STATUS status = STATUS.PENDING;
 	/**
 	 * These have no setters, so every call asks for the first page of up to 50 orders.
 	 */
@@ -30,15 +31,15 @@ public class GetOrderRequest extends NetHelper {
 		this.coin = coin;
 	}
 	
-	public void setStatus(GetOrderRequest$STATUS status) {
+	public void setStatus(STATUS status) {
 		this.status = status;
 	}
 	
-	protected GetOrderRequest$GetOrderReq buildRequest() {
-		GetOrderRequest$GetOrderReq req = new GetOrderRequest$GetOrderReq();
+	protected GetOrderReq buildRequest() {
+		GetOrderReq req = new GetOrderReq();
 		// Pending queries send a trading pair such as "btc_usd". History queries send only "0" or
 		// "1" for the coin.
-		if(this.status == GetOrderRequest$STATUS.PENDING) {
+		if(this.status == STATUS.PENDING) {
 			req.status = "0";
 			if(this.coin == 0)
 				req.symbol = FuturesModeUtil.isCnSite(context) ? "btc_cny" : "btc_usd";
@@ -65,7 +66,7 @@ public class GetOrderRequest extends NetHelper {
 		method = "POST";
 		// The url is fixed when init runs, so setStatus must come before init or the other
 		// endpoint is used.
-		if(this.status == GetOrderRequest$STATUS.PENDING)
+		if(this.status == STATUS.PENDING)
 			url = (FuturesModeUtil.isCnSite(this.context) ? "https://www.trade-cn.example/api" : "https://www.trade.example/api") + "/getorder.do";
 		else
 			url = (FuturesModeUtil.isCnSite(this.context) ? "https://www.trade-cn.example/api" : "https://www.trade.example/api") + "/getOrderHistory.do";
@@ -79,15 +80,15 @@ public class GetOrderRequest extends NetHelper {
 
 	@Override
 	protected Object parseResponse(Object response) {
-		return this.parseResult((GetOrderRequest$GetOrderRes) response);
+		return this.parseResult((GetOrderRes) response);
 	}
 	
-	protected Object parseResult(GetOrderRequest$GetOrderRes res) {
+	protected Object parseResult(GetOrderRes res) {
 		ArrayList<OrderInfo> orderList = new ArrayList<OrderInfo>();
 		// orders must be non-null. An empty list gives an empty result.
 		int size = res.orders.size();
 		for(int i = 0; i < size; i ++) {
-			GetOrderRequest$OrderResult result = res.orders.get(i);
+			OrderResult result = res.orders.get(i);
 			OrderInfo info = new OrderInfo();
 			info.orderId = "" + result.orders_id;
 			info.status = "" + result.status;
@@ -103,5 +104,62 @@ public class GetOrderRequest extends NetHelper {
 			orderList.add(info);
 		}
 		return orderList;
+	}
+
+	/**
+	 * Body for both the pending and the history query. status is "0" for pending and "2" otherwise.
+	 */
+	public static class GetOrderReq extends ORequest
+	{
+	    public int currentPage;
+	    public int pageLength;
+	    public String order_id;
+	    public String status;
+	    public String symbol;
+
+	    public GetOrderReq()
+	    {
+	    }
+	}
+
+	/**
+	 * Reply holding one page of orders. parseResult reads every entry.
+	 */
+	public static class GetOrderRes extends OResponse
+	{
+	    public ArrayList<OrderResult> orders;
+
+	    public GetOrderRes()
+	    {
+	    }
+	}
+
+	/**
+	 * One order in a query reply. parseResult copies each field into OrderInfo, mostly as text.
+	 */
+	public static class OrderResult
+	    implements INoProguard
+	{
+	    public double amount;
+	    public double avg_rate;
+	    public long createDate;
+	    public double deal_amount;
+	    public long orders_id;
+	    public double rate;
+	    public int status;
+	    public String symbol;
+	    public String type;
+
+	    public OrderResult()
+	    {
+	    }
+	}
+
+	/**
+	 * PENDING queries open orders. Any other value uses the history endpoint.
+	 */
+	public enum STATUS
+	{
+	    PENDING, COMPLETE;
 	}
 }

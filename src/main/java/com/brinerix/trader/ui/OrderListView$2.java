@@ -7,8 +7,8 @@ import com.brinerix.trader.BTCPendingOrderView;
 import com.brinerix.trader.LTCPendingOrderView;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.GetOrderRequest;
-import com.brinerix.trader.request.GetOrderRequest$GetOrderReq;
-import com.brinerix.trader.request.GetOrderRequest$GetOrderRes;
+import com.brinerix.trader.request.GetOrderRequest.GetOrderReq;
+import com.brinerix.trader.request.GetOrderRequest.GetOrderRes;
 import com.brinerix.trader.request.OrderInfo;
 import com.brinerix.trader.request.RequestErrorHandler;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Handles every order load: fills the adapter and shows or hides the empty message.
  */
-class OrderListView$2 extends RequestListener<GetOrderRequest$GetOrderReq, GetOrderRequest$GetOrderRes> {
+class OrderListView$2 extends RequestListener<GetOrderReq, GetOrderRes> {
 
 	final OrderListView orderListView;
 
@@ -27,7 +27,7 @@ class OrderListView$2 extends RequestListener<GetOrderRequest$GetOrderReq, GetOr
 	}
 
 	@Override
-	public void onSuccess(BaseRequest<GetOrderRequest$GetOrderReq, GetOrderRequest$GetOrderRes> reqa, GetOrderRequest$GetOrderRes resp) {
+	public void onSuccess(BaseRequest<GetOrderReq, GetOrderRes> reqa, GetOrderRes resp) {
 		// Orders are read from the request object, not from the response.
 		ArrayList<OrderInfo> orders = ((GetOrderRequest) reqa).getOrders();
 		if(orders.size() == 0)
@@ -40,7 +40,7 @@ class OrderListView$2 extends RequestListener<GetOrderRequest$GetOrderReq, GetOr
 	}
 
 	@Override
-	public void onFailure(BaseRequest<GetOrderRequest$GetOrderReq, GetOrderRequest$GetOrderRes> reqa, Exception ex) {
+	public void onFailure(BaseRequest<GetOrderReq, GetOrderRes> reqa, Exception ex) {
 		// Stop the refresh indicator before any error message is shown.
 		orderListView.pullRefreshList.onRefreshComplete();
 		// Only the BTC/LTC pending views turn an order-not-found error into an inline message.

@@ -1,9 +1,0 @@
-package com.brinerix.trader.request;
-
-/**
- * PENDING queries open orders. Any other value uses the history endpoint.
- */
-public enum GetOrderRequest$STATUS
-{
-    PENDING, COMPLETE;
-}

@@ -16,7 +16,7 @@ public class TradeRequest extends NetHelper {
 	 * CN-site flag.
 	 */
 	private int coin = 0;
-	private TradeRequest$TYPE type = TradeRequest$TYPE.BUY;
+	private TYPE type = TYPE.BUY;
 	private String price = "";
 	private String amount = "";
 	private String remark = "";
@@ -30,11 +30,11 @@ public class TradeRequest extends NetHelper {
 		return coin;
 	}
 	
-	public void setType(TradeRequest$TYPE type) {
+	public void setType(TYPE type) {
 		this.type = type;
 	}
 	
-	public TradeRequest$TYPE getType() {
+	public TYPE getType() {
 		return type;
 	}
 	
@@ -66,8 +66,8 @@ public class TradeRequest extends NetHelper {
 		this.tradePassword = password;
 	}
 	
-	protected TradeRequest$TradeReq buildRequest() {
-		TradeRequest$TradeReq req = new TradeRequest$TradeReq();
+	protected TradeReq buildRequest() {
+		TradeReq req = new TradeReq();
 		if(this.coin == 0)
 			req.symbol = FuturesModeUtil.isCnSite(context) ? "btc_cny" : "btc_usd";
 		else
@@ -117,15 +117,53 @@ public class TradeRequest extends NetHelper {
 
 	@Override
 	protected Object parseResponse(Object response) {
-		return this.parseResult((TradeRequest$TradeRes) response);
+		return this.parseResult((TradeRes) response);
 	}
 	
-	protected Object parseResult(TradeRequest$TradeRes res) {
+	protected Object parseResult(TradeRes res) {
 		TradeResult result = new TradeResult();
 		result.result = res.result;
 		// The long id becomes text, e.g. 0 becomes "0". result and errorNum are copied unchanged.
 		result.orderId = "" + res.order_id;
 		result.errorNum = res.errorNum;
 		return result;
+	}
+
+	/**
+	 * Each value maps to the type string sent in the trade body, e.g. BUY_MARKET to "buy_market".
+	 */
+	public enum TYPE
+	{
+	    BUY, SELL, BUY_MARKET, SELL_MARKET;
+	}
+
+	/**
+	 * Body for a spot trade. rate or amount stays null for market orders.
+	 */
+	public static class TradeReq extends ORequest
+	{
+	    public String amount;
+	    public String rate;
+	    public String symbol;
+	    public String tradePwd;
+	    public String type;
+
+	    public TradeReq()
+	    {
+	    }
+	}
+
+	/**
+	 * Reply to a spot trade. All three fields are copied into TradeResult.
+	 */
+	public static class TradeRes extends OResponse
+	{
+	    public int errorNum;
+	    public long order_id;
+	    public boolean result;
+
+	    public TradeRes()
+	    {
+	    }
 	}
 }

@@ -8,7 +8,7 @@ import com.brinerix.trader.widget.MultiStateView;
 
 public class ChartSettingsView extends MultiStateView {
 	
-	protected ChartSettingsView$OnItemSelectedListener itemSelectedListener;
+	protected OnItemSelectedListener itemSelectedListener;
 	/**
 	 * Every click hides the view before the listener runs. The listener then gets the clicked
 	 * view's id with the view already gone.
@@ -32,7 +32,7 @@ public class ChartSettingsView extends MultiStateView {
 		super(context, attrs);
 	}
 	
-	public void setOnItemSelectedListener(ChartSettingsView$OnItemSelectedListener listener) {
+	public void setOnItemSelectedListener(OnItemSelectedListener listener) {
 		itemSelectedListener = listener;
 	}
 	
@@ -45,5 +45,14 @@ public class ChartSettingsView extends MultiStateView {
 		selectedView = findView(id);
 		if(selectedView != null)
 			selectedView.setSelected(true);
+	}
+
+	/**
+	 * Receives the id of the clicked entry view, or of the settings view itself.
+	 */
+	public interface OnItemSelectedListener
+	{
+
+	    public abstract void onItemSelected(int i);
 	}
 }

@@ -10,11 +10,14 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.o.android.timer.ResettableTimer;
 import com.brinerix.trader.R;
 import com.brinerix.trader.util.DimensionUtil;
+
+import java.util.ArrayList;
 
 /**
  * Order-book view: the last price in the middle, ask rows below it, bid rows above it, and a
@@ -34,7 +37,7 @@ public class FuturesDepthView extends View {
 	private String askIndexPrefix;
 	private String bidIndexPrefix;
 
-	FuturesDepthView$OnPriceSelectedListener priceSelectedListener;
+	OnPriceSelectedListener priceSelectedListener;
 
 	private int priceStyle = 0;
 
@@ -80,7 +83,7 @@ public class FuturesDepthView extends View {
 	float centerY;
 	private float baselineY;
 	
-	FuturesDepthView$Depth depth = null;
+	Depth depth = null;
 	boolean hasSelection = false;
 	GestureDetector gestureDetector;
 	
@@ -180,10 +183,10 @@ public class FuturesDepthView extends View {
 		// gestureListener is a field initializer, which runs before the constructor body, so it is
 		// already set here.
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
-        setOnTouchListener(new FuturesDepthView$1(this));
+        setOnTouchListener(new GestureTouchListener(this));
         
         // Clears the selection 2000 ms after the last tap. Every tap restarts it.
-        selectionTimer = new ResettableTimer(new FuturesDepthView$2(this), 2000);
+        selectionTimer = new ResettableTimer(new ClearSelectionTask(this), 2000);
         
         Resources res = getResources();
         priceHeaderFirst = res.getString(R.string.futures_depth_view_price_header_first);
@@ -204,7 +207,7 @@ public class FuturesDepthView extends View {
      * non-null. asks[0] sits next to the price line, and bids are drawn from the last element
      * upward, so the last bid sits there too.
      */
-    public void setDepth(FuturesDepthView$Depth d) {
+    public void setDepth(Depth d) {
         depth = d;
         invalidate();
     }
@@ -278,7 +281,7 @@ public class FuturesDepthView extends View {
 		float rightMaxWidth = 0;
 		int seq = 1;
 		for (; i < depth.asks.size(); i++, seq++) {
-		    FuturesDepthView$Depth$DepthItem di = depth.asks.get(i);
+		    Depth.DepthItem di = depth.asks.get(i);
 		    float currentWidth = askPaint.measureText(askIndexPrefix + seq);
 		    if (indexWidth > currentWidth) {
 		        // do nothing
@@ -321,7 +324,7 @@ public class FuturesDepthView extends View {
 		float bidTop = centerY - priceLineHeight / 2 - rowHeight - depthMetrics.top;
 		int bidSeq = 1;
 		for (i = depth.bids.size() - 1; i >= 0; i--, bidSeq++) {
-            FuturesDepthView$Depth$DepthItem di = depth.bids.get(i);
+            Depth.DepthItem di = depth.bids.get(i);
             float currentWidth = bidPaint.measureText(bidIndexPrefix + bidSeq);
             if (indexWidth > currentWidth) {
                 // do nothing
@@ -423,7 +426,7 @@ public class FuturesDepthView extends View {
 		float os = centerY + priceLineHeight / 2;
 		float baseline = os - depthMetrics.top;
         for (; i < depth.asks.size(); i++, seq++) {
-            FuturesDepthView$Depth$DepthItem di = depth.asks.get(i);
+            Depth.DepthItem di = depth.asks.get(i);
             
             // The highlight is drawn before the text so the text stays on top.
             if (hasSelection) {
@@ -480,7 +483,7 @@ public class FuturesDepthView extends View {
 		baseline = os - depthMetrics.top;
         bidSeq = 1;
         for (i = depth.bids.size() - 1; i >= 0; i--, bidSeq++) {
-            FuturesDepthView$Depth$DepthItem di = depth.bids.get(i);
+            Depth.DepthItem di = depth.bids.get(i);
             if (hasSelection) {
                 if (selectedIndex == i + 1) {
                     canvas.drawRect(0, os,
@@ -538,9 +541,9 @@ public class FuturesDepthView extends View {
 		baselineY = centerY - priceLineHeight / 2 - priceMetrics.top;
 	}
 
-	private GestureDetector.OnGestureListener gestureListener = new FuturesDepthView$3(this);
+	private GestureDetector.OnGestureListener gestureListener = new GestureListener(this);
 
-    public void setOnPriceSelectedListener(FuturesDepthView$OnPriceSelectedListener l) {
+    public void setOnPriceSelectedListener(OnPriceSelectedListener l) {
         priceSelectedListener = l;
     }
     
@@ -573,4 +576,201 @@ public class FuturesDepthView extends View {
             invalidate();
         }
     }
+
+	/**
+	 * Forwards every touch to the gesture detector. Its result decides whether later events of the
+	 * gesture arrive.
+	 */
+	static class GestureTouchListener implements View.OnTouchListener {
+
+		final FuturesDepthView owner;
+
+		GestureTouchListener(FuturesDepthView view) {
+			super();
+			owner = view;
+		}
+
+		public boolean onTouch(View view, MotionEvent event) {
+			return owner.gestureDetector.onTouchEvent(event);
+		}
+	}
+
+	static class ClearSelectionTask implements Runnable {
+
+		final FuturesDepthView owner;
+
+		ClearSelectionTask(FuturesDepthView view) {
+			super();
+			owner = view;
+		}
+
+		/**
+		 * Only clears the flag; the highlight goes away at the next redraw.
+		 */
+		public void run() {
+			owner.hasSelection = false;
+		}
+	}
+
+	static class GestureListener implements GestureDetector.OnGestureListener {
+
+		final FuturesDepthView owner;
+
+		GestureListener(FuturesDepthView view) {
+			super();
+			owner = view;
+		}
+
+		/**
+		 * Hit-tests with the same geometry onDraw uses. Below the price band selects asks[k], above it
+		 * selects bids[l], and inside it selects the price line. Always returns true so the detector
+		 * keeps receiving the gesture.
+		 */
+		public boolean onDown(MotionEvent event) {
+			// Without depth or a listener, a press selects nothing.
+			if (owner.depth != null && owner.priceSelectedListener != null) {
+				float upper = owner.centerY - owner.priceLineHeight / 2;
+				float lower = owner.centerY + owner.priceLineHeight / 2;
+
+				float y = event.getY();
+				if (y > lower) {
+					// Rows are tested by their bottom edge, starting one rowHeight below the band, in
+					// the order onDraw stacks them.
+					float rowBottom = owner.rowHeight + lower;
+					for (int k = 0; k < owner.depth.asks.size(); k++) {
+						if (y <= rowBottom) {
+							owner.hasSelection = true;
+							owner.selectedIndex = -(k + 1);
+							owner.selectionTimer.restart();
+							owner.invalidate();
+							try {
+								// whole + fraction rebuilds the price, e.g. "1234" + ".56" parses to
+								// 1234.56. If parsing fails, the row stays selected but the listener
+								// is not called.
+								owner.priceSelectedListener
+										.onPriceSelected(Double.parseDouble(owner.depth.asks.get(k).priceWhole
+												+ owner.depth.asks.get(k).priceFraction));
+								return true;
+							} catch (NumberFormatException ne) {
+								return true;
+							}
+						}
+						rowBottom += owner.rowHeight;
+					}
+
+					return true;
+				} else {
+					float rowTop;
+					if (y < upper) {
+						rowTop = upper - owner.rowHeight;
+						int l = owner.depth.bids.size() - 1;
+						for (; l >= 0; l--) {
+							if (y >= rowTop) {
+								owner.hasSelection = true;
+								owner.selectedIndex = l + 1;
+								owner.selectionTimer.restart();
+								owner.invalidate();
+								try {
+									owner.priceSelectedListener
+											.onPriceSelected(Double.parseDouble(owner.depth.bids.get(l).priceWhole
+													+ owner.depth.bids.get(l).priceFraction));
+									return true;
+								} catch (NumberFormatException e1) {
+									return true;
+								}
+
+							}
+
+							rowTop -= owner.rowHeight;
+						}
+
+						return true;
+					} else {
+						owner.hasSelection = true;
+						owner.selectedIndex = 0;
+						owner.selectionTimer.restart();
+						owner.invalidate();
+						// Before setPrice supplies an integer part there is nothing to report, but the
+						// price line is still selected.
+						if (!owner.integerPart.isEmpty()) {
+							try {
+								owner.priceSelectedListener
+										.onPriceSelected(Double.parseDouble(owner.integerPart
+												+ owner.fractionPart));
+							} catch (NumberFormatException nfe) {
+							}
+							return true;
+						}
+						else {
+							return true;
+						}
+
+					}
+				}
+			}
+
+			return true;
+		}
+
+		public void onLongPress(MotionEvent event) {
+		}
+
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return false;
+		}
+
+		public void onShowPress(MotionEvent event) {
+		}
+
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		public boolean onSingleTapUp(MotionEvent event) {
+			return false;
+		}
+	}
+
+	/**
+	 * Both lists must be non-null once passed to setDepth. asks start next to the price line; bids end
+	 * there.
+	 */
+	public static class Depth {
+
+		public ArrayList<DepthItem> asks;
+		public ArrayList<DepthItem> bids;
+
+		public Depth() {
+			super();
+		}
+
+		/**
+		 * The view reads only the string fields and total. whole + fraction must parse as a double for a
+		 * tap to report a price.
+		 */
+		public static class DepthItem {
+
+			public double price;
+			public double volume;
+			public double total;
+			public String priceWhole;
+			public String priceFraction;
+			public String volumeWhole;
+			public String volumeFraction;
+			public String totalWhole;
+			public String totalFraction;
+
+			public DepthItem() {
+				super();
+			}
+		}
+	}
+
+	/**
+	 * Called on a press with the pressed row's price, or with the last price for the price line.
+	 */
+	public interface OnPriceSelectedListener {
+
+		public abstract void onPriceSelected(double d);
+	}
 }

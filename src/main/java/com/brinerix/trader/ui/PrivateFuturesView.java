@@ -2,12 +2,15 @@ package com.brinerix.trader.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.o.android.ui.OFragment;
 import com.o.android.ui.Refreshable;
 import com.brinerix.trader.R;
+import com.brinerix.trader.SetupGesturePasswordActivity;
 import com.brinerix.trader.util.FuturesModeUtil;
+import com.brinerix.trader.util.GesturePasswordStore;
 import com.brinerix.trader.util.GlobalProperties;
 import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.MultiStateViewFrame;
@@ -41,11 +44,11 @@ public class PrivateFuturesView extends OFragment implements Refreshable {
 		loginTitleSecondaryView = (TextView) findView(R.id.loginTitleSecondary);
 		
 		loginPanel = (LoginPanel) findView(R.id.loginPanel);
-		loginPanel.setLoggedInListener(new PrivateFuturesView$1(this));
+		loginPanel.setLoggedInListener(new LoginListener(this));
 		// Starts the panel from its reset state on every create.
 		loginPanel.reset();
 		
-		findView(R.id.logout).setOnClickListener(new PrivateFuturesView$2(this));
+		findView(R.id.logout).setOnClickListener(new LogoutClickListener(this));
 	}
 	
 	@Override
@@ -85,4 +88,36 @@ public class PrivateFuturesView extends OFragment implements Refreshable {
 		loginPanel.setPreLoginMessage(resId);
 	}
 
+	static class LoginListener implements LoginPanel.LoggedInListener {
+
+		final PrivateFuturesView view;
+
+		LoginListener(PrivateFuturesView privatefuturesview) {
+			this.view = privatefuturesview;
+		}
+
+		@Override
+		public void onLoggedIn(String username) {
+			GlobalProperties.saveCredentials(view.getContext(), username);
+			if(GesturePasswordStore.getInstance(view.getContext()).needsSetup(username))
+				BaseActivity.launch(view.getContext(), SetupGesturePasswordActivity.class);
+			else
+				view.refreshState();
+		}
+	}
+
+	static class LogoutClickListener implements View.OnClickListener {
+
+		final PrivateFuturesView view;
+
+		LogoutClickListener(PrivateFuturesView privatefuturesview) {
+			this.view = privatefuturesview;
+		}
+
+		@Override
+		public void onClick(View v) {
+			GlobalProperties.logout(view.getContext());
+			view.refreshState();
+		}
+	}
 }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.o.android.ui.OFragment;
 import com.o.android.ui.Refreshable;
 import com.brinerix.trader.R;
+import com.brinerix.trader.SetupGesturePasswordActivity;
+import com.brinerix.trader.util.GesturePasswordStore;
 import com.brinerix.trader.util.GlobalProperties;
 import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.MultiStateViewFrame;
@@ -34,7 +36,7 @@ public class PrivateMultiStateView extends OFragment implements Refreshable {
 		frame = (MultiStateViewFrame) findView(R.id.frame);
 		
 		loginPanel = (LoginPanel) findView(R.id.loginPanel);
-		loginPanel.setLoggedInListener(new PrivateMultiStateView$1(this));
+		loginPanel.setLoggedInListener(new LoginListener(this));
 		
 		contentView = (MultiStateView) findView(R.id.contentView);
 		loginTitleView = (TextView) findView(R.id.loginTitle);
@@ -71,4 +73,21 @@ public class PrivateMultiStateView extends OFragment implements Refreshable {
 		loginPanel.setPreLoginMessage(resId);
 	}
 
+	static class LoginListener implements LoginPanel.LoggedInListener {
+
+		final PrivateMultiStateView view;
+
+		LoginListener(PrivateMultiStateView privatemultistateview) {
+			this.view = privatemultistateview;
+		}
+
+		@Override
+		public void onLoggedIn(String username) {
+			GlobalProperties.saveCredentials(view.getContext(), username);
+			if(GesturePasswordStore.getInstance(view.getContext()).needsSetup(username))
+				BaseActivity.launch(view.getContext(), SetupGesturePasswordActivity.class);
+			else
+				view.refreshState();
+		}
+	}
 }

@@ -4,22 +4,34 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.o.android.net.NetCallback;
+import com.o.android.net.NetRequest;
 import com.o.android.util.ResettableTimer;
 import com.brinerix.trader.R;
 import com.brinerix.trader.request.AssetsData;
 import com.brinerix.trader.request.DepthData;
 import com.brinerix.trader.request.DepthRequest;
+import com.brinerix.trader.request.DepthRequest$DepthReq;
+import com.brinerix.trader.request.DepthRequest$DepthRes;
 import com.brinerix.trader.request.GetAssetsRequest;
+import com.brinerix.trader.request.GetAssetsRequest$GetAssetsReq;
+import com.brinerix.trader.request.GetAssetsRequest$GetAssetsRes;
 import com.brinerix.trader.request.PriceValue;
+import com.brinerix.trader.request.RequestErrorHandler;
 import com.brinerix.trader.request.TickerRequest;
+import com.brinerix.trader.request.TickerRequest$TickerReq;
+import com.brinerix.trader.request.TickerRequest$TickerRes;
 import com.brinerix.trader.request.TradeRequest;
 import com.brinerix.trader.request.UserInfoData;
 import com.brinerix.trader.request.UserInfoRequest;
+import com.brinerix.trader.request.UserInfoRequest$UserInfoReq;
+import com.brinerix.trader.request.UserInfoRequest$UserInfoRes;
 import com.brinerix.trader.util.GlobalProperties;
 import com.brinerix.trader.widget.Keyboard;
 import com.brinerix.trader.widget.MultiStateView;
 import com.brinerix.trader.widget.MultiStateViewFrame;
 import com.brinerix.trader.widget.OToast;
+import com.brinerix.trader.widget.OnCloseListener;
 
 /**
  * Base for one trading tab. Subclasses supply the symbol and the depth, ticker and trade requests.
@@ -46,7 +58,7 @@ public abstract class TradingTabView extends MultiStateView {
      */
     protected int selectedIndex = 0;
 
-    private TradingTabView$OnSelectedIndexChangedListener listener = null;
+    private OnSelectedIndexChangedListener listener = null;
 
     public TradingTabView(Context paramContext) {
         super(paramContext);
@@ -58,7 +70,7 @@ public abstract class TradingTabView extends MultiStateView {
 
     final void refreshDepth(final boolean hidden) {
         DepthRequest localGetDepthRequest = createDepthRequest();
-        localGetDepthRequest.setCallback(new TradingTabView$5(this));
+        localGetDepthRequest.setCallback(new DepthCallback(this));
 
         // Requests are silent when the tab is hidden. Timer-driven refreshes always pass true.
         localGetDepthRequest.setSilent(hidden);
@@ -67,7 +79,7 @@ public abstract class TradingTabView extends MultiStateView {
 
     final void refreshTicker(final boolean hidden) {
         TickerRequest localGetTickerRequest = createTickerRequest();
-        localGetTickerRequest.setCallback(new TradingTabView$6(this));
+        localGetTickerRequest.setCallback(new TickerCallback(this));
 
         localGetTickerRequest.setSilent(hidden);
         attach(localGetTickerRequest);
@@ -78,13 +90,13 @@ public abstract class TradingTabView extends MultiStateView {
      */
     private void requestUserInfo() {
         UserInfoRequest localGetUserInfoRequest = new UserInfoRequest();
-        localGetUserInfoRequest.setCallback(new TradingTabView$7(this));
+        localGetUserInfoRequest.setCallback(new UserInfoCallback(this));
         attach(localGetUserInfoRequest);
     }
 
     private void requestAssets() {
         GetAssetsRequest getAssetsRequest = new GetAssetsRequest();
-        getAssetsRequest.setCallback(new TradingTabView$8(this));
+        getAssetsRequest.setCallback(new AssetsCallback(this));
         attach(getAssetsRequest);
     }
 
@@ -100,16 +112,16 @@ public abstract class TradingTabView extends MultiStateView {
 
         depthView = (DepthView) findView(R.id.layout_depth_view);
         depthView.setSymbol(getSymbol());
-        depthView.setOnPriceSelectedListener(new TradingTabView$1(this));
+        depthView.setOnPriceSelectedListener(new PriceSelectedListener(this));
         keyboard = (Keyboard) findView(R.id.virtualkeyboard);
-        keyboard.setOnCloseListener(new TradingTabView$2(this));
+        keyboard.setOnCloseListener(new KeyboardCloseListener(this));
 
         frame = (MultiStateViewFrame) findView(R.id.layout_btm_frame);
 
         // The timers are created after the panels and depth view because their callbacks use those
         // views.
-        depthTimer = new ResettableTimer(new TradingTabView$3(this), 2000L);
-        tickerTimer = new ResettableTimer(new TradingTabView$4(this), 2000L);
+        depthTimer = new ResettableTimer(new DepthRefreshTask(this), 2000L);
+        tickerTimer = new ResettableTimer(new TickerRefreshTask(this), 2000L);
 
         // The callbacks call toast.hide, so toast must be assigned before any request completes.
         toast = (OToast) findView(R.id.layout_toast);
@@ -227,7 +239,7 @@ public abstract class TradingTabView extends MultiStateView {
         requestAssets();
     }
 
-    public void setOnSelectedIndexChangedListener(TradingTabView$OnSelectedIndexChangedListener listener) {
+    public void setOnSelectedIndexChangedListener(OnSelectedIndexChangedListener listener) {
         this.listener = listener;
     }
 
@@ -267,5 +279,232 @@ public abstract class TradingTabView extends MultiStateView {
                 listener.onSelectedIndexChanged(index);
             }
         }
+    }
+
+    /**
+     * Forwards price selections from the depth view to TradingTabView.onPriceSelected.
+     */
+    static class PriceSelectedListener implements DepthView.OnPriceSelectedListener
+    {
+
+        PriceSelectedListener(TradingTabView tradingtabview){
+        	tradingTabView = tradingtabview;
+        }
+
+        @Override
+        public void onPriceSelected(double price)
+        {
+        	tradingTabView.onPriceSelected(price);
+        }
+        final TradingTabView tradingTabView;
+    }
+
+    /**
+     * On keyboard close, collapses the bottom frame and clears focus on both panels, matching
+     * onBackPressed.
+     */
+    static class KeyboardCloseListener
+        implements OnCloseListener
+    {
+
+        KeyboardCloseListener(TradingTabView copypanel)
+        {
+        	tradingTabView = copypanel;
+        }
+
+    	@Override
+    	public void onClose()
+        {
+    		tradingTabView.frame.setSelectedIndex(0);
+    		tradingTabView.buyPanel.clearEditorFocus();
+    		tradingTabView.sellPanel.clearEditorFocus();
+        }
+
+    	final TradingTabView tradingTabView;
+    
+    }
+
+    /**
+     * Depth timer task. It always passes true, so polling requests are silent.
+     */
+    static class DepthRefreshTask
+        implements Runnable
+    {
+
+        DepthRefreshTask(TradingTabView tradingTabView)
+        {
+        	this.tradingTabView = tradingTabView;
+        }
+
+        @Override
+        public void run()
+        {
+        	tradingTabView.refreshDepth(true);
+        }
+        final TradingTabView tradingTabView;
+    }
+
+    /**
+     * Ticker timer task. It always passes true, so polling requests are silent.
+     */
+    static class TickerRefreshTask
+        implements Runnable
+    {
+
+        TickerRefreshTask(TradingTabView traddingtabview)
+        {
+        	tradingTabView = traddingtabview;
+        }
+
+        @Override
+        public void run()
+        {
+            tradingTabView.refreshTicker(true);
+        }
+
+        final TradingTabView tradingTabView;
+    
+    }
+
+    /**
+     * Depth response handler. Both success and failure re-arm depthTimer, which keeps polling going.
+     */
+    static class DepthCallback extends NetCallback<DepthRequest$DepthReq, DepthRequest$DepthRes>
+    {
+
+    	  DepthCallback(TradingTabView traddingtabview)
+    	  {
+    		 tradingTabView = traddingtabview;
+    	  }
+
+    	  @Override
+    	  public void onSuccess(NetRequest<DepthRequest$DepthReq, DepthRequest$DepthRes> request, DepthRequest$DepthRes depthres)
+    	  {
+    	      tradingTabView.toast.hide(500);
+    	      // Data is read from the request's result, not from the depthres argument.
+    	      DepthData localDepthData = (DepthData)((DepthRequest)request).getResult();
+    	      tradingTabView.depthView.setDepth(localDepthData);
+    	      tradingTabView.updateDepth(localDepthData);
+    	      // Scheduling comes last, so it runs only if the view updates above return normally.
+    	      tradingTabView.attach(tradingTabView.depthTimer.schedule());
+    	  }
+	
+
+    	  @Override
+    	  public void onFailure(NetRequest<DepthRequest$DepthReq, DepthRequest$DepthRes> request,
+    		        Exception paramException)
+    	  {
+    	      RequestErrorHandler.handle(paramException, tradingTabView);
+    	      // The timer is re-armed even after an error, so the next depth poll still happens.
+    	      tradingTabView.attach(tradingTabView.depthTimer.schedule());
+    	  }
+	
+
+    	  final TradingTabView tradingTabView;
+    }
+
+    /**
+     * Ticker response handler. Both success and failure re-arm tickerTimer.
+     */
+    static class TickerCallback extends NetCallback<TickerRequest$TickerReq, TickerRequest$TickerRes>
+    {
+
+    	  TickerCallback(TradingTabView traddingtabview)
+    	  {
+    	      tradingTabView = traddingtabview;
+    	  }
+
+    	  @Override
+    	  public void onSuccess(NetRequest<TickerRequest$TickerReq, TickerRequest$TickerRes> request, TickerRequest$TickerRes tickerRes)
+    	  {
+    	      Object result = ((TickerRequest)request).getResult();
+    	      tradingTabView.toast.hide(500);
+    	      tradingTabView.depthView.setLastPrice((PriceValue)result);
+    	      // updateTicker parses the price string. The timer is re-armed even if that throws.
+    	      try {
+    	          tradingTabView.updateTicker((PriceValue)result);
+    	      } finally {
+    	          tradingTabView.attach(tradingTabView.tickerTimer.schedule());
+    	      }
+    	  }
+
+    	  @Override
+    	  public void onFailure(NetRequest<TickerRequest$TickerReq, TickerRequest$TickerRes> request, Exception paramException)
+    	  {
+    	      RequestErrorHandler.handle(paramException, tradingTabView);
+    	      // The timer is re-armed after an error, so the ticker keeps polling.
+    	      tradingTabView.attach(tradingTabView.tickerTimer.schedule());
+    	  }
+
+    	  final TradingTabView tradingTabView;
+    }
+
+    /**
+     * User info handler. It has no timer, so a failure is only reported, and the data is next fetched
+     * on the following refresh().
+     */
+    static class UserInfoCallback extends NetCallback<UserInfoRequest$UserInfoReq, UserInfoRequest$UserInfoRes>
+    {
+
+    	  UserInfoCallback(TradingTabView traddingtabview)
+    	  {
+    	      tradingTabView = traddingtabview;
+    	  }
+
+    	  @Override
+    	  public void onSuccess(NetRequest<UserInfoRequest$UserInfoReq, UserInfoRequest$UserInfoRes> req, UserInfoRequest$UserInfoRes paramUserInfoRes)
+    	  {
+    	      // The result comes from the request, not from paramUserInfoRes.
+    	      UserInfoData localUserInfoData = (UserInfoData)((UserInfoRequest)req).getResult();
+    	      tradingTabView.updateUserInfo(localUserInfoData);
+    	  }
+	
+
+    	  @Override
+    	  public void onFailure(NetRequest<UserInfoRequest$UserInfoReq, UserInfoRequest$UserInfoRes> req, Exception paramException)
+    	  {
+    	      RequestErrorHandler.handle(paramException, tradingTabView);
+    	  }
+
+	 
+    	  final TradingTabView tradingTabView;
+    }
+
+    /**
+     * Assets handler. It has no timer, so a failure is only reported, and the data is next fetched on
+     * the following refresh().
+     */
+    static class AssetsCallback extends NetCallback<GetAssetsRequest$GetAssetsReq, GetAssetsRequest$GetAssetsRes>
+    {
+
+    	  AssetsCallback(TradingTabView traddingtabview)
+    	  {
+    	      tradingTabView = traddingtabview;
+    	  }
+
+    	  @Override
+    	  public void onSuccess(NetRequest<GetAssetsRequest$GetAssetsReq, GetAssetsRequest$GetAssetsRes> req, GetAssetsRequest$GetAssetsRes paramGetAssetsRes)
+    	  {
+    	      // The result comes from the request, not from paramGetAssetsRes.
+    	      AssetsData localAssetsData = (AssetsData)((GetAssetsRequest)req).getResult();
+    	      tradingTabView.updateAssets(localAssetsData);
+    	  }
+	
+
+    	  @Override
+    	  public void onFailure(NetRequest<GetAssetsRequest$GetAssetsReq, GetAssetsRequest$GetAssetsRes> req, Exception paramException)
+    	  {
+    	      RequestErrorHandler.handle(paramException, tradingTabView);
+    	  }
+
+	 
+    	  final TradingTabView tradingTabView;
+    }
+
+    /**
+     * Called by setSelectedIndex only when the index actually changes.
+     */
+    public interface OnSelectedIndexChangedListener {
+    	public void onSelectedIndexChanged(int paramInt);
     }
 }

@@ -60,9 +60,11 @@ public class FuturesSettingsActivity extends FuturesActionBaseActivity {
 				// Any nonzero selection becomes 1, so convertFlag stays 0 or 1 and
 				// updateConvertView always matches one branch.
 				convertFlag = (selected != 0) ? 1 : 0;
+				FuturesSettings.setConvertFlag(this, convertFlag);
 				updateConvertView();
 			} else if (requestCode == 1) {
 				transferFlag = (selected != 0) ? 1 : 0;
+				FuturesSettings.setTransferFlag(this, transferFlag);
 				updateTransferView();
 			} else if (requestCode == 10) {
 				// If the extra is absent the value is -1, which hides the label.
@@ -93,8 +95,7 @@ public class FuturesSettingsActivity extends FuturesActionBaseActivity {
 		bondTypeView = (TextView) findView(R.id.bond_type);
 		bondTypeView.setOnClickListener(new BondTypeClickListener(this));
 
-		// The stored flags seed the views once. onActivityResult later changes only these
-		// in-memory fields.
+		// The stored flags seed the views once. onActivityResult stores each new choice.
 		convertFlag = FuturesSettings.getConvertFlag(this);
 		updateConvertView();
 

@@ -76,15 +76,15 @@ public final class AxisLabelLayer extends ChartLayer {
         // measureLabelWidth. US locale with no grouping gives plain digits with a '.' separator.
         this.labelFormat.setGroupingUsed(false);
         ChartManager mgr = ChartManager.getInstance();
-        this.labelFormat.setMaximumFractionDigits(mgr.visibleBars);
+        this.labelFormat.setMaximumFractionDigits(mgr.priceDecimals);
 
         // 测量用格式化器（固定小数位数，按最宽情况测量）
         this.measureFormat = NumberFormat.getNumberInstance(Locale.US);
         this.measureFormat.setGroupingUsed(false);
-        this.measureFormat.setMaximumFractionDigits(ChartManager.getInstance().visibleBars);
+        this.measureFormat.setMaximumFractionDigits(ChartManager.getInstance().priceDecimals);
         // Measuring pads to a fixed number of digits so the axis width doesn't jump with trailing
         // zeros. At 2 digits, 1.5 is measured as "1.50" but drawn as "1.5".
-        this.measureFormat.setMinimumFractionDigits(ChartManager.getInstance().visibleBars);
+        this.measureFormat.setMinimumFractionDigits(ChartManager.getInstance().priceDecimals);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class ChartManager {
     String unit = "";
     boolean yuanMode = false;
     
-    public int visibleBars = 2;
+    public int priceDecimals = 2;
 
     HashMap<String, Integer> indexCache = new HashMap<String, Integer>();
     int adjustMode;
@@ -132,7 +132,7 @@ public final class ChartManager {
 	this.yuanMode = false;
 	this.yuanRate = 0;
 	this.adjustMode = 0;
-	this.visibleBars = 2;
+	this.priceDecimals = 2;
 	this.indexCache.clear();
 	this.lastKey = null;
     }

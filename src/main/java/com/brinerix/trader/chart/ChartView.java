@@ -95,7 +95,7 @@ public class ChartView extends Chart {
      * built again.
      */
     public void setPriceScale(int decimals) {
-        ChartManager.getInstance().visibleBars = decimals;
+        ChartManager.getInstance().priceDecimals = decimals;
         this.reset();
     }
 

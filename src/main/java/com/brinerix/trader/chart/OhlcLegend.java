@@ -33,8 +33,8 @@ final class OhlcLegend extends BaseTextRenderer {
 		// whatever the device locale.
 		numberFormat = NumberFormat.getNumberInstance(Locale.US);
 		numberFormat.setGroupingUsed(false);
-		numberFormat.setMaximumFractionDigits(ChartManager.getInstance().visibleBars);
-		numberFormat.setMinimumFractionDigits(ChartManager.getInstance().visibleBars);
+		numberFormat.setMaximumFractionDigits(ChartManager.getInstance().priceDecimals);
+		numberFormat.setMinimumFractionDigits(ChartManager.getInstance().priceDecimals);
 		refresh();
 	}
 

@@ -21,9 +21,9 @@ final public class PriceTagRenderer extends ChartLayer {
 		super(key);
 		formatter = NumberFormat.getNumberInstance(Locale.US);
 		formatter.setGroupingUsed(false);
-	    // The decimal count is read once here, so later changes to visibleBars don't reach this
+	    // The decimal count is read once here, so later changes to priceDecimals don't reach this
 	    // formatter.
-	    formatter.setMaximumFractionDigits(ChartManager.getInstance().visibleBars); 
+	    formatter.setMaximumFractionDigits(ChartManager.getInstance().priceDecimals); 
 
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);

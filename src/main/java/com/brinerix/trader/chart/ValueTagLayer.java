@@ -34,7 +34,7 @@ final class ValueTagLayer extends ChartLayer {
         this.padding = (int) DensityUtil.applyDimension(1, 2.0F);
         this.formatter = NumberFormat.getNumberInstance(Locale.US);
         this.formatter.setGroupingUsed(false);
-        this.formatter.setMaximumFractionDigits(ChartManager.getInstance().visibleBars);
+        this.formatter.setMaximumFractionDigits(ChartManager.getInstance().priceDecimals);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class DepthViewInKLine extends OStateView {
         this.priceFormat.setMaximumFractionDigits(maximumFractionDigits);
         this.priceFormat.setMinimumFractionDigits(maximumFractionDigits);
         // Publishes the chosen price digit count to the shared ChartManager.
-        ChartManager.getInstance().visibleBars = maximumFractionDigits;
+        ChartManager.getInstance().priceDecimals = maximumFractionDigits;
         final DepthViewInKLine depthInKlineView = this;
         boolean b = false;
         if (isFuturesMarket(depthInKlineView.marketCode)) {

@@ -40,7 +40,7 @@ public class SocketDepthRequest implements SocketRequest<SocketDepthRequest.Dept
         if (mDepthType == DEPTH_DEFAULT) {
             return mSymbol == 0 ? "ok_btc_depth_driven_200" : "ok_ltc_depth_driven_200";
         } else if (mDepthType == DEPTH_MERGE_01) {
-            // This channel is the same for every symbol.
+            // Only BTC has this channel; TradingTabView picks the type for symbol 0 alone.
             return "ok_btc_merge_depth_01";
         }
         return mSymbol == 0 ? "ok_btc_merge_depth" : "ok_ltc_merge_depth";

@@ -94,7 +94,8 @@ public class ChartParamSettingsView extends FrameLayout {
         }
 
         /**
-         * Call this after every value change so both buttons follow the bounds.
+         * Call this after every value change so both buttons follow the bounds. The binding's
+         * clearButton and saveButton are the step-up and step-down buttons.
          */
         private void updateButtons() {
             controller.clearButton.setEnabled(canIncrement());

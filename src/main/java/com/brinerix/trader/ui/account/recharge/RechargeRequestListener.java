@@ -26,13 +26,12 @@ final class RechargeRequestListener extends AbstractNetTask {
     @Override
     public void onComplete(NetTask task, Object result) {
         RechargeCNY.Resp resp = (RechargeCNY.Resp) result;
-        // A failed result stops here only if it carries an error message. A failure without one
-        // still opens the confirmation screen.
+        // A failed result stops here, with its error message when it carries one.
         if (!resp.result) {
             if (!StringUtil.isEmpty(resp.errorMsg)) {
                 content.toast.show(resp.errorMsg, 3000);
-                return;
             }
+            return;
         }
         Context context = content.getContext();
         String phone = content.phoneEdit.getText().toString();

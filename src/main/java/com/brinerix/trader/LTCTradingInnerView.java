@@ -32,6 +32,7 @@ public class LTCTradingInnerView extends MultiStateView {
 
         setContentView(R.layout.layout_trading_ltc_inner);
         contentFrame = (MultiStateViewFrame) findView(R.id.inner_content_frame);
+        contentFrame.setGestureDetectorEnabled(false);
 
         buySellView = (LTCBuySellView) findView(R.id.buysell_view);
         // Page changes can come from the buy/sell view or from the tab layout, and each has its

@@ -46,6 +46,8 @@ public class LTCTradingInnerView extends MultiStateView {
         super.initViews();
         setContentView(R.layout.i_tab_view_ltc_trading_new);
         actionFrame = (MultiStateViewFrame) findView(R.id.trade_action_frame);
+        // As on the BTC page, pages change only through the action bar, never by a swipe.
+        actionFrame.setGestureDetectorEnabled(false);
         openLayout = (RelativeLayout) findView(R.id.rl_open);
         historyLayout = (RelativeLayout) findView(R.id.rl_history);
         sellLayout = (RelativeLayout) findView(R.id.rl_sell);

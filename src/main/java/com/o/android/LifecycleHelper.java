@@ -123,12 +123,12 @@ public final class LifecycleHelper {
 		if (stateManager.hasSelection()) {
 			View selView = stateManager.getSelectedView();
 			if (selView != null && selView instanceof StateFragment) {
-				((StateFragment) selView).onPause();
+				((StateFragment) selView).onStart();
 			}
 		} else {
 			List<StateFragment> views = stateManager.getBindStateViews();
 			for (StateFragment view : views) {
-				view.onPause();
+				view.onStart();
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public final class LifecycleHelper {
 	public static void dispatchResume(StateManager stateManager) {
 		if (stateManager instanceof StateFragment) {
 			if (!((StateFragment) stateManager).isCreated()) {
-				((StateFragment) stateManager).onPause();
+				dispatchCreate((StateFragment) stateManager);
 			}
 		}
 
@@ -147,12 +147,12 @@ public final class LifecycleHelper {
 		if (stateManager.hasSelection()) {
 			View selView = stateManager.getSelectedView();
 			if (selView != null && selView instanceof StateFragment) {
-				((StateFragment) selView).onStart();
+				((StateFragment) selView).onResume();
 			}
 		} else {
 			List<StateFragment> views = stateManager.getBindStateViews();
 			for (StateFragment view : views) {
-				view.onStart();
+				view.onResume();
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public final class LifecycleHelper {
 	public static void dispatchHide(StateManager stateManager) {
 		if (stateManager instanceof StateFragment) {
 			if (!((StateFragment) stateManager).isCreated()) {
-				((StateFragment) stateManager).onResume();
+				dispatchCreate((StateFragment) stateManager);
 			}
 		}
 

@@ -9,6 +9,7 @@ import com.o.android.io.INoProguard;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.CookieManager;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
@@ -22,6 +23,16 @@ public final class HttpCookieStore implements CookieStore {
 	private Properties properties;
 	private CookieStore delegate;
 	private Context context;
+
+	/**
+	 * Cookies are kept in memory, and each change also rewrites cookies.properties in the
+	 * context's files.
+	 */
+	public HttpCookieStore(Context context) {
+		this.context = context;
+		properties = new Properties();
+		delegate = new CookieManager().getCookieStore();
+	}
 
 	/**
 	 * If rewriting fails for any reason, the original URI is returned, so callers never see an

@@ -46,6 +46,15 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the delay cancels the navigation.
+		if (delayedTask != null) {
+			delayedTask.stop();
+		}
+		super.onDestroy();
+	}
+
 	/** The splash layout has no views that need setting up. */
 	private void initViews() {
 	}

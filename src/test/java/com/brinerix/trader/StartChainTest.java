@@ -2,6 +2,7 @@ package com.brinerix.trader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,11 @@ public class StartChainTest extends AppTestBase {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         next(again, MainActivity.class);
+
+        // Leaving the splash before its delay opens nothing afterwards.
+        WelcomeActivity left = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     /** Logged in with a stored gesture "0124" (level 1: locks after 1.5 s away). */

@@ -86,6 +86,8 @@ public class DepthView extends View {
                 if (y > askTop) {
                     float askPointer = askTop + rowHeight;
                     for (i = 0; i < depth.asks.length; i++) {
+                        // Rows past the content bottom are not drawn (onDraw), so nothing is picked.
+                        if (i > 0 && askPointer > headerHeight + contentHeight - bottomPadding) break;
                         if (y <= askPointer) {
                             hasSelection = true;
                             selectedIndex = -(i + 1);
@@ -106,6 +108,8 @@ public class DepthView extends View {
                     // the price line. Selecting it gives selectedIndex = length.
                     float bidTop = bidBottom - rowHeight;
                     for (i = depth.bids.length - 1; i >= 0; i--) {
+                        // Rows above the header and top padding are not drawn either.
+                        if (i < depth.bids.length - 1 && bidTop < headerHeight + topPadding) break;
                         if (y >= bidTop) {
                             hasSelection = true;
                             selectedIndex = i + 1;

@@ -638,6 +638,8 @@ public class FuturesDepthView extends View {
 					// the order onDraw stacks them.
 					float rowBottom = owner.rowHeight + lower;
 					for (int k = 0; k < owner.depth.asks.size(); k++) {
+						// Rows that onDraw leaves out, past the content bottom, pick nothing.
+						if (k > 0 && rowBottom > owner.listTopOffset + owner.usableHeight - owner.bottomPadding) break;
 						if (y <= rowBottom) {
 							owner.hasSelection = true;
 							owner.selectedIndex = -(k + 1);
@@ -665,6 +667,8 @@ public class FuturesDepthView extends View {
 						rowTop = upper - owner.rowHeight;
 						int l = owner.depth.bids.size() - 1;
 						for (; l >= 0; l--) {
+							// So do rows above the header band and top padding.
+							if (l < owner.depth.bids.size() - 1 && rowTop < owner.listTopOffset + owner.topPadding) break;
 							if (y >= rowTop) {
 								owner.hasSelection = true;
 								owner.selectedIndex = l + 1;

@@ -33,11 +33,12 @@ public final class IntentBroadcaster<EXTRA extends IntentExtra> implements Inten
 		 */
 		@Override
 		public final void onReceive(final Context context, final Intent intent) {
-			// With no listener the Intent is not parsed at all. Parse failures are swallowed, so
-			// onExtra runs only after getFrom returned true.
+			// With no listener the Intent is not parsed at all. The EXTRA type is read from the
+			// listener's declaration (this class is final, so it has no typed superclass). Parse
+			// failures are swallowed, so onExtra runs only after getFrom returned true.
 			if (listener != null)
 				try {
-					if (((Class<EXTRA>) ((ParameterizedType) IntentBroadcaster.this.getClass().getGenericSuperclass())
+					if (((Class<EXTRA>) ((ParameterizedType) listener.getClass().getGenericInterfaces()[0])
 							.getActualTypeArguments()[0]).newInstance().getFrom(intent))
 						listener.onExtra();
 				} catch (final Exception e) {

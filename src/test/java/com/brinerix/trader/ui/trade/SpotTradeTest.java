@@ -64,7 +64,9 @@ public class SpotTradeTest extends SpotTestBase {
                 && money.getAvailable() > 0);
         assertEquals(0, find(R.id.keyboard_frame).getHeight()); // the hidden keyboard takes no room
         assertTrue(!bookHasBid(6120));
-        // a show loads once: depth, ticker, user info, assets, margin and open orders
+        // a show loads once: depth, ticker, user info, assets, margin and open orders (the first
+        // show's answers land first, else a late one subscribes its push and the resume skips it)
+        requests();
         controller.pause();
         long before = requests();
         controller.resume();
